@@ -1,0 +1,22 @@
+/**
+ * Набор действий актёра.
+ */
+final class ActionSet {
+    public static final int flagValue = Actor.flagValue;
+
+    /**
+     * Always sets status 6; the status argument is not read.
+     */
+    public static final void applyStatus(Actor actor, int status) {
+        actor.setStatus(6);
+    }
+
+    /**
+     * Takes its arguments and does nothing.
+     */
+    public static final void applyEmpty(Actor actor, int ptr, int size) {}
+
+    public static final void applyHidden(Actor actor, int arg) {
+        actor.setHidden(true);
+    }
+}

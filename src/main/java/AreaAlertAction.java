@@ -1,0 +1,37 @@
+final class AreaAlertAction {
+
+    /**
+     * params hold the action id, a type filter, and a width and height in minWidth and minHeight
+     * units. Matching actors whose Y exceeds this actor's by more than rangeY receive action
+     * actionId + 89.
+     */
+    public static final void alertNearbyUnits(Actor actor, int paramOffset, short[] params) {
+        short actionId = params[paramOffset];
+        paramOffset++;
+        short typeFilter = params[paramOffset];
+        paramOffset++;
+        short widthUnits = params[paramOffset];
+        paramOffset++;
+        short heightUnits = params[paramOffset];
+        paramOffset++;
+        int rangeX = widthUnits * SpriteLoader.minWidth;
+        int rangeY = heightUnits * SpriteLoader.minHeight;
+        int matched = 0;
+        int checked = 0;
+        actor.getX();
+        int actorY = actor.getY();
+        Object target = null;
+
+        for (int i = 0; i < Actor.count; ++i) {
+            if (i != actor.index) {
+                Actor other = Actor.get(i);
+                short otherType = other.typeId;
+                // Slots with typeId -1 are skipped.
+                if (otherType != -1 && TableData.isAncestor(otherType, typeFilter) && other.getY() - actorY > rangeY) {
+                    CharacterManager.applyAction(CharacterManager.findSlotByCharacter(i), actionId + 89);
+                }
+            }
+        }
+
+    }
+}

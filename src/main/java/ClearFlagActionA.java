@@ -1,0 +1,12 @@
+final class ClearFlagActionA {
+
+    /**
+     * Does nothing when the actor lacks component 19; params are unused.
+     */
+    public static final void clearFlagForUnit19(Actor actor, int paramOffset, short[] params) {
+        int index = actor.getComponent(19);
+        if (index != -1) {
+            UnitSlots.setLink1(index, 0);
+        }
+    }
+}

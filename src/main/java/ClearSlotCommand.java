@@ -1,0 +1,11 @@
+final class ClearSlotCommand {
+
+    /**
+     * Removes the slot given by the next argument from the unit.
+     */
+    public static final void removeTargetSlot(GameObject unit, int pos, short[] args) {
+        // Removing a slot the unit lacks does nothing.
+        short slotId = args[pos++];
+        unit.removeSlot(slotId);
+    }
+}

@@ -1,0 +1,31 @@
+/**
+ * Применяет действие direction mode к актёру.
+ */
+final class EffectApplier {
+
+    // =========================================================
+    // Применить действие direction к актёру
+    // =========================================================
+
+    public static final void applyEffect(Actor actor, int ptr, short[] argValues) {
+        // Reads three arguments from ptr. Mode p2 is always set; -1 in p1 or p0 skips snapHeading
+        // or turnTowards.
+        short p0 = argValues[ptr++];
+        short p1 = argValues[ptr++];
+        short p2 = argValues[ptr++];
+
+        // Actors without component 13 are left unchanged.
+        int index = actor.indexOfComponent(13);
+        if (index == -1) return;
+
+        DirectionHelper.setMode(index, p2);
+
+        if (p1 != -1) {
+            DirectionHelper.snapHeading(actor, index, p1);
+        }
+
+        if (p0 != -1) {
+            DirectionHelper.turnTowards(actor, index, p0);
+        }
+    }
+}

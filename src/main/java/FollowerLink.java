@@ -1,0 +1,135 @@
+/**
+ * Keeps an actor at a fixed offset from a linked leader and can copy the leader's heading.
+ */
+final class FollowerLink 
+{
+
+    public final static int typeId = Actor.behaviorTypeId;
+
+    /**
+     * Initialize a FollowerLink state
+     * @param actor
+     * @param state
+     */
+    public final static void init( final Actor actor, final int state ) 
+    {        
+    }
+
+    /**
+     * Does nothing unless a leader is linked and has component 7, and this actor shares a layer
+     * with that component's target.
+     */
+    public final static void follow( final Actor actor, final int state, final int vertical ) 
+    {
+        final int leaderSlotId = getLinkedId(state);
+
+        if( leaderSlotId != -1 ) 
+        {
+            final Actor leader = Actor.getActor( leaderSlotId );
+
+            final int leaderIntelSlotId = leader.getComponent( 7 );
+
+            if( leaderIntelSlotId == -1 ) 
+            {
+                return;
+            }
+
+            // The layer checked is that of the leader's component-7 target, not the leader itself.
+            final Actor intelTarget = Actor.getActor( FollowBehavior.getTarget( leaderIntelSlotId ) );
+
+            if( actor.layer != intelTarget.layer )
+            {
+                return;
+            }
+
+            if( getLinkFlag(state) == 1 && leaderSlotId != -1  )
+            {
+                final int cx = leader.getX();
+                final int cy = leader.getY();
+
+                // The offsets are added in the same fixed-point units as the actor positions.
+                actor.setX( cx + getOffsetX(state) );
+                actor.setY( cy + getOffsetY(state) );
+            }
+
+            // The heading is copied only when both actors have component 13. The turn goes through
+            // turnTowards rather than being set directly.
+            if( getCopyFlag(state) == 1 ) 
+            {
+                final int myMovementSlotId = actor.getComponent( 13 );
+                final int leaderMovementSlotId = leader.getComponent( 13 );
+
+                if( myMovementSlotId != -1 && leaderMovementSlotId != -1 )
+                {
+                    final int direction = DirectionHelper.getHeading( leaderMovementSlotId );
+
+                    DirectionHelper.turnTowards( actor, myMovementSlotId, direction );
+                }
+            }
+        }
+    }
+
+    /**
+     * Reset referenced actor
+     * @param actor
+     * @param state
+     */
+    public final static void clear( final Actor actor, final int state ) 
+    {
+        // -1 makes follow return at once.
+        setLinkedId( state, -1 );
+    }
+
+    /**
+     * State block: +1 link flag, +2/+3 offset, +4 copy flag, +5 linked actor id.
+     */
+    public final static int getLinkFlag( final int i ) 
+    {
+        return Actor.stateData[ i + 1 ];
+    }
+
+    public final static void setLinkFlag( final int i, final int linkFlag ) 
+    {
+        Actor.stateData[ i + 1 ] = linkFlag;
+    }
+
+    public final static int getOffsetX( int i ) 
+    {
+        return Actor.stateData[ i + 2 ];
+    }
+
+    public final static void setOffsetX( final int i, final int offsetX ) 
+    {
+        Actor.stateData[ i + 2 ] = offsetX;
+    }
+
+    public final static int getOffsetY( final int i ) 
+    {
+        return Actor.stateData[ i + 3 ];
+    }
+
+    public final static void setOffsetY( final int i, final int offsetY ) 
+    {
+        Actor.stateData[ i + 3 ] = offsetY;
+    }
+
+    public final static int getCopyFlag( final int i ) 
+    {
+        return Actor.stateData[ i + 4 ];
+    }
+
+    public final static void setCopyFlag( final int i, final int copyFlag ) 
+    {
+        Actor.stateData[ i + 4 ] = copyFlag;
+    }
+
+    public final static int getLinkedId( final int i ) 
+    {
+        return Actor.stateData[ i + 5 ];
+    }
+
+    public final static void setLinkedId( final int i, final int linkedId ) 
+    {
+        Actor.stateData[ i + 5 ] = linkedId;
+    }
+}

@@ -1,0 +1,22 @@
+final class GrabOp
+{
+    public final static int typeId = Actor.behaviorTypeId;
+
+
+    /**
+     * Locks the actor. applyGrab then clips it to the view each tick.
+     */
+    public static final void applyFlag(Actor actor, int state)
+    {
+            actor.setLocked(true);
+    }
+
+    public static final void applyGrab(Actor actor, int state, int delta)
+    {
+            TileScroller.clipActorToView(actor, true);
+    }
+
+    public static final void clearTarget(Actor actor, int state)
+    {
+    }
+}

@@ -1,0 +1,20 @@
+final class HideUnitAction
+{
+	/**
+	 * Hides the followed target only while its layer is enabled.
+	 */
+	public static final void hideUnit( Actor actor, int i, short[] bc )
+	{
+		int followSlot = actor.getLinkSlot( 7 );
+
+		if( followSlot != -1 )
+		{
+			Actor target = Actor.byIndex( FollowBehavior.getTarget( followSlot ) );
+			if( LayerLoader.getLayer( target.getLayerIndex() ).isEnabled() )
+			{
+				target.setVisible( false );
+			}
+		}
+	}
+
+}

@@ -1,0 +1,145 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Animation logic for animations with explicit keyframe in the animation file.
+ */
+class KeyframeAnimation
+        extends AnimationBase
+{
+  /**
+   * Keyframes in this animation.
+   */
+  private UnitRecord frames[];
+  
+  /**
+   * Use a TileMapView for rendering.
+   */
+  private TileMapView renderer = new TileMapView();
+
+  /**
+   * Load the animation data from the input stream (already at the correct position, must be
+   * initialised in the order it is written).
+   */
+  public void load(Timeline timeline, DataInputStream dataInput)
+          throws IOException
+  {
+    // Initialise the base.
+    super.load(timeline, dataInput);
+
+    // Load the keyframe count.
+    frames = new UnitRecord[dataInput.readShort()];
+
+    // Load the keyframes.
+    for (int index = 0; index < frames.length; index++)
+    {
+      // Fields are read in file order. Each record takes 31 bytes: five ints, five shorts and five
+      // bytes.
+      frames[index] = new UnitRecord();
+      frames[index].value = dataInput.readInt();
+      frames[index].unitSubtype = dataInput.readShort();
+      frames[index].unitState = dataInput.readShort();
+      frames[index].width = dataInput.readShort();
+      frames[index].height = dataInput.readShort();
+      frames[index].frameIndex = dataInput.readInt();
+      frames[index].timer = dataInput.readInt();
+      // This value is read and discarded so the next field stays aligned.
+      dataInput.readInt();
+      frames[index].flagA = dataInput.readByte();
+      frames[index].flagB = dataInput.readByte();
+      frames[index].flagC = dataInput.readByte();
+      frames[index].unitType = dataInput.readShort();
+      frames[index].C = (dataInput.readByte() != 0);
+      frames[index].visible = (dataInput.readByte() != 0);
+    }
+
+    // Make the view invisible.
+    renderer.visible = false;
+  }
+
+  /**
+   * Reset the animation (e.g. because it has looped).
+   */
+  public void onReset()
+  {
+    // Queue the resources of all keyframes.
+    for (int index = 0; index < frames.length; index++)
+    {
+      // The archetype named by each keyframe's flagA is queued with ArchetypeStore.
+      ArchetypeStore.queueArchetype(frames[index].flagA, 0);
+    }
+  }
+
+  /**
+   * Update based on frame time and elapsed time on the time line.
+   */
+  public void update(int delta, int time)
+  {
+    // Don't render if the animation isn't visible (inactive timeline).
+    if (!scene.isVisible())
+    {
+      renderer.visible = false;
+    }
+    else
+    {
+      // Find the previous and next keyframe.
+      findKeyframes(time, frames);
+      UnitRecord prev = (UnitRecord)prevKeyframe;
+      UnitRecord next = (UnitRecord)nextKeyframe;
+
+      // Don't use the renderer if we have no previous frame as there is no valid data.
+      if ( (prev == null) || !prev.visible )
+      {
+        // prev is null while time is at or before the first keyframe, so nothing is drawn until
+        // that time has passed.
+        renderer.visible = false;
+      }
+      else
+      {
+        // Activate the view.
+        renderer.visible = true;
+
+        // Compute the interpolation factor between the two keyframes.
+        int factor = interpolationFactor(time, prev, next);
+
+        // Position and size.
+        short x = prev.unitSubtype;
+        // unitSubtype and unitState carry the x and y offsets from the scene origin. After the
+        // last keyframe, prev and next are the same record, so the values hold.
+        short y = prev.unitState;
+        short dx = next.unitSubtype;
+        short dy = next.unitState;
+
+        // Interpolate the position.
+        int interpX = Interpolator.lerp(x, dx, factor);
+        int interpY = Interpolator.lerp(y, dy, factor);
+
+        // Interpolate the size and offset.
+        renderer.setViewWidth(Interpolator.lerp(prev.width, next.width, factor));
+        renderer.setViewHeight(Interpolator.lerp(prev.height, next.height, factor));
+        renderer.setScrollX(Interpolator.lerp(prev.frameIndex, next.frameIndex, factor));
+        renderer.setScrollY(Interpolator.lerp(prev.timer, next.timer, factor));
+        renderer.setOrigin(scene.x + interpX, scene.y + interpY);
+
+        // Setup the tile data.
+        renderer.setMapOffsetX(prev.flagA);
+        renderer.setMapOffsetY(0);
+        renderer.selectTile(prev.flagB);
+
+        // Select the map data specified in the keyframe.
+        renderer.loadMap(scene.getTime()- prev.unitType);
+      }
+    }
+  }
+
+  /**
+   * Draw the current tile at the given offset.
+   */
+  public void draw(Graphics g, int x, int y)
+  {
+    // Just paint using the renderer.
+    renderer.paint(g, x, y);
+  }
+}

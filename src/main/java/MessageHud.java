@@ -1,0 +1,226 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Static HUD holding the left and right soft-key labels, a centred sliding text line and a header
+ * sprite.
+ */
+public class MessageHud {
+   public static int elapsedMillis;
+   private static Tween[] slotsA;
+   private static Tween[] slotsB;
+   private static Tween[] slotsC;
+   private static Tween slideTween;
+   private static SpriteAnimation messageSprite;
+   private static int messageHeight;
+   public static boolean messageShown;
+   public static boolean messageCentered;
+   public static String leftText;
+   public static String rightText;
+   public static String centerText;
+
+   /**
+    * Must run before any other method. Only index 0 of each tween array is updated and read here;
+    * the whole array goes to Tween setup.
+    */
+   public static void init() {
+      MenuList.init();
+      centerText = null;
+      slideTween = new Tween();
+      slotsA = new Tween[4];
+      slotsB = new Tween[4];
+
+      for(int i = 0; i < 4; ++i) {
+         slotsA[i] = new Tween();
+         slotsB[i] = new Tween();
+      }
+
+      slotsC = new Tween[4];
+
+      for(int i = 0; i < 4; ++i) {
+         slotsC[i] = new Tween();
+      }
+
+      messageSprite = new SpriteAnimation();
+      TextScroller.init();
+   }
+
+   public static void showHeader() {
+      if(!GameManager.suspended) {
+         ArchetypeCache.queueArchetype(7, 0);
+      }
+
+   }
+
+   public static void noop() {
+   }
+
+   public static void layoutHud() {
+      if(!GameManager.suspended) {
+         messageSprite.setIds(7, 0);
+         messageSprite.selectSequence(0, true);
+         messageShown = false;
+         messageSprite.computeBounds();
+         // Height from the top and bottom bounds: with bounds 10 and 40 it is 30.
+         messageHeight = messageSprite.boundsBuffer[3] - messageSprite.boundsBuffer[1];
+      }
+
+   }
+
+   public static void update(int delta) {
+      elapsedMillis += delta;
+      updateTweens(delta);
+      slideTween.update(delta);
+      if(!GameManager.suspended) {
+         slotsC[0].update(delta);
+         messageSprite.advance(delta);
+         messageSprite.setPosition(messageSprite.offsetX, slotsC[0].getValue());
+      }
+
+   }
+
+   public static void updateTweens(int delta) {
+      slotsA[0].update(delta);
+      slotsB[0].update(delta);
+   }
+
+   public static void render(Graphics graphics) {
+      if(messageShown && !GameManager.suspended) {
+         if(messageCentered) {
+            if(messageSprite.boundsBuffer == null) {
+               messageSprite.computeBounds();
+            }
+
+            // Subtraction binds before the shift, so this centres the sprite: with height 320 and
+            // bound 40, y is 140.
+            messageSprite.setPosition(0, GameEngine.screenHeight - messageSprite.boundsBuffer[5] >> 1);
+         }
+
+         messageSprite.paint(graphics);
+      }
+
+      if(centerText != null) {
+         GameManager.sessionState.drawText(graphics, centerText, slideTween.getValue(), 0);
+      }
+
+      renderOverlay(graphics);
+   }
+
+   public static void renderOverlay(Graphics graphics) {
+   }
+
+   public static void layoutLabels(boolean immediate) {
+      int delay = immediate?0:700;
+      BitmapFont font = GameManager.sessionState;
+      Tween.setupEaseOut(slotsA, -font.stringWidth(leftText), KeyInput.lastKeyCode, 200, delay, 0);
+      Tween.setupEaseOut(slotsB, GameEngine.screenWidth, GameEngine.screenWidth - font.stringWidth(rightText) - KeyInput.repeatCount, 200, delay, 0);
+   }
+
+   public static void showMessage(int textId) {
+      if(GameManager.suspended) {
+         // Text is shown only while suspended; otherwise, or when textId is -1, it is cleared. It
+         // slides in from the right edge until it is right-aligned.
+         if(textId == -1) {
+            centerText = null;
+         } else {
+            centerText = ResourceLoader2.getString(textId);
+            int width = GameManager.sessionState.stringWidth(centerText);
+            slideTween.start(GameEngine.screenWidth, GameEngine.screenWidth - width, 600, 0);
+         }
+      } else {
+         centerText = null;
+      }
+
+   }
+
+   public static void fadeMessageOut() {
+      slideTween.start(slideTween.getValue(), GameEngine.screenWidth, 400, 0);
+   }
+
+   public static void setLabels(int leftId, int rightId) {
+      // Mirrored input swaps the two labels. An id of 0 gives an empty string, so width measuring
+      // still works.
+      if(KeyInput.mirrored) {
+         int swap = leftId;
+         leftId = rightId;
+         rightId = swap;
+      }
+
+      if(leftId != 0) {
+         leftText = ResourceLoader2.getString(leftId);
+      } else {
+         leftText = "";
+      }
+
+      if(rightId != 0) {
+         rightText = ResourceLoader2.getString(rightId);
+      } else {
+         rightText = "";
+      }
+
+   }
+
+   public static void slideIn() {
+      // Only the first call after layoutHud animates; later calls do nothing until messageShown is
+      // cleared.
+      if(!GameManager.suspended && !messageShown) {
+         messageShown = true;
+         messageSprite.computeBounds();
+         int targetY = GameManager.sessionState.getHeight() - 0;
+         int x = (GameEngine.screenWidth - messageSprite.boundsBuffer[4]) / 2;
+         Tween.setupEaseOut(slotsC, -messageHeight, targetY, 300, 0, 500);
+         messageSprite.setPosition(x, -messageHeight);
+      }
+
+   }
+
+   public static void layoutPanel(int rect, boolean compact) {
+      int lineHeight;
+      if(!compact) {
+         lineHeight = GameManager.sessionState.getHeight() + 0;
+      } else {
+         lineHeight = GameManager.sessionState.getHeight();
+      }
+
+      int top = 0;
+      // The bottom margin is 1.25 line heights: 16 gives 20.
+      int bottomMargin = lineHeight + lineHeight / 4;
+      if(messageShown) {
+         if(!GameManager.suspended) {
+            top = lineHeight + (messageHeight + GameManager.sessionState.getHeight());
+         } else {
+            top = lineHeight;
+         }
+      }
+
+      if(centerText == null) {
+         top += 0;
+      }
+
+      RectPool.setX(rect, 4);
+      RectPool.setY(rect, top);
+      RectPool.setWidth(rect, GameEngine.screenWidth - 8);
+      RectPool.setHeight(rect, GameEngine.screenHeight - (top + bottomMargin));
+   }
+
+   public static int scaleValue(int angle, int amplitude, boolean absolute) {
+      // The product is shifted down 10 bits, so 512 * 8 gives 4.
+      int result = FixedMath.sin(angle) * amplitude >> 10;
+      if(absolute && result < 0) {
+         result = -result;
+      }
+
+      return result;
+   }
+
+   public static boolean isIdle() {
+      // Idle only when every tween driven here has finished.
+      return slotsA[0].isFinished() && slotsB[0].isFinished() && slotsC[0].isFinished() && slideTween.isFinished();
+   }
+
+   public static void slideOut() {
+      // The labels leave from wherever they currently are, so an interrupted slide-in does not
+      // jump.
+      Tween.setupEaseIn(slotsA, slotsA[0].getValue(), -GameManager.sessionState.stringWidth(leftText), 200, 0, 0);
+      Tween.setupEaseIn(slotsB, slotsB[0].getValue(), GameEngine.screenWidth, 200, 0, 0);
+   }
+}

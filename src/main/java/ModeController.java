@@ -1,0 +1,72 @@
+final class ModeController {
+
+  public static final int lockFlagIndex = Actor.lockIndex;
+  private static boolean savedVisible;
+  public static boolean active = false;
+
+  /**
+   * Acts only for actors with component 28 and a field that SlotPool knows. The HUD visibility is
+   * saved and the HUD is hidden.
+   */
+  public static final void enterMode(Actor actor, int p2) {
+    int i;
+    int marker;
+    i = actor.getComponent(28);
+
+    if (i != -1) {
+
+
+      if ((marker = SlotPool.indexOf(getFieldAt(p2))) != -1) {
+        MarkerRenderer.setMarkerId(i, marker);
+
+        SlotPool.reset(marker);
+
+        SlotPool.setActive(marker, getFlagAt(p2) == 1);
+
+        savedVisible = Hud.visible;
+
+        Hud.visible = false;
+        active = true;
+      }
+    }
+  }
+
+  public static final void tryExitMode(Actor actor, int p2, int p3) {
+    int instance = -1;
+    int marker;
+    if ((instance = actor.getComponent(28)) != -1
+        && (marker = MarkerRenderer.getMarkerId(instance)) != -1) {
+
+      if (SlotPool.updateSlot(p3, marker)) {
+
+        // The HUD is restored and state 4 is set only when the flag is 0.
+        if (getFlagAt(p2) == 0) {
+          Hud.visible = savedVisible;
+          actor.setState(4);
+          active = false;
+        }
+
+        active = false;
+        CharacterManager.applyActionToCharacter(actor.getId(), 209);
+      }
+    } else {
+      active = false;
+    }
+  }
+
+  public static final void cancelMode(Actor actor, int data) {
+    active = false;
+  }
+
+  /**
+   * data indexes Actor.scriptData; the field is read from the next entry and the flag from the one
+   * after that.
+   */
+  public static final int getFieldAt(int data) {
+    return Actor.scriptData[data + 1];
+  }
+
+  public static final int getFlagAt(int data) {
+    return Actor.scriptData[data + 2];
+  }
+}

@@ -1,0 +1,607 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Table of per-type slot layout, update cycles and the dispatch switch. Types 0-26 have update
+ * cycles and tick, 27-31 only draw, and 32-88 are one-shot commands run from short[] data.
+ */
+class SlotTable {
+    /**
+     * Also the offset from a type to its init count in slotSizes (with the 5 draw types, 27 + 5 =
+     * 32). Changing it without moving those entries breaks getAltSize.
+     */
+    public static final int CYCLE_COUNT = 27;
+    /**
+     * One past the last command type handled in dispatchSlot. getCategory maps anything from here
+     * up to 3.
+     */
+    public static final int DISPATCH_COUNT = 89;
+
+    public static final int DISPATCH_AI = 0;
+    public static final int DISPATCH_INIT = 1;
+    public static final int DISPATCH_ACTION = 2;
+    public static final int DISPATCH_RENDER = 3;
+
+    // First index in Actor.slots of each slot type's region; the region ends where the next type's starts
+    public static short[] slotStarts;
+    // [type] = slots per entry, [type + 32] = number of values taken from the init data
+    public static byte[] slotSizes;
+    /**
+     * Indexed by type 0-26 only. Draw types 27-31 have no cycle entry.
+     */
+    public static short[] cycleLength;
+    /**
+     * 0 after resetCycles, 1 = not due this update, 2 = a full cycle completed, 3 = the update
+     * step was at least a whole cycle.
+     */
+    public static byte[] cycleState;
+    /**
+     * Elapsed amount in the current cycle, kept below or equal to the cycle length unless the
+     * state is 3.
+     */
+    public static short[] cycleProgress;
+    public static int slotTotal;
+    /**
+     * Sum over types of the entries each region holds.
+     */
+    public static int pointTotal;
+
+    /**
+     * Each region's size is the entry count times slotSizes[type], and pointTotal adds that entry
+     * count. For example, BoundsClamp is 60 = 10 x 6, and TargetTracker is 69 = 23 x 3. Keep all
+     * three in step when resizing a type. pointTotal is only added to here, so it is right only
+     * after a single call.
+     */
+    public static final void init() {
+        cycleLength = new short[CYCLE_COUNT];
+        cycleProgress = new short[CYCLE_COUNT];
+        cycleState = new byte[CYCLE_COUNT];
+        slotStarts = new short[33];
+        slotSizes = new byte[64];
+
+        // 0: GrabOp
+        slotStarts[1] = (short)(slotStarts[0] + 5);
+        slotSizes[0] = 1;
+        slotSizes[32] = 1;
+        cycleLength[0] = (short) GrabOp.period;
+        pointTotal += 5;
+
+        // 1: BoundsClamp
+        slotStarts[2] = (short)(slotStarts[1] + 60);
+        slotSizes[1] = 6;
+        slotSizes[33] = 5;
+        cycleLength[1] = (short) BoundsClamp.period;
+        pointTotal += 10;
+
+        // 2: RouteAction
+        slotStarts[3] = (short)(slotStarts[2] + 20);
+        slotSizes[2] = 2;
+        slotSizes[34] = 2;
+        cycleLength[2] = (short) RouteAction.period;
+        pointTotal += 10;
+
+        // 3: AttachmentSync
+        slotStarts[4] = (short)(slotStarts[3] + 30);
+        slotSizes[3] = 3;
+        slotSizes[35] = 1;
+        cycleLength[3] = (short) AttachmentSync.period;
+        pointTotal += 10;
+
+        // 4: ModeController
+        slotStarts[5] = (short)(slotStarts[4] + 18);
+        slotSizes[4] = 3;
+        slotSizes[36] = 3;
+        cycleLength[4] = (short) ModeController.period;
+        pointTotal += 6;
+
+        // 5: GridPosition
+        slotStarts[6] = (short)(slotStarts[5] + 40);
+        slotSizes[5] = 5;
+        slotSizes[37] = 5;
+        // A length of 1 means any positive update amount reaches state 3, so this type ticks on
+        // every update with the full step.
+        cycleLength[5] = 1;
+        pointTotal += 8;
+
+        // 6: ActionSet
+        slotStarts[7] = (short)(slotStarts[6] + 100);
+        slotSizes[6] = 1;
+        slotSizes[38] = 1;
+        cycleLength[6] = (short) ActionSet.period;
+        pointTotal += 100;
+
+        // 7: FollowBehavior
+        slotStarts[8] = (short)(slotStarts[7] + 150);
+        slotSizes[7] = 3;
+        slotSizes[39] = 2;
+        cycleLength[7] = (short) FollowBehavior.period;
+        pointTotal += 50;
+
+        // 8: TargetFinder
+        slotStarts[9] = (short)(slotStarts[8] + 350);
+        slotSizes[8] = 7;
+        slotSizes[40] = 5;
+        cycleLength[8] = (short) TargetFinder.period;
+        pointTotal += 50;
+
+        // 9: MovementCommands
+        slotStarts[10] = (short)(slotStarts[9] + 700);
+        slotSizes[9] = 7;
+        slotSizes[41] = 4;
+        cycleLength[9] = (short) MovementCommands.period;
+        pointTotal += 100;
+
+        // 10: FollowerLink
+        slotStarts[11] = (short)(slotStarts[10] + 300);
+        slotSizes[10] = 6;
+        slotSizes[42] = 5;
+        cycleLength[10] = (short) FollowerLink.period;
+        pointTotal += 50;
+
+        // 11: ObjectStateHelper
+        slotStarts[12] = (short)(slotStarts[11] + 500);
+        slotSizes[11] = 5;
+        slotSizes[43] = 5;
+        cycleLength[11] = (short) ObjectStateHelper.period;
+        pointTotal += 100;
+
+        // 12: ActorFields
+        slotStarts[13] = (short)(slotStarts[12] + 500);
+        slotSizes[12] = 10;
+        slotSizes[44] = 4;
+        cycleLength[12] = (short) ActorFields.period;
+        pointTotal += 50;
+
+        // 13: DirectionHelper
+        slotStarts[14] = (short)(slotStarts[13] + 600);
+        slotSizes[13] = 6;
+        slotSizes[45] = 4;
+        cycleLength[13] = (short) DirectionHelper.period;
+        pointTotal += 100;
+
+        // 14: ActorSlots
+        slotStarts[15] = (short)(slotStarts[14] + 600);
+        slotSizes[14] = 6;
+        slotSizes[46] = 6;
+        cycleLength[14] = (short) ActorSlots.period;
+        pointTotal += 100;
+
+        // 15: ItemData
+        slotStarts[16] = (short)(slotStarts[15] + 400);
+        slotSizes[15] = 8;
+        slotSizes[47] = 6;
+        cycleLength[15] = (short) ItemData.period;
+        pointTotal += 50;
+
+        // 16: ContextCommands
+        slotStarts[17] = (short)(slotStarts[16] + 200);
+        slotSizes[16] = 2;
+        slotSizes[48] = 2;
+        // Same as type 5: length 1, so state 3 on every positive update.
+        cycleLength[16] = 1;
+        pointTotal += 100;
+
+        // 17: PathFollower
+        slotStarts[18] = (short)(slotStarts[17] + 550);
+        slotSizes[17] = 11;
+        slotSizes[49] = 7;
+        cycleLength[17] = (short) PathFollower.period;
+        pointTotal += 50;
+
+        // 18: PathMover
+        slotStarts[19] = (short)(slotStarts[18] + 1100);
+        slotSizes[18] = 11;
+        slotSizes[50] = 8;
+        cycleLength[18] = (short) PathMover.period;
+        pointTotal += 100;
+
+        // 19: UnitSlots
+        slotStarts[20] = (short)(slotStarts[19] + 250);
+        slotSizes[19] = 5;
+        slotSizes[51] = 3;
+        cycleLength[19] = (short) UnitSlots.period;
+        pointTotal += 50;
+
+        // 20: StepAnimationCommands
+        slotStarts[21] = (short)(slotStarts[20] + 60);
+        slotSizes[20] = 6;
+        slotSizes[52] = 5;
+        cycleLength[20] = (short) StepAnimationCommands.period;
+        pointTotal += 10;
+
+        // 21: UnitAlertHelper
+        slotStarts[22] = (short)(slotStarts[21] + 40);
+        slotSizes[21] = 4;
+        slotSizes[53] = 4;
+        cycleLength[21] = (short) UnitAlertHelper.period;
+        pointTotal += 10;
+
+        // 22: TargetTracker
+        slotStarts[23] = (short)(slotStarts[22] + 69);
+        slotSizes[22] = 3;
+        slotSizes[54] = 3;
+        cycleLength[22] = (short) TargetTracker.period;
+        pointTotal += 23;
+
+        // 23: ProximityBehavior
+        slotStarts[24] = (short)(slotStarts[23] + 20);
+        slotSizes[23] = 2;
+        slotSizes[55] = 2;
+        cycleLength[23] = (short) ProximityBehavior.period;
+        pointTotal += 10;
+
+        // 24: WanderCommand
+        slotStarts[25] = (short)(slotStarts[24] + 40);
+        slotSizes[24] = 4;
+        slotSizes[56] = 4;
+        cycleLength[24] = (short) WanderCommand.period;
+        pointTotal += 10;
+
+        // 25: ItemActionHandler
+        slotStarts[26] = (short)(slotStarts[25] + 1);
+        slotSizes[25] = 1;
+        slotSizes[57] = 1;
+        cycleLength[25] = (short) ItemActionHandler.period;
+        pointTotal++;
+
+        // 26: ScriptStateSlots
+        slotStarts[27] = (short)(slotStarts[26] + 30);
+        slotSizes[26] = 3;
+        slotSizes[58] = 1;
+        cycleLength[26] = (short) ScriptStateSlots.period;
+        pointTotal += 10;
+
+        // Rendering types (27-31), no cycle updates
+        // 27: SpriteRenderer
+        slotStarts[28] = (short)(slotStarts[27] + 600);
+        slotSizes[27] = 6;
+        slotSizes[59] = 5;
+        pointTotal += 100;
+
+        // 28: MarkerRenderer
+        slotStarts[29] = (short)(slotStarts[28] + 18);
+        slotSizes[28] = 3;
+        slotSizes[60] = 2;
+        pointTotal += 6;
+
+        // 29: GroupRenderer
+        slotStarts[30] = (short)(slotStarts[29] + 40);
+        slotSizes[29] = 4;
+        slotSizes[61] = 3;
+        pointTotal += 10;
+
+        // 30: SparkEffect
+        slotStarts[31] = (short)(slotStarts[30] + 69);
+        slotSizes[30] = 3;
+        slotSizes[62] = 2;
+        pointTotal += 23;
+
+        // 31: FlameEffect
+        slotStarts[32] = (short)(slotStarts[31] + 20);
+        slotSizes[31] = 2;
+        slotSizes[63] = 1;
+        pointTotal += 10;
+
+        // 7480 with these sizes. Starts are shorts, so the total must stay at or below 32767.
+        slotTotal = slotStarts[32];
+    }
+
+    /**
+     * Number of consecutive Actor.slots entries one instance of the type uses, its first slot
+     * included.
+     */
+    public static final int getSlotSize(int type) {
+        return slotSizes[type];
+    }
+
+    /**
+     * type + 32, the count of init values. This count includes the first slot, so init copies one
+     * fewer value from the data.
+     */
+    public static final int getAltSize(int type) {
+        return slotSizes[type + CYCLE_COUNT + 5];
+    }
+
+    /**
+     * 0 = cycled type, 1 = draw type, 2 = command, 3 = out of range.
+     */
+    public static final int getCategory(int type) {
+        if (type < CYCLE_COUNT) {
+            return 0;
+        } else if (type < 32) {
+            return 1;
+        } else if (type < DISPATCH_COUNT) {
+            return 2;
+        } else {
+            return 3;
+        }
+    }
+
+    /**
+     * Returns the first index in the type's region that holds -32767, or -1 when none does.
+     */
+    public static final int findFreeSlot(int type) {
+        short byteStart = slotStarts[type];
+        short byteEnd = slotStarts[type + 1];
+        int typeSize = getSlotSize(type);
+
+        // Scans every index, not entry boundaries, so a freed entry is found only once its first
+        // slot is -32767 too.
+        for (int i = byteStart; i < byteEnd; i++) {
+            if (Actor.slots[i] == -32767) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static final void update(int amount) {
+        int idx = 0;
+        for (int e = 0; e < CYCLE_COUNT; e++) {
+            short lenCycle = cycleLength[e];
+
+            // A zero or negative amount leaves progress and state as they were.
+            if (amount > 0) {
+                cycleProgress[e] += amount;
+
+                // With length 10 and progress 8, amount 4 makes progress 12, which wraps to 2 with
+                // state 2. Amount 3 gives 11, also state 2. Amount 2 gives exactly 10, which is
+                // not wrapped, so the state is 1.
+                if (amount < lenCycle) {
+                    if (cycleProgress[e] > lenCycle) {
+                        cycleProgress[e] -= lenCycle;
+                        cycleState[e] = 2;
+                    } else {
+                        cycleState[e] = 1;
+                    }
+                } else {
+                    // Progress is not wrapped here. It keeps the whole step until resetCycles
+                    // zeroes it.
+                    cycleState[e] = 3;
+                }
+            }
+        }
+    }
+
+    /**
+     * Only state 3 loses its progress. Wrapped or partial progress carries into the next update.
+     */
+    public static final void resetCycles() {
+        for (int i = 0; i < CYCLE_COUNT; i++) {
+            if (cycleState[i] == 3) {
+                cycleProgress[i] = 0;
+            }
+            cycleState[i] = 0;
+        }
+    }
+
+    /**
+     * Runs one slot operation for type typeId. alt is the entry's first index in Actor.slots. op
+     * selects tick, init, detach or draw, and any other op runs command typeId at offset in data.
+     */
+    public static final void dispatchSlot(
+            int op, Actor e, int typeId, int alt, int dataIdx, int offset, Object data) {
+        if (op == DISPATCH_AI) {
+            // The entry's first slot must be 0 for it to tick. Any other value skips it without
+            // touching its state.
+            if (Actor.slots[alt] == 0) {
+                // Types in state 1 skip this update. State 0 (after resetCycles) still ticks, with
+                // the stored progress.
+                if (cycleState[typeId] != 1) {
+                    // State 2 passes the full cycle length, since progress was already wrapped.
+                    // States 0 and 3 pass the accumulated progress, which in state 3 can exceed
+                    // the length.
+                    short value = cycleState[typeId] == 2 ? cycleLength[typeId] : cycleProgress[typeId];
+                    switch (typeId) {
+                        case 0: GrabOp.tick(e, alt, value); break;
+                        case 1: BoundsClamp.tick(e, alt, value); break;
+                        case 2: RouteAction.tick(e, alt, value); break;
+                        case 3: AttachmentSync.tick(e, alt, value); break;
+                        case 4: ModeController.tick(e, alt, value); break;
+                        case 5: GridPosition.tick(e, alt, value); break;
+                        case 6: ActionSet.tick(e, alt, value); break;
+                        case 7: FollowBehavior.tick(e, alt, value); break;
+                        case 8: TargetFinder.tick(e, alt, value); break;
+                        case 9: MovementCommands.tick(e, alt, value); break;
+                        case 10: FollowerLink.tick(e, alt, value); break;
+                        case 11: ObjectStateHelper.tick(e, alt, value); break;
+                        case 12: ActorFields.tick(e, alt, value); break;
+                        case 13: DirectionHelper.tick(e, alt, value); break;
+                        case 14: ActorSlots.tick(e, alt, value); break;
+                        case 15: ItemData.tick(e, alt, value); break;
+                        case 16: ContextCommands.tick(e, alt, value); break;
+                        case 17: PathFollower.tick(e, alt, value); break;
+                        case 18: PathMover.tick(e, alt, value); break;
+                        case 19: UnitSlots.tick(e, alt, value); break;
+                        case 20: StepAnimationCommands.tick(e, alt, value); break;
+                        case 21: UnitAlertHelper.tick(e, alt, value); break;
+                        case 22: TargetTracker.tick(e, alt, value); break;
+                        case 23: ProximityBehavior.tick(e, alt, value); break;
+                        case 24: WanderCommand.tick(e, alt, value); break;
+                        case 25: ItemActionHandler.tick(e, alt, value); break;
+                        case 26: ScriptStateSlots.tick(e, alt, value); break;
+                    }
+                }
+            }
+        } else if (op == DISPATCH_RENDER) {
+            // Draw uses the same first-slot gate as tick. data must be the Graphics to draw on.
+            if (Actor.slots[alt] == 0) {
+                switch (typeId) {
+                    case 27: SpriteRenderer.draw(e, alt, (Graphics) data); break;
+                    case 28: MarkerRenderer.draw(e, alt, (Graphics) data); break;
+                    case 29: GroupRenderer.draw(e, alt, (Graphics) data); break;
+                    case 30: SparkEffect.draw(e, alt, (Graphics) data); break;
+                    case 31: FlameEffect.draw(e, alt, (Graphics) data); break;
+                }
+            }
+        } else if (op == DISPATCH_INIT) {
+            // Copies altSize - 1 values from data, starting at offset, into the entry after its
+            // first slot. For example, BoundsClamp takes 4 values into alt+1..alt+4.
+            int altSize = getAltSize(typeId);
+            int[] state = Actor.getLinks();
+            int step = altSize;
+
+            for (int i = 1; i < step; i++) {
+                short value = ((short[])data)[offset + i - 1];
+                // -32767 in the data means no value given. An existing value is kept, and an empty
+                // slot becomes 0.
+                if (value != -32767) {
+                    state[i + alt] = value;
+                } else if (state[i + alt] == -32767) {
+                    state[i + alt] = 0;
+                }
+            }
+
+            // attach runs after the init values are in place and before the remaining slots are
+            // zeroed. It can therefore read the given values, and it still sees -32767 in slots it
+            // has not filled.
+            switch (typeId) {
+                case 0: GrabOp.attach(e, alt); break;
+                case 1: BoundsClamp.attach(e, alt); break;
+                case 2: RouteAction.attach(e, alt); break;
+                case 3: AttachmentSync.attach(e, alt); break;
+                case 4: ModeController.attach(e, alt); break;
+                case 5: GridPosition.attach(e, alt); break;
+                case 6: ActionSet.attach(e, alt); break;
+                case 7: FollowBehavior.attach(e, alt); break;
+                case 8: TargetFinder.attach(e, alt); break;
+                case 9: MovementCommands.attach(e, alt); break;
+                case 10: FollowerLink.attach(e, alt); break;
+                case 11: ObjectStateHelper.attach(e, alt); break;
+                case 12: ActorFields.attach(e, alt); break;
+                case 13: DirectionHelper.attach(e, alt); break;
+                case 14: ActorSlots.attach(e, alt); break;
+                case 15: ItemData.attach(e, alt); break;
+                case 16: ContextCommands.attach(e, alt); break;
+                case 17: PathFollower.attach(e, alt); break;
+                case 18: PathMover.attach(e, alt); break;
+                case 19: UnitSlots.attach(e, alt); break;
+                case 20: StepAnimationCommands.attach(e, alt); break;
+                case 21: UnitAlertHelper.attach(e, alt); break;
+                case 22: TargetTracker.attach(e, alt); break;
+                case 23: ProximityBehavior.attach(e, alt); break;
+                case 24: WanderCommand.attach(e, alt); break;
+                case 25: ItemActionHandler.attach(e, alt); break;
+                case 26: ScriptStateSlots.attach(e, alt); break;
+                case 27: SpriteRenderer.attach(e, alt); break;
+                case 28: MarkerRenderer.attach(e, alt); break;
+                case 29: GroupRenderer.attach(e, alt); break;
+                case 30: SparkEffect.attach(e, alt); break;
+                case 31: FlameEffect.attach(e, alt); break;
+            }
+
+            // Slots past the init values that are still -32767 after attach become 0. The first
+            // slot is never written here.
+            int slot = getSlotSize(typeId);
+            for (int j = altSize; j < slot; j++) {
+                if (Actor.slots[j + alt] == -32767) {
+                    Actor.slots[j + alt] = 0;
+                }
+            }
+        } else if (op == DISPATCH_ACTION) {
+            // detach runs before the entry is cleared, so it still sees the entry's values.
+            switch (typeId) {
+                case 0: GrabOp.detach(e, alt); break;
+                case 1: BoundsClamp.detach(e, alt); break;
+                case 2: RouteAction.detach(e, alt); break;
+                case 3: AttachmentSync.detach(e, alt); break;
+                case 4: ModeController.detach(e, alt); break;
+                case 5: GridPosition.detach(e, alt); break;
+                case 6: ActionSet.detach(e, alt); break;
+                case 7: FollowBehavior.detach(e, alt); break;
+                case 8: TargetFinder.detach(e, alt); break;
+                case 9: MovementCommands.detach(e, alt); break;
+                case 10: FollowerLink.detach(e, alt); break;
+                case 11: ObjectStateHelper.detach(e, alt); break;
+                case 12: ActorFields.detach(e, alt); break;
+                case 13: DirectionHelper.detach(e, alt); break;
+                case 14: ActorSlots.detach(e, alt); break;
+                case 15: ItemData.detach(e, alt); break;
+                case 16: ContextCommands.detach(e, alt); break;
+                case 17: PathFollower.detach(e, alt); break;
+                case 18: PathMover.detach(e, alt); break;
+                case 19: UnitSlots.detach(e, alt); break;
+                case 20: StepAnimationCommands.detach(e, alt); break;
+                case 21: UnitAlertHelper.detach(e, alt); break;
+                case 22: TargetTracker.detach(e, alt); break;
+                case 23: ProximityBehavior.detach(e, alt); break;
+                case 24: WanderCommand.detach(e, alt); break;
+                case 25: ItemActionHandler.detach(e, alt); break;
+                case 26: ScriptStateSlots.detach(e, alt); break;
+                case 27: SpriteRenderer.detach(e, alt); break;
+                case 28: MarkerRenderer.detach(e, alt); break;
+                case 29: GroupRenderer.detach(e, alt); break;
+                case 30: SparkEffect.detach(e, alt); break;
+                case 31: FlameEffect.detach(e, alt); break;
+            }
+
+            // Marks every slot but the first as -32767. findFreeSlot does not report the entry
+            // until the first slot is also -32767.
+            int slot = getSlotSize(typeId);
+            for (int i = 1; i < slot; i++) {
+                Actor.slots[i + alt] = -32767;
+            }
+        } else {
+            // Commands read their arguments from data at offset, and data must be a short[]. Type
+            // ids outside 32-88 do nothing.
+            switch (typeId) {
+                case 32: DispatchCommand.execute(e, offset, (short[])data); break;
+                case 33: ScriptOpSetGlobal.execute(e, offset, (short[])data); break;
+                case 34: FlagSetter.execute(e, offset, (short[])data); break;
+                case 35: AreaTriggerCheck.execute(e, offset, (short[])data); break;
+                case 36: SceneSetupOp.execute(e, offset, (short[])data); break;
+                case 37: ApplyTriggerCheck.execute(e, offset, (short[])data); break;
+                case 38: UnitLinkAction.execute(e, offset, (short[])data); break;
+                case 39: EffectApplier.execute(e, offset, (short[])data); break;
+                case 40: LinkUpdater.updateLinks(e, offset, (short[])data); break;
+                case 41: HideUnitAction.execute(e, offset, (short[])data); break;
+                case 42: WidgetVisibility.execute(e, offset, (short[])data); break;
+                case 43: SetLevelCommand.execute(e, offset, (short[])data); break;
+                case 44: CounterStepCommand.execute(e, offset, (short[])data); break;
+                case 45: ClearFlagActionB.execute(e, offset, (short[])data); break;
+                case 46: CharacterDespawner.execute(e, offset, (short[])data); break;
+                case 47: ReleaseOp.execute(e, offset, (short[])data); break;
+                case 48: ScriptAction.execute(e, offset, (short[])data); break;
+                case 49: StateReset.resetState(e, offset, (short[])data); break;
+                case 50: LinkNearbyAction.execute(e, offset, (short[])data); break;
+                case 51: ValidateLinkAction.execute(e, offset, (short[])data); break;
+                case 52: ClearFlagActionA.execute(e, offset, (short[])data); break;
+                case 53: ResetSlotCommand.execute(e, offset, (short[])data); break;
+                case 54: SlotUpdater.execute(e, offset, (short[])data); break;
+                case 55: ReleaseHeldCommand.execute(e, offset, (short[])data); break;
+                case 56: AimAtCommand.execute(e, offset, (short[])data); break;
+                case 57: StatusNotifier.execute(e, offset, (short[])data); break;
+                case 58: CollisionCheckOp.execute(e, offset, (short[])data); break;
+                case 59: AreaAlertAction.execute(e, offset, (short[])data); break;
+                case 60: ItemEvent.execute(e, offset, (short[])data); break;
+                case 61: ActorMoveCommand.execute(e, offset, (short[])data); break;
+                case 62: RandomActionHelper.execute(e, offset, (short[])data); break;
+                case 63: DispatchWidget.execute(e, offset, (short[])data); break;
+                case 64: ScriptOpInvoke.execute(e, offset, (short[])data); break;
+                case 65: SetFlagAction.execute(e, offset, (short[])data); break;
+                case 66: JumpOp.execute(e, offset, (short[])data); break;
+                case 67: SpawnEvent.execute(e, offset, (short[])data); break;
+                case 68: UnitFactory.execute(e, offset, (short[])data); break;
+                case 69: SpawnGuardAction.execute(e, offset, (short[])data); break;
+                case 70: FindCloneCommand.execute(e, offset, (short[])data); break;
+                case 71: OffsetApplier.execute(e, offset, (short[])data); break;
+                case 72: SetFlagCommand.execute(e, offset, (short[])data); break;
+                case 73: SoundTrigger.execute(e, offset, (short[])data); break;
+                case 74: TargetResolver.execute(e, offset, (short[])data); break;
+                case 75: ToggleAction.execute(e, offset, (short[])data); break;
+                case 76: UpdateMaxCommand.execute(e, offset, (short[])data); break;
+                case 77: DispatchMover.execute(e, offset, (short[])data); break;
+                case 78: TargetMover.execute(e, offset, (short[])data); break;
+                case 79: ObjectLinkEvent.execute(e, offset, (short[])data); break;
+                case 80: ProximityAlertCommand.execute(e, offset, (short[])data); break;
+                case 81: HoldAction.execute(e, offset, (short[])data); break;
+                case 82: AlertNearbyAction.execute(e, offset, (short[])data); break;
+                case 83: ClearAllCommand.execute(e, offset, (short[])data); break;
+                case 84: EventCounter.execute(e, offset, (short[])data); break;
+                case 85: AdvanceHintAction.execute(e, offset, (short[])data); break;
+                case 86: ToggleCommand.execute(e, offset, (short[])data); break;
+                case 87: OffsetCommand.execute(e, offset, (short[])data); break;
+                case 88: CountNearbyAction.execute(e, offset, (short[])data); break;
+            }
+        }
+    }
+}
