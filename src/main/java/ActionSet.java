@@ -2,13 +2,13 @@
  * Набор действий актёра.
  */
 final class ActionSet {
-    public static final int flagValue = Actor.flagValue;
+    public static final int flagValue = Actor.octupleSize;
 
     /**
      * Always sets status 6; the status argument is not read.
      */
     public static final void applyStatus(Actor actor, int status) {
-        actor.setStatus(6);
+        actor.raiseSlotFlag(6);
     }
 
     /**
@@ -17,6 +17,6 @@ final class ActionSet {
     public static final void applyEmpty(Actor actor, int ptr, int size) {}
 
     public static final void applyHidden(Actor actor, int arg) {
-        actor.setHidden(true);
+        actor.setFlagged(true);
     }
 }

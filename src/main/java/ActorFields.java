@@ -1,11 +1,11 @@
 // Movement helper for actors. Per-actor state lives in the shared
-// Actor.slotData array at the actor's slot offset:
+// Actor.statData array at the actor's slot offset:
 //   slot+1=speed, slot+2=extra, slot+3=mode,
 //   slot+4=x, slot+5=y (movement vector), slot+6=lockX, slot+7=lockY,
 //   slot+8=startX, slot+9=startY
 final class ActorFields {
 
-    public static final int slotSize = Actor.slotSize;
+    public static final int slotSize = Actor.eighthSize;
 
     // Integer sin table scaled by 1024 in 45 degree steps: 0, 707, 1024, 707, 0, -707, -1024, -707, 0, ...
     private static int[] sinTable = new int[]{
@@ -27,7 +27,7 @@ final class ActorFields {
     // Steers toward a target and sets movement direction from angle
     public static final void steer(Actor actor, int slot, int angle) {
         // A parameter of -1 skips turning and leaves the stored extra unchanged.
-        int targetActor = actor.getParam(13);
+        int targetActor = actor.findSlot(13);
         if (targetActor != -1) {
             DirectionHelper.turnTowards(actor, targetActor, angle);
             setExtra(slot, angle);
@@ -50,8 +50,8 @@ final class ActorFields {
     // Initialises movement: stores the actor's start position, scales the speed,
     // then calls steer to set up the movement direction.
     public static final void init(Actor actor, int slot) {
-        setStartX(slot, actor.getX());
-        setStartY(slot, actor.getY());
+        setStartX(slot, actor.getMapX());
+        setStartY(slot, actor.getMapY());
 
         // Scale the stored speed
         setSpeed(slot, getSpeed(slot) * SpriteLoader.minWidth);
@@ -68,8 +68,8 @@ final class ActorFields {
         int momentumX = (speed * getX(slot)) >> 10;
         int momentumY = (speed * getY(slot)) >> 10;
 
-        int currentX = actor.getX();
-        int currentY = actor.getY();
+        int currentX = actor.getMapX();
+        int currentY = actor.getMapY();
         int newX = currentX + momentumX;
         int newY = currentY + momentumY;
 
@@ -81,8 +81,8 @@ final class ActorFields {
             setStartY(slot, currentY);
         }
 
-        actor.setX(newX);
-        actor.setY(newY);
+        actor.setMapX(newX);
+        actor.setMapY(newY);
     }
 
     // No-op
@@ -90,30 +90,30 @@ final class ActorFields {
     }
 
     // Field accessors
-    public static final int getSpeed(int slot) { return Actor.slotData[slot + 1]; }
-    public static final void setSpeed(int slot, int speed) { Actor.slotData[slot + 1] = speed; }
+    public static final int getSpeed(int slot) { return Actor.statData[slot + 1]; }
+    public static final void setSpeed(int slot, int speed) { Actor.statData[slot + 1] = speed; }
 
-    public static final int getExtra(int slot) { return Actor.slotData[slot + 2]; }
-    public static final void setExtra(int slot, int extra) { Actor.slotData[slot + 2] = extra; }
+    public static final int getExtra(int slot) { return Actor.statData[slot + 2]; }
+    public static final void setExtra(int slot, int extra) { Actor.statData[slot + 2] = extra; }
 
-    public static final int getMode(int slot) { return Actor.slotData[slot + 3]; }
-    public static final void setMode(int slot, int mode) { Actor.slotData[slot + 3] = mode; }
+    public static final int getMode(int slot) { return Actor.statData[slot + 3]; }
+    public static final void setMode(int slot, int mode) { Actor.statData[slot + 3] = mode; }
 
-    public static final int getX(int slot) { return Actor.slotData[slot + 4]; }
-    public static final void setX(int slot, int x) { Actor.slotData[slot + 4] = x; }
+    public static final int getX(int slot) { return Actor.statData[slot + 4]; }
+    public static final void setX(int slot, int x) { Actor.statData[slot + 4] = x; }
 
-    public static final int getY(int slot) { return Actor.slotData[slot + 5]; }
-    public static final void setY(int slot, int y) { Actor.slotData[slot + 5] = y; }
+    public static final int getY(int slot) { return Actor.statData[slot + 5]; }
+    public static final void setY(int slot, int y) { Actor.statData[slot + 5] = y; }
 
-    public static final int getLockX(int slot) { return Actor.slotData[slot + 6]; }
-    public static final void setLockX(int slot, int lockX) { Actor.slotData[slot + 6] = lockX; }
+    public static final int getLockX(int slot) { return Actor.statData[slot + 6]; }
+    public static final void setLockX(int slot, int lockX) { Actor.statData[slot + 6] = lockX; }
 
-    public static final int getLockY(int slot) { return Actor.slotData[slot + 7]; }
-    public static final void setLockY(int slot, int lockY) { Actor.slotData[slot + 7] = lockY; }
+    public static final int getLockY(int slot) { return Actor.statData[slot + 7]; }
+    public static final void setLockY(int slot, int lockY) { Actor.statData[slot + 7] = lockY; }
 
-    public static final int getStartX(int slot) { return Actor.slotData[slot + 8]; }
-    public static final void setStartX(int slot, int startX) { Actor.slotData[slot + 8] = startX; }
+    public static final int getStartX(int slot) { return Actor.statData[slot + 8]; }
+    public static final void setStartX(int slot, int startX) { Actor.statData[slot + 8] = startX; }
 
-    public static final int getStartY(int slot) { return Actor.slotData[slot + 9]; }
-    public static final void setStartY(int slot, int startY) { Actor.slotData[slot + 9] = startY; }
+    public static final int getStartY(int slot) { return Actor.statData[slot + 9]; }
+    public static final void setStartY(int slot, int startY) { Actor.statData[slot + 9] = startY; }
 }

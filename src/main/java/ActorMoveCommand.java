@@ -7,6 +7,6 @@ final class ActorMoveCommand {
         index++;
         short group = args[index];
         index++;
-        CharacterManager.applyActionToRegion(actionOffset + 89, group, actor.id);
+        CharacterManager.applyActionToRegion(actionOffset + 89, group, actor.index);
     }
 }

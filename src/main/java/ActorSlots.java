@@ -2,7 +2,7 @@
  * Each slot occupies Actor.slotValues at slot+1..slot+5: timer, step, repeat, count and reload.
  */
 final class ActorSlots {
-   public static final int slotBase = Actor.slotBase;
+   public static final int slotBase = Actor.halfSize;
 
    public static final void checkSlot(Actor actor, int slot) {
       // A negative timer is replaced by a random start between 0 and its magnitude.
@@ -27,17 +27,17 @@ final class ActorSlots {
          int remaining = timer - elapsed;
          setTimer(slot, remaining);
          if (remaining <= 0) {
-            actor.stopEvent(14);
-            CharacterManager.applyActionToCharacter(actor.getCharacterId(), getStep(slot) + 89);
+            actor.raiseSlotFlag(14);
+            CharacterManager.applyActionToCharacter(actor.getIndex(), getStep(slot) + 89);
             int count = getCount(slot) - 1;
             setCount(slot, count);
             if (count > 0) {
                // Overshoot is dropped: with reload 30, timer 5 and elapsed 8, the timer becomes
                // 30, not 27.
                setTimer(slot, getReload(slot));
-               actor.restartEvent(14);
+               actor.lowerSlotFlag(14);
             } else if (getRepeat(slot) == 1) {
-               actor.finishEvent(14);
+               actor.removeSlot(14);
             }
          }
 
@@ -48,34 +48,34 @@ final class ActorSlots {
    }
 
    public static final int getTimer(int slot) {
-      return Actor.slotValues[slot + 1];
+      return Actor.statData[slot + 1];
    }
 
    public static final void setTimer(int slot, int value) {
-      Actor.slotValues[slot + 1] = value;
+      Actor.statData[slot + 1] = value;
    }
 
    public static final int getStep(int slot) {
-      return Actor.slotValues[slot + 2];
+      return Actor.statData[slot + 2];
    }
 
    public static final int getRepeat(int slot) {
-      return Actor.slotValues[slot + 3];
+      return Actor.statData[slot + 3];
    }
 
    public static final int getCount(int slot) {
-      return Actor.slotValues[slot + 4];
+      return Actor.statData[slot + 4];
    }
 
    public static final void setCount(int slot, int value) {
-      Actor.slotValues[slot + 4] = value;
+      Actor.statData[slot + 4] = value;
    }
 
    public static final int getReload(int slot) {
-      return Actor.slotValues[slot + 5];
+      return Actor.statData[slot + 5];
    }
 
    public static final void setReload(int slot, int value) {
-      Actor.slotValues[slot + 5] = value;
+      Actor.statData[slot + 5] = value;
    }
 }

@@ -6,18 +6,18 @@ final class AimAtCommand {
         index++;
         // Needs the aim link (link 12). Action 191 is applied on a successful aim and 192 when
         // there is no link or no target in range.
-        int aimLink = actor.getLink(12);
+        int aimLink = actor.findSlot(12);
         if (aimLink != -1) {
-            int targetId = TargetSelector.findNearestGroupChecked(actor, actor.isVisible(), group, -1, range * SpriteLoader.minWidth, 0);
+            int targetId = TargetFinder.findNearestGroupChecked(actor, actor.isVisible(), group, -1, range * SpriteLoader.minWidth, 0);
             if (targetId != -1) {
-                Actor target = Actor.getActor(targetId);
-                int[] origin = {actor.getPosX(), actor.getPosY()};
-                int[] targetPos = {target.getPosX(), target.getPosY()};
+                Actor target = Actor.getUnit(targetId);
+                int[] origin = {actor.getMapX(), actor.getMapY()};
+                int[] targetPos = {target.getMapX(), target.getMapY()};
                 int bodyId = -1;
-                int bodyLink = target.getLink(9);
+                int bodyLink = target.findSlot(9);
                 // With a body, the aim point becomes the closest point on the body edge facing
                 // this actor instead of the target's centre.
-                if (bodyLink != -1 && (bodyId = MovementBody.getMovementObject(bodyLink)) != -1) {
+                if (bodyLink != -1 && (bodyId = MovementCommands.getMovementObject(bodyLink)) != -1) {
                     int[] rect = ArchetypeStore.getSlotRect(bodyId);
                     // The body rectangle is relative to the target, so it is moved to world
                     // coordinates first.
@@ -66,7 +66,7 @@ final class AimAtCommand {
                 }
                 int[] toActor = {origin[0] - targetPos[0], origin[1] - targetPos[1]};
                 int[] up = {0, 1024};
-                int angle = toActor[0] > 0 ? 360 - VectorMath.angleBetween(toActor, up) : VectorMath.angleBetween(toActor, up);
+                int angle = toActor[0] > 0 ? 360 - FixedMath.angleBetween(toActor, up) : FixedMath.angleBetween(toActor, up);
                 CharacterManager.applyActionToCharacter(actor.getIndex(), 191);
                 // Mode 0 applies only for this steer call; the previous mode is restored right
                 // after.

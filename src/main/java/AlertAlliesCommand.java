@@ -3,21 +3,21 @@ final class AlertAlliesCommand {
     /**
      * Applies the given amount to nearby units of matching types, at most once every 1.5 seconds.
      */
-    public static final void alertAllies(GameObject unit, int pos, short[] args) {
+    public static final void alertAllies(Actor unit, int pos, short[] args) {
         // Despite its name, this is the damage amount passed to applyDamage, not a distance.
         short dist = args[pos++];
         long now = System.currentTimeMillis();
         // Calls within 1500 ms of the last run do nothing and send no event.
-        if (now - Alerts.lastTime > 1500L) {
+        if (now - PathFollower.lastTick > 1500L) {
             int id = unit.getIndex();
             int[] dst = new int[2];
             boolean allyNearby = false;
-            for (int i = 0; i < GameObject.getPoolSize(); i++) {
+            for (int i = 0; i < Actor.getPoolSize(); i++) {
                 if (i == id) continue;
-                GameObject other = GameObject.getUnit(i);
+                Actor other = Actor.getUnit(i);
                 int type = other.getType();
                 if (type == -1 || i == id || other.isDone()) continue;
-                if (UnitTypes.hasFlag(type, 16) || UnitTypes.hasFlag(type, 118)) {
+                if (TableData.isAncestor(type, 16) || TableData.isAncestor(type, 118)) {
                     dst[0] = Math.abs(unit.getMapX() - other.getMapX());
                     dst[1] = Math.abs(unit.getMapY() - other.getMapY());
                     // A strict box: under 12288 apart horizontally and under 24576 vertically.
@@ -28,15 +28,15 @@ final class AlertAlliesCommand {
                             // requiredTarget is 0, so only stats targeting -1 or 0 take the
                             // damage.
                             UnitStatHelper.applyDamage(other, slot, dist, 0);
-                            ScriptManager.notifyUnit(other.getIndex(), 182);
+                            CharacterManager.applyActionToCharacter(other.getIndex(), 182);
                         }
                     }
                 }
             }
             // Sends 105 if any unit was hit, else 106.
-            if (allyNearby) ScriptManager.notifyUnit(unit.getIndex(), 105);
-            else ScriptManager.notifyUnit(unit.getIndex(), 106);
-            Alerts.lastTime = System.currentTimeMillis();
+            if (allyNearby) CharacterManager.applyActionToCharacter(unit.getIndex(), 105);
+            else CharacterManager.applyActionToCharacter(unit.getIndex(), 106);
+            PathFollower.lastTick = System.currentTimeMillis();
         }
     }
 }

@@ -12,20 +12,20 @@ final class AlertNearbyAction
 		// Multiplication binds before the shift, so this is (3 * minWidth) << 10.
 		int min = 3 * SpriteLoader.minWidth << 10;
 
-		for( int c = 0; c < Actor.activeActorCount; c++ )
+		for( int c = 0; c < Actor.activeCount; c++ )
 		{
 			if( c != actorIndex ) // The if below already checks this.
 			{
-				Actor actor2 = Actor.byIndex( c );
+				Actor actor2 = Actor.getUnit( c );
 				int actorType = actor2.getType();
 
 				if( actorType == -1 ) continue;
 				if( c == actorIndex ) continue;
-				if( actor2.isInactive() ) continue;
+				if( actor2.isDone() ) continue;
 				if( !TableData.isAncestor( actorType, actionRef ) ) continue;
 
-				vec[0] = actor.getX() - actor2.getX();
-				vec[1] = actor.getY() - actor2.getY();
+				vec[0] = actor.getMapX() - actor2.getMapX();
+				vec[1] = actor.getMapY() - actor2.getMapY();
 				int len = FixedMath.length( vec );
 
 				if( len >= 0 && len < min )

@@ -18,16 +18,16 @@ final class AreaAlertAction {
         int rangeY = heightUnits * SpriteLoader.minHeight;
         int matched = 0;
         int checked = 0;
-        actor.getX();
-        int actorY = actor.getY();
+        actor.getMapX();
+        int actorY = actor.getMapY();
         Object target = null;
 
-        for (int i = 0; i < Actor.count; ++i) {
+        for (int i = 0; i < Actor.activeCount; ++i) {
             if (i != actor.index) {
-                Actor other = Actor.get(i);
-                short otherType = other.typeId;
+                Actor other = Actor.getUnit(i);
+                short otherType = other.type;
                 // Slots with typeId -1 are skipped.
-                if (otherType != -1 && TableData.isAncestor(otherType, typeFilter) && other.getY() - actorY > rangeY) {
+                if (otherType != -1 && TableData.isAncestor(otherType, typeFilter) && other.getMapY() - actorY > rangeY) {
                     CharacterManager.applyAction(CharacterManager.findSlotByCharacter(i), actionId + 89);
                 }
             }

@@ -26,6 +26,6 @@ final class CharacterDespawner
     }
 
     // Now de-spawn the character itself
-    CharacterManager.despawnCharacter(CharacterManager.findSlotByCharacter(parent.getRecordId()));
+    CharacterManager.despawnCharacter(CharacterManager.findSlotByCharacter(parent.getIndex()));
   }
 }

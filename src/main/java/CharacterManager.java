@@ -34,6 +34,7 @@ public class CharacterManager
 
   public static boolean showDebugStats   = false; // Show the character counts on screen
   public static boolean pendingFlag       = false;
+  public static boolean invulnerable      = false; // God mode: the player types take no damage
 
   public static final short[] getSlots()           { return slots; }
   public static final   int getCharacterCount()    { return characterCount; }
@@ -104,7 +105,7 @@ public class CharacterManager
     // Initialise the arrays.
     SlotTable.init();
     ArchetypeStore.init();
-    Actor.loadTable(characterTableOffset);
+    Actor.initPool(characterTableOffset);
     // TableData must be loaded before parentLinks is created, because the array size comes from
     // getParentCount.
     TableData.load(dataInputStream);
@@ -166,15 +167,15 @@ public class CharacterManager
     DebugLog.logInfo("spawnCharacter");
 
     // Is the character already spawned?
-    int slot = findSlotByCharacter(c.getRecordId());
+    int slot = findSlotByCharacter(c.getIndex());
     if (slot != -1)
     {
       return slot;
     }  
 
     // Allocate a new slot.
-    int tableIndex = c.getTypeIndex();
-    slot = allocateSlot(c.getRecordId(), tableIndex);
+    int tableIndex = c.getType();
+    slot = allocateSlot(c.getIndex(), tableIndex);
 
     // Re-initialise the action queue.
     int slotTableIndex = TableData.getValueAt(tableIndex);
@@ -215,10 +216,10 @@ public class CharacterManager
     // into this index.
     int characterId = getCharacterId(slot);
 
-    Actor actor = Actor.getById(characterId);
-    int slotTable = actor.getTypeIndex();
+    Actor actor = Actor.getUnit(characterId);
+    int slotTable = actor.getType();
 
-    actor = Actor.getById(characterId);
+    actor = Actor.getUnit(characterId);
     
     // Clear the 'not available' state?
     if (ignoreNotAvailable)
@@ -287,7 +288,7 @@ public class CharacterManager
     linkSlot(slotTableIndex, characterID);
     
     // Mark this actor as being spawned
-    Actor ActorSpawned = Actor.getById(characterID);
+    Actor ActorSpawned = Actor.getUnit(characterID);
     ActorSpawned.setSpawned(true);
 
     return index;
@@ -300,7 +301,7 @@ public class CharacterManager
   private static void freeSlot(int slot)
   {
     // Mark this actor as no longer being spawned
-    Actor.getById(getCharacterId(slot)).setSpawned(false);
+    Actor.getUnit(getCharacterId(slot)).setSpawned(false);
 	
     // Remember the table index to unlink it from the parent chain later.
     int slotTableIndex = getTypeId(slot);
@@ -354,18 +355,18 @@ public class CharacterManager
       return;
     }
 
-    // Unlike unSpawnCharacter, this also hands the actor back with Actor.free after releasing the
-    // slot.
+    // Unlike unSpawnCharacter, this also hands the actor back with Actor.releaseUnit after
+    // releasing the slot.
     int characterId = getCharacterId(slot);
-    Actor character = Actor.getById(characterId);
+    Actor character = Actor.getUnit(characterId);
 
-    int slotTableIndex = character.getTypeIndex();
+    int slotTableIndex = character.getType();
 
     // Remove the entry from the slot.
     freeSlot(slot);
 
     // Mark the character as free.
-    Actor.free(character);
+    Actor.releaseUnit(character);
   }
 
   /**
@@ -487,7 +488,7 @@ public class CharacterManager
 
     characterId = getCharacterId(slot);
     slotType    = getTypeId(slot);
-    character   = Actor.getById(characterId);
+    character   = Actor.getUnit(characterId);
 
     int tableIndex, endIndex;
 
@@ -560,11 +561,11 @@ public class CharacterManager
         switch (destCategory)
         {
           case 0:
-            SlotTable.dispatchSlot( 1, character, groupSlot, character.getSlotOffset(groupSlot), 0, slotValue, TableData.extras );
+            SlotTable.dispatchSlot( 1, character, groupSlot, character.loadSlot(groupSlot), 0, slotValue, TableData.extras );
             break;
 
           case 1:
-            SlotTable.dispatchSlot( 1, character, groupSlot, character.getSharedSlotOffset(groupSlot), 0, slotValue, TableData.extras );
+            SlotTable.dispatchSlot( 1, character, groupSlot, character.loadSlot(groupSlot), 0, slotValue, TableData.extras );
             break;
             
           case 2:
@@ -737,13 +738,13 @@ public class CharacterManager
     Actor decor;
 
     /* look for a decoration at the specified location. */
-    for (decorId = 0; decorId < Actor.actorCount; decorId++)
+    for (decorId = 0; decorId < Actor.activeCount; decorId++)
     {
-      decor = Actor.getById(decorId);
-      if ((decor.archetype == 67) &&
+      decor = Actor.getUnit(decorId);
+      if ((decor.type == 67) &&
           (decor.spawnerId  == spawnerId) &&
-          (decor.x   == posX )    &&
-          (decor.y   == posY))
+          (decor.mapX   == posX )    &&
+          (decor.mapY   == posY))
       {
         /* Found a match. */
         return true;
@@ -766,18 +767,18 @@ public class CharacterManager
     int index = 0;
 
     // Check Character in the screen
-    for (int i = 0; i < Actor.actorCount; i++)
+    for (int i = 0; i < Actor.activeCount; i++)
     {
-      Actor character = Actor.getById(i);
+      Actor character = Actor.getUnit(i);
 
       // An archetype of -1 marks an unused actor record.
-      if (character.archetype != -1)
+      if (character.type != -1)
       {
         boolean inScreen = TileScroller.clipActorToView(character, false);
         
         // Only changes of state are handled, so spawning and despawning happen once per crossing
         // of the view edge.
-        if (inScreen != character.isOnScreen())
+        if (inScreen != character.isActive())
         {
           if (inScreen)
           {
@@ -795,11 +796,11 @@ public class CharacterManager
             if (targetSlot == -1)
             {
               // Is this a pooled character?
-              character_is_pooled = character.isPooled();
+              character_is_pooled = character.isDone();
               
               if (!character_is_pooled)
               {
-                character_is_pooled = character.isRetained();
+                character_is_pooled = character.isFlagged();
               }
 
               // Not pooled: remove the character completely
@@ -816,7 +817,7 @@ public class CharacterManager
             }
           }
 
-          character.setOnScreen(inScreen);
+          character.setActive(inScreen);
         }
       }
     }
@@ -843,9 +844,9 @@ public class CharacterManager
         {
           // Create the character.
           Actor character;
-          // Bits 8 to 15 and 0 to 7 of the flags go to Actor.create, and bits 16 to 23 give the
+          // Bits 8 to 15 and 0 to 7 of the flags go to Actor.allocate, and bits 16 to 23 give the
           // draw layer.
-          character = Actor.create(67, Actor.decorations[next_offset + 1], Actor.decorations[next_offset + 2], (byte) ((Actor.decorations[next_offset + 4] >> 8) & 0xFF), (byte) (Actor.decorations[next_offset + 4] & 0xFF));
+          character = Actor.allocate(67, Actor.decorations[next_offset + 1], Actor.decorations[next_offset + 2], (byte) ((Actor.decorations[next_offset + 4] >> 8) & 0xFF), (byte) (Actor.decorations[next_offset + 4] & 0xFF));
           character.layer = (byte) ((Actor.decorations[next_offset + 4] >> 16) & 0xFF);
 
           // Disable the slots set by the first action group.
@@ -896,13 +897,13 @@ public class CharacterManager
                       if ( slot < 27 )
                       {
                           // Disable the slot
-                          int slot_data = character.getSlotOffset(slot);
+                          int slot_data = character.loadSlot(slot);
                           int slot_size = SlotTable.getSlotSize(slot);
                           
                           // Clear it
                           for (int x = 0; x < slot_size; x++)
                           {
-                            Actor.slotData[slot_data + x] = -1;
+                            Actor.statData[slot_data + x] = -1;
                           }
                       }
                   }
@@ -912,8 +913,8 @@ public class CharacterManager
           }
           // Set the character instance data.
           character.spawnerId = Actor.decorations[next_offset + 0];
-          character.spawnWidth  = (short)spawnW;
-          character.spawnHeight  = (short)spawnH;
+          character.halfWidth = (short)spawnW;
+          character.halfHeight = (short)spawnH;
 
           character.setDecoration(true);
 
@@ -943,9 +944,9 @@ public class CharacterManager
     // Find all layer sorts and put them front most and backmost.
     for (index = 0; index < characterCount; index++)
     {
-        temp_character = Actor.getById(getCharacterId(index));
+        temp_character = Actor.getUnit(getCharacterId(index));
 
-        if (temp_character.isOnScreen() && temp_character.isVisible() )
+        if (temp_character.isActive() && temp_character.isVisible() )
         {
             // What is our sort priority?
             int priority = temp_character.findSlot(16);          
@@ -963,7 +964,7 @@ public class CharacterManager
                         drawOrder[frontCount++] = temp_character.index;
 
                         // Keep the front list sorted by depth
-                        for (int j = frontCount - 1; j > 0 && Actor.getById(drawOrder[j]).getDepth() < Actor.getById(drawOrder[j - 1]).getDepth(); j--)
+                        for (int j = frontCount - 1; j > 0 && Actor.getUnit(drawOrder[j]).getScreenY() < Actor.getUnit(drawOrder[j - 1]).getScreenY(); j--)
                         {
                         
                             short temp = drawOrder[j];
@@ -999,7 +1000,7 @@ public class CharacterManager
             {
               // A sort value of 0 puts the character in the back list and 1 in the front list. Any
               // other value leaves it out of this frame's draw order.
-              int sort = ControlContext.readContextValue(priority);
+              int sort = ContextCommands.readContextValue(priority);
 
               if (sort == 0)
               {
@@ -1034,7 +1035,7 @@ public class CharacterManager
             // Skip entries already taken
             if (drawOrder[index2 + 100] != -1)
             {
-              int depth = Actor.getById(drawOrder[index2 + 100]).getDepth();
+              int depth = Actor.getUnit(drawOrder[index2 + 100]).getScreenY();
 
               if (depth < iMin)
               {
@@ -1081,14 +1082,14 @@ public class CharacterManager
     SlotTable.update(delta);
 
     // Update all the active actors.
-    for (slot = 0; slot < Actor.actorCount; slot++)
+    for (slot = 0; slot < Actor.activeCount; slot++)
     {
-      Actor character = Actor.getById(slot);
+      Actor character = Actor.getUnit(slot);
 
       if (character.isActive())
       {
     	  
-        character.update(delta);
+        character.updateSlots(delta);
       }
     }
     SlotTable.resetCycles();
@@ -1107,8 +1108,8 @@ public class CharacterManager
     for (int index = 0; index < drawCount; index++)
     {
       // Entries are drawn from index 0 up, so later entries cover earlier ones.
-      character = Actor.getById(drawOrder[index]);
-      character.paint(g);
+      character = Actor.getUnit(drawOrder[index]);
+      character.paintUnit(g);
     }
 
     if (GameController.tutorialEnabled) 
@@ -1121,9 +1122,9 @@ public class CharacterManager
               g.drawString("Characters: " + characterCount, 10, 10, 0);
 
               // Show actors
-              if (Actor.actorCount > 150)    { g.setColor(255, 0, 0); }
+              if (Actor.activeCount > 150)    { g.setColor(255, 0, 0); }
               else                { g.setColor(0, 255, 0); }
-              g.drawString("TotalChars: " + Actor.actorCount, 10, 24, 0);
+              g.drawString("TotalChars: " + Actor.activeCount, 10, 24, 0);
       
               // Show decorations
               g.drawString("Decoration: " + Actor.decorationCount, 10, 38, 0);

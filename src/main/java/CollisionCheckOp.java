@@ -8,7 +8,7 @@ final class CollisionCheckOp
     {
         short actionOffset = aIScriptCode[i++];
         short groupId = aIScriptCode[i++];
-        int movementSlotId = actor.getComponent(9);
+        int movementSlotId = actor.findSlot(9);
         if( movementSlotId == -1 )
         {
             return;
@@ -20,7 +20,7 @@ final class CollisionCheckOp
             return;
         }
         final int[] ownRect = ArchetypeStore.getSlotRect(movementSlotId);
-        final int[] ownPos = { actor.getX(), actor.getY() };
+        final int[] ownPos = { actor.getMapX(), actor.getMapY() };
         final int[] otherRect = new int[4];
         final int[] otherPos = new int[2];
         final int siblingStart = CharacterManager.findParentSlot(groupId);
@@ -32,12 +32,12 @@ final class CollisionCheckOp
             {
                 final int characterId = CharacterManager.getCharacterId(look);
                 // The actor itself is skipped.
-                if( characterId != actor.actorId && TypeHierarchy.isAncestor(CharacterManager.getTypeId(look), groupId) )
+                if( characterId != actor.index && TableData.isAncestor(CharacterManager.getTypeId(look), groupId) )
                 {
-                    final Actor enemy = Actor.getActor(characterId);
-                    otherPos[0] = enemy.getX();
-                    otherPos[1] = enemy.getY();
-                    final int enemyParentSlotId = enemy.getAttachedComponent(27);
+                    final Actor enemy = Actor.getUnit(characterId);
+                    otherPos[0] = enemy.getMapX();
+                    otherPos[1] = enemy.getMapY();
+                    final int enemyParentSlotId = enemy.findSlot(27);
                     if( enemyParentSlotId != -1 )
                     {
                         ArchetypeStore.copySlotRect(SpriteRenderer.getSpriteId(enemyParentSlotId), otherRect);
@@ -52,7 +52,7 @@ final class CollisionCheckOp
                 final int nextId = CharacterManager.getCharacterId(look);
                 if( characterId == nextId || nextId == -1 )
                 {
-                    look = CharacterManager.nextInGroup(groupId, look);
+                    look = CharacterManager.advanceLink(groupId, look);
                     break;
                 }
             }

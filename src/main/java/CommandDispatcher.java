@@ -27,8 +27,8 @@ final class CommandDispatcher {
       return;
     }
 
-    // An inactive actor still schedules if its owner descends from node 5.
-    if (!actor.isActive() && !TableData.isAncestor(actor.getOwnerId(), 5)) {
+    // An inactive actor still schedules if its type descends from node 5.
+    if (!actor.isActive() && !TableData.isAncestor(actor.getType(), 5)) {
       return;
     }
 

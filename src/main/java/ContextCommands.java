@@ -3,7 +3,7 @@ final class ContextCommands {
      * n is accepted but not used.
      */
     public static final void resetContext(Actor actor, int n) {
-        actor.setState(16);
+        actor.raiseSlotFlag(16);
     }
 
     public static final void noOpWithArgs(Actor actor, int n, int n2) {
@@ -16,6 +16,6 @@ final class ContextCommands {
      * n is the base offset of the component in componentData; its first field is at n+1.
      */
     public static final int readContextValue(int n) {
-        return Actor.componentData[n + 1];
+        return Actor.statData[n + 1];
     }
 }

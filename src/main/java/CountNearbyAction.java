@@ -9,9 +9,9 @@ final class CountNearbyAction {
         paramOffset++;
         int count = 0;
 
-        for (int i = 0; i < Actor.capacity; ++i) {
-            Actor unit = Actor.get(i);
-            if (unit.isActive() && TableData.isAncestor(unit.typeId, typeFilter)) {
+        for (int i = 0; i < Actor.activeCount; ++i) {
+            Actor unit = Actor.getUnit(i);
+            if (unit.isActive() && TableData.isAncestor(unit.type, typeFilter)) {
                 ++count;
             }
         }

@@ -15,7 +15,7 @@ final class EffectApplier {
         short p2 = argValues[ptr++];
 
         // Actors without component 13 are left unchanged.
-        int index = actor.indexOfComponent(13);
+        int index = actor.findSlot(13);
         if (index == -1) return;
 
         DirectionHelper.setMode(index, p2);

@@ -7,14 +7,14 @@ final class FindCloneCommand {
         short s = sArray[n];
         Actor actor = null;
         // The loop stops at the first actor of type 18. If there is none, nothing is spawned.
-        for (n2 = 0; n2 < Actor.actorCount && actor == null; ++n2) {
-            if (Actor.getActor(n2).type != 18) continue;
-            actor = Actor.getActor(n2);
+        for (n2 = 0; n2 < Actor.activeCount && actor == null; ++n2) {
+            if (Actor.getUnit(n2).type != 18) continue;
+            actor = Actor.getUnit(n2);
         }
         if (actor != null) {
-            Actor actor2 = Actor.create(s, actor.getX(), actor.getY(), (byte) 1, (byte) 0);
+            Actor actor2 = Actor.allocate(s, actor.getMapX(), actor.getMapY(), (byte) 1, (byte) 0);
             CharacterManager.spawnCharacter(actor2);
-            actor2.setEnabled(true);
+            actor2.setActive(true);
         }
     }
 }

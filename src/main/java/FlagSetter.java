@@ -2,6 +2,6 @@ final class FlagSetter {
   public static final void applyFlag(Actor actor, int index, short[] args) {
     short flag = args[index++];
     // Only a value of exactly 1 locks; any other value unlocks.
-    actor.setLocked(flag == 1);
+    actor.setActive(flag == 1);
   }
 }

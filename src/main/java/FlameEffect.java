@@ -15,14 +15,14 @@ final class FlameEffect
     public static final void render( final Actor actor, final int state, final Graphics g ) 
     {
         // Drawn only when component 26 exists and its state is 1.
-        final int healthStatsSlotId = actor.getComponent( 26 );
+        final int healthStatsSlotId = actor.findSlot( 26 );
 
         if( healthStatsSlotId != -1 && ScriptStateSlots.getState(healthStatsSlotId) == 1)
         {
             final int orig = ScriptStateSlots.getCounter(healthStatsSlotId);
 
-            final int x = ( actor.getX() >> 10 ) - TileScroller.viewLeft;
-            final int y = ( actor.getY() >> 10 ) - TileScroller.viewTop;
+            final int x = ( actor.getMapX() >> 10 ) - TileScroller.viewLeft;
+            final int y = ( actor.getMapY() >> 10 ) - TileScroller.viewTop;
 
             final int animationSlot = getSlotValue( state );
             
@@ -51,11 +51,11 @@ final class FlameEffect
     public static final int getSlotValue( final int i ) 
     {
         // Unlike SparkEffect, the slot id sits at offset 1.
-        return Actor.stateData[ i + 1];
+        return Actor.statData[ i + 1];
     }
 
     public static final void setSlotValue( final int i, final int slot ) 
     {
-        Actor.stateData[ i + 1 ] = slot;
+        Actor.statData[ i + 1 ] = slot;
     }
 }

@@ -6,7 +6,7 @@ final class FollowBehavior {
     public static final int typeId;
 
     static {
-        typeId = Actor.behaviorType;
+        typeId = Actor.doubleSize;
     }
 
     public static final void idle(Actor actor, int offset) {
@@ -14,14 +14,14 @@ final class FollowBehavior {
 
     public static final void followTarget(Actor actor, int offset, int dt) {
         if (getState(offset) == 1 && getTarget(offset) != -1) {
-            Actor target = Actor.get(getTarget(offset));
-            int link = target.findComponent(10);
+            Actor target = Actor.getUnit(getTarget(offset));
+            int link = target.findSlot(10);
             if (link != -1) {
                 // Flag 1 pins the target at this actor's position plus the link offset. The copy
                 // flag then stops before the heading sync.
                 if (FollowerLink.getLinkFlag(link) == 1) {
-                    target.setX(actor.getX() + FollowerLink.getOffsetX(link));
-                    target.setY(actor.getY() + FollowerLink.getOffsetY(link));
+                    target.setMapX(actor.getMapX() + FollowerLink.getOffsetX(link));
+                    target.setMapY(actor.getMapY() + FollowerLink.getOffsetY(link));
                 }
 
                 if (FollowerLink.getCopyFlag(link) == 1) {
@@ -29,11 +29,11 @@ final class FollowBehavior {
                 }
             }
 
-            int fieldsRef = actor.findComponent(11);
-            int extraRef = actor.findComponent(12);
+            int fieldsRef = actor.findSlot(11);
+            int extraRef = actor.findSlot(12);
             if (fieldsRef != -1 && extraRef != -1) {
-                int ownDirection = actor.findComponent(13);
-                int targetDirection = target.findComponent(13);
+                int ownDirection = actor.findSlot(13);
+                int targetDirection = target.findSlot(13);
                 if (ownDirection != -1 && targetDirection != -1) {
                     int heading = ActorFields.getExtra(extraRef);
                     int targetHeading = DirectionHelper.getHeading(targetDirection);
@@ -58,18 +58,18 @@ final class FollowBehavior {
     }
 
     public static final int getState(int offset) {
-        return Actor.behaviorData[offset + 1];
+        return Actor.statData[offset + 1];
     }
 
     public static final void setState(int offset, int value) {
-        Actor.behaviorData[offset + 1] = value;
+        Actor.statData[offset + 1] = value;
     }
 
     public static final int getTarget(int offset) {
-        return Actor.behaviorData[offset + 2];
+        return Actor.statData[offset + 2];
     }
 
     public static final void setTarget(int offset, int value) {
-        Actor.behaviorData[offset + 2] = value;
+        Actor.statData[offset + 2] = value;
     }
 }

@@ -4,7 +4,7 @@
 final class FollowerLink 
 {
 
-    public final static int typeId = Actor.behaviorTypeId;
+    public final static int typeId = Actor.eighthSize;
 
     /**
      * Initialize a FollowerLink state
@@ -25,9 +25,9 @@ final class FollowerLink
 
         if( leaderSlotId != -1 ) 
         {
-            final Actor leader = Actor.getActor( leaderSlotId );
+            final Actor leader = Actor.getUnit( leaderSlotId );
 
-            final int leaderIntelSlotId = leader.getComponent( 7 );
+            final int leaderIntelSlotId = leader.findSlot( 7 );
 
             if( leaderIntelSlotId == -1 ) 
             {
@@ -35,7 +35,7 @@ final class FollowerLink
             }
 
             // The layer checked is that of the leader's component-7 target, not the leader itself.
-            final Actor intelTarget = Actor.getActor( FollowBehavior.getTarget( leaderIntelSlotId ) );
+            final Actor intelTarget = Actor.getUnit( FollowBehavior.getTarget( leaderIntelSlotId ) );
 
             if( actor.layer != intelTarget.layer )
             {
@@ -44,20 +44,20 @@ final class FollowerLink
 
             if( getLinkFlag(state) == 1 && leaderSlotId != -1  )
             {
-                final int cx = leader.getX();
-                final int cy = leader.getY();
+                final int cx = leader.getMapX();
+                final int cy = leader.getMapY();
 
                 // The offsets are added in the same fixed-point units as the actor positions.
-                actor.setX( cx + getOffsetX(state) );
-                actor.setY( cy + getOffsetY(state) );
+                actor.setMapX( cx + getOffsetX(state) );
+                actor.setMapY( cy + getOffsetY(state) );
             }
 
             // The heading is copied only when both actors have component 13. The turn goes through
             // turnTowards rather than being set directly.
             if( getCopyFlag(state) == 1 ) 
             {
-                final int myMovementSlotId = actor.getComponent( 13 );
-                final int leaderMovementSlotId = leader.getComponent( 13 );
+                final int myMovementSlotId = actor.findSlot( 13 );
+                final int leaderMovementSlotId = leader.findSlot( 13 );
 
                 if( myMovementSlotId != -1 && leaderMovementSlotId != -1 )
                 {
@@ -85,51 +85,51 @@ final class FollowerLink
      */
     public final static int getLinkFlag( final int i ) 
     {
-        return Actor.stateData[ i + 1 ];
+        return Actor.statData[ i + 1 ];
     }
 
     public final static void setLinkFlag( final int i, final int linkFlag ) 
     {
-        Actor.stateData[ i + 1 ] = linkFlag;
+        Actor.statData[ i + 1 ] = linkFlag;
     }
 
     public final static int getOffsetX( int i ) 
     {
-        return Actor.stateData[ i + 2 ];
+        return Actor.statData[ i + 2 ];
     }
 
     public final static void setOffsetX( final int i, final int offsetX ) 
     {
-        Actor.stateData[ i + 2 ] = offsetX;
+        Actor.statData[ i + 2 ] = offsetX;
     }
 
     public final static int getOffsetY( final int i ) 
     {
-        return Actor.stateData[ i + 3 ];
+        return Actor.statData[ i + 3 ];
     }
 
     public final static void setOffsetY( final int i, final int offsetY ) 
     {
-        Actor.stateData[ i + 3 ] = offsetY;
+        Actor.statData[ i + 3 ] = offsetY;
     }
 
     public final static int getCopyFlag( final int i ) 
     {
-        return Actor.stateData[ i + 4 ];
+        return Actor.statData[ i + 4 ];
     }
 
     public final static void setCopyFlag( final int i, final int copyFlag ) 
     {
-        Actor.stateData[ i + 4 ] = copyFlag;
+        Actor.statData[ i + 4 ] = copyFlag;
     }
 
     public final static int getLinkedId( final int i ) 
     {
-        return Actor.stateData[ i + 5 ];
+        return Actor.statData[ i + 5 ];
     }
 
     public final static void setLinkedId( final int i, final int linkedId ) 
     {
-        Actor.stateData[ i + 5 ] = linkedId;
+        Actor.statData[ i + 5 ] = linkedId;
     }
 }

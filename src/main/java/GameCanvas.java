@@ -27,14 +27,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
     public void hideNotify() {
         // While Engine.ignoreNotify is set, visibility changes neither pause nor resume the
         // engine.
-        if (!Engine.ignoreNotify) {
-            Engine.pause(true);
+        if (!GameEngine.ignoreNotify) {
+            GameEngine.pause2(true);
         }
     }
 
     public void showNotify() {
-        if (!Engine.ignoreNotify) {
-            Engine.resume();
+        if (!GameEngine.ignoreNotify) {
+            GameEngine.resume();
         }
     }
 
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
         // state 102 with no popup showing.
         switch (Keypad.key(keyCode)) {
             case 4098:
-                if (AppState.state == 102 && !Popup.isActive()) {
+                if (GameStateMachine.state == 102 && !MessageBox.isActive()) {
                     keyReleased(-22);
                 }
                 break;
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
         // Input.
         switch (Keypad.key(keyCode)) {
             case 4098:
-                if (AppState.state == 102 && !Popup.isActive()) {
+                if (GameStateMachine.state == 102 && !MessageBox.isActive()) {
                     keyPressed(-22);
                 }
                 break;
@@ -188,7 +188,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
         if (keyCode == -8) {
             return;
         }
-        Input.setKey(keyCode, true);
+        KeyInput.handleKey(keyCode, true);
     }
 
     public void keyReleased(int keyCode) {
@@ -198,30 +198,30 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
         // For codes 1, 2, 5 and 6 the release waits 100 ms on the calling thread, so Input keeps
         // them down at least that long after the physical release.
         if (keyCode == 1 || keyCode == 2 || keyCode == 5 || keyCode == 6) {
-            Timing.sleep(100L);
+            RandomUtil.sleep(100L);
         }
-        Input.setKey(keyCode, false);
+        KeyInput.handleKey(keyCode, false);
     }
 
     public static void launchMidlet(MIDlet midlet, String url) {
         Application app = UiApplication.getUiApplication();
         // The launch runs later on the application's event thread, not on the caller's.
-        app.invokeLater(new LaunchTask(midlet, url));
+        app.invokeLater(new PlatformLauncher(midlet, url));
     }
 
     public void run() {
-        Engine.run();
+        GameEngine.run();
     }
 
     public void paint(Graphics graphics) {
-        Engine.paint(graphics);
+        GameEngine.paint(graphics);
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        Input.commandAction(command, displayable);
+        KeyInput.commandAction(command, displayable);
     }
 
     public void sizeChanged(int width, int height) {
-        Engine.resize(width, height);
+        GameEngine.resizeBuffer(width, height);
     }
 }

@@ -61,8 +61,8 @@ public class GameController
 		CombatView.queueDefaultAction();
 		SlotPool.init();
 		LayerLoader.load(level);
-		Actor actor = Actor.create(6 + level, 0, 0, (byte) -1, (byte) 0);
-		focusActorId = actor.getId();
+		Actor actor = Actor.allocate(6 + level, 0, 0, (byte) -1, (byte) 0);
+		focusActorId = actor.getIndex();
 		CharacterManager.spawnCharacter(actor);
 		SlotPool.updateAll();
 		TileScroller.reset();
@@ -103,7 +103,7 @@ public class GameController
 		CombatView.active = false;
 		focusActorId = -1;
 		returnCode = 0;
-		GameEngine.collectGarbage();
+		GameEngine.gc();
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class GameController
 		if (tutorialEnabled)
 		{
 			// cycles through the debug overlays on a fresh press of key bit 512
-			int keyChanges = (KeyInput.activeKeys ^ PlayerControl.previousKeys) & 512;
+			int keyChanges = (KeyInput.activeKeys ^ StatusFlagNotifier.lastFlags) & 512;
 			if (keyChanges > 0 && KeyInput.isPressed(512))
 			{
 				// On each fresh press, enables in turn stats, archetype drawing and map drawing,
@@ -236,10 +236,10 @@ public class GameController
 		}
 		else
 		{
-			PlayerControl.handleInput(KeyInput.trackedObject);
+			StatusFlagNotifier.updateStatusFlags(KeyInput.trackedObject);
 			DebugLog.logInfo("AG_Client_tick");
-			CharacterManager.tick(stepMs);
-			TileScroller.update(stepMs);
+			CharacterManager.updateAll(stepMs);
+			TileScroller.updateScroll(stepMs);
 			CharacterManager.updateDrawOrder();
 			DebugLog.logDebug("updateDrawOrder");
 			selectFarthestActor();
@@ -268,15 +268,15 @@ public class GameController
 			int maxDistance = 0;
 			int farthest = -1;
 
-			for (int index = 0; index < Actor.count; ++index)
+			for (int index = 0; index < Actor.activeCount; ++index)
 			{
-				Actor actor = Actor.get(index);
-				int typeId = actor.getTypeId();
-				if (typeId != -1 && !actor.isRemoved() && ActorTypes.isAncestor(typeId, 16) && actor.isActive()
-					&& !actor.isHidden())
+				Actor actor = Actor.getUnit(index);
+				int typeId = actor.getType();
+				if (typeId != -1 && !actor.isDone() && TableData.isAncestor(typeId, 16) && actor.isActive()
+					&& !actor.isFlagged())
 				{
-					int deltaX = TileScroller.scrollFrom[0] - actor.getX();
-					int deltaY = TileScroller.scrollFrom[1] - actor.getY();
+					int deltaX = TileScroller.scrollFrom[0] - actor.getMapX();
+					int deltaY = TileScroller.scrollFrom[1] - actor.getMapY();
 					int distance = deltaX * deltaX + deltaY * deltaY;
 					if (distance > maxDistance)
 					{
@@ -288,7 +288,7 @@ public class GameController
 
 			if (farthest != -1)
 			{
-				Actor.get(farthest);
+				Actor.getUnit(farthest);
 				int slot = CharacterManager.findSlotByCharacter(farthest);
 				CharacterManager.applyAction(slot, 212);
 			}
@@ -318,8 +318,8 @@ public class GameController
 				Hud.paint(graphics);
 				if (KeyInput.trackedObject != -1)
 				{
-					Actor tracked = Actor.get(KeyInput.trackedObject);
-					if (tracked.state == 74)
+					Actor tracked = Actor.getUnit(KeyInput.trackedObject);
+					if (tracked.type == 74)
 					{
 						;
 					}

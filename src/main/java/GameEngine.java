@@ -18,8 +18,8 @@ public class GameEngine {
     public static final boolean[] featureEnabled = new boolean[3];
     public static String version;
 
-    public static MainCanvas canvas;
-    public static GameMidlet midlet;
+    public static GameCanvas canvas;
+    public static COD6 midlet;
     public static Display display;
 
     // Canvas dimensions
@@ -89,9 +89,9 @@ public class GameEngine {
     public static int screenOverrideHeight = 0;
 
     // Creates the canvas, initialises the display and reads the canvas variance.
-    public static MainCanvas createCanvas() {
+    public static GameCanvas createCanvas() {
         log("initDevice()");
-        canvas = new MainCanvas();
+        canvas = new GameCanvas();
         // midlet must already be set, because the display is looked up from it.
         display = Display.getDisplay(midlet);
         // The init pass runs before resizeBuffer so canvasVariance is already added to the height.
@@ -152,12 +152,12 @@ public class GameEngine {
                 // Demo mode — load limits from JAD
                 featureEnabled[2] = StringUtil.isTrue(midlet.getPropertyOr("Glu-Demo-Enabled", null));
                 if (featureEnabled[2]) {
-                    OpcodeTables.opcodeTableD[9] = 570360326;
-                    OpcodeTables.opcodeTableE[16] = -8;
+                    OpcodeTables.mainEntries[9] = 570360326;
+                    OpcodeTables.altEntries[16] = -8;
 
                     demoUrl = midlet.getPropertyOr("Glu-Demo-URL", null);
                     demoText = midlet.getPropertyOr("Glu-Demo-Text", null);
-                    GameStateMachine.menuLabels[3] = midlet.getPropertyOr("Glu-Demo-Menu", null);
+                    GameStateMachine.labels[3] = midlet.getPropertyOr("Glu-Demo-Menu", null);
 
                     demoPlayLimit = Integer.parseInt(midlet.getPropertyOr("Glu-Demo-Play-Limit", "0"));
                     // The property is in seconds: "30" gives 30000 ms.
@@ -408,7 +408,7 @@ public class GameEngine {
                         loopThread = null;
                         if (exitUrl != null) {
                             // With an exit URL the URL is opened and exitApp is not called here.
-                            MainCanvas.openUrl(midlet, exitUrl);
+                            GameCanvas.launchMidlet(midlet, exitUrl);
                             exitUrl = null;
                         } else {
                             SoundManager.stopSound();

@@ -11,7 +11,7 @@ public class GameStateMachine {
     public static boolean uiActive;
     public static final String[] labels = new String[4];
     public static BitmapFont font;
-    private static Sprite splash;
+    private static SpriteImage splash;
     private static int[] menuBounds;
     private static int lineHeight;
     private static int[] visibleIndices;
@@ -21,10 +21,10 @@ public class GameStateMachine {
     private static long startTime = 0L;
 
     public static void openMenu(int page, boolean outsideGame) {
-        Menu.inGame = !outsideGame;
-        Menu.showPage(page, false);
+        GameManager.inGame = !outsideGame;
+        GameManager.showPage(page, false);
         uiActive = true;
-        Input.clearKeys();
+        KeyInput.clearHeld();
         // This sets the state directly, so none of the changeState side effects run; a menu opened
         // from game-screen states goes to 8, otherwise to 6.
         state = state >= 100 ? 8 : 6;
@@ -40,49 +40,49 @@ public class GameStateMachine {
             case 6:
             case 15:
                 GameScreen.closeOverlay();
-                Menu.inGame = false;
-                Menu.resetPages();
+                GameManager.inGame = false;
+                GameManager.resetPages();
                 Cinematics.stop();
-                Menu.clearStack();
+                GameManager.clearStack();
                 // State 15 is the time-up path from update, so play time restarts from zero here.
                 if (newState == 15) {
-                    Menu.showPage(-8, false);
-                    Main.playTime = 0;
+                    GameManager.showPage(-8, false);
+                    GameEngine.demoTimeUsed = 0;
                 } else {
-                    Menu.showPage(1, false);
+                    GameManager.showPage(1, false);
                 }
 
-                Sound.load(184549884);
-                Sound.play(184549884, false);
+                SoundManager.prefetchSound(184549884);
+                SoundManager.playSound(184549884, false);
                 uiActive = true;
                 break;
             case 8:
-                Menu.openedAt = System.currentTimeMillis();
-                Sound.stopAll();
-                if (Addon.enabled) {
-                    Addon.onEnterGame();
+                GameManager.openedAt = System.currentTimeMillis();
+                SoundManager.stopSound();
+                if (CombatView.active) {
+                    CombatView.applyMessageColors();
                 }
 
-                Hud.hide();
-                Menu.inGame = true;
-                Menu.showPage(2, false);
+                MenuList.clearSavedSelection();
+                GameManager.inGame = true;
+                GameManager.showPage(2, false);
                 uiActive = true;
-                Input.clearKeys();
+                KeyInput.clearHeld();
                 break;
             case 9:
                 uiActive = false;
-                // State 9 is rewritten to game-screen state 102, so the title screen below always
-                // opens.
+                // State 9 is rewritten to game-screen state 102, so the soft-key countdown below
+                // always starts.
                 newState = 102;
-                Input.clearKeys();
-                Input.keyStates = 0;
-                LevelManager.reset();
-                if (Addon.enabled) {
-                    Addon.onLeaveGame();
+                KeyInput.clearHeld();
+                KeyInput.activeKeys = 0;
+                GameManager.clearStack();
+                if (CombatView.active) {
+                    CombatView.startCurrentPhase();
                 }
 
                 if (newState == 102) {
-                    TitleScreen.open();
+                    GameController.beginCountdown();
                 }
                 break;
             case 10:
@@ -91,11 +91,11 @@ public class GameStateMachine {
                 newState = 105;
                 break;
             case 12:
-                if (Main.firstLaunch) {
+                if (GameEngine.noSound) {
                     SettingsToggles.setSoundOn(false);
-                    Menu.showPage(11, false);
+                    GameManager.showPage(11, false);
                 } else {
-                    Menu.showPage(0, false);
+                    GameManager.showPage(0, false);
                 }
 
                 uiActive = true;
@@ -110,24 +110,24 @@ public class GameStateMachine {
         } else {
             switch(newState) {
                 case 5:
-                    Main.showDialog(0, null);
+                    GameEngine.startWorker(0, null);
                     break;
                 case 7:
                     // Each entry into play uses up one play. Only the low 8 bits of the count are
                     // written, as a single byte.
-                    if (Main.features[2] && Main.playLimit > 0) {
-                        Main.playsLeft--;
-                        Storage.write(2, 1, new byte[]{(byte) Main.playsLeft});
+                    if (GameEngine.featureEnabled[2] && GameEngine.demoPlayLimit > 0) {
+                        GameEngine.demoPlayCount--;
+                        SaveStore.writeRecord(2, 1, new byte[]{(byte) GameEngine.demoPlayCount});
                     }
 
-                    Input.keyStates = 0;
+                    KeyInput.activeKeys = 0;
                     uiActive = false;
                     break;
                 default:
                     break;
             }
 
-            Main.repaintNeeded = true;
+            GameEngine.needsPaintInit = true;
         }
 
         // The state is assigned last, so the code above still sees the previous state in the state
@@ -142,20 +142,20 @@ public class GameStateMachine {
     static void initMenu(int width, int height) {
         scrollOffset = 0;
         // The highlight starts on the first entry, so it matches visibleIndices starting at 0.
-        Resources.languageIndex = 0;
+        ResourceLoader2.currentIndex = 0;
         menuBounds = new int[4];
         lineHeight = font.getHeight() * 5 / 4;
         // The screen must hold at least two lines; otherwise the count is negative and the array
         // creation throws.
-        int visibleCount = Math.min(height / lineHeight - 2, Resources.languageNames.length);
+        int visibleCount = Math.min(height / lineHeight - 2, ResourceLoader2.values.length);
         visibleIndices = new int[visibleCount];
 
-        for(int i = 0; i < Resources.languageNames.length; ++i) {
+        for(int i = 0; i < ResourceLoader2.values.length; ++i) {
             if (i < visibleCount) {
                 visibleIndices[i] = i;
             }
 
-            menuBounds[2] = Math.max(font.stringWidth(Resources.languageNames[i]), menuBounds[2]);
+            menuBounds[2] = Math.max(font.stringWidth(ResourceLoader2.values[i]), menuBounds[2]);
         }
 
         // The box is as wide as the longest name plus one font height of padding on each side, and
@@ -170,7 +170,7 @@ public class GameStateMachine {
         int nextState = 0;
         // The tick cycles through 1..9 then 0, so blinkOn is true on ticks 3 to 8, which is 6 of
         // every 10 updates.
-        if (Main.features[0]) {
+        if (GameEngine.featureEnabled[0]) {
             frameTick++;
             if (frameTick >= 10) {
                 frameTick = 0;
@@ -187,23 +187,23 @@ public class GameStateMachine {
 
         // While a cinematic plays, menus, the game screen and all state transitions are frozen.
         if (state == 101 || Cinematics.playing) {
-            CinematicView.update(elapsed);
+            CreditsScroller.update(elapsed);
         }
 
         if (!Cinematics.playing) {
             if (uiActive) {
-                Menu.update(elapsed);
+                GameManager.update(elapsed);
             }
 
             nextState = 0;
             if (state >= 100) {
                 boolean timeUp = false;
                 // Limited play time ends the game and returns to the menu.
-                if (state >= 102 && Main.features[2] && Main.timeLimit > 0 && !Popup.isActive() && (!Addon.enabled || !Addon.showing)) {
+                if (state >= 102 && GameEngine.featureEnabled[2] && GameEngine.demoTimeLimitMs > 0 && !MessageBox.isActive() && (!CombatView.active || !CombatView.clearBackground)) {
                     // Time counts only in states 102 and up, and not while a popup or addon
                     // overlay is showing.
-                    Main.playTime += elapsed;
-                    if (Main.timeLimit > 0 && Main.playTime > Main.timeLimit) {
+                    GameEngine.demoTimeUsed += elapsed;
+                    if (GameEngine.demoTimeLimitMs > 0 && GameEngine.demoTimeUsed > GameEngine.demoTimeLimitMs) {
                         timeUp = true;
                         nextState = 15;
                     }
@@ -222,29 +222,29 @@ public class GameStateMachine {
                     state = 2;
                     break;
                 case 2:
-                    Resources.init();
-                    Main.setFullScreen(false);
-                    Main.setScreenSize(((Displayable)Main.canvas).getWidth(), ((Displayable)Main.canvas).getHeight());
-                    Main.computeLayout();
+                    ResourceLoader2.init();
+                    GameEngine.loadConfig(false);
+                    GameEngine.resizeBuffer(((Displayable)GameEngine.canvas).getWidth(), ((Displayable)GameEngine.canvas).getHeight());
+                    GameEngine.loadSettings2();
                     font = new BitmapFont(144116317702586630L);
                     // A language index of -1 means no language has been chosen yet, so the
                     // language menu is shown.
-                    if (Resources.languageIndex == -1) {
+                    if (ResourceLoader2.currentIndex == -1) {
                         nextState = 3;
-                        initMenu(Main.screenWidth, Main.screenHeight);
+                        initMenu(GameEngine.screenWidth, GameEngine.screenHeight);
                     } else {
                         nextState = 16;
                     }
                     break;
                 case 3:
-                    if (Input.isPressed(16777216)) {
+                    if (KeyInput.isHeld(16777216)) {
                         nextState = 16;
-                    } else if (Input.isPressed(256)) {
+                    } else if (KeyInput.isHeld(256)) {
                         // scrollOffset is the highlighted row inside the window. At the window
                         // edge the whole window shifts by one instead, so
                         // visibleIndices[scrollOffset] stays equal to languageIndex.
-                        if (Resources.languageIndex > 0) {
-                            --Resources.languageIndex;
+                        if (ResourceLoader2.currentIndex > 0) {
+                            --ResourceLoader2.currentIndex;
                             if (scrollOffset > 0) {
                                 --scrollOffset;
                             } else if (scrollOffset == 0) {
@@ -253,8 +253,8 @@ public class GameStateMachine {
                                 }
                             }
                         }
-                    } else if (Input.isPressed(128) && Resources.languageIndex < Resources.languageNames.length - 1) {
-                        ++Resources.languageIndex;
+                    } else if (KeyInput.isHeld(128) && ResourceLoader2.currentIndex < ResourceLoader2.values.length - 1) {
+                        ++ResourceLoader2.currentIndex;
                         if (scrollOffset < visibleIndices.length - 1) {
                             ++scrollOffset;
                         } else if (scrollOffset == visibleIndices.length - 1) {
@@ -275,19 +275,19 @@ public class GameStateMachine {
                     break;
                 case 5:
                     // Waits until pending dialog 0 is cleared, then moves on to the main menu.
-                    if (Main.pending[0] == null) {
+                    if (GameEngine.workerThreads[0] == null) {
                         nextState = 6;
                     }
                     break;
                 case 7:
                     // Sounds and memory are freed before the game screen takes over in state 100.
-                    Sound.stopAll();
-                    Sound.freeAll();
-                    Main.freeMemory();
+                    SoundManager.stopSound();
+                    SoundManager.releaseAll();
+                    GameEngine.gc();
                     nextState = 100;
                     break;
                 case 13:
-                    Menu.clearStack();
+                    GameManager.clearStack();
                     uiActive = true;
                     nextState = 12;
                     break;
@@ -312,10 +312,10 @@ public class GameStateMachine {
                     case 1:
                     case 2:
                     case 4:
-                        Background.clear(g);
-                        Background.draw(g, 0);
+                        ClipStack.resetClip(g);
+                        ClipStack.fillBackground(g, 0);
                         g.setColor(16777215);
-                        g.drawString("...", Main.centerX, Main.centerY, 17);
+                        g.drawString("...", GameEngine.halfWidth, GameEngine.halfHeight, 17);
                     // States 1, 2 and 4 fall through to the break after drawing the loading text.
                     case 5:
                     case 6:
@@ -332,8 +332,8 @@ public class GameStateMachine {
                     default:
                         break;
                     case 3:
-                        Background.clear(g);
-                        Background.draw(g, 0);
+                        ClipStack.resetClip(g);
+                        ClipStack.fillBackground(g, 0);
                         g.setColor(0);
                         // The highlight bar sits on row scrollOffset, and three nested rectangles
                         // give it a two-colour border.
@@ -348,15 +348,15 @@ public class GameStateMachine {
                         for(row = 0; row < visibleIndices.length; ++row) {
                             // Anchor 17 is HCENTER|TOP. The lineHeight/8 offset pads each name
                             // from the top of its row.
-                            font.drawString(g, Resources.languageNames[visibleIndices[row]], Main.centerX, menuBounds[1] + row * lineHeight + lineHeight / 8, 17);
+                            font.drawText(g, ResourceLoader2.values[visibleIndices[row]], GameEngine.halfWidth, menuBounds[1] + row * lineHeight + lineHeight / 8, 17);
                         }
 
                         // Reused as the arrow size: 6 lines give a triangle up to 11 px wide.
                         row = 6;
                         int arrowGap = lineHeight / 2;
                         // Arrows show that more entries are hidden above or below.
-                        if (Resources.languageIndex > scrollOffset) {
-                            int upX = Main.centerX;
+                        if (ResourceLoader2.currentIndex > scrollOffset) {
+                            int upX = GameEngine.halfWidth;
                             int upY = menuBounds[1] - arrowGap;
 
                             for(int line = 0; line < row; ++line) {
@@ -366,8 +366,8 @@ public class GameStateMachine {
 
                         // The first visible index is languageIndex - scrollOffset. Entries remain
                         // below while it is less than the count hidden outside the window.
-                        if (Resources.languageNames.length - visibleIndices.length > Resources.languageIndex - scrollOffset) {
-                            int downX = Main.centerX;
+                        if (ResourceLoader2.values.length - visibleIndices.length > ResourceLoader2.currentIndex - scrollOffset) {
+                            int downX = GameEngine.halfWidth;
                             int downY = menuBounds[1] + menuBounds[3] + arrowGap;
 
                             for(int line = 0; line < row; ++line) {
@@ -378,51 +378,51 @@ public class GameStateMachine {
             }
 
             if (uiActive) {
-                Menu.paint(g);
+                GameManager.paint(g);
             }
 
-            if (Main.features[2] && state == 12 && Menu.currentPage == 17 && Menu.hintFont != null) {
+            if (GameEngine.featureEnabled[2] && state == 12 && GameManager.currentPage == 17 && GameManager.hintFont != null) {
                 // The clip is widened to the full screen so earlier clipping cannot cut off the
                 // hint.
-                g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
-                Menu.hintFont.drawString(g, Resources.getString(570360328), Main.screenWidth / 2, Main.screenHeight - Menu.hintFont.getHeight() - 10, 17);
+                g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+                GameManager.hintFont.drawText(g, ResourceLoader2.getString(570360328), GameEngine.screenWidth / 2, GameEngine.screenHeight - GameManager.hintFont.getHeight() - 10, 17);
             }
 
         } else {
             // A cinematic replaces all other painting.
-            CinematicView.paint(g);
-            CinematicOverlay.paint(g);
+            CreditsScroller.render(g);
+            SplashScreen.render(g);
         }
     }
 
     public static void loadStrings() {
-        Sound.load(184549888);
-        Sound.load(184549849);
+        SoundManager.prefetchSound(184549888);
+        SoundManager.prefetchSound(184549849);
         // Text-entry character sets come from localized strings, so a language must already be
         // selected.
-        Input.digitChars = Resources.getString(570360065).toCharArray();
-        Input.lowerChars = Resources.getString(570360066).toCharArray();
-        Input.upperChars = Resources.getString(570360067).toCharArray();
-        Input.symbolChars = Resources.getString(570360068).toCharArray();
-        Input.punctuationChars = Resources.getString(570360069).toCharArray();
-        Input.extraChars = Resources.getString(570360094).toCharArray();
+        KeyInput.digitChars = ResourceLoader2.getString(570360065).toCharArray();
+        KeyInput.lowerChars = ResourceLoader2.getString(570360066).toCharArray();
+        KeyInput.upperChars = ResourceLoader2.getString(570360067).toCharArray();
+        KeyInput.symbolChars = ResourceLoader2.getString(570360068).toCharArray();
+        KeyInput.punctuationChars = ResourceLoader2.getString(570360069).toCharArray();
+        KeyInput.extraChars = ResourceLoader2.getString(570360094).toCharArray();
         // The loading flag stays set from here until finishLoading clears it.
-        Resources.loading = true;
-        Timing.sleep(10L);
+        LevelState.loading = true;
+        RandomUtil.sleep(10L);
         Cinematics.init();
-        Effects.init();
-        Menu.init();
-        Menu.resetPages();
-        Addon.init();
+        ArchetypeCache.init();
+        GameManager.init();
+        GameManager.resetPages();
+        CombatView.init();
         finishLoading();
     }
 
     public static void finishLoading() {
-        Timing.sleep(20L);
-        Resources.loading = false;
-        AiController.loadScripts(Resources.load(50332170), 200);
+        RandomUtil.sleep(20L);
+        LevelState.loading = false;
+        CharacterManager.initialize(ResourceLoader2.openStream(50332170), 200);
         // The raw script resource is released as soon as the scripts have been read from it.
-        Resources.unload(50332170);
+        ResourceLoader2.unload(50332170);
         Cinematics.stop();
     }
 }

@@ -1,6 +1,6 @@
 final class GrabOp
 {
-    public final static int typeId = Actor.behaviorTypeId;
+    public final static int typeId = Actor.eighthSize;
 
 
     /**
@@ -8,7 +8,7 @@ final class GrabOp
      */
     public static final void applyFlag(Actor actor, int state)
     {
-            actor.setLocked(true);
+            actor.setActive(true);
     }
 
     public static final void applyGrab(Actor actor, int state, int delta)

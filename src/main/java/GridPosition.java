@@ -26,8 +26,8 @@ final class GridPosition
     if (queueIndex >= 0)
     {
         // Scroll to the new position.
-    	TileScroller.setScrollTarget(parent.x + getX(localBase),
-    	                            parent.y + getY(localBase),
+    	TileScroller.setScrollTarget(parent.mapX + getX(localBase),
+    	                            parent.mapY + getY(localBase),
               true);
     }
   }
@@ -38,7 +38,7 @@ final class GridPosition
   public static final void moveAlongPath(Actor parent, int localBase, int eventParameter)
   {
     // Are we first in the queue?
-    int actorSlot = parent.getRecordId();
+    int actorSlot = parent.getIndex();
     // Actors other than the queue head return at once, so only the head drives the scroll target.
     int follow = TileScroller.getQueueHead();
 
@@ -66,12 +66,12 @@ final class GridPosition
     if (TileScroller.getQueueState() == 1)
     {
       // Update the scroll point.
-    	TileScroller.setScrollTarget(baseX + parent.x, baseY + parent.y, false);
+    	TileScroller.setScrollTarget(baseX + parent.mapX, baseY + parent.mapY, false);
     }
     else
     {
       // Position ourselves relative to the current queue head.
-      int base2 = Actor.getById(follow).findSlot(12);
+      int base2 = Actor.getUnit(follow).findSlot(12);
 
       if (base2 == -1)
       {
@@ -110,7 +110,7 @@ final class GridPosition
   public static final void clearTile(Actor parent, int localBase)
   {
     // Just remove the character from the queue.
-	  TileScroller.removeFromQueue(parent.getRecordId());
+	  TileScroller.removeFromQueue(parent.getIndex());
   }
   
   ////////////////////////////////////////////////////////////////////////////////////////
@@ -121,7 +121,7 @@ final class GridPosition
    */
   public static final int getX(int base)
   {
-    return Actor.slotData[base + 1];
+    return Actor.statData[base + 1];
   }
 
   /**
@@ -129,7 +129,7 @@ final class GridPosition
    */
   public static final void setX(int base, int posX)
   {
-    Actor.slotData[base + 1] = posX;
+    Actor.statData[base + 1] = posX;
   }
 
   /**
@@ -137,7 +137,7 @@ final class GridPosition
    */
   public static final int getY(int base)
   {
-    return Actor.slotData[base + 2];
+    return Actor.statData[base + 2];
   }
 
   /**
@@ -145,7 +145,7 @@ final class GridPosition
    */
   public static final void setY(int base, int posY)
   {
-    Actor.slotData[base + 2] = posY;
+    Actor.statData[base + 2] = posY;
   }
 
   /**
@@ -153,7 +153,7 @@ final class GridPosition
    */
   public static final int getSpeed(int base)
   {
-    return Actor.slotData[base + 3];
+    return Actor.statData[base + 3];
   }
 
   /**
@@ -161,7 +161,7 @@ final class GridPosition
    */
   public static final int getDirection(int base)
   {
-    return Actor.slotData[base + 4];
+    return Actor.statData[base + 4];
   }
 
   /**
@@ -169,6 +169,6 @@ final class GridPosition
    */
   public static final void setDirection(int base, int direction)
   {
-    Actor.slotData[base + 4] = direction;
+    Actor.statData[base + 4] = direction;
   }
 }

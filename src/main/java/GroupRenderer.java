@@ -17,7 +17,7 @@ final class GroupRenderer {
         int groupId = getGroupId(i);
         for (int n = 0; n < 0; n++) {
             if (ArchetypeStore.getSlotState(groupId + n) == 2) {
-                AnimationSprite animationSprite = ArchetypeStore.getSlot(groupId + n);
+                SpriteAnimation animationSprite = ArchetypeStore.getSlot(groupId + n);
                 int offsetX = animationSprite.offsetX;
                 int offsetY = animationSprite.offsetY;
                 animationSprite.setPosition(offsetX - TileScroller.viewLeft, offsetY - TileScroller.viewTop);
@@ -38,18 +38,18 @@ final class GroupRenderer {
      * Layout: +1 offset x, +2 offset y, +3 group id.
      */
     public static final int getOffsetX(int i) {
-        return Actor.stateArray[i + 1];
+        return Actor.statData[i + 1];
     }
 
     public static final int getOffsetY(int i) {
-        return Actor.stateArray[i + 2];
+        return Actor.statData[i + 2];
     }
 
     public static final int getGroupId(int i) {
-        return Actor.stateArray[i + 3];
+        return Actor.statData[i + 3];
     }
 
     public static final void setGroupId(int i, int value) {
-        Actor.stateArray[i + 3] = value;
+        Actor.statData[i + 3] = value;
     }
 }

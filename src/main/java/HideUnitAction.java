@@ -5,12 +5,12 @@ final class HideUnitAction
 	 */
 	public static final void hideUnit( Actor actor, int i, short[] bc )
 	{
-		int followSlot = actor.getLinkSlot( 7 );
+		int followSlot = actor.findSlot( 7 );
 
 		if( followSlot != -1 )
 		{
-			Actor target = Actor.byIndex( FollowBehavior.getTarget( followSlot ) );
-			if( LayerLoader.getLayer( target.getLayerIndex() ).isEnabled() )
+			Actor target = Actor.getUnit( FollowBehavior.getTarget( followSlot ) );
+			if( LayerLoader.getLayer( target.getOwnerId() ).isVisible() )
 			{
 				target.setVisible( false );
 			}

@@ -126,7 +126,7 @@ public class Hud {
         }
 
         if (visible && !CombatView.active && !ModeController.active
-                && Actor.get(TileScroller.getQueueHead()).getKind() != 74) {
+                && Actor.getUnit(TileScroller.getQueueHead()).getType() != 74) {
             panel.paint(g);
             int panelX = panel.offsetX;
             int panelY = panel.offsetY;
@@ -168,7 +168,7 @@ public class Hud {
                 itemIcon.setPosition(GameEngine.screenWidth - 20 - (itemLabelWidth >> 1), panel.offsetY);
                 itemIcon.paint(g);
                 // The counter is right-aligned just left of the item icon.
-                GameManager.sessionState.drawText(g, " " + counter, GameEngine.screenWidth - 20 - itemLabelWidth,
+                GameManager.hintFont.drawText(g, " " + counter, GameEngine.screenWidth - 20 - itemLabelWidth,
                         panel.offsetY, Graphics.RIGHT | Graphics.VCENTER);
             }
         }

@@ -6,7 +6,7 @@ final class ItemActionHandler
 {
 
     /** Component type, taken from {@code Actor.componentType}. */
-    public static final int handlerKind = Actor.componentType;
+    public static final int handlerKind = Actor.quarterSize;
 
     /**
      * Shows the HUD.
@@ -24,12 +24,12 @@ final class ItemActionHandler
     {
         // -1 means no linked item slot; the HUD ammo values and bar flag then keep their earlier
         // values.
-        int itemSlot = actor.getLinkedIndex(15);
+        int itemSlot = actor.findSlot(15);
 
         if (itemSlot != -1)
         {
-            Hud.setMaxAmmo(ItemData.getMaxAmmo(itemSlot));
-            Hud.setAmount(ItemData.getAmount(itemSlot));
+            Hud.setMaxAmmo(UnitStatHelper.getMax(itemSlot));
+            Hud.setAmount(UnitStatHelper.getCurrent(itemSlot));
             Hud.barShown = false;
         }
         // Only types 18 and 60 pick a specific input mode; every other type passes -1.
@@ -42,7 +42,7 @@ final class ItemActionHandler
             // Runs after the slot block, so type 60 always shows the bar even when a linked slot
             // just hid it.
             Hud.barShown = true;
-            int handlerSlot = actor.getLinkedIndex(17);
+            int handlerSlot = actor.findSlot(17);
             if (handlerSlot != -1)
             {
                 Hud.onInput(PathFollower.getMode(handlerSlot));

@@ -8,17 +8,17 @@ final class ItemEvent {
       // Source 2 uses the follower link, source 1 the follow target, and any other value the
       // actor's own character.
       if (source == 2) {
-         int property = actor.getProperty(10);
+         int property = actor.findSlot(10);
          if (property != -1) {
             targetCharacter = FollowerLink.getLinkedId(property);
          }
       } else if (source == 1) {
-         int property = actor.getProperty(7);
+         int property = actor.findSlot(7);
          if (property != -1) {
             targetCharacter = FollowBehavior.getTarget(property);
          }
       } else {
-         targetCharacter = actor.characterId;
+         targetCharacter = actor.index;
       }
 
       int slot = CharacterManager.findSlotByCharacter(targetCharacter);

@@ -21,6 +21,13 @@ public class KeyInput {
    public static char[] labelD;
    public static char[] okLabel;
    public static char[] labelE;
+   // Text-entry character sets, read from the language strings by GameStateMachine.loadStrings.
+   public static char[] digitChars;
+   public static char[] lowerChars;
+   public static char[] upperChars;
+   public static char[] symbolChars;
+   public static char[] punctuationChars;
+   public static char[] extraChars;
    private static int plusPriority;
    private static int minusPriority;
    public static int repeatCount = 0;
@@ -59,7 +66,7 @@ public class KeyInput {
       int key = identityKey(keyCode);
       // On screens -8 and -6 the soft key (left when mirrored) switches to state 6, resets demo
       // time and is consumed.
-      if (GameEngine.featureEnabled[2] && (GameManager.screenId == -8 || GameManager.screenId == -6)) {
+      if (GameEngine.featureEnabled[2] && (GameManager.currentPage == -8 || GameManager.currentPage == -6)) {
          if (key == (mirrored ? keyLeft : keyRight) || key == -(mirrored ? keyLeft : keyRight)) {
             GameStateMachine.state = 6;
             GameStateMachine.changeState(6);
@@ -69,7 +76,7 @@ public class KeyInput {
       }
 
       // In state 12 on screen 0 this soft key is ignored.
-      if (GameStateMachine.state == 12 && GameManager.screenId == 0 && (key == (mirrored ? keyLeft : keyRight) || key == -(mirrored ? keyLeft : keyRight))) {
+      if (GameStateMachine.state == 12 && GameManager.currentPage == 0 && (key == (mirrored ? keyLeft : keyRight) || key == -(mirrored ? keyLeft : keyRight))) {
          return;
       }
 

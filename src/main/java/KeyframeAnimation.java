@@ -51,7 +51,7 @@ class KeyframeAnimation
       frames[index].flagB = dataInput.readByte();
       frames[index].flagC = dataInput.readByte();
       frames[index].unitType = dataInput.readShort();
-      frames[index].C = (dataInput.readByte() != 0);
+      frames[index].active = (dataInput.readByte() != 0);
       frames[index].visible = (dataInput.readByte() != 0);
     }
 

@@ -87,9 +87,9 @@ public class LayerLoader {
     private static final void refreshEntities() {
         Object entry = null;
 
-        for (int i = 0; i < Actor.count; ++i) {
-            Actor actor = Actor.get(i);
-            if (TableData.isAncestor(actor.typeId, 4) || actor.typeId == 18 || actor.typeId == 60) {
+        for (int i = 0; i < Actor.activeCount; ++i) {
+            Actor actor = Actor.getUnit(i);
+            if (TableData.isAncestor(actor.type, 4) || actor.type == 18 || actor.type == 60) {
                 CharacterManager.spawnCharacter(actor);
             }
         }

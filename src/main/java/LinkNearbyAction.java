@@ -11,16 +11,16 @@ final class LinkNearbyAction
 		short kind = bc[ b ];
 		b += 1;
 		
-		int linkSlot = actor.getLinkSlot( 19 );
+		int linkSlot = actor.findSlot( 19 );
 
 		if( linkSlot != -1 )
 		{
-			int moveSlot = actor.getLinkSlot( 9 );
+			int moveSlot = actor.findSlot( 9 );
 
 			if( moveSlot != -1 )
 			{
 				int targetIndex = MovementCommands.getMovementPosition( moveSlot );
-                Actor a2 = Actor.byIndex( targetIndex );
+                Actor a2 = Actor.getUnit( targetIndex );
                 
 				if( targetIndex != -1 && TableData.isAncestor( a2.getType(), 51 ) )
 				{
@@ -30,11 +30,11 @@ final class LinkNearbyAction
 					int offset;
 					if( kind == 1 )
 					{
-						offset = a2.getY() - actor.getY();
+						offset = a2.getMapY() - actor.getMapY();
 					}
 					else
 					{
-						offset = a2.getX() - actor.getX();
+						offset = a2.getMapX() - actor.getMapX();
 					}
 
 					UnitSlots.setLink4( linkSlot, Math.abs( offset ) );

@@ -401,9 +401,9 @@ public class MapLayer {
 	 * Also shows or hides every actor whose layer id equals typeId.
 	 */
 	public void setVisibleAll(boolean visible) {
-		for (int i = 0; i < Actor.getCount(); ++i) {
-			Actor actor = Actor.getAt(i);
-			if (actor.getLayerId() == typeId) {
+		for (int i = 0; i < Actor.activeCount; ++i) {
+			Actor actor = Actor.getUnit(i);
+			if (actor.getOwnerId() == typeId) {
 				actor.setVisible(visible);
 			}
 		}
@@ -443,8 +443,8 @@ public class MapLayer {
 				byte lv = stream.readByte();
 
 				if (typeId > -1 && typeId != 67) {
-					Actor obj = Actor.create(typeId, x, y, this.typeId, lv);
-					obj.levelId = LevelState.levelId;
+					Actor obj = Actor.allocate(typeId, x, y, this.typeId, lv);
+					obj.layer = LayerLoader.extraCount;
 
 					frame = -1;
 					direction = -1;
@@ -484,7 +484,7 @@ public class MapLayer {
 					// Half sizes are set here only when all three values were found.
 					if (frame != -1 && direction != -1 && transform != -1) {
 						if (direction != 0) {
-							obj.sequenceId = hp;
+							obj.spawnState = hp;
 						}
 						animation.setIds(direction, transform);
 						animation.playSequence(frame);
@@ -514,7 +514,7 @@ public class MapLayer {
 					// Packs size as (w << 16) + h and owner as (levelId << 16) + (typeId << 8) +
 					// lv, so level 3, layer 2, lv 5 gives 197125. lv and typeId are signed bytes,
 					// so negative values borrow from the higher fields.
-					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LevelState.levelId << 16) + (this.typeId << 8) + lv));
+					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.extraCount << 16) + (this.typeId << 8) + lv));
 				} else {
 					--objectCount;
 				}

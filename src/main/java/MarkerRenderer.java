@@ -17,8 +17,8 @@ final class MarkerRenderer {
                 drawX = GameEngine.screenWidth >> 1;
                 drawY = GameEngine.screenHeight >> 1;
             } else {
-                int pixelX = actor.getPosX() >> 10;
-                int pixelY = actor.getPosY() >> 10;
+                int pixelX = actor.getMapX() >> 10;
+                int pixelY = actor.getMapY() >> 10;
                 drawX = pixelX - TileScroller.viewLeft;
                 drawY = pixelY - TileScroller.viewTop;
             }
@@ -33,14 +33,14 @@ final class MarkerRenderer {
      * Layout: +1 mode, +2 marker id.
      */
     public static final int getMode(int i) {
-        return Actor.stateArray[i + 1];
+        return Actor.statData[i + 1];
     }
 
     public static final int getMarkerId(int i) {
-        return Actor.stateArray[i + 2];
+        return Actor.statData[i + 2];
     }
 
     public static final void setMarkerId(int i, int value) {
-        Actor.stateArray[i + 2] = value;
+        Actor.statData[i + 2] = value;
     }
 }

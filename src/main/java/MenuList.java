@@ -211,7 +211,7 @@ public class MenuList {
          if(GameManager.suspended) {
             if(row == cursor) {
                graphics.setColor(13421772);
-               graphics.drawRect(rowX, rowY + GameManager.sessionState.getHeight(), GameManager.sessionState.stringWidth(labels[row]), 1);
+               graphics.drawRect(rowX, rowY + GameManager.hintFont.getHeight(), GameManager.hintFont.stringWidth(labels[row]), 1);
             }
          } else {
             spriteRows = true;
@@ -231,18 +231,18 @@ public class MenuList {
 
          if(GameEngine.featureEnabled[0] && labels[row].equals(hiddenLabel)) {
             if(GameStateMachine.blinkOn) {
-               GameManager.sessionState.drawText(graphics, labels[row], rowX, rowY);
+               GameManager.hintFont.drawText(graphics, labels[row], rowX, rowY);
             } else {
-               GameManager.sessionState.drawText(graphics, "", rowX, rowY);
+               GameManager.hintFont.drawText(graphics, "", rowX, rowY);
             }
          } else if(!spriteRows) {
             if(isAnimating()) {
-               GameManager.sessionState.drawText(graphics, labels[row], rowX, rowY);
+               GameManager.hintFont.drawText(graphics, labels[row], rowX, rowY);
             } else {
                // Every row is remeasured while the cursor differs from the row whose marquee was
                // last started.
                if(scrollWidth[row] == -1 || scrollingCursor != cursor) {
-                  int overflow = screenWidth - GameManager.sessionState.stringWidth(labels[row]) - rowX;
+                  int overflow = screenWidth - GameManager.hintFont.stringWidth(labels[row]) - rowX;
                   if(overflow < 0) {
                      scrollWidth[row] = -overflow;
                      scrollPause[row] = 8;
@@ -252,7 +252,7 @@ public class MenuList {
                }
 
                if(scrollWidth[row] <= 0) {
-                  GameManager.sessionState.drawText(graphics, labels[row], rowX, rowY);
+                  GameManager.hintFont.drawText(graphics, labels[row], rowX, rowY);
                } else if(row == cursor) {
                   if(scrollingCursor != cursor) {
                      scrollOffset[row] = 0;
@@ -261,7 +261,7 @@ public class MenuList {
                   }
 
                   char[] chars = labels[row].toCharArray();
-                  GameManager.sessionState.drawChars(graphics, chars, 0, labels[row].length(), rowX - Math.abs(scrollOffset[row]), rowY, rowX, graphics.getClipY(), graphics.getClipWidth() - rowX, graphics.getClipHeight(), 20);
+                  GameManager.hintFont.drawChars(graphics, chars, 0, labels[row].length(), rowX - Math.abs(scrollOffset[row]), rowY, rowX, graphics.getClipY(), graphics.getClipWidth() - rowX, graphics.getClipHeight(), 20);
                   if(scrollPause[row] > 0) {
                      --scrollPause[row];
                   } else if(scrollOffset[row] < 0 && scrollOffset[row] >= -2) {
@@ -276,14 +276,14 @@ public class MenuList {
                   }
                } else {
                   // Rows that do not hold the cursor are clipped and end with "..".
-                  int clipWidth = graphics.getClipWidth() - rowX - GameManager.sessionState.stringWidth("..");
-                  GameManager.sessionState.drawChars(graphics, labels[row].toCharArray(), 0, labels[row].length(), rowX, rowY, rowX, graphics.getClipY(), clipWidth, graphics.getClipHeight(), 20);
-                  GameManager.sessionState.drawText(graphics, "..", rowX + clipWidth, rowY);
+                  int clipWidth = graphics.getClipWidth() - rowX - GameManager.hintFont.stringWidth("..");
+                  GameManager.hintFont.drawChars(graphics, labels[row].toCharArray(), 0, labels[row].length(), rowX, rowY, rowX, graphics.getClipY(), clipWidth, graphics.getClipHeight(), 20);
+                  GameManager.hintFont.drawText(graphics, "..", rowX + clipWidth, rowY);
                }
             }
          } else {
             if(scrollWidth[row] == -1) {
-               int overflow = baseWidth + textPad * 2 - GameManager.sessionState.stringWidth(labels[row]);
+               int overflow = baseWidth + textPad * 2 - GameManager.hintFont.stringWidth(labels[row]);
                if(overflow < 0) {
                   // Sprite rows measure against the sprite text width plus padding, and scroll 5
                   // extra pixels.
@@ -295,7 +295,7 @@ public class MenuList {
             }
 
             if(scrollWidth[row] <= 0) {
-               GameManager.sessionState.drawText(graphics, labels[row], rowX, rowY);
+               GameManager.hintFont.drawText(graphics, labels[row], rowX, rowY);
             } else if(row == cursor) {
                if(scrollingCursor != cursor) {
                   scrollOffset[row] = 0;
@@ -304,7 +304,7 @@ public class MenuList {
                }
 
                char[] chars = labels[row].toCharArray();
-               GameManager.sessionState.drawChars(graphics, chars, 0, labels[row].length(), rowX - Math.abs(scrollOffset[row]), rowY, rowX, graphics.getClipY(), baseWidth + (textPad << 1), graphics.getClipHeight(), 20);
+               GameManager.hintFont.drawChars(graphics, chars, 0, labels[row].length(), rowX - Math.abs(scrollOffset[row]), rowY, rowX, graphics.getClipY(), baseWidth + (textPad << 1), graphics.getClipHeight(), 20);
                if(scrollPause[row] > 0) {
                   --scrollPause[row];
                } else if(scrollOffset[row] < 0 && scrollOffset[row] >= -2) {
@@ -318,9 +318,9 @@ public class MenuList {
                   }
                }
             } else {
-               int clipWidth = baseWidth + (textPad << 1) - GameManager.sessionState.stringWidth("..");
-               GameManager.sessionState.drawChars(graphics, labels[row].toCharArray(), 0, labels[row].length(), rowX, rowY, rowX, graphics.getClipY(), clipWidth, graphics.getClipHeight(), 20);
-               GameManager.sessionState.drawText(graphics, "..", rowX + clipWidth, rowY);
+               int clipWidth = baseWidth + (textPad << 1) - GameManager.hintFont.stringWidth("..");
+               GameManager.hintFont.drawChars(graphics, labels[row].toCharArray(), 0, labels[row].length(), rowX, rowY, rowX, graphics.getClipY(), clipWidth, graphics.getClipHeight(), 20);
+               GameManager.hintFont.drawText(graphics, "..", rowX + clipWidth, rowY);
             }
          }
 
@@ -342,7 +342,7 @@ public class MenuList {
          int arrowX = (screenWidth - GameManager.archive.getWidth()) / 2;
          int lastRowY = rowY - rowGap;
          GameManager.archive.draw(graphics, arrowX, listTop - bounce);
-         GameManager.archive.drawTransformed(graphics, arrowX, lastRowY + halfArrow + bounce, 1);
+         GameManager.archive.drawRotated(graphics, arrowX, lastRowY + halfArrow + bounce, 1);
       }
 
    }
@@ -380,7 +380,7 @@ public class MenuList {
             scrollWidth[itemCount] = -1;
             scrollOffset[itemCount] = 0;
             if(GameManager.suspended) {
-               int width = GameManager.sessionState.stringWidth(labels[itemCount]);
+               int width = GameManager.hintFont.stringWidth(labels[itemCount]);
                if(width > maxWidth) {
                   maxWidth = width;
                }

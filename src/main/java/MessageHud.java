@@ -57,7 +57,7 @@ public class MessageHud {
    public static void layoutHud() {
       if(!GameManager.suspended) {
          messageSprite.setIds(7, 0);
-         messageSprite.selectSequence(0, true);
+         messageSprite.playSequenceWithLoop(0, true);
          messageShown = false;
          messageSprite.computeBounds();
          // Height from the top and bottom bounds: with bounds 10 and 40 it is 30.
@@ -99,7 +99,7 @@ public class MessageHud {
       }
 
       if(centerText != null) {
-         GameManager.sessionState.drawText(graphics, centerText, slideTween.getValue(), 0);
+         GameManager.hintFont.drawText(graphics, centerText, slideTween.getValue(), 0);
       }
 
       renderOverlay(graphics);
@@ -110,7 +110,7 @@ public class MessageHud {
 
    public static void layoutLabels(boolean immediate) {
       int delay = immediate?0:700;
-      BitmapFont font = GameManager.sessionState;
+      BitmapFont font = GameManager.hintFont;
       Tween.setupEaseOut(slotsA, -font.stringWidth(leftText), KeyInput.lastKeyCode, 200, delay, 0);
       Tween.setupEaseOut(slotsB, GameEngine.screenWidth, GameEngine.screenWidth - font.stringWidth(rightText) - KeyInput.repeatCount, 200, delay, 0);
    }
@@ -123,7 +123,7 @@ public class MessageHud {
             centerText = null;
          } else {
             centerText = ResourceLoader2.getString(textId);
-            int width = GameManager.sessionState.stringWidth(centerText);
+            int width = GameManager.hintFont.stringWidth(centerText);
             slideTween.start(GameEngine.screenWidth, GameEngine.screenWidth - width, 600, 0);
          }
       } else {
@@ -165,7 +165,7 @@ public class MessageHud {
       if(!GameManager.suspended && !messageShown) {
          messageShown = true;
          messageSprite.computeBounds();
-         int targetY = GameManager.sessionState.getHeight() - 0;
+         int targetY = GameManager.hintFont.getHeight() - 0;
          int x = (GameEngine.screenWidth - messageSprite.boundsBuffer[4]) / 2;
          Tween.setupEaseOut(slotsC, -messageHeight, targetY, 300, 0, 500);
          messageSprite.setPosition(x, -messageHeight);
@@ -176,9 +176,9 @@ public class MessageHud {
    public static void layoutPanel(int rect, boolean compact) {
       int lineHeight;
       if(!compact) {
-         lineHeight = GameManager.sessionState.getHeight() + 0;
+         lineHeight = GameManager.hintFont.getHeight() + 0;
       } else {
-         lineHeight = GameManager.sessionState.getHeight();
+         lineHeight = GameManager.hintFont.getHeight();
       }
 
       int top = 0;
@@ -186,7 +186,7 @@ public class MessageHud {
       int bottomMargin = lineHeight + lineHeight / 4;
       if(messageShown) {
          if(!GameManager.suspended) {
-            top = lineHeight + (messageHeight + GameManager.sessionState.getHeight());
+            top = lineHeight + (messageHeight + GameManager.hintFont.getHeight());
          } else {
             top = lineHeight;
          }
@@ -220,7 +220,7 @@ public class MessageHud {
    public static void slideOut() {
       // The labels leave from wherever they currently are, so an interrupted slide-in does not
       // jump.
-      Tween.setupEaseIn(slotsA, slotsA[0].getValue(), -GameManager.sessionState.stringWidth(leftText), 200, 0, 0);
+      Tween.setupEaseIn(slotsA, slotsA[0].getValue(), -GameManager.hintFont.stringWidth(leftText), 200, 0, 0);
       Tween.setupEaseIn(slotsB, slotsB[0].getValue(), GameEngine.screenWidth, 200, 0, 0);
    }
 }

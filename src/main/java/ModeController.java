@@ -1,6 +1,6 @@
 final class ModeController {
 
-  public static final int lockFlagIndex = Actor.lockIndex;
+  public static final int lockFlagIndex = Actor.doubleSize;
   private static boolean savedVisible;
   public static boolean active = false;
 
@@ -11,7 +11,7 @@ final class ModeController {
   public static final void enterMode(Actor actor, int p2) {
     int i;
     int marker;
-    i = actor.getComponent(28);
+    i = actor.findSlot(28);
 
     if (i != -1) {
 
@@ -34,7 +34,7 @@ final class ModeController {
   public static final void tryExitMode(Actor actor, int p2, int p3) {
     int instance = -1;
     int marker;
-    if ((instance = actor.getComponent(28)) != -1
+    if ((instance = actor.findSlot(28)) != -1
         && (marker = MarkerRenderer.getMarkerId(instance)) != -1) {
 
       if (SlotPool.updateSlot(p3, marker)) {
@@ -42,12 +42,12 @@ final class ModeController {
         // The HUD is restored and state 4 is set only when the flag is 0.
         if (getFlagAt(p2) == 0) {
           Hud.visible = savedVisible;
-          actor.setState(4);
+          actor.raiseSlotFlag(4);
           active = false;
         }
 
         active = false;
-        CharacterManager.applyActionToCharacter(actor.getId(), 209);
+        CharacterManager.applyActionToCharacter(actor.getIndex(), 209);
       }
     } else {
       active = false;
@@ -63,10 +63,10 @@ final class ModeController {
    * after that.
    */
   public static final int getFieldAt(int data) {
-    return Actor.scriptData[data + 1];
+    return Actor.statData[data + 1];
   }
 
   public static final int getFlagAt(int data) {
-    return Actor.scriptData[data + 2];
+    return Actor.statData[data + 2];
   }
 }

@@ -1,5 +1,5 @@
 final class MovementCommands {
-    public static final int sharedMovementFlags = Actor.sharedFlags;
+    public static final int sharedMovementFlags = Actor.eighthSize;
     /**
      * Shared scratch arrays. moveWithCollision fills lastPositionB, currentPosition and boundsBox
      * before calling collideAndResolve, which reads them and writes contactResult and
@@ -46,19 +46,19 @@ final class MovementCommands {
      */
     public static final int collideAndResolve(int[] nArray, Actor actor, boolean bl) {
         int n = 0;
-        int n2 = actor.findComponent(9);
+        int n2 = actor.findSlot(9);
         if (n2 != -1) {
             int n3 = MovementCommands.getMovementObject(n2);
             if (n3 == -1) {
                 return n;
             }
             boolean bl2 = MovementCommands.getMovementFlagA(n2) == 1;
-            targetPosition[0] = actor.getX();
-            targetPosition[1] = actor.getY();
+            targetPosition[0] = actor.getMapX();
+            targetPosition[1] = actor.getMapY();
             startPosition[0] = targetPosition[0];
             startPosition[1] = targetPosition[1];
             ArchetypeStore.copySlotRect(n3, objectBounds);
-            int n4 = actor.findComponent(12);
+            int n4 = actor.findSlot(12);
             if (n4 != -1) {
                 // Without component 12, the sweep target equals the start, so the actor is treated
                 // as not moving.
@@ -102,7 +102,7 @@ final class MovementCommands {
      */
     public static final boolean canPassThrough(Actor actor, int n) {
         boolean bl = true;
-        int n2 = actor.findComponent(9);
+        int n2 = actor.findSlot(9);
         if (n2 != -1) {
             int n3 = MovementCommands.getMovementGroup(n2);
             bl = TableData.isAncestor(n, n3) || n3 == -1;
@@ -115,7 +115,7 @@ final class MovementCommands {
      * moveWithCollision and collideAndResolve skip the actor.
      */
     public static final void setMovementTarget(Actor actor, int n) {
-        int n2 = actor.findResource(27);
+        int n2 = actor.findSlot(27);
         if (n2 != -1) {
             MovementCommands.setMovementObject(n, SpriteRenderer.getSpriteId(n2));
         } else {
@@ -129,7 +129,7 @@ final class MovementCommands {
      */
     public static final void moveWithCollision(Actor actor, int n, int n2) {
         int n3 = actor.getIndex();
-        int n4 = actor.findComponent(12);
+        int n4 = actor.findSlot(12);
         int n5 = MovementCommands.getMovementGroup(n);
         if (n4 == -1) {
             return;
@@ -142,8 +142,8 @@ final class MovementCommands {
         }
         lastPositionB[0] = ActorFields.getStartX(n4);
         lastPositionB[1] = ActorFields.getStartY(n4);
-        currentPosition[0] = actor.getX();
-        currentPosition[1] = actor.getY();
+        currentPosition[0] = actor.getMapX();
+        currentPosition[1] = actor.getMapY();
         ArchetypeStore.copySlotRect(MovementCommands.getMovementObject(n), boundsBox);
         int n6 = 0;
         int n7 = 0;
@@ -155,8 +155,8 @@ final class MovementCommands {
             int[] nArray = new int[]{boundsBox[0] - 5120, boundsBox[1] - 5120, boundsBox[2] + 5120, boundsBox[3] + 5120};
             hitResult = LayerLoader.pickHitWithFlag(lastPositionB, currentPosition, nArray, lastPositionA);
             if (hitResult > 0) {
-                actor.setX(currentPosition[0]);
-                actor.setY(currentPosition[1]);
+                actor.setMapX(currentPosition[0]);
+                actor.setMapY(currentPosition[1]);
                 // A result of 2 locks both axes.
                 if (hitResult == 2) {
                     n7 = 1;
@@ -168,12 +168,12 @@ final class MovementCommands {
         MovementCommands.setMovementPosition(n, n8);
         if (n5 != -1) {
             boolean bl3 = MovementCommands.getMovementFlagA(n) != 1;
-            for (int i = 0; i < Actor.actorCount; ++i) {
-                Actor actor2 = Actor.getActor(i);
-                int n10 = actor2.getGroup();
+            for (int i = 0; i < Actor.activeCount; ++i) {
+                Actor actor2 = Actor.getUnit(i);
+                int n10 = actor2.getType();
                 // Skips inactive actors and the actor itself. A type-18 mover only checks
                 // targetable actors.
-                if (actor2.isActive() && i != n3 && (actor.type != 18 || actor2.isTargetable()) && TableData.isAncestor(n10, n5)) {
+                if (actor2.isActive() && i != n3 && (actor.type != 18 || actor2.isVisible()) && TableData.isAncestor(n10, n5)) {
                     // Cleared before each check because collideAndResolve only writes the mask
                     // when its sweep hits.
                     contactResult[1] = 0;
@@ -182,8 +182,8 @@ final class MovementCommands {
                     if (n9 > 1) {
                         MovementCommands.setMovementPosition(n, i);
                         if (contactResult[0] != 0 || contactResult[1] != 0) {
-                            actor.setX(currentPosition[0]);
-                            actor.setY(currentPosition[1]);
+                            actor.setMapX(currentPosition[0]);
+                            actor.setMapY(currentPosition[1]);
                             if (hitResult == 0) {
                                 n6 |= contactResult[0];
                                 n7 |= contactResult[1];
@@ -196,13 +196,13 @@ final class MovementCommands {
                         // action only if canPassThrough allows the mover's group.
                         if (n9 == 2 || n9 == 4) {
                             CharacterManager.applyActionToCharacter(n3, 92);
-                            if (MovementCommands.canPassThrough(actor2, actor.getGroup())) {
+                            if (MovementCommands.canPassThrough(actor2, actor.getType())) {
                                 CharacterManager.applyActionToCharacter(i, 94);
                             }
                         }
                         if (n9 == 3 || n9 == 4) {
                             CharacterManager.applyActionToCharacter(n3, 93);
-                            if (MovementCommands.canPassThrough(actor2, actor.getGroup())) {
+                            if (MovementCommands.canPassThrough(actor2, actor.getType())) {
                                 CharacterManager.applyActionToCharacter(i, 95);
                             }
                         }
@@ -236,38 +236,38 @@ final class MovementCommands {
      * Field layout from base n: +1 group, +2 flag A, +3 type, +4 position, +5 object, +6 state.
      */
     public static final int getMovementGroup(int n) {
-        return Actor.componentData[n + 1];
+        return Actor.statData[n + 1];
     }
 
     public static final int getMovementFlagA(int n) {
-        return Actor.componentData[n + 2];
+        return Actor.statData[n + 2];
     }
 
     public static final int getMovementType(int n) {
-        return Actor.componentData[n + 3];
+        return Actor.statData[n + 3];
     }
 
     public static final int getMovementPosition(int n) {
-        return Actor.componentData[n + 4];
+        return Actor.statData[n + 4];
     }
 
     public static final void setMovementPosition(int n, int n2) {
-        Actor.componentData[n + 4] = n2;
+        Actor.statData[n + 4] = n2;
     }
 
     public static final int getMovementObject(int n) {
-        return Actor.componentData[n + 5];
+        return Actor.statData[n + 5];
     }
 
     public static final void setMovementObject(int n, int n2) {
-        Actor.componentData[n + 5] = n2;
+        Actor.statData[n + 5] = n2;
     }
 
     public static final int getMovementState(int n) {
-        return Actor.componentData[n + 6];
+        return Actor.statData[n + 6];
     }
 
     public static final void setMovementState(int n, int n2) {
-        Actor.componentData[n + 6] = n2;
+        Actor.statData[n + 6] = n2;
     }
 }

@@ -24,7 +24,7 @@ final class ObjectStateHelper
 
     static
     {
-        objectKind = Actor.componentType;
+        objectKind = Actor.quarterSize;
     }
 
     // ========== State Accessors ==========
@@ -35,7 +35,7 @@ final class ObjectStateHelper
     public static final int getCurrentState(int objIndex)
     {
         // No bounds check: objIndex + 4 must lie within componentData for all accessors.
-        return Actor.componentData[objIndex + 1];
+        return Actor.statData[objIndex + 1];
     }
 
     /**
@@ -45,7 +45,7 @@ final class ObjectStateHelper
      */
     public static final void setCurrentState(int objIndex, int index)
     {
-        Actor.componentData[objIndex + 1] = index;
+        Actor.statData[objIndex + 1] = index;
     }
 
     /**
@@ -53,7 +53,7 @@ final class ObjectStateHelper
      */
     public static final int getFlag(int objIndex)
     {
-        return Actor.componentData[objIndex + 2];
+        return Actor.statData[objIndex + 2];
     }
 
     /**
@@ -63,7 +63,7 @@ final class ObjectStateHelper
      */
     public static final void setFlag(int objIndex, int state)
     {
-        Actor.componentData[objIndex + 2] = state;
+        Actor.statData[objIndex + 2] = state;
     }
 
     /**
@@ -71,7 +71,7 @@ final class ObjectStateHelper
      */
     public static final int getOffset(int objIndex)
     {
-        return Actor.componentData[objIndex + 4];
+        return Actor.statData[objIndex + 4];
     }
 
     /**
@@ -81,7 +81,7 @@ final class ObjectStateHelper
      */
     public static final void setOffset(int objIndex, int offset)
     {
-        Actor.componentData[objIndex + 4] = offset;
+        Actor.statData[objIndex + 4] = offset;
     }
 
     // ========== Logic Methods ==========
@@ -107,9 +107,9 @@ final class ObjectStateHelper
     {
         // In mode 128, a sprite with offset X 3 clears the forced state, so desiredState is used
         // from here on.
-        if (actor.mode == 128)
+        if (actor.type == 128)
         {
-            int spriteId = actor.getComponentIndex(27);
+            int spriteId = actor.findSlot(27);
             if (spriteId != -1 && SpriteRenderer.getOffsetX(spriteId) == 3)
             {
                 actor.forcedState = -1;
@@ -122,7 +122,7 @@ final class ObjectStateHelper
         {
             return;
         }
-        int spriteId = actor.getComponentIndex(27);
+        int spriteId = actor.findSlot(27);
         if (spriteId == -1)
         {
             return;
@@ -159,13 +159,13 @@ final class ObjectStateHelper
         ArchetypeStore.setSlotFrame(spriteSet, resolvedState, getOffset(objIndex),
                                     getFlag(objIndex) == 1);
         // Fixed-point coordinates carry 10 fraction bits; e.g. 5120 >> 10 gives pixel 5.
-        ArchetypeStore.initSlot(spriteSet, actor.getFixedX() >> 10, actor.getFixedY() >> 10);
+        ArchetypeStore.initSlot(spriteSet, actor.getMapX() >> 10, actor.getMapY() >> 10);
         // Extent is the larger magnitude of slot origin and size, e.g. origin -12 and width 8 give
         // 12; the short cast wraps values above 32767.
-        actor.extentX = (short) Math.max(
+        actor.halfWidth = (short) Math.max(
                 Math.abs(ArchetypeStore.getSlotX(spriteSet)),
                 Math.abs(ArchetypeStore.getSlotWidth(spriteSet)));
-        actor.extentY = (short) Math.max(
+        actor.halfHeight = (short) Math.max(
                 Math.abs(ArchetypeStore.getSlotY(spriteSet)),
                 Math.abs(ArchetypeStore.getSlotHeight(spriteSet)));
         setCurrentState(objIndex, resolvedState);
@@ -190,7 +190,7 @@ final class ObjectStateHelper
     public static final void moveObject(Actor actor, int objIndex,
                                          int targetState)
     {
-        int spriteId = actor.getComponentIndex(27);
+        int spriteId = actor.findSlot(27);
         int frameIndex = -1;
         if (spriteId != -1)
         {
@@ -210,18 +210,18 @@ final class ObjectStateHelper
         // Event 11 and action 91 follow on every call that finds the slot done.
         if (ArchetypeStore.isSlotDone(frameIndex))
         {
-            actor.raiseEvent(11);
-            CharacterManager.applyActionToCharacter(actor.getId(), 91);
+            actor.raiseSlotFlag(11);
+            CharacterManager.applyActionToCharacter(actor.getIndex(), 91);
         }
         // Only an attached actor whose sprite frame is 1 gets its slot moved.
-        if (!(!actor.isDetached() && SpriteRenderer.getFrame(spriteId) == 1))
+        if (!(!actor.isVisible() && SpriteRenderer.getFrame(spriteId) == 1))
         {
             return;
         }
         // World pixels become view-relative; e.g. x 300 with viewLeft 240 gives 60.
         ArchetypeStore.moveSlotTo(frameIndex,
-                (actor.getFixedX() >> 10) - TileScroller.viewLeft,
-                (actor.getFixedY() >> 10) - TileScroller.viewTop);
+                (actor.getMapX() >> 10) - TileScroller.viewLeft,
+                (actor.getMapY() >> 10) - TileScroller.viewTop);
     }
 
 }

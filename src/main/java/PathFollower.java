@@ -1,5 +1,5 @@
 final class PathFollower {
-    public static final int baseIndex = Actor.stateBase;
+    public static final int baseIndex = Actor.fullSize;
 
     /**
      * Scratch vectors shared by findNearestTarget and moveTowardTarget. findNearestTarget reads
@@ -36,29 +36,29 @@ final class PathFollower {
         int linkedId = -1;
         int bestDistance = 1024;
         int maxDistance = bestDistance;
-        int followLink = actor.getLink(7);
+        int followLink = actor.findSlot(7);
         if (followLink != -1) {
             followTarget = FollowBehavior.getTarget(followLink);
         }
-        int followerLink = actor.getLink(10);
+        int followerLink = actor.findSlot(10);
         if (followerLink != -1) {
             linkedId = FollowerLink.getLinkedId(followerLink);
         }
         for (int i = 0; i < CharacterManager.characterCount; i++) {
-            Actor candidate = Actor.getActor(CharacterManager.getCharacterId(i));
-            if (candidate.isActive() && candidate.id != selfIndex && candidate.id != followTarget && candidate.id != linkedId && candidate.id != excludedId && DataUtil.sameGroup(candidate.getGroup(), group)) {
-                int bodyLink = candidate.getLink(9);
-                if (bodyLink != -1 && MovementBody.getMovementFlagA(bodyLink) != 1) {
-                    int bodyId = MovementBody.getMovementObject(bodyLink);
+            Actor candidate = Actor.getUnit(CharacterManager.getCharacterId(i));
+            if (candidate.isActive() && candidate.index != selfIndex && candidate.index != followTarget && candidate.index != linkedId && candidate.index != excludedId && TableData.isAncestor(candidate.getType(), group)) {
+                int bodyLink = candidate.findSlot(9);
+                if (bodyLink != -1 && MovementCommands.getMovementFlagA(bodyLink) != 1) {
+                    int bodyId = MovementCommands.getMovementObject(bodyLink);
                     if (bodyId != -1) {
-                        delta[0] = candidate.getPosX();
-                        delta[1] = candidate.getPosY();
+                        delta[0] = candidate.getMapX();
+                        delta[1] = candidate.getMapY();
                         // When the candidate's follow target is visible, the body rectangle is
                         // widened to also cover that target's sprite rectangle.
                         ArchetypeStore.copySlotRect(bodyId, bounds);
-                        int candidateFollowLink = candidate.getLink(7);
-                        if (candidateFollowLink != -1 && FollowBehavior.getTarget(candidateFollowLink) != -1 && Actor.getActor(FollowBehavior.getTarget(candidateFollowLink)).isVisible()) {
-                            int spriteLink = Actor.getActor(FollowBehavior.getTarget(candidateFollowLink)).getAttribute(27);
+                        int candidateFollowLink = candidate.findSlot(7);
+                        if (candidateFollowLink != -1 && FollowBehavior.getTarget(candidateFollowLink) != -1 && Actor.getUnit(FollowBehavior.getTarget(candidateFollowLink)).isVisible()) {
+                            int spriteLink = Actor.getUnit(FollowBehavior.getTarget(candidateFollowLink)).findSlot(27);
                             if (spriteLink != -1) {
                                 int[] headArr = ArchetypeStore.getSlotRect(SpriteRenderer.getSpriteId(spriteLink));
                                 bounds[0] = Math.min(bounds[0], headArr[0]);
@@ -71,7 +71,7 @@ final class PathFollower {
                         // Using <= means the later candidate wins a tie. Every candidate that
                         // improves the best value is highlighted, not only the final winner.
                         if (distance <= bestDistance) {
-                            nearestId = candidate.id;
+                            nearestId = candidate.index;
                             bestDistance = distance;
                             ArchetypeStore.setSlotHighlight(bodyId, true);
                         }
@@ -87,35 +87,35 @@ final class PathFollower {
         if (targetId == -1) {
             return;
         }
-        pathStart[0] = actor.getPosX();
-        pathStart[1] = actor.getPosY();
-        int spriteLink = actor.getAttribute(27);
+        pathStart[0] = actor.getMapX();
+        pathStart[1] = actor.getMapY();
+        int spriteLink = actor.findSlot(27);
         // Sprite bounds are in pixels; shifting by 10 converts them to world units, where 1024
         // units make one pixel.
         if (spriteLink != -1 && ArchetypeStore.startSlot(2, SpriteRenderer.getSpriteId(spriteLink))) {
-            pathStart[0] += ArchetypeStore.boundsX << 10;
-            pathStart[1] += ArchetypeStore.boundsY << 10;
+            pathStart[0] += ArchetypeStore.x << 10;
+            pathStart[1] += ArchetypeStore.y << 10;
         }
-        int followerLink = actor.getLink(10);
+        int followerLink = actor.findSlot(10);
         // Shots come from the linked follower when one exists, otherwise from this actor.
-        Actor shooter = followerLink != -1 ? Actor.getActor(FollowerLink.getLinkedId(followerLink)) : actor;
-        Actor target = Actor.getActor(targetId);
-        targetPos[0] = target.getPosX();
-        targetPos[1] = target.getPosY();
+        Actor shooter = followerLink != -1 ? Actor.getUnit(FollowerLink.getLinkedId(followerLink)) : actor;
+        Actor target = Actor.getUnit(targetId);
+        targetPos[0] = target.getMapX();
+        targetPos[1] = target.getMapY();
         int unusedId = -1;
         int mode = getMode(slot);
         boolean aimHigh = false;
         int excludedId = -1;
-        int shooterLink = shooter.getLink(19);
-        int targetLink = target.getLink(19);
+        int shooterLink = shooter.findSlot(19);
+        int targetLink = target.findSlot(19);
         if (shooterLink != -1) {
-            excludedId = EngineTables.getLink3(shooterLink);
+            excludedId = UnitSlots.getLink3(shooterLink);
         }
         // With target cover in state 1, mode 42 searches group 49 instead of 54. A shared cover id
         // is not excluded, so the cover itself can be hit.
-        if (targetLink != -1 && EngineTables.getLink1(targetLink) == 1) {
+        if (targetLink != -1 && UnitSlots.getLink1(targetLink) == 1) {
             aimHigh = mode == 42;
-            if (excludedId == EngineTables.getLink3(targetLink)) {
+            if (excludedId == UnitSlots.getLink3(targetLink)) {
                 excludedId = -1;
             }
         }
@@ -130,8 +130,8 @@ final class PathFollower {
         // angle and the reaction.
         offset[0] = pathStart[0] - targetPos[0];
         offset[1] = pathStart[1] - targetPos[1];
-        Actor hitActor = Actor.getActor(hitId);
-        if (fire && shooter.isAlive()) {
+        Actor hitActor = Actor.getUnit(hitId);
+        if (fire && shooter.isVisible()) {
             // Shorten the path to the obstacle that was hit first
             if (hitId != targetId) {
                 // Scales the path by scaleOut[0]/1024: a start of 0, a target of 4096 and a scale
@@ -139,31 +139,31 @@ final class PathFollower {
                 targetPos[0] = pathStart[0] + ((targetPos[0] - pathStart[0]) * scaleOut[0] >> 10);
                 targetPos[1] = pathStart[1] + ((targetPos[1] - pathStart[1]) * scaleOut[0] >> 10);
             }
-            Actor spawn = Actor.spawn(mode, pathStart[0], pathStart[1], shooter.facing, (byte) 0);
+            Actor spawn = Actor.allocate(mode, pathStart[0], pathStart[1], shooter.ownerId, (byte) 0);
             spawn.setActive(true);
             CharacterManager.spawnCharacter(spawn);
-            int layoutLink = spawn.getLink(18);
+            int layoutLink = spawn.findSlot(18);
             if (layoutLink != -1) {
                 angleVec[0] = 0;
                 angleVec[1] = 1024;
                 // The angle to the up vector (0, 1024) is mirrored to 360 minus itself when the x
                 // offset is positive, so both sides get distinct angles.
-                int angle = offset[0] > 0 ? 360 - VectorMath.angleBetween(offset, angleVec) : VectorMath.angleBetween(offset, angleVec);
+                int angle = offset[0] > 0 ? 360 - FixedMath.angleBetween(offset, angleVec) : FixedMath.angleBetween(offset, angleVec);
                 PathMover.setupLayout(layoutLink, spawn, targetPos[0], targetPos[1], angle);
             }
-            int directionLink = spawn.getLink(13);
+            int directionLink = spawn.findSlot(13);
             if (directionLink != -1) {
                 DirectionHelper.turnTowards(spawn, directionLink, shotValue);
             }
         }
-        int hitFollowerLink = hitActor.getLink(10);
+        int hitFollowerLink = hitActor.findSlot(10);
         if (hitFollowerLink != -1) {
             FollowerLink.getLinkedId(hitFollowerLink);
         }
-        int itemLink = hitActor.getLink(15);
+        int itemLink = hitActor.findSlot(15);
         if (itemLink != -1) {
             // The last argument is 0 for modes 42 and 79 and 1 for every other mode.
-            ItemData.useItem(hitActor, itemLink, getHeading(slot), mode != 42 && mode != 79 ? 1 : 0);
+            UnitStatHelper.applyDamage(hitActor, itemLink, getHeading(slot), mode != 42 && mode != 79 ? 1 : 0);
         }
         // The hit actor reacts even when nothing was fired: 185 when the start lies to the right
         // of the target, otherwise 183.
@@ -196,11 +196,11 @@ final class PathFollower {
         if (getPhase(slot) == 1) {
             int subStep = getSubStep(slot) + elapsed;
             if (subStep > getStepCount(slot)) {
-                int targetLink = actor.getLink(8);
+                int targetLink = actor.findSlot(8);
                 // Without a targeting link neither the sub-step nor the segment is reset, so the
                 // sequence stays on the same segment.
                 if (targetLink != -1) {
-                    moveTowardTarget(actor, slot, TargetSelector.getTargetId(targetLink), TargetSelector.getShotValue(targetLink), segment % 2 == 0);
+                    moveTowardTarget(actor, slot, TargetFinder.getTargetCurrent(targetLink), TargetFinder.getTargetAngle(targetLink), segment % 2 == 0);
                     subStep = 0;
                     segment++;
                     setSegmentIndex(slot, segment);
@@ -223,54 +223,54 @@ final class PathFollower {
      * mode, +7 sub-step, +8 carry, +9 segment index, +10 phase.
      */
     public static final int getStepCount(int i) {
-        return Actor.stateArray[i + 1];
+        return Actor.statData[i + 1];
     }
 
     public static final int getStepLimit(int i) {
-        return Actor.stateArray[i + 2];
+        return Actor.statData[i + 2];
     }
 
     public static final int getSegmentCount(int i) {
-        return Actor.stateArray[i + 3];
+        return Actor.statData[i + 3];
     }
 
     public static final int getHeading(int i) {
-        return Actor.stateArray[i + 4];
+        return Actor.statData[i + 4];
     }
 
     public static final int getMode(int i) {
-        return Actor.stateArray[i + 5];
+        return Actor.statData[i + 5];
     }
 
     public static final int getSubStep(int i) {
-        return Actor.stateArray[i + 7];
+        return Actor.statData[i + 7];
     }
 
     public static final void setSubStep(int i, int value) {
-        Actor.stateArray[i + 7] = value;
+        Actor.statData[i + 7] = value;
     }
 
     public static final int getCarry(int i) {
-        return Actor.stateArray[i + 8];
+        return Actor.statData[i + 8];
     }
 
     public static final void setCarry(int i, int value) {
-        Actor.stateArray[i + 8] = value;
+        Actor.statData[i + 8] = value;
     }
 
     public static final int getSegmentIndex(int i) {
-        return Actor.stateArray[i + 9];
+        return Actor.statData[i + 9];
     }
 
     public static final void setSegmentIndex(int i, int value) {
-        Actor.stateArray[i + 9] = value;
+        Actor.statData[i + 9] = value;
     }
 
     public static final int getPhase(int i) {
-        return Actor.stateArray[i + 10];
+        return Actor.statData[i + 10];
     }
 
     public static final void setPhase(int i, int value) {
-        Actor.stateArray[i + 10] = value;
+        Actor.statData[i + 10] = value;
     }
 }

@@ -5,12 +5,12 @@
 final class PathMover 
 {
 
-    public final static int typeId = Actor.behaviorTypeId;
+    public final static int typeId = Actor.eighthSize;
 
     public final static void setupLayout( int state, Actor actor, int x, int y, int time ) 
     {
-        int px = actor.getX();
-        int py = actor.getY();
+        int px = actor.getMapX();
+        int py = actor.getMapY();
 
         setX( state, px );
         setY( state, py );
@@ -34,7 +34,7 @@ final class PathMover
 
         setDuration(state, dx);
 
-        final int parentSlotId = actor.getAttachedComponent( 27 );
+        final int parentSlotId = actor.findSlot( 27 );
         
         if( getFlag(state) == 1 && parentSlotId != -1 ) 
         {
@@ -86,7 +86,7 @@ final class PathMover
         // 207.
         if( duration == 0 || speed >> 1 == 0 ) 
         {
-            CharacterManager.applyActionToCharacter( actor.getCharacterSlot(), 207 );
+            CharacterManager.applyActionToCharacter( actor.getIndex(), 207 );
             return;
         }
 
@@ -114,20 +114,20 @@ final class PathMover
             dh = ( a * 24576 ) / t;
         }
 
-        actor.setX(toX);
+        actor.setMapX(toX);
         // The lift is subtracted, so the arc moves toward smaller y.
-        actor.setY(toY - dh);
+        actor.setMapY(toY - dh);
 
         // On overshoot, the actor snaps exactly to the target so truncation leaves no drift.
         // Component 18 is then removed and action 207 applied.
         if( progress > speed ) 
         {
-            actor.setX(getTargetX(state));
-            actor.setY(getTargetY(state));
+            actor.setMapX(getTargetX(state));
+            actor.setMapY(getTargetY(state));
 
-            actor.removeComponent(18);
+            actor.removeSlot(18);
 
-            CharacterManager.applyActionToCharacter( actor.getCharacterSlot(), 207 );
+            CharacterManager.applyActionToCharacter( actor.getIndex(), 207 );
         }
     }
 
@@ -140,70 +140,70 @@ final class PathMover
      * +10 duration. Scale, mode and flag have no setters here.
      */
     public final static int getX( int i ) {
-        return Actor.stateData[ i + 1 ];
+        return Actor.statData[ i + 1 ];
     }
 
     public final static void setX( int i, int x ) {
-        Actor.stateData[ i + 1 ] = x;
+        Actor.statData[ i + 1 ] = x;
     }
 
     public final static int getY( int i ) {
-        return Actor.stateData[ i + 2 ];
+        return Actor.statData[ i + 2 ];
     }
 
     public final static void setY( int i, int y ) {
-        Actor.stateData[ i + 2 ] = y;
+        Actor.statData[ i + 2 ] = y;
     }
 
     public final static int getTargetX( int i ) {
-        return Actor.stateData[ i + 3 ];
+        return Actor.statData[ i + 3 ];
     }
 
     public final static void setTargetX( int i, int tx ) {
-        Actor.stateData[ i + 3 ] = tx;
+        Actor.statData[ i + 3 ] = tx;
     }
 
     public final static int getTargetY( int i ) {
-        return Actor.stateData[ i + 4 ];
+        return Actor.statData[ i + 4 ];
     }
 
     public final static void setTargetY( int i, int ty ) {
-        Actor.stateData[ i + 4 ] = ty;
+        Actor.statData[ i + 4 ] = ty;
     }
 
     public final static int getScale( int i ) {
-        return Actor.stateData[ i + 5 ];
+        return Actor.statData[ i + 5 ];
     }
 
     public final static int getMode( int i ) {
-        return Actor.stateData[ i + 6 ];
+        return Actor.statData[ i + 6 ];
     }
 
     public final static int getFlag( int i ) {
-        return Actor.stateData[ i + 7 ];
+        return Actor.statData[ i + 7 ];
     }
 
     public final static int getProgress( int i ) {
-        return Actor.stateData[ i + 8 ];
+        return Actor.statData[ i + 8 ];
     }
 
     public final static void setProgress( int i, int gridTime ) {
-        Actor.stateData[ i + 8 ] = gridTime;
+        Actor.statData[ i + 8 ] = gridTime;
     }
 
     public final static int getSpeed( int i ) {
-        return Actor.stateData[ i + 9 ];
+        return Actor.statData[ i + 9 ];
     }
 
     public final static void setSpeed( int i, int gridMul ) {
-        Actor.stateData[ i + 9 ] = gridMul;
+        Actor.statData[ i + 9 ] = gridMul;
     }
 
     public final static int getDuration( int i ) {
-        return Actor.stateData[ i + 10 ];
+        return Actor.statData[ i + 10 ];
     }
 
     public final static void setDuration( int i, int duration ) {
-        Actor.stateData[ i + 10 ] = duration;
+        Actor.statData[ i + 10 ] = duration;
     }
 }

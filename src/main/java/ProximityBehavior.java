@@ -3,7 +3,7 @@ final class ProximityBehavior {
     public static final int range;
 
     static {
-        hostType = Actor.behaviorType;
+        hostType = Actor.doubleSize;
         // This is (15 * minWidth) << 10 in 10-bit fixed point, compared against FixedMath.length.
         range = 15 * SpriteLoader.minWidth << 10;
     }
@@ -16,10 +16,10 @@ final class ProximityBehavior {
         // A negative target means none yet, and one is adopted when KeyInput tracks an object. Out
         // of range, the region action fires on every update.
         if (getTarget(offset) >= 0) {
-            Actor target = Actor.get(getTarget(offset));
+            Actor target = Actor.getUnit(getTarget(offset));
             int[] delta = new int[2];
-            delta[0] = Math.abs(actor.getX() - target.getX());
-            delta[1] = Math.abs(actor.getY() - target.getY());
+            delta[0] = Math.abs(actor.getMapX() - target.getMapX());
+            delta[1] = Math.abs(actor.getMapY() - target.getMapY());
             if (FixedMath.length(delta) > range) {
                 CharacterManager.applyActionToRegion(175, 119, -1);
             }
@@ -32,10 +32,10 @@ final class ProximityBehavior {
     }
 
     public static final int getTarget(int offset) {
-        return Actor.behaviorData[offset + 1];
+        return Actor.statData[offset + 1];
     }
 
     public static final void setTarget(int offset, int value) {
-        Actor.behaviorData[offset + 1] = value;
+        Actor.statData[offset + 1] = value;
     }
 }

@@ -8,7 +8,7 @@ final class RandomActionHelper {
     data++;
     short actionB = bytecode[data];
     data++;
-    int slot = CharacterManager.findSlotByCharacter(actor.getId());
+    int slot = CharacterManager.findSlotByCharacter(actor.getIndex());
 
     CharacterManager.clearActions(slot);
     CharacterManager.runQueuedAction(slot);

@@ -4,13 +4,13 @@ final class ReleaseOp
     {
         // Despawns the character targeted through component 7, then drops the component so a
         // repeat call does nothing.
-        int targetSlotId = actor.getComponent(7);
+        int targetSlotId = actor.findSlot(7);
         if(targetSlotId != -1)
         {
             CharacterManager.despawnCharacter(
                     CharacterManager.findSlotByCharacter(
                     FollowBehavior.getTarget(targetSlotId)));
-            actor.removeComponent(7);
+            actor.removeSlot(7);
         }
     }
 

@@ -1,7 +1,7 @@
 final class RouteAction
 {
 
-	public static final int slotBase = Actor.slotBase;
+	public static final int slotBase = Actor.halfSize;
 
 	/**
 	 * Copies the actor's alignment to every actor of otherKind and turns each one to 270 for kind
@@ -9,19 +9,19 @@ final class RouteAction
 	 */
 	public static final void alignUnitsOfType( Actor actor, int otherKind )
 	{
-		for( int c = 0; c < Actor.actorCount; c++ )
+		for( int c = 0; c < Actor.activeCount; c++ )
 		{
-			Actor other = Actor.byIndex( c );
-			if( other.kind == otherKind )
+			Actor other = Actor.getUnit( c );
+			if( other.type == otherKind )
 			{
 				other.alignX = actor.alignX;
 				other.alignY = actor.alignY;
 
-				int turnSlot = other.getLinkSlot( 13 );
+				int turnSlot = other.findSlot( 13 );
 
 				if( turnSlot != -1 )
 				{
-					if( actor.kind == 75 )
+					if( actor.type == 75 )
 					{
 						DirectionHelper.turnTowards( other, turnSlot, 270 );
 					}
@@ -37,7 +37,7 @@ final class RouteAction
 
 	public static final void alignPair( Actor actor, int b )
 	{
-		if( actor.kind == 75 || actor.kind == 76 )
+		if( actor.type == 75 || actor.type == 76 )
 		{
 			alignUnitsOfType( actor, 18 );
 		}
@@ -46,21 +46,21 @@ final class RouteAction
 
 	public static final void routeUnit( Actor actor, int slot, int b )
 	{
-		int countSlot = actor.getLinkSlot( 15 );
+		int countSlot = actor.findSlot( 15 );
 
 		// A count at or below zero stops routing by setting the direction to -1.
-		if( countSlot != -1 && ItemData.getCount( countSlot ) <= 0 )
+		if( countSlot != -1 && UnitStatHelper.getCurrent( countSlot ) <= 0 )
 		{
 			actor.routeDir = -1;
 		}
 		else
 		{
-			if( actor.kind == 75 || actor.kind == 76 )
+			if( actor.type == 75 || actor.type == 76 )
 			{
 				alignUnitsOfType( actor, 18 );
 			}
 
-			int p = Actor.byIndex( KeyInput.trackedObject ).getY() >> 10;
+			int p = Actor.getUnit( KeyInput.trackedObject ).getMapY() >> 10;
 			// Splits the view into thirds. For top 0 and bottom 300, mod is -1 below 100, +1 above
 			// 200, and 0 otherwise.
 			int third = (TileScroller.viewBottom - TileScroller.viewTop) / 3;
@@ -80,7 +80,7 @@ final class RouteAction
 			{
 				actor.routeDir = getRouteDir( slot ) + mod;
 
-				int animSlot = actor.getLinkSlot( 11 );
+				int animSlot = actor.findSlot( 11 );
 
 				if( animSlot != -1 )
 				{
@@ -101,7 +101,7 @@ final class RouteAction
 
 	public static final int getRouteDir( int slot )
 	{
-		return Actor.slots[slot + 1];
+		return Actor.statData[slot + 1];
 	}
 
 }

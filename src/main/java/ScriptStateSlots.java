@@ -1,5 +1,5 @@
 final class ScriptStateSlots {
-    public static final int baseIndex = Actor.stateBase;
+    public static final int baseIndex = Actor.fullSize;
 
     /**
      * Each slot uses two words after its base: state at +1 and counter at +2. State 1 means the
@@ -39,18 +39,18 @@ final class ScriptStateSlots {
     }
 
     public static final int getState(int i) {
-        return Actor.stateArray[i + 1];
+        return Actor.statData[i + 1];
     }
 
     public static final void setState(int i, int value) {
-        Actor.stateArray[i + 1] = value;
+        Actor.statData[i + 1] = value;
     }
 
     public static final int getCounter(int i) {
-        return Actor.stateArray[i + 2];
+        return Actor.statData[i + 2];
     }
 
     public static final void setCounter(int i, int value) {
-        Actor.stateArray[i + 2] = value;
+        Actor.statData[i + 2] = value;
     }
 }

@@ -37,7 +37,7 @@ public class ScrollTextPanel extends AnimationBase {
 
         for (int i = 0; i < itemCount; ++i) {
             items[i] = new FollowerPoint();
-            items[i].time = in.readInt();
+            items[i].value = in.readInt();
             items[i].frameEnd = in.readUnsignedShort();
             items[i].facingLeft = in.readUnsignedByte() != 0;
             items[i].visible = in.readUnsignedByte() != 0;
@@ -52,7 +52,7 @@ public class ScrollTextPanel extends AnimationBase {
     public void update(final int ms, final int gridTime) {
 
         // Clearing current makes draw skip the panel while the scene is stopped.
-        if (!scene.isPlaying()) {
+        if (!scene.isVisible()) {
             current = null;
             return;
         }

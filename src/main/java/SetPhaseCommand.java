@@ -3,8 +3,8 @@ final class SetPhaseCommand {
     /**
      * Sets the game's next state to 103.
      */
-    public static final void setPhase(GameObject unit, int pos, short[] args) {
+    public static final void setPhase(Actor unit, int pos, short[] args) {
         // Arguments are ignored; only the pending state is set here.
-        Game.nextState = 103;
+        GameController.returnCode = 103;
     }
 }

@@ -8,30 +8,30 @@ class SettingsToggles {
     public static boolean confirmed = false;
 
     public static final boolean isSoundOn() {
-        return Sound.soundOn;
+        return SoundManager.soundEnabled;
     }
 
     public static final boolean isVibrationOn() {
-        return Sound.vibrationOn;
+        return SoundManager.vibrationEnabled;
     }
 
     public static final void setSoundOn(boolean enabled) {
-        Sound.soundOn = enabled;
+        SoundManager.soundEnabled = enabled;
         if (enabled) {
-            Sound.vibrationOn = false;
+            SoundManager.vibrationEnabled = false;
         }
 
-        Main.saveSettings();
+        GameEngine.saveSettings();
     }
 
     public static void setVibrationOn(boolean enabled) {
-        Sound.vibrationOn = enabled;
+        SoundManager.vibrationEnabled = enabled;
         if (enabled) {
-            Sound.soundOn = false;
+            SoundManager.soundEnabled = false;
             // Sounds that are already playing are stopped as well.
-            Sound.stopAll();
+            SoundManager.stopSound();
         }
 
-        Main.saveSettings();
+        GameEngine.saveSettings();
     }
 }

@@ -21,7 +21,7 @@ class SlotTable {
     public static final int DISPATCH_ACTION = 2;
     public static final int DISPATCH_RENDER = 3;
 
-    // First index in Actor.slots of each slot type's region; the region ends where the next type's starts
+    // First index in Actor.statData of each slot type's region; the region ends where the next type's starts
     public static short[] slotStarts;
     // [type] = slots per entry, [type + 32] = number of values taken from the init data
     public static byte[] slotSizes;
@@ -62,35 +62,35 @@ class SlotTable {
         slotStarts[1] = (short)(slotStarts[0] + 5);
         slotSizes[0] = 1;
         slotSizes[32] = 1;
-        cycleLength[0] = (short) GrabOp.period;
+        cycleLength[0] = (short) GrabOp.typeId;
         pointTotal += 5;
 
         // 1: BoundsClamp
         slotStarts[2] = (short)(slotStarts[1] + 60);
         slotSizes[1] = 6;
         slotSizes[33] = 5;
-        cycleLength[1] = (short) BoundsClamp.period;
+        cycleLength[1] = (short) BoundsClamp.unitSize;
         pointTotal += 10;
 
         // 2: RouteAction
         slotStarts[3] = (short)(slotStarts[2] + 20);
         slotSizes[2] = 2;
         slotSizes[34] = 2;
-        cycleLength[2] = (short) RouteAction.period;
+        cycleLength[2] = (short) RouteAction.slotBase;
         pointTotal += 10;
 
         // 3: AttachmentSync
         slotStarts[4] = (short)(slotStarts[3] + 30);
         slotSizes[3] = 3;
         slotSizes[35] = 1;
-        cycleLength[3] = (short) AttachmentSync.period;
+        cycleLength[3] = (short) AttachmentSync.unitSize;
         pointTotal += 10;
 
         // 4: ModeController
         slotStarts[5] = (short)(slotStarts[4] + 18);
         slotSizes[4] = 3;
         slotSizes[36] = 3;
-        cycleLength[4] = (short) ModeController.period;
+        cycleLength[4] = (short) ModeController.lockFlagIndex;
         pointTotal += 6;
 
         // 5: GridPosition
@@ -106,49 +106,49 @@ class SlotTable {
         slotStarts[7] = (short)(slotStarts[6] + 100);
         slotSizes[6] = 1;
         slotSizes[38] = 1;
-        cycleLength[6] = (short) ActionSet.period;
+        cycleLength[6] = (short) ActionSet.flagValue;
         pointTotal += 100;
 
         // 7: FollowBehavior
         slotStarts[8] = (short)(slotStarts[7] + 150);
         slotSizes[7] = 3;
         slotSizes[39] = 2;
-        cycleLength[7] = (short) FollowBehavior.period;
+        cycleLength[7] = (short) FollowBehavior.typeId;
         pointTotal += 50;
 
         // 8: TargetFinder
         slotStarts[9] = (short)(slotStarts[8] + 350);
         slotSizes[8] = 7;
         slotSizes[40] = 5;
-        cycleLength[8] = (short) TargetFinder.period;
+        cycleLength[8] = (short) TargetFinder.defaultTarget;
         pointTotal += 50;
 
         // 9: MovementCommands
         slotStarts[10] = (short)(slotStarts[9] + 700);
         slotSizes[9] = 7;
         slotSizes[41] = 4;
-        cycleLength[9] = (short) MovementCommands.period;
+        cycleLength[9] = (short) MovementCommands.sharedMovementFlags;
         pointTotal += 100;
 
         // 10: FollowerLink
         slotStarts[11] = (short)(slotStarts[10] + 300);
         slotSizes[10] = 6;
         slotSizes[42] = 5;
-        cycleLength[10] = (short) FollowerLink.period;
+        cycleLength[10] = (short) FollowerLink.typeId;
         pointTotal += 50;
 
         // 11: ObjectStateHelper
         slotStarts[12] = (short)(slotStarts[11] + 500);
         slotSizes[11] = 5;
         slotSizes[43] = 5;
-        cycleLength[11] = (short) ObjectStateHelper.period;
+        cycleLength[11] = (short) ObjectStateHelper.objectKind;
         pointTotal += 100;
 
         // 12: ActorFields
         slotStarts[13] = (short)(slotStarts[12] + 500);
         slotSizes[12] = 10;
         slotSizes[44] = 4;
-        cycleLength[12] = (short) ActorFields.period;
+        cycleLength[12] = (short) ActorFields.slotSize;
         pointTotal += 50;
 
         // 13: DirectionHelper
@@ -162,14 +162,14 @@ class SlotTable {
         slotStarts[15] = (short)(slotStarts[14] + 600);
         slotSizes[14] = 6;
         slotSizes[46] = 6;
-        cycleLength[14] = (short) ActorSlots.period;
+        cycleLength[14] = (short) ActorSlots.slotBase;
         pointTotal += 100;
 
         // 15: ItemData
         slotStarts[16] = (short)(slotStarts[15] + 400);
         slotSizes[15] = 8;
         slotSizes[47] = 6;
-        cycleLength[15] = (short) ItemData.period;
+        cycleLength[15] = (short) UnitStatHelper.UNIT_TYPE_MAX;
         pointTotal += 50;
 
         // 16: ContextCommands
@@ -184,70 +184,70 @@ class SlotTable {
         slotStarts[18] = (short)(slotStarts[17] + 550);
         slotSizes[17] = 11;
         slotSizes[49] = 7;
-        cycleLength[17] = (short) PathFollower.period;
+        cycleLength[17] = (short) PathFollower.baseIndex;
         pointTotal += 50;
 
         // 18: PathMover
         slotStarts[19] = (short)(slotStarts[18] + 1100);
         slotSizes[18] = 11;
         slotSizes[50] = 8;
-        cycleLength[18] = (short) PathMover.period;
+        cycleLength[18] = (short) PathMover.typeId;
         pointTotal += 100;
 
         // 19: UnitSlots
         slotStarts[20] = (short)(slotStarts[19] + 250);
         slotSizes[19] = 5;
         slotSizes[51] = 3;
-        cycleLength[19] = (short) UnitSlots.period;
+        cycleLength[19] = (short) UnitSlots.slotBase;
         pointTotal += 50;
 
         // 20: StepAnimationCommands
         slotStarts[21] = (short)(slotStarts[20] + 60);
         slotSizes[20] = 6;
         slotSizes[52] = 5;
-        cycleLength[20] = (short) StepAnimationCommands.period;
+        cycleLength[20] = (short) StepAnimationCommands.sharedContextFlags;
         pointTotal += 10;
 
         // 21: UnitAlertHelper
         slotStarts[22] = (short)(slotStarts[21] + 40);
         slotSizes[21] = 4;
         slotSizes[53] = 4;
-        cycleLength[21] = (short) UnitAlertHelper.period;
+        cycleLength[21] = (short) UnitAlertHelper.unitSize;
         pointTotal += 10;
 
         // 22: TargetTracker
         slotStarts[23] = (short)(slotStarts[22] + 69);
         slotSizes[22] = 3;
         slotSizes[54] = 3;
-        cycleLength[22] = (short) TargetTracker.period;
+        cycleLength[22] = (short) TargetTracker.maxTargets;
         pointTotal += 23;
 
         // 23: ProximityBehavior
         slotStarts[24] = (short)(slotStarts[23] + 20);
         slotSizes[23] = 2;
         slotSizes[55] = 2;
-        cycleLength[23] = (short) ProximityBehavior.period;
+        cycleLength[23] = (short) ProximityBehavior.hostType;
         pointTotal += 10;
 
         // 24: WanderCommand
         slotStarts[25] = (short)(slotStarts[24] + 40);
         slotSizes[24] = 4;
         slotSizes[56] = 4;
-        cycleLength[24] = (short) WanderCommand.period;
+        cycleLength[24] = (short) WanderCommand.baseIndex;
         pointTotal += 10;
 
         // 25: ItemActionHandler
         slotStarts[26] = (short)(slotStarts[25] + 1);
         slotSizes[25] = 1;
         slotSizes[57] = 1;
-        cycleLength[25] = (short) ItemActionHandler.period;
+        cycleLength[25] = (short) ItemActionHandler.handlerKind;
         pointTotal++;
 
         // 26: ScriptStateSlots
         slotStarts[27] = (short)(slotStarts[26] + 30);
         slotSizes[26] = 3;
         slotSizes[58] = 1;
-        cycleLength[26] = (short) ScriptStateSlots.period;
+        cycleLength[26] = (short) ScriptStateSlots.baseIndex;
         pointTotal += 10;
 
         // Rendering types (27-31), no cycle updates
@@ -286,7 +286,7 @@ class SlotTable {
     }
 
     /**
-     * Number of consecutive Actor.slots entries one instance of the type uses, its first slot
+     * Number of consecutive Actor.statData entries one instance of the type uses, its first slot
      * included.
      */
     public static final int getSlotSize(int type) {
@@ -327,7 +327,7 @@ class SlotTable {
         // Scans every index, not entry boundaries, so a freed entry is found only once its first
         // slot is -32767 too.
         for (int i = byteStart; i < byteEnd; i++) {
-            if (Actor.slots[i] == -32767) {
+            if (Actor.statData[i] == -32767) {
                 return i;
             }
         }
@@ -375,7 +375,7 @@ class SlotTable {
     }
 
     /**
-     * Runs one slot operation for type typeId. alt is the entry's first index in Actor.slots. op
+     * Runs one slot operation for type typeId. alt is the entry's first index in Actor.statData. op
      * selects tick, init, detach or draw, and any other op runs command typeId at offset in data.
      */
     public static final void dispatchSlot(
@@ -383,7 +383,7 @@ class SlotTable {
         if (op == DISPATCH_AI) {
             // The entry's first slot must be 0 for it to tick. Any other value skips it without
             // touching its state.
-            if (Actor.slots[alt] == 0) {
+            if (Actor.statData[alt] == 0) {
                 // Types in state 1 skip this update. State 0 (after resetCycles) still ticks, with
                 // the stored progress.
                 if (cycleState[typeId] != 1) {
@@ -392,52 +392,52 @@ class SlotTable {
                     // the length.
                     short value = cycleState[typeId] == 2 ? cycleLength[typeId] : cycleProgress[typeId];
                     switch (typeId) {
-                        case 0: GrabOp.tick(e, alt, value); break;
-                        case 1: BoundsClamp.tick(e, alt, value); break;
-                        case 2: RouteAction.tick(e, alt, value); break;
-                        case 3: AttachmentSync.tick(e, alt, value); break;
-                        case 4: ModeController.tick(e, alt, value); break;
-                        case 5: GridPosition.tick(e, alt, value); break;
-                        case 6: ActionSet.tick(e, alt, value); break;
-                        case 7: FollowBehavior.tick(e, alt, value); break;
-                        case 8: TargetFinder.tick(e, alt, value); break;
-                        case 9: MovementCommands.tick(e, alt, value); break;
-                        case 10: FollowerLink.tick(e, alt, value); break;
-                        case 11: ObjectStateHelper.tick(e, alt, value); break;
-                        case 12: ActorFields.tick(e, alt, value); break;
+                        case 0: GrabOp.applyGrab(e, alt, value); break;
+                        case 1: BoundsClamp.clampToBounds(e, alt, value); break;
+                        case 2: RouteAction.routeUnit(e, alt, value); break;
+                        case 3: AttachmentSync.moveRelativeTo(e, alt, value); break;
+                        case 4: ModeController.tryExitMode(e, alt, value); break;
+                        case 5: GridPosition.moveAlongPath(e, alt, value); break;
+                        case 6: ActionSet.applyEmpty(e, alt, value); break;
+                        case 7: FollowBehavior.followTarget(e, alt, value); break;
+                        case 8: TargetFinder.updateTarget(e, alt, value); break;
+                        case 9: MovementCommands.moveWithCollision(e, alt, value); break;
+                        case 10: FollowerLink.follow(e, alt, value); break;
+                        case 11: ObjectStateHelper.moveObject(e, alt, value); break;
+                        case 12: ActorFields.move(e, alt, value); break;
                         case 13: DirectionHelper.tick(e, alt, value); break;
-                        case 14: ActorSlots.tick(e, alt, value); break;
-                        case 15: ItemData.tick(e, alt, value); break;
-                        case 16: ContextCommands.tick(e, alt, value); break;
-                        case 17: PathFollower.tick(e, alt, value); break;
-                        case 18: PathMover.tick(e, alt, value); break;
-                        case 19: UnitSlots.tick(e, alt, value); break;
-                        case 20: StepAnimationCommands.tick(e, alt, value); break;
-                        case 21: UnitAlertHelper.tick(e, alt, value); break;
-                        case 22: TargetTracker.tick(e, alt, value); break;
-                        case 23: ProximityBehavior.tick(e, alt, value); break;
-                        case 24: WanderCommand.tick(e, alt, value); break;
-                        case 25: ItemActionHandler.tick(e, alt, value); break;
-                        case 26: ScriptStateSlots.tick(e, alt, value); break;
+                        case 14: ActorSlots.tickSlot(e, alt, value); break;
+                        case 15: UnitStatHelper.addProgress(e, alt, value); break;
+                        case 16: ContextCommands.noOpWithArgs(e, alt, value); break;
+                        case 17: PathFollower.advanceSequence(e, alt, value); break;
+                        case 18: PathMover.advance(e, alt, value); break;
+                        case 19: UnitSlots.noAction(e, alt, value); break;
+                        case 20: StepAnimationCommands.advanceStepAnimation(e, alt, value); break;
+                        case 21: UnitAlertHelper.tickCooldown(e, alt, value); break;
+                        case 22: TargetTracker.pickTarget(e, alt, value); break;
+                        case 23: ProximityBehavior.checkRange(e, alt, value); break;
+                        case 24: WanderCommand.wander(e, alt, value); break;
+                        case 25: ItemActionHandler.applyItemSlot(e, alt, value); break;
+                        case 26: ScriptStateSlots.tickTimer(e, alt, value); break;
                     }
                 }
             }
         } else if (op == DISPATCH_RENDER) {
             // Draw uses the same first-slot gate as tick. data must be the Graphics to draw on.
-            if (Actor.slots[alt] == 0) {
+            if (Actor.statData[alt] == 0) {
                 switch (typeId) {
-                    case 27: SpriteRenderer.draw(e, alt, (Graphics) data); break;
-                    case 28: MarkerRenderer.draw(e, alt, (Graphics) data); break;
-                    case 29: GroupRenderer.draw(e, alt, (Graphics) data); break;
-                    case 30: SparkEffect.draw(e, alt, (Graphics) data); break;
-                    case 31: FlameEffect.draw(e, alt, (Graphics) data); break;
+                    case 27: SpriteRenderer.render(e, alt, (Graphics) data); break;
+                    case 28: MarkerRenderer.render(e, alt, (Graphics) data); break;
+                    case 29: GroupRenderer.render(e, alt, (Graphics) data); break;
+                    case 30: SparkEffect.render(e, alt, (Graphics) data); break;
+                    case 31: FlameEffect.render(e, alt, (Graphics) data); break;
                 }
             }
         } else if (op == DISPATCH_INIT) {
             // Copies altSize - 1 values from data, starting at offset, into the entry after its
             // first slot. For example, BoundsClamp takes 4 values into alt+1..alt+4.
             int altSize = getAltSize(typeId);
-            int[] state = Actor.getLinks();
+            int[] state = Actor.getStatData();
             int step = altSize;
 
             for (int i = 1; i < step; i++) {
@@ -455,152 +455,151 @@ class SlotTable {
             // zeroed. It can therefore read the given values, and it still sees -32767 in slots it
             // has not filled.
             switch (typeId) {
-                case 0: GrabOp.attach(e, alt); break;
-                case 1: BoundsClamp.attach(e, alt); break;
-                case 2: RouteAction.attach(e, alt); break;
-                case 3: AttachmentSync.attach(e, alt); break;
-                case 4: ModeController.attach(e, alt); break;
-                case 5: GridPosition.attach(e, alt); break;
-                case 6: ActionSet.attach(e, alt); break;
-                case 7: FollowBehavior.attach(e, alt); break;
-                case 8: TargetFinder.attach(e, alt); break;
-                case 9: MovementCommands.attach(e, alt); break;
-                case 10: FollowerLink.attach(e, alt); break;
-                case 11: ObjectStateHelper.attach(e, alt); break;
-                case 12: ActorFields.attach(e, alt); break;
+                case 0: GrabOp.applyFlag(e, alt); break;
+                case 1: BoundsClamp.onNoop(e, alt); break;
+                case 2: RouteAction.alignPair(e, alt); break;
+                case 3: AttachmentSync.snapToTarget(e, alt); break;
+                case 4: ModeController.enterMode(e, alt); break;
+                case 5: GridPosition.snapToGrid(e, alt); break;
+                case 6: ActionSet.applyStatus(e, alt); break;
+                case 7: FollowBehavior.idle(e, alt); break;
+                case 8: TargetFinder.resetTarget(e, alt); break;
+                case 9: MovementCommands.setMovementTarget(e, alt); break;
+                case 10: FollowerLink.init(e, alt); break;
+                case 11: ObjectStateHelper.refreshState(e, alt); break;
+                case 12: ActorFields.init(e, alt); break;
                 case 13: DirectionHelper.attach(e, alt); break;
-                case 14: ActorSlots.attach(e, alt); break;
-                case 15: ItemData.attach(e, alt); break;
-                case 16: ContextCommands.attach(e, alt); break;
-                case 17: PathFollower.attach(e, alt); break;
-                case 18: PathMover.attach(e, alt); break;
-                case 19: UnitSlots.attach(e, alt); break;
-                case 20: StepAnimationCommands.attach(e, alt); break;
-                case 21: UnitAlertHelper.attach(e, alt); break;
-                case 22: TargetTracker.attach(e, alt); break;
-                case 23: ProximityBehavior.attach(e, alt); break;
-                case 24: WanderCommand.attach(e, alt); break;
-                case 25: ItemActionHandler.attach(e, alt); break;
-                case 26: ScriptStateSlots.attach(e, alt); break;
-                case 27: SpriteRenderer.attach(e, alt); break;
-                case 28: MarkerRenderer.attach(e, alt); break;
-                case 29: GroupRenderer.attach(e, alt); break;
-                case 30: SparkEffect.attach(e, alt); break;
-                case 31: FlameEffect.attach(e, alt); break;
+                case 14: ActorSlots.checkSlot(e, alt); break;
+                case 15: UnitStatHelper.halveCounter(e, alt); break;
+                case 16: ContextCommands.resetContext(e, alt); break;
+                case 17: PathFollower.onEnter(e, alt); break;
+                case 18: PathMover.init(e, alt); break;
+                case 19: UnitSlots.clearLinks(e, alt); break;
+                case 20: StepAnimationCommands.playStepAnimation(e, alt); break;
+                case 21: UnitAlertHelper.resetCooldown(e, alt); break;
+                case 22: TargetTracker.clearTarget(e, alt); break;
+                case 23: ProximityBehavior.resetTarget(e, alt); break;
+                case 24: WanderCommand.init(e, alt); break;
+                case 25: ItemActionHandler.showPanel(e, alt); break;
+                case 26: ScriptStateSlots.resetTimer(e, alt); break;
+                case 27: SpriteRenderer.activate(e, alt); break;
+                case 28: MarkerRenderer.clearMarker(e, alt); break;
+                case 29: GroupRenderer.activate(e, alt); break;
+                case 30: SparkEffect.activate(e, alt); break;
+                case 31: FlameEffect.activate(e, alt); break;
             }
 
             // Slots past the init values that are still -32767 after attach become 0. The first
             // slot is never written here.
             int slot = getSlotSize(typeId);
             for (int j = altSize; j < slot; j++) {
-                if (Actor.slots[j + alt] == -32767) {
-                    Actor.slots[j + alt] = 0;
+                if (Actor.statData[j + alt] == -32767) {
+                    Actor.statData[j + alt] = 0;
                 }
             }
         } else if (op == DISPATCH_ACTION) {
             // detach runs before the entry is cleared, so it still sees the entry's values.
             switch (typeId) {
-                case 0: GrabOp.detach(e, alt); break;
-                case 1: BoundsClamp.detach(e, alt); break;
-                case 2: RouteAction.detach(e, alt); break;
-                case 3: AttachmentSync.detach(e, alt); break;
-                case 4: ModeController.detach(e, alt); break;
-                case 5: GridPosition.detach(e, alt); break;
-                case 6: ActionSet.detach(e, alt); break;
-                case 7: FollowBehavior.detach(e, alt); break;
-                case 8: TargetFinder.detach(e, alt); break;
-                case 9: MovementCommands.detach(e, alt); break;
-                case 10: FollowerLink.detach(e, alt); break;
-                case 11: ObjectStateHelper.detach(e, alt); break;
-                case 12: ActorFields.detach(e, alt); break;
+                case 0: GrabOp.clearTarget(e, alt); break;
+                case 1: BoundsClamp.onNoop2(e, alt); break;
+                case 2: RouteAction.resetRoute(e, alt); break;
+                case 3: AttachmentSync.onNoop(e, alt); break;
+                case 4: ModeController.cancelMode(e, alt); break;
+                case 5: GridPosition.clearTile(e, alt); break;
+                case 6: ActionSet.applyHidden(e, alt); break;
+                case 7: FollowBehavior.clearTarget(e, alt); break;
+                case 8: TargetFinder.onTargetLost(e, alt); break;
+                case 9: MovementCommands.stopMovement(e, alt); break;
+                case 10: FollowerLink.clear(e, alt); break;
+                case 11: ObjectStateHelper.clearObject(e, alt); break;
+                case 12: ActorFields.release(e, alt); break;
                 case 13: DirectionHelper.detach(e, alt); break;
-                case 14: ActorSlots.detach(e, alt); break;
-                case 15: ItemData.detach(e, alt); break;
-                case 16: ContextCommands.detach(e, alt); break;
-                case 17: PathFollower.detach(e, alt); break;
-                case 18: PathMover.detach(e, alt); break;
-                case 19: UnitSlots.detach(e, alt); break;
-                case 20: StepAnimationCommands.detach(e, alt); break;
-                case 21: UnitAlertHelper.detach(e, alt); break;
-                case 22: TargetTracker.detach(e, alt); break;
-                case 23: ProximityBehavior.detach(e, alt); break;
-                case 24: WanderCommand.detach(e, alt); break;
-                case 25: ItemActionHandler.detach(e, alt); break;
-                case 26: ScriptStateSlots.detach(e, alt); break;
-                case 27: SpriteRenderer.detach(e, alt); break;
-                case 28: MarkerRenderer.detach(e, alt); break;
-                case 29: GroupRenderer.detach(e, alt); break;
-                case 30: SparkEffect.detach(e, alt); break;
-                case 31: FlameEffect.detach(e, alt); break;
+                case 14: ActorSlots.skipSlot(e, alt); break;
+                case 15: UnitStatHelper.idleTick(e, alt); break;
+                case 16: ContextCommands.noOp(e, alt); break;
+                case 17: PathFollower.onExit(e, alt); break;
+                case 18: PathMover.reset(e, alt); break;
+                case 19: UnitSlots.noActionSingle(e, alt); break;
+                case 20: StepAnimationCommands.stopStepAnimation(e, alt); break;
+                case 21: UnitAlertHelper.onNoop(e, alt); break;
+                case 22: TargetTracker.onIdle(e, alt); break;
+                case 23: ProximityBehavior.idle(e, alt); break;
+                case 24: WanderCommand.onExit(e, alt); break;
+                case 25: ItemActionHandler.clearHandler(e, alt); break;
+                case 26: ScriptStateSlots.onExit(e, alt); break;
+                case 27: SpriteRenderer.deactivate(e, alt); break;
+                case 28: MarkerRenderer.onExit(e, alt); break;
+                case 29: GroupRenderer.deactivate(e, alt); break;
+                case 30: SparkEffect.deactivate(e, alt); break;
+                case 31: FlameEffect.deactivate(e, alt); break;
             }
 
             // Marks every slot but the first as -32767. findFreeSlot does not report the entry
             // until the first slot is also -32767.
             int slot = getSlotSize(typeId);
             for (int i = 1; i < slot; i++) {
-                Actor.slots[i + alt] = -32767;
+                Actor.statData[i + alt] = -32767;
             }
         } else {
             // Commands read their arguments from data at offset, and data must be a short[]. Type
             // ids outside 32-88 do nothing.
             switch (typeId) {
-                case 32: DispatchCommand.execute(e, offset, (short[])data); break;
+                case 32: CommandDispatcher.applyCommand(e, offset, (short[])data); break;
                 case 33: ScriptOpSetGlobal.execute(e, offset, (short[])data); break;
-                case 34: FlagSetter.execute(e, offset, (short[])data); break;
+                case 34: FlagSetter.applyFlag(e, offset, (short[])data); break;
                 case 35: AreaTriggerCheck.execute(e, offset, (short[])data); break;
-                case 36: SceneSetupOp.execute(e, offset, (short[])data); break;
+                case 36: SceneSetupOp.setupScene(e, offset, (short[])data); break;
                 case 37: ApplyTriggerCheck.execute(e, offset, (short[])data); break;
-                case 38: UnitLinkAction.execute(e, offset, (short[])data); break;
-                case 39: EffectApplier.execute(e, offset, (short[])data); break;
-                case 40: LinkUpdater.updateLinks(e, offset, (short[])data); break;
-                case 41: HideUnitAction.execute(e, offset, (short[])data); break;
-                case 42: WidgetVisibility.execute(e, offset, (short[])data); break;
+                case 38: TargetEffectCommand.applyTargetEffect(e, offset, (short[])data); break;
+                case 39: EffectApplier.applyEffect(e, offset, (short[])data); break;
+                case 40: LinkScriptCommand.execute(e, offset, (short[])data); break;
+                case 41: HideUnitAction.hideUnit(e, offset, (short[])data); break;
+                case 42: WidgetVisibility.showIfAllowed(e, offset, (short[])data); break;
                 case 43: SetLevelCommand.execute(e, offset, (short[])data); break;
                 case 44: CounterStepCommand.execute(e, offset, (short[])data); break;
-                case 45: ClearFlagActionB.execute(e, offset, (short[])data); break;
-                case 46: CharacterDespawner.execute(e, offset, (short[])data); break;
-                case 47: ReleaseOp.execute(e, offset, (short[])data); break;
-                case 48: ScriptAction.execute(e, offset, (short[])data); break;
-                case 49: StateReset.resetState(e, offset, (short[])data); break;
-                case 50: LinkNearbyAction.execute(e, offset, (short[])data); break;
-                case 51: ValidateLinkAction.execute(e, offset, (short[])data); break;
-                case 52: ClearFlagActionA.execute(e, offset, (short[])data); break;
-                case 53: ResetSlotCommand.execute(e, offset, (short[])data); break;
-                case 54: SlotUpdater.execute(e, offset, (short[])data); break;
+                case 45: ClearFlagActionB.clearFlagForUnit17(e, offset, (short[])data); break;
+                case 46: CharacterDespawner.despawnLinked(e, offset, (short[])data); break;
+                case 47: ReleaseOp.releaseTarget(e, offset, (short[])data); break;
+                case 48: SetPhaseCommand.setPhase(e, offset, (short[])data); break;
+                case 49: StateScriptCommand.execute(e, offset, (short[])data); break;
+                case 50: LinkNearbyAction.linkToNearby(e, offset, (short[])data); break;
+                case 51: ValidateLinkAction.validateLinkedUnits(e, offset, (short[])data); break;
+                case 52: ClearFlagActionA.clearFlagForUnit19(e, offset, (short[])data); break;
+                case 53: ResetSlotCommand.resetSlot(e, offset, (short[])data); break;
+                case 54: SlotUpdater.applySlot(e, offset, (short[])data); break;
                 case 55: ReleaseHeldCommand.execute(e, offset, (short[])data); break;
                 case 56: AimAtCommand.execute(e, offset, (short[])data); break;
-                case 57: StatusNotifier.execute(e, offset, (short[])data); break;
-                case 58: CollisionCheckOp.execute(e, offset, (short[])data); break;
-                case 59: AreaAlertAction.execute(e, offset, (short[])data); break;
-                case 60: ItemEvent.execute(e, offset, (short[])data); break;
+                case 57: StatusNotifier.sendStatusMessage(e, offset, (short[])data); break;
+                case 58: CollisionCheckOp.checkCollisions(e, offset, (short[])data); break;
+                case 59: AreaAlertAction.alertNearbyUnits(e, offset, (short[])data); break;
+                case 60: ItemEvent.applyItemEvent(e, offset, (short[])data); break;
                 case 61: ActorMoveCommand.execute(e, offset, (short[])data); break;
-                case 62: RandomActionHelper.execute(e, offset, (short[])data); break;
-                case 63: DispatchWidget.execute(e, offset, (short[])data); break;
+                case 62: RandomActionHelper.applyRandomAction(e, offset, (short[])data); break;
+                case 63: ClearSlotCommand.removeTargetSlot(e, offset, (short[])data); break;
                 case 64: ScriptOpInvoke.execute(e, offset, (short[])data); break;
-                case 65: SetFlagAction.execute(e, offset, (short[])data); break;
-                case 66: JumpOp.execute(e, offset, (short[])data); break;
-                case 67: SpawnEvent.execute(e, offset, (short[])data); break;
-                case 68: UnitFactory.execute(e, offset, (short[])data); break;
-                case 69: SpawnGuardAction.execute(e, offset, (short[])data); break;
-                case 70: FindCloneCommand.execute(e, offset, (short[])data); break;
-                case 71: OffsetApplier.execute(e, offset, (short[])data); break;
+                case 65: SetFlagAction.applyFlag(e, offset, (short[])data); break;
+                case 66: JumpOp.conditionalJump(e, offset, (short[])data); break;
+                case 67: SpawnEvent.spawnFromEvent(e, offset, (short[])data); break;
+                case 68: UnitFactory.createUnit(e, offset, (short[])data); break;
+                case 69: SpawnGuardAction.spawnIfCountBelow(e, offset, (short[])data); break;
+                case 70: FindCloneCommand.cloneFirstTypeEighteen(e, offset, (short[])data); break;
                 case 72: SetFlagCommand.execute(e, offset, (short[])data); break;
-                case 73: SoundTrigger.execute(e, offset, (short[])data); break;
-                case 74: TargetResolver.execute(e, offset, (short[])data); break;
-                case 75: ToggleAction.execute(e, offset, (short[])data); break;
-                case 76: UpdateMaxCommand.execute(e, offset, (short[])data); break;
-                case 77: DispatchMover.execute(e, offset, (short[])data); break;
-                case 78: TargetMover.execute(e, offset, (short[])data); break;
-                case 79: ObjectLinkEvent.execute(e, offset, (short[])data); break;
+                case 73: SoundTrigger.triggerSound(e, offset, (short[])data); break;
+                case 74: TargetResolver.resolveTarget(e, offset, (short[])data); break;
+                case 75: ToggleAction.toggleFlag(e, offset, (short[])data); break;
+                case 76: UpdateMaxCommand.updateMaxValue(e, offset, (short[])data); break;
+                case 77: CounterTickCommand.tickCounter(e, offset, (short[])data); break;
+                case 78: TargetMover.moveTowardTarget(e, offset, (short[])data); break;
+                case 79: ObjectLinkEvent.applyLinkEvent(e, offset, (short[])data); break;
                 case 80: ProximityAlertCommand.execute(e, offset, (short[])data); break;
-                case 81: HoldAction.execute(e, offset, (short[])data); break;
-                case 82: AlertNearbyAction.execute(e, offset, (short[])data); break;
+                case 81: AlertAlliesCommand.alertAllies(e, offset, (short[])data); break;
+                case 82: AlertNearbyAction.alertNearby(e, offset, (short[])data); break;
                 case 83: ClearAllCommand.execute(e, offset, (short[])data); break;
-                case 84: EventCounter.execute(e, offset, (short[])data); break;
-                case 85: AdvanceHintAction.execute(e, offset, (short[])data); break;
-                case 86: ToggleCommand.execute(e, offset, (short[])data); break;
-                case 87: OffsetCommand.execute(e, offset, (short[])data); break;
-                case 88: CountNearbyAction.execute(e, offset, (short[])data); break;
+                case 84: EventCounter.countEvent(e, offset, (short[])data); break;
+                case 85: AdvanceHintAction.advanceHint(e, offset, (short[])data); break;
+                case 86: ToggleCommand.toggleFlag(e, offset, (short[])data); break;
+                case 87: OffsetCommand.applyOffset(e, offset, (short[])data); break;
+                case 88: CountNearbyAction.countNearbyAllies(e, offset, (short[])data); break;
             }
         }
     }

@@ -7,7 +7,7 @@ final class SlotUpdater {
         int actionId = data[offset];
         int next = offset + 1;
         int clearFlag = data[next];
-        int slot = CharacterManager.findSlotByCharacter(actor.getCharacterId());
+        int slot = CharacterManager.findSlotByCharacter(actor.getIndex());
         if (slot != -1) {
             if (clearFlag == 1) {
                 CharacterManager.clearActions(slot);

@@ -28,17 +28,17 @@ final class SparkEffect
     {
         // Actor coordinates carry 10 fraction bits. Shifting drops them, and subtracting the view
         // origin gives screen pixels.
-        final int x = ( actor.getX() >> 10 ) - TileScroller.viewLeft;
-        final int y = ( actor.getY() >> 10 ) - TileScroller.viewTop;
+        final int x = ( actor.getMapX() >> 10 ) - TileScroller.viewLeft;
+        final int y = ( actor.getMapY() >> 10 ) - TileScroller.viewTop;
 
-        final int healthStatsSlotId = actor.getComponent( 15 );
+        final int healthStatsSlotId = actor.findSlot( 15 );
 
         if( healthStatsSlotId != -1 ) 
         {
             final int animationSlot = getSlotValue( state );
 
-            final int healthCurrent = ItemData.getHealth( healthStatsSlotId );
-            final int healthMax = ItemData.getMaxHealth( healthStatsSlotId );
+            final int healthCurrent = UnitStatHelper.getCurrent( healthStatsSlotId );
+            final int healthMax = UnitStatHelper.getMax( healthStatsSlotId );
 
             // Nothing is drawn at zero or full health.
             if( healthCurrent != 0 && healthCurrent != healthMax ) 
@@ -70,11 +70,11 @@ final class SparkEffect
 
     public static final int getSlotValue( int i ) 
     {
-        return Actor.stateData[ i + 2 ];
+        return Actor.statData[ i + 2 ];
     }
 
     public static final void setSlotValue( int i, int slot ) 
     {
-        Actor.stateData[ i + 2 ] = slot;
+        Actor.statData[ i + 2 ] = slot;
     }
 }

@@ -16,8 +16,8 @@ final class SpawnEvent {
       offset++;
       short enabledFlag = args[offset];
       offset++;
-      Actor spawned = Actor.create(archetype, x, y, (byte)layer, (byte)0);
+      Actor spawned = Actor.allocate(archetype, x, y, (byte)layer, (byte)0);
       CharacterManager.spawnCharacter(spawned);
-      spawned.setEnabled(enabledFlag == 1);
+      spawned.setActive(enabledFlag == 1);
    }
 }

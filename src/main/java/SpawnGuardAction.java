@@ -13,9 +13,9 @@ final class SpawnGuardAction
 		short p7 = raw[i++];
 		short minCount = raw[i++];
 		int count = 0;
-		for( int a = 0; a < Actor.actorCount; a++ )
+		for( int a = 0; a < Actor.activeCount; a++ )
 		{
-			if( Actor.byIndex( a ).kind == targetKind )
+			if( Actor.getUnit( a ).type == targetKind )
 			{
 				count += 1;
 			}

@@ -220,6 +220,9 @@ public class SpriteAnimation {
    private void sync() {
    }
 
+   public void clearCache() {
+   }
+
    public void setLooping(boolean loop) {
       this.looping = loop;
    }
@@ -338,8 +341,8 @@ public class SpriteAnimation {
                // (4, 2).
                int partX = layerX + (short)(partOffset >> 16);
                int partY = layerY + (short)(partOffset & 65535);
-               if (MenuList.trackingEnabled) {
-                  MenuList.trackedX = partX;
+               if (MenuList.drawingItems) {
+                  MenuList.textPad = partX;
                }
 
                this.drawPart(mode, frame, layer, part, partX, partY);
@@ -401,8 +404,8 @@ public class SpriteAnimation {
          height = ArchetypeCache.rectY[rectIndex];
       }
 
-      if (MenuList.trackingEnabled) {
-         MenuList.trackedWidth = width;
+      if (MenuList.drawingItems) {
+         MenuList.baseWidth = width;
       }
 
       // Flag 2 mirrors about x = 0: a part at x 5 and 10 wide moves to -15, covering -15..-5.
@@ -458,8 +461,8 @@ public class SpriteAnimation {
             if (ArchetypeStore.lastAction == ArchetypeCache.rectFlags[part - 1315]) {
                // Stored relative to the offset. The early return skips bounds and leaves finished
                // unchanged.
-               ArchetypeStore.boundsX = drawX - this.offsetX;
-               ArchetypeStore.boundsY = drawY - this.offsetY;
+               ArchetypeStore.x = drawX - this.offsetX;
+               ArchetypeStore.y = drawY - this.offsetY;
                ArchetypeStore.boundsWidth = width;
                ArchetypeStore.boundsHeight = height;
                ArchetypeStore.useCustomBounds = true;

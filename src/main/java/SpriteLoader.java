@@ -129,7 +129,7 @@ public class SpriteLoader
 
         // Finished loading the characters.
         loadedFlags = null;
-        GameEngine.collectGarbage();
+        GameEngine.gc();
         return true;
       }
     }

@@ -17,12 +17,12 @@ final class SpriteRenderer {
     public static final void render(Actor actor, int i, Graphics graphics) {
         // World positions are in 1024ths of a pixel; the view origin is subtracted to get screen
         // coordinates.
-        int pixelX = actor.getPosX() >> 10;
-        int pixelY = actor.getPosY() >> 10;
+        int pixelX = actor.getMapX() >> 10;
+        int pixelY = actor.getMapY() >> 10;
         getSpriteId(i);
         int screenX = pixelX - TileScroller.viewLeft;
         int screenY = pixelY - TileScroller.viewTop;
-        if (actor.isAlive()) {
+        if (actor.isVisible()) {
             ArchetypeStore.drawSlot(getSpriteId(i), screenX, screenY, getFrame(i), graphics);
         }
     }
@@ -41,26 +41,26 @@ final class SpriteRenderer {
      * Layout: +1 offset x, +2 offset y, +3 frame, +4 state, +5 sprite id.
      */
     public static final int getOffsetX(int i) {
-        return Actor.stateArray[i + 1];
+        return Actor.statData[i + 1];
     }
 
     public static final int getOffsetY(int i) {
-        return Actor.stateArray[i + 2];
+        return Actor.statData[i + 2];
     }
 
     public static final int getFrame(int i) {
-        return Actor.stateArray[i + 3];
+        return Actor.statData[i + 3];
     }
 
     public static final int getState(int i) {
-        return Actor.stateArray[i + 4];
+        return Actor.statData[i + 4];
     }
 
     public static final int getSpriteId(int i) {
-        return Actor.stateArray[i + 5];
+        return Actor.statData[i + 5];
     }
 
     public static final void setSpriteId(int i, int value) {
-        Actor.stateArray[i + 5] = value;
+        Actor.statData[i + 5] = value;
     }
 }

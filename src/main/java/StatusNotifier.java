@@ -4,15 +4,15 @@ final class StatusNotifier {
    */
   public static final void sendStatusMessage(Actor actor, int index, short[] args) {
     int found = 0;
-    int ref = actor.getRef(22);
-    if (ref != -1 && TargetTable.getTargetAt(ref) != -1) {
+    int ref = actor.findSlot(22);
+    if (ref != -1 && TargetTracker.getTarget(ref) != -1) {
       found = 1;
     }
 
     if (found != 0) {
-      CharacterManager.applyActionToCharacter(actor.getId(), 191);
+      CharacterManager.applyActionToCharacter(actor.getIndex(), 191);
     } else {
-      CharacterManager.applyActionToCharacter(actor.getId(), 192);
+      CharacterManager.applyActionToCharacter(actor.getIndex(), 192);
     }
   }
 }

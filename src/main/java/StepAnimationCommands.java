@@ -2,7 +2,7 @@ final class StepAnimationCommands {
     /**
      * The int is copied once, when the class is initialised.
      */
-    public static final int sharedContextFlags = Actor.sharedFlags;
+    public static final int sharedContextFlags = Actor.eighthSize;
 
     /**
      * The position is shifted right by 10 bits, so 2048 becomes 2. The index is reset even when
@@ -10,9 +10,9 @@ final class StepAnimationCommands {
      */
     public static final void playStepAnimation(Actor actor, int n) {
         int n2 = StepAnimationCommands.getStepSound(n);
-        int n3 = actor.findResource(29);
+        int n3 = actor.findSlot(29);
         if (n3 != -1) {
-            ArchetypeStore.setSlotRange(GroupRenderer.getGroupId(n3), n2, 0, false, actor.getX() >> 10, actor.getY() >> 10);
+            ArchetypeStore.setSlotRange(GroupRenderer.getGroupId(n3), n2, 0, false, actor.getMapX() >> 10, actor.getMapY() >> 10);
             StepAnimationCommands.setStepSound(n, n2);
         }
         StepAnimationCommands.setStepIndex(n, 0);
@@ -24,7 +24,7 @@ final class StepAnimationCommands {
      */
     public static final void advanceStepAnimation(Actor actor, int n, int n2) {
         int n3;
-        int n4 = actor.findResource(29);
+        int n4 = actor.findSlot(29);
         int n5 = -1;
         if (n4 != -1) {
             n5 = GroupRenderer.getGroupId(n4);
@@ -46,9 +46,9 @@ final class StepAnimationCommands {
                 ArchetypeStore.resetSlotAnimation(n5 + n8, n2);
                 if (ArchetypeStore.isSlotDone(n5 + n8)) {
                     if (bl) {
-                        ArchetypeStore.placeSlot(n5 + n8, actor.getX() >> 10, actor.getY() >> 10);
+                        ArchetypeStore.placeSlot(n5 + n8, actor.getMapX() >> 10, actor.getMapY() >> 10);
                     } else if (n8 + 1 == 0) {
-                        actor.setState(20);
+                        actor.raiseSlotFlag(20);
                         CharacterManager.applyActionToCharacter(actor.getIndex(), 91);
                     }
                 } else {
@@ -67,30 +67,30 @@ final class StepAnimationCommands {
      * Field layout from base n: +1 sound, +2 speed, +3 frame count, +4 mode, +5 index.
      */
     public static final int getStepSound(int n) {
-        return Actor.componentData[n + 1];
+        return Actor.statData[n + 1];
     }
 
     public static final void setStepSound(int n, int n2) {
-        Actor.componentData[n + 1] = n2;
+        Actor.statData[n + 1] = n2;
     }
 
     public static final int getStepSpeed(int n) {
-        return Actor.componentData[n + 2];
+        return Actor.statData[n + 2];
     }
 
     public static final int getStepFrameCount(int n) {
-        return Actor.componentData[n + 3];
+        return Actor.statData[n + 3];
     }
 
     public static final int getStepMode(int n) {
-        return Actor.componentData[n + 4];
+        return Actor.statData[n + 4];
     }
 
     public static final int getStepIndex(int n) {
-        return Actor.componentData[n + 5];
+        return Actor.statData[n + 5];
     }
 
     public static final void setStepIndex(int n, int n2) {
-        Actor.componentData[n + 5] = n2;
+        Actor.statData[n + 5] = n2;
     }
 }

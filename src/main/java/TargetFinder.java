@@ -3,7 +3,7 @@
  * call overwrites their contents.
  */
 final class TargetFinder {
-    public static final int defaultTarget = Actor.defaultTarget;
+    public static final int defaultTarget = Actor.octupleSize;
     public static int[] deltaBuf = new int[2];
     public static int[] lineBuf = new int[2];
     public static int[] originBuf = new int[2];
@@ -23,23 +23,23 @@ final class TargetFinder {
         maxDist <<= 10;
 
         Actor other;
-        int spriteID = actor.getId();
+        int spriteID = actor.getIndex();
         short bestID;
         int bestDist = bestID = -1;
-        originBuf[0] = actor.getX();
-        originBuf[1] = actor.getY();
+        originBuf[0] = actor.getMapX();
+        originBuf[1] = actor.getMapY();
         int previousCount, count = previousCount = 0;
         Actor bestActor = null;
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
-            other = Actor.getActor(CharacterManager.getCharacterId(i));
-            if (other.id != spriteID && !other.isDisabled() 
-                    && other.isVisible() == visible && TableData.isAncestor(other.getTypeId(), 72)) {
-                candidateBuf[0] = other.getX();
-                candidateBuf[1] = other.getY();
+            other = Actor.getUnit(CharacterManager.getCharacterId(i));
+            if (other.index != spriteID && !other.isDone() 
+                    && other.isVisible() == visible && TableData.isAncestor(other.getType(), 72)) {
+                candidateBuf[0] = other.getMapX();
+                candidateBuf[1] = other.getMapY();
 
-                deltaBuf[0] = Math.abs(candidateBuf[0] - actor.getX());
-                deltaBuf[1] = Math.abs(candidateBuf[1] - actor.getY());
+                deltaBuf[0] = Math.abs(candidateBuf[0] - actor.getMapX());
+                deltaBuf[1] = Math.abs(candidateBuf[1] - actor.getMapY());
 
                 // A cheap per-axis box test runs before the length is computed.
                 if (deltaBuf[0] < maxDist && deltaBuf[1] < maxDist) {
@@ -65,20 +65,20 @@ final class TargetFinder {
             previousCount = 0;
             for (int i = 0; i < CharacterManager.characterCount && previousCount <= count; ++i) {
 
-                other = Actor.getActor(CharacterManager.getCharacterId(i));
-                if (other.id != spriteID && !other.isDisabled() && other.isVisible() == visible) {
-                    if (TableData.isAncestor(other.getTypeId(), 72)) {
-                        candidateBuf[0] = other.getX();
-                        candidateBuf[1] = other.getY();
+                other = Actor.getUnit(CharacterManager.getCharacterId(i));
+                if (other.index != spriteID && !other.isDone() && other.isVisible() == visible) {
+                    if (TableData.isAncestor(other.getType(), 72)) {
+                        candidateBuf[0] = other.getMapX();
+                        candidateBuf[1] = other.getMapY();
 
-                        deltaBuf[0] = Math.abs(candidateBuf[0] - actor.getX());
-                        deltaBuf[1] = Math.abs(candidateBuf[1] - actor.getY());
+                        deltaBuf[0] = Math.abs(candidateBuf[0] - actor.getMapX());
+                        deltaBuf[1] = Math.abs(candidateBuf[1] - actor.getMapY());
 
                         if (deltaBuf[0] < maxDist && deltaBuf[1] < maxDist) {
                             int dist = FixedMath.length(deltaBuf);
                             if (dist > minDist && dist <= maxDist && LayerLoader.pickHit(originBuf, candidateBuf, lineBuf) == 0) {
                                 if (previousCount == count) {
-                                    bestID = other.id;
+                                    bestID = other.index;
                                 }
                                 ++previousCount;
                             }
@@ -101,33 +101,33 @@ final class TargetFinder {
      */
     public static final int findNearestGroupChecked(Actor actor, boolean visible, int from, int to, int limitDist, int to2) {
         Actor other;
-        int spriteID = actor.getId();
+        int spriteID = actor.getIndex();
         short bestID;
         int bestDist = bestID = -1;
         int nearestDist = limitDist;
-        originBuf[0] = actor.getX();
-        originBuf[1] = actor.getY();
+        originBuf[0] = actor.getMapX();
+        originBuf[1] = actor.getMapY();
 
         boolean stop = (from == to | to == -1);
         int previousCount, count = previousCount = 0;
         Actor bestActor = null;
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
-            other = Actor.getActor(CharacterManager.getCharacterId(i));
-            if (other.id != spriteID && !other.isDisabled() && other.isVisible() == visible) {
+            other = Actor.getUnit(CharacterManager.getCharacterId(i));
+            if (other.index != spriteID && !other.isDone() && other.isVisible() == visible) {
                 int group = 0;
-                if(TableData.isAncestor(other.getTypeId(), from)) {
+                if(TableData.isAncestor(other.getType(), from)) {
                     group = 1;
-                } else if(!stop && TableData.isAncestor(other.getTypeId(), to)) {
+                } else if(!stop && TableData.isAncestor(other.getType(), to)) {
                     group = 2;
                 }
 
                 if(group>0) {
-                    candidateBuf[0] = other.getX();
-                    candidateBuf[1] = other.getY();
+                    candidateBuf[0] = other.getMapX();
+                    candidateBuf[1] = other.getMapY();
 
-                    deltaBuf[0] = Math.abs(candidateBuf[0] - actor.getX());
-                    deltaBuf[1] = Math.abs(candidateBuf[1] - actor.getY());
+                    deltaBuf[0] = Math.abs(candidateBuf[0] - actor.getMapX());
+                    deltaBuf[1] = Math.abs(candidateBuf[1] - actor.getMapY());
                     // After the reset, the box still limits candidates to limitDist on each axis.
                     if (deltaBuf[0] < limitDist && deltaBuf[1] < limitDist) {
                         if (!stop && group == 1) {
@@ -146,7 +146,7 @@ final class TargetFinder {
         }
 
         if (bestActor != null) {
-            bestID = bestActor.id;
+            bestID = bestActor.index;
         }
         
         return bestID;
@@ -158,38 +158,38 @@ final class TargetFinder {
      */
     public static final int findNearestGroup(Actor a, boolean visible, int from, int to, int to2) {
         Actor actor;
-        int spriteID = a.getId();
+        int spriteID = a.getIndex();
         short bestID = -1;
         int bestDist = Integer.MAX_VALUE;
-        originBuf[0] = a.getX();
-        originBuf[1] = a.getY();
+        originBuf[0] = a.getMapX();
+        originBuf[1] = a.getMapY();
 
         boolean stop = (from == to | to == -1);
         int previousCount, count = previousCount = 0;
         Actor bestActor = null;
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
-            actor = Actor.getActor(CharacterManager.getCharacterId(i));
-            if (actor.id != spriteID && !actor.isDisabled() && actor.isVisible() == visible) {
+            actor = Actor.getUnit(CharacterManager.getCharacterId(i));
+            if (actor.index != spriteID && !actor.isDone() && actor.isVisible() == visible) {
                 int group = 0;
-                if(TableData.isAncestor(actor.getTypeId(), from)) {
+                if(TableData.isAncestor(actor.getType(), from)) {
                     group = 1;
-                } else if(!stop && TableData.isAncestor(actor.getTypeId(), to)) {
+                } else if(!stop && TableData.isAncestor(actor.getType(), to)) {
                     group = 2;
                 }
 
                 if(group>0) {
-                    if(actor.isOnScreen()) {
+                    if(actor.isActive()) {
                         if (!stop && group == 1) {
                             bestDist = Integer.MAX_VALUE;
                             stop = true;
                         }
                         
-                        candidateBuf[0] = actor.getX();
-                        candidateBuf[1] = actor.getY();
+                        candidateBuf[0] = actor.getMapX();
+                        candidateBuf[1] = actor.getMapY();
 
-                        deltaBuf[0] = candidateBuf[0] - a.getX();
-                        deltaBuf[1] = candidateBuf[1] - a.getY();
+                        deltaBuf[0] = candidateBuf[0] - a.getMapX();
+                        deltaBuf[1] = candidateBuf[1] - a.getMapY();
                         int dist = FixedMath.length(deltaBuf);
                         if (dist >= 0 && dist < bestDist && (to2 == 0 || LayerLoader.pickHit(originBuf, candidateBuf, lineBuf) == 0)) {
                             bestActor = actor;
@@ -201,7 +201,7 @@ final class TargetFinder {
         }
 
         if (bestActor != null) {
-            bestID = bestActor.id;
+            bestID = bestActor.index;
         }
         
         return bestID;
@@ -224,7 +224,7 @@ final class TargetFinder {
      */
     public static final void updateTarget(Actor actor, int base, int param) {
         Actor follower;
-        int linkID = actor.getId();
+        int linkID = actor.getIndex();
         
         int followID = -1;
         int currentTeam = 0;
@@ -232,9 +232,9 @@ final class TargetFinder {
         boolean visible = false;
         // When component 10 is present, visibility is taken from the linked follower, so searches
         // match that actor's visibility.
-        int followSlot = actor.getComponent(10);
+        int followSlot = actor.findSlot(10);
         if (followSlot != -1) {
-            follower = Actor.getActor(FollowerLink.getLinkedId(followSlot));
+            follower = Actor.getUnit(FollowerLink.getLinkedId(followSlot));
             visible = follower.isVisible();
         } else {
             visible = actor.isVisible();
@@ -242,7 +242,7 @@ final class TargetFinder {
         int newFollowID;
         // When the actor is on screen or the range is -1, the unlimited on-screen search is used;
         // otherwise the range-limited search uses D as its limit.
-        if(actor.isOnScreen() || getTargetFilterD(base)==-1) {
+        if(actor.isActive() || getTargetFilterD(base)==-1) {
             newFollowID = findNearestGroup(actor, visible, 
                 getTargetFilterA(base), getTargetFilterB(base), 
                     getTargetFilterC(base));
@@ -269,11 +269,11 @@ final class TargetFinder {
                     return;
                 }
             }
-            follower = Actor.getActor(newFollowID);
-            int deltaX = actor.getX();
-            int deltaY = actor.getY();
-            int followX = follower.getX();
-            int followY = follower.getY();
+            follower = Actor.getUnit(newFollowID);
+            int deltaX = actor.getMapX();
+            int deltaY = actor.getMapY();
+            int followX = follower.getMapX();
+            int followY = follower.getMapY();
 
             // The vector runs from the target to the actor and is measured against the axis (0,
             // 1024).
@@ -293,7 +293,7 @@ final class TargetFinder {
                 // Turning runs only when the angle changes and component 13 is present; the angle
                 // is stored either way.
                 if (angle != getTargetAngle(base)) {
-                    int link = actor.getComponent(13);
+                    int link = actor.findSlot(13);
                     if (link != -1) {
                         DirectionHelper.turnTowards(actor, link, angle);
                     }
@@ -307,38 +307,38 @@ final class TargetFinder {
         
     }
     public static final int getTargetFilterA(int base) {
-        return Actor.componentData[base + 1];
+        return Actor.statData[base + 1];
     }
 
     public static final int getTargetFilterB(int base) {
-        return Actor.componentData[base + 2];
+        return Actor.statData[base + 2];
     }
 
     public static final int getTargetFilterC(int base) {
-        return Actor.componentData[base + 3];
+        return Actor.statData[base + 3];
     }
 
     public static final int getTargetFilterD(int base) {
-        return Actor.componentData[base + 4];
+        return Actor.statData[base + 4];
     }
 
     public static final void setTargetFilterD(int base, int value) {
-        Actor.componentData[base + 4] = value;
+        Actor.statData[base + 4] = value;
     }
 
     public static final int getTargetCurrent(int base) {
-        return Actor.componentData[base + 5];
+        return Actor.statData[base + 5];
     }
 
     public static final void setTargetCurrent(int base, int value) {
-        Actor.componentData[base + 5] = value;
+        Actor.statData[base + 5] = value;
     }
 
     public static final int getTargetAngle(int base) {
-        return Actor.componentData[base + 6];
+        return Actor.statData[base + 6];
     }
 
     public static final void setTargetAngle(int base, int value) {
-        Actor.componentData[base + 6] = value;
+        Actor.statData[base + 6] = value;
     }
 }

@@ -3,7 +3,7 @@ final class TargetMover {
    * Multiplication binds before the shift: (5 * minWidth) << 10 in fixed point, e.g. minWidth 16
    * gives 81920.
    */
-  public static final int stepSize = 5 * GridMetrics.minWidth << 10;
+  public static final int stepSize = 5 * SpriteLoader.minWidth << 10;
 
   public static final void moveTowardTarget(Actor actor, int index, short[] args) {
     // Does nothing once the count for the active HUD mode is used up.
@@ -12,13 +12,13 @@ final class TargetMover {
       return;
     }
 
-    int ref = actor.getRef(7);
+    int ref = actor.findSlot(7);
     if (ref == -1) {
       return;
     }
 
-    Actor follower = Actor.fromId(FollowBehavior.getTarget(ref));
-    int followRef = follower.getRef(8);
+    Actor follower = Actor.getUnit(FollowBehavior.getTarget(ref));
+    int followRef = follower.findSlot(8);
     if (followRef == -1) {
       return;
     }
@@ -27,12 +27,12 @@ final class TargetMover {
     // along the heading.
     int target = TargetFinder.getTargetCurrent(followRef);
     if (target == -1) {
-      int x = follower.getX();
-      int y = follower.getY();
+      int x = follower.getMapX();
+      int y = follower.getMapY();
 
-      int dirRef = actor.getRef(13);
+      int dirRef = actor.findSlot(13);
       if (dirRef == -1) {
-        target = follower.getId();
+        target = follower.getIndex();
       } else {
         int heading = DirectionHelper.getHeading(dirRef);
         // Headings 45 to 315 inclusive are split as 136 to 224 down, 225 to 315 left and 45 to 135
@@ -66,26 +66,26 @@ final class TargetMover {
         // Marker kind is 44 in primary HUD mode and 45 in secondary.
         Actor spawned;
         if (Hud.useSecondary == 0) {
-          spawned = Actor.create(44, x, y, actor.getLayer(), (byte) 0);
+          spawned = Actor.allocate(44, x, y, actor.getOwnerId(), (byte) 0);
         } else {
-          spawned = Actor.create(45, x, y, actor.getLayer(), (byte) 0);
+          spawned = Actor.allocate(45, x, y, actor.getOwnerId(), (byte) 0);
         }
         CharacterManager.spawnCharacter(spawned);
 
-        int newRef = follower.allocRef(7);
-        FollowBehavior.setTarget(newRef, spawned.getId());
+        int newRef = follower.loadSlot(7);
+        FollowBehavior.setTarget(newRef, spawned.getIndex());
         FollowBehavior.setState(newRef, 0);
-        CharacterManager.applyActionToCharacter(actor.getId(), 200);
+        CharacterManager.applyActionToCharacter(actor.getIndex(), 200);
       }
     }
 
     // Reached only without a heading step, so each call spawns at most one marker.
     if (target != -1) {
-      Actor targetActor = Actor.fromId(target);
-      int x = targetActor.getX();
-      int y = targetActor.getY();
+      Actor targetActor = Actor.getUnit(target);
+      int x = targetActor.getMapX();
+      int y = targetActor.getMapY();
 
-      int refAlt = targetActor.getRefAlt(27);
+      int refAlt = targetActor.findSlot(27);
       if (refAlt != -1) {
         // Lowers the spawn point by the target sprite's clip height, shifted into fixed point.
         y += ArchetypeStore.getSlotClipHeight(SpriteRenderer.getSpriteId(refAlt)) << 10;
@@ -93,16 +93,16 @@ final class TargetMover {
 
       Actor spawnedAtTarget;
       if (Hud.useSecondary == 0) {
-        spawnedAtTarget = Actor.create(44, x, y, actor.getLayer(), (byte) 0);
+        spawnedAtTarget = Actor.allocate(44, x, y, actor.getOwnerId(), (byte) 0);
       } else {
-        spawnedAtTarget = Actor.create(45, x, y, actor.getLayer(), (byte) 0);
+        spawnedAtTarget = Actor.allocate(45, x, y, actor.getOwnerId(), (byte) 0);
       }
       CharacterManager.spawnCharacter(spawnedAtTarget);
 
-      int newRef = follower.allocRef(7);
-      FollowBehavior.setTarget(newRef, spawnedAtTarget.getId());
+      int newRef = follower.loadSlot(7);
+      FollowBehavior.setTarget(newRef, spawnedAtTarget.getIndex());
       FollowBehavior.setState(newRef, 0);
-      CharacterManager.applyActionToCharacter(actor.getId(), 200);
+      CharacterManager.applyActionToCharacter(actor.getIndex(), 200);
     }
   }
 }

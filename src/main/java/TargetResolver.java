@@ -3,6 +3,6 @@ final class TargetResolver {
       short mode = args[index++];
       // Mode 1 tracks the calling actor; any other mode tracks the scroller's queue head. The
       // incremented index stays local to this method.
-      KeyInput.trackedObject = mode == 1?actor.getId():TileScroller.getQueueHead();
+      KeyInput.trackedObject = mode == 1?actor.getIndex():TileScroller.getQueueHead();
    }
 }

@@ -1,6 +1,6 @@
 final class TargetTracker {
 
-    public static final int maxTargets = Actor.maxTargets;
+    public static final int maxTargets = Actor.quadSize;
 
     private static int targetIndex = -1;
 
@@ -24,10 +24,10 @@ final class TargetTracker {
 
         // validate existing target
         if (targetIndex != -1) {
-            Actor target = Actor.get(targetIndex);
+            Actor target = Actor.getUnit(targetIndex);
             int[] delta = new int[2];
-            delta[0] = Math.abs(actor.getX() - target.getX());
-            delta[1] = Math.abs(actor.getY() - target.getY());
+            delta[0] = Math.abs(actor.getMapX() - target.getMapX());
+            delta[1] = Math.abs(actor.getMapY() - target.getMapY());
             int dist = FixedMath.length(delta);
 
             // Distances are in 1024ths, so with minWidth 16 the near limit is 16384, which is 16
@@ -43,7 +43,7 @@ final class TargetTracker {
 
         // search for a new target if needed
         if (needSearch) {
-            int stateIdx = actor.getComponent(12);
+            int stateIdx = actor.findSlot(12);
             // Actors without component 12 cannot search and receive action 192.
             if (stateIdx != -1) {
                 targetIndex = TargetFinder.findNearestVisible(actor, actor.isVisible(), 
@@ -51,12 +51,12 @@ final class TargetTracker {
                 setTarget(paramOffset, targetIndex);
 
                 if (targetIndex != -1) {
-                    Actor target = Actor.get(targetIndex);
-                    int[] pos1 = { actor.getX(), actor.getY() };
-                    int[] pos2 = { target.getX(), target.getY() };
+                    Actor target = Actor.getUnit(targetIndex);
+                    int[] pos1 = { actor.getMapX(), actor.getMapY() };
+                    int[] pos2 = { target.getMapX(), target.getMapY() };
 
                     // adjust position to nearest shape edge if available
-                    int shapeIdx = target.getComponent(9);
+                    int shapeIdx = target.findSlot(9);
                     if (shapeIdx != -1) {
                         int objIdx = MovementCommands.getMovementObject(shapeIdx);
                         if (objIdx != -1) {
@@ -113,23 +113,23 @@ final class TargetTracker {
                     // The stored distance uses the actors' positions, not the edge point, so it
                     // matches the check made on the next call.
                     int[] finalDelta = {
-                        Math.abs(actor.getX() - target.getX()),
-                        Math.abs(actor.getY() - target.getY())
+                        Math.abs(actor.getMapX() - target.getMapX()),
+                        Math.abs(actor.getMapY() - target.getMapY())
                     };
 
                     setDistance(paramOffset, FixedMath.length(finalDelta));
-                    CharacterManager.applyActionToCharacter(actor.getCharacterId(), 191);
+                    CharacterManager.applyActionToCharacter(actor.getIndex(), 191);
 
                     // steer with the value temporarily cleared, then restore it
-                    int savedValue = ActorFields.getValue(stateIdx);
-                    ActorFields.setValue(stateIdx, 0);
+                    int savedValue = ActorFields.getMode(stateIdx);
+                    ActorFields.setMode(stateIdx, 0);
                     ActorFields.steer(actor, stateIdx, angle);
-                    ActorFields.setValue(stateIdx, savedValue);
+                    ActorFields.setMode(stateIdx, savedValue);
                     return;
                 }
             }
 
-            CharacterManager.applyActionToCharacter(actor.getCharacterId(), 192);
+            CharacterManager.applyActionToCharacter(actor.getIndex(), 192);
         }
     }
 
@@ -138,18 +138,18 @@ final class TargetTracker {
 
     // script data: target index at paramOffset + 1, distance at paramOffset + 2
     public static final int getTarget(int paramOffset) {
-        return Actor.scriptData[paramOffset + 1];
+        return Actor.statData[paramOffset + 1];
     }
 
     public static final void setTarget(int paramOffset, int value) {
-        Actor.scriptData[paramOffset + 1] = value;
+        Actor.statData[paramOffset + 1] = value;
     }
 
     public static final int getDistance(int paramOffset) {
-        return Actor.scriptData[paramOffset + 2];
+        return Actor.statData[paramOffset + 2];
     }
 
     public static final void setDistance(int paramOffset, int value) {
-        Actor.scriptData[paramOffset + 2] = value;
+        Actor.statData[paramOffset + 2] = value;
     }
 }

@@ -26,12 +26,12 @@ public class TextLayer extends AnimationBase {
 
         for (int i = 0; i < count; i++) {
             sprites[i] = new FollowerPoint();
-            sprites[i].time = is.readInt();
+            sprites[i].value = is.readInt();
             sprites[i].x = is.readShort();
             sprites[i].y = is.readShort();
-            sprites[i].frame2 = is.readUnsignedShort();
+            sprites[i].frameEnd = is.readUnsignedShort();
             sprites[i].visible = is.readUnsignedByte() != 0;
-            sprites[i].frame = is.readUnsignedByte();
+            sprites[i].frameStart = is.readUnsignedByte();
         }
     }
 
@@ -61,7 +61,7 @@ public class TextLayer extends AnimationBase {
         offsetX = offsetX >> 10;
         offsetY = offsetY >> 10;
         // The revealed character count is interpolated the same way.
-        charCount = Interpolator.interpolate(prev.frame2 << 10, next.frame2 << 10, t);
+        charCount = Interpolator.interpolate(prev.frameEnd << 10, next.frameEnd << 10, t);
         charCount = charCount >> 10;
     }
 
@@ -75,14 +75,14 @@ public class TextLayer extends AnimationBase {
         }
         
         // The text index is an unsigned byte, so 256 text ids are reachable above the base.
-        String text = ResourceLoader2.getString(570360134 + current.frame);
-        x += scene.offsetX + offsetX;
-        y += scene.offsetY + offsetY;
+        String text = ResourceLoader2.getString(570360134 + current.frameStart);
+        x += scene.x + offsetX;
+        y += scene.y + offsetY;
         
         // Once the count reaches the length the whole string is drawn. Otherwise only the first
         // charCount characters are drawn, clipped to the screen, with anchor 20 (TOP | LEFT).
         if (charCount >= text.length()) {
-            GameStateMachine.font.drawString(g, text, x, y);
+            GameStateMachine.font.drawText(g, text, x, y);
         } else {
             GameStateMachine.font.drawChars(g, text.toCharArray(), 0, charCount, x, y, 0,0,GameEngine.screenWidth,GameEngine.screenHeight, 20);
         }

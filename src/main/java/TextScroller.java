@@ -83,11 +83,11 @@ public class TextScroller {
         }
         // From its use here, lineData[0] is the character buffer, [1] holds each line's start
         // offset and [2] each line's length. The line count is lineData[1].length.
-        lineData = GameManager.sessionState.wrapText(str, RectPool.getWidth(textWindow));
+        lineData = GameManager.hintFont.wrapText(str, RectPool.getWidth(textWindow));
         int lineCount = lineData[1].length;
         // Line pitch is font height minus 10. For example, height 24 gives 14 px, so 5 lines take
         // 70 px.
-        int totalHeight = lineCount * (GameManager.sessionState.getHeight() - 10);
+        int totalHeight = lineCount * (GameManager.hintFont.getHeight() - 10);
         if (!scroll && totalHeight > lineCount) {
             // A zero-height rect grows to fit every line. Otherwise arrowH is reserved above and
             // below for the more-text arrows.
@@ -102,9 +102,9 @@ public class TextScroller {
         }
         // Integer division drops partial lines. For example, 100 px at a 14 px pitch gives 7
         // lines, capped at lineCount.
-        visibleLines = Math.min(lineCount, RectPool.getHeight(textWindow) / (GameManager.sessionState.getHeight() - 10));
+        visibleLines = Math.min(lineCount, RectPool.getHeight(textWindow) / (GameManager.hintFont.getHeight() - 10));
         if (scroll) {
-            int visibleHeight = visibleLines * (GameManager.sessionState.getHeight() - 10);
+            int visibleHeight = visibleLines * (GameManager.hintFont.getHeight() - 10);
             // Spare height is split evenly top and bottom, and arrowWindow shrinks the same way so
             // the frame hugs the text. For example, 100 - 98 = 2 moves down 1 and shrinks by 2.
             if (visibleHeight < RectPool.getHeight(textWindow)) {
@@ -250,7 +250,7 @@ public class TextScroller {
         int pxLimit = scrollable ? scrollPixels : -1;
         int rowY = yOffset + RectPool.getY(textWindow);
         if (!scrollable) {
-            rowY += (RectPool.getHeight(textWindow) - visibleLines * (GameManager.sessionState.getHeight() - 10))
+            rowY += (RectPool.getHeight(textWindow) - visibleLines * (GameManager.hintFont.getHeight() - 10))
                     / 2;
         }
         int startX, stripW;
@@ -267,13 +267,13 @@ public class TextScroller {
                     // Width is measured on the full line, so a line being typed out keeps its
                     // centred position. The offsets in lineData must index the same characters in
                     // text.
-                    stripW = GameManager.sessionState.substringWidth(text, ptr, lengths[i + topLine]);
+                    stripW = GameManager.hintFont.substringWidth(text, ptr, lengths[i + topLine]);
                     startX += (RectPool.getWidth(textWindow) - stripW) / 2;
                 }
-                GameManager.sessionState.drawChars(g, charBuf, ptr, charCount, startX, rowY, 0, 0,
+                GameManager.hintFont.drawChars(g, charBuf, ptr, charCount, startX, rowY, 0, 0,
                         GameEngine.screenWidth, GameEngine.screenHeight, Graphics.TOP | Graphics.LEFT);
             }
-            rowY += GameManager.sessionState.getHeight() - 10;
+            rowY += GameManager.hintFont.getHeight() - 10;
         }
         if (hasMoreArrows) {
             startX = xOffset + RectPool.getX(arrowWindow)
@@ -286,11 +286,11 @@ public class TextScroller {
             // The up arrow shows only when earlier lines exist. The down arrow shows only when
             // lines remain below the page.
             if (topLine != 0) {
-                GameManager.archive.paint(g, startX,
+                GameManager.archive.draw(g, startX,
                         yOffset + RectPool.getY(textWindow) - GameManager.archive.getHeight() - stripH);
             }
             if (topLine + visibleLines < lineCount) {
-                GameManager.archive.paintTransformed(g, startX,
+                GameManager.archive.drawRotated(g, startX,
                         yOffset + RectPool.getY(textWindow) + RectPool.getHeight(textWindow) + stripH, 1);
             }
         }

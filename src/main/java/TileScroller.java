@@ -129,7 +129,7 @@ public final class TileScroller {
 
 		// reject duplicates
 		for (byte i = 0; i < 8; i++) {
-			if (TileScroller.queueIds[i] == actor.id) return -1;
+			if (TileScroller.queueIds[i] == actor.index) return -1;
 		}
 
 		// Only the first entry starts a linear scroll; adding to a non-empty queue keeps the
@@ -138,7 +138,7 @@ public final class TileScroller {
 			// queue was empty: start a new scroll sequence
 			TileScroller.queueState = (byte) 1;
 		}
-		TileScroller.queueIds[++TileScroller.queueTop] = actor.getId();
+		TileScroller.queueIds[++TileScroller.queueTop] = actor.getIndex();
 		return TileScroller.queueTop;
 	}
 
@@ -323,8 +323,8 @@ public final class TileScroller {
 			}
 		} else if (TileScroller.queueState == 2) {
 			// actor-relative scroll: derive world position from actor position
-					TileScroller.scrollPos[0] = Actor.getById( TileScroller.queueIds[0]).getX() + TileScroller.scrollFrom[0];
-					TileScroller.scrollPos[1] = Actor.getById( TileScroller.queueIds[0]).getY() + TileScroller.scrollFrom[1];
+					TileScroller.scrollPos[0] = Actor.getUnit( TileScroller.queueIds[0]).getMapX() + TileScroller.scrollFrom[0];
+					TileScroller.scrollPos[1] = Actor.getUnit( TileScroller.queueIds[0]).getMapY() + TileScroller.scrollFrom[1];
 		}
 
 		// recalculate view rectangle and redraw tile buffer if it shifted
@@ -388,15 +388,15 @@ public final class TileScroller {
 	public static boolean clipActorToView(Actor actor, boolean clampInside) {
 		short left, right, top, bottom;
 		boolean inView = false;
-		int x = actor.getX() >> 10;
-		int y = actor.getY() >> 10;
+		int x = actor.getMapX() >> 10;
+		int y = actor.getMapY() >> 10;
 	  left    = (short) (x - actor.halfWidth);
 		right   = (short) (x + actor.halfWidth);
 		top     = (short) (y - actor.halfHeight);
 		bottom  = (short) (y + actor.halfHeight);
 
 		// actors with a component of kind 28 always count as visible
-		if (actor.getComponent(28) != -1) return true;
+		if (actor.findSlot(28) != -1) return true;
 
 		int vLeft   = TileScroller.viewLeft;
 		int vRight  = TileScroller.viewRight;
@@ -416,10 +416,10 @@ public final class TileScroller {
 	
 	    // clamp entity so it is fully inside the view;   return true
 	     
-			if (left  < TileScroller.viewLeft)   {actor.setX(TileScroller.viewLeft   + actor.halfWidth << 10);    }
-			if (right > TileScroller.viewRight)  {actor.setX(TileScroller.viewRight  - actor.halfWidth << 10);}
-			if (top   < TileScroller.viewTop)    {actor.setY(TileScroller.viewTop    + actor.halfHeight << 10);}
-			if (bottom> TileScroller.viewBottom)  {actor.setY(TileScroller.viewBottom - actor.halfHeight << 10); }
+			if (left  < TileScroller.viewLeft)   {actor.setMapX(TileScroller.viewLeft   + actor.halfWidth << 10);    }
+			if (right > TileScroller.viewRight)  {actor.setMapX(TileScroller.viewRight  - actor.halfWidth << 10);}
+			if (top   < TileScroller.viewTop)    {actor.setMapY(TileScroller.viewTop    + actor.halfHeight << 10);}
+			if (bottom> TileScroller.viewBottom)  {actor.setMapY(TileScroller.viewBottom - actor.halfHeight << 10); }
 			inView = true;
 		} else {
 

@@ -12,7 +12,7 @@ final class ToggleAction {
             if (Hud.secondaryLeft > 0) {
                 Hud.useSecondary = 1;
                 Hud.onInput(1);
-                CharacterManager.applyActionToCharacter(actor.getCharacterId(), 199);
+                CharacterManager.applyActionToCharacter(actor.getIndex(), 199);
             }
             return;
         }
@@ -20,6 +20,6 @@ final class ToggleAction {
         // Any nonzero state switches off and applies action 198.
         Hud.useSecondary = 0;
         Hud.onInput(0);
-        CharacterManager.applyActionToCharacter(actor.getCharacterId(), 198);
+        CharacterManager.applyActionToCharacter(actor.getIndex(), 198);
     }
 }

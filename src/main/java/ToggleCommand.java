@@ -5,7 +5,7 @@ final class ToggleCommand {
      */
     public static final void toggleFlag(Actor actor, int n, short[] sArray) {
         short s = sArray[n];
-        int n3 = actor.findComponent(26);
+        int n3 = actor.findSlot(26);
         if (n3 != -1) {
             if (s == 1) {
                 ScriptStateSlots.startTimer(n3);

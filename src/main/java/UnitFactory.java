@@ -16,16 +16,16 @@ final class UnitFactory {
     int unusedA = 0;
     int unusedB = 0;
 
-    // Offset is a cell count times GridMetrics minimum size; the same values are stored on the
+    // Offset is a cell count times SpriteLoader minimum size; the same values are stored on the
     // link below.
-    int offsetX = cellX * GridMetrics.minWidth;
-    int offsetY = cellY * GridMetrics.minHeight;
+    int offsetX = cellX * SpriteLoader.minWidth;
+    int offsetY = cellY * SpriteLoader.minHeight;
 
-    actor.getId();
+    actor.getIndex();
     Actor source = actor;
 
-    int x = actor.getX();
-    int y = actor.getY();
+    int x = actor.getMapX();
+    int y = actor.getMapY();
 
     // Kind 80 spawns are jittered by whole 1024 steps around the source, e.g. a roll of 7 shifts
     // by +2048.
@@ -34,29 +34,29 @@ final class UnitFactory {
       y += (RandomUtil.randomInRange(0, 10) - 5) * 1024;
     }
 
-    Actor spawned = Actor.create(kind, x + offsetX, y + offsetY, source.getLayer(), (byte) 0);
-    spawned.setLocked(locked == 1);
-    spawned.group = actor.group;
+    Actor spawned = Actor.allocate(kind, x + offsetX, y + offsetY, source.getOwnerId(), (byte) 0);
+    spawned.setActive(locked == 1);
+    spawned.spawnerId = actor.spawnerId;
 
     CharacterManager.spawnCharacter(spawned);
 
     if (linked == 1) {
       // Only raises priority; a spawn already at or above the source keeps its own.
-      if (spawned.priority < actor.priority) {
-        spawned.setPriority(TileScroller.clipActorToView(spawned, false));
+      if (spawned.index < actor.index) {
+        spawned.setActive(TileScroller.clipActorToView(spawned, false));
       }
 
-      int linkId = spawned.allocRef(10);
+      int linkId = spawned.loadSlot(10);
       FollowerLink.setOffsetX(linkId, offsetX);
       FollowerLink.setOffsetY(linkId, offsetY);
       FollowerLink.setCopyFlag(linkId, copyFlag);
       // Link flag starts at 0 and becomes 1 only when a follower reference is also created.
       FollowerLink.setLinkFlag(linkId, 0);
-      FollowerLink.setLinkedId(linkId, source.getId());
+      FollowerLink.setLinkedId(linkId, source.getIndex());
 
       if (hasFollower == 1) {
-        int followerId = source.allocRef(7);
-        FollowBehavior.setTarget(followerId, spawned.getId());
+        int followerId = source.loadSlot(7);
+        FollowBehavior.setTarget(followerId, spawned.getIndex());
         FollowerLink.setLinkFlag(linkId, 1);
         FollowBehavior.setState(followerId, 1);
       }

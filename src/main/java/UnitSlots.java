@@ -3,7 +3,7 @@
  */
 final class UnitSlots
 {
-	public static final int slotBase = Actor.slotBase;
+	public static final int slotBase = Actor.halfSize;
 
 
 	/**
@@ -13,7 +13,7 @@ final class UnitSlots
 	{
 		setLink4( slot, -1 );
 		setLink3( slot, -1 );
-		actor.clearSlot( 19 );
+		actor.raiseSlotFlag( 19 );
 	}
 
 	
@@ -29,49 +29,49 @@ final class UnitSlots
 	
 	public static final int getLink1( int slot )
 	{
-		return Actor.slots[ slot + 1 ];
+		return Actor.statData[ slot + 1 ];
 	}
 	
 	
 	public static final void setLink1( int slot, int value )
 	{
-		Actor.slots[ slot + 1 ] = value;
+		Actor.statData[ slot + 1 ] = value;
 	}
 	
 
 	public static final int getLink2( int slot )
 	{
-		return Actor.slots[ slot + 2 ];
+		return Actor.statData[ slot + 2 ];
 	}
 	
 	
 	public static final void setLink2( int slot, int value )
 	{
-		Actor.slots[ slot + 2 ] = value;
+		Actor.statData[ slot + 2 ] = value;
 	}
 	
 
 	public static final int getLink3( int slot )
 	{
-		return Actor.slots[ slot + 3 ];
+		return Actor.statData[ slot + 3 ];
 	}
 	
 	
 	public static final void setLink3( int slot, int value )
 	{
-		Actor.slots[ slot + 3 ] = value;
+		Actor.statData[ slot + 3 ] = value;
 	}
 	
 
 	public static final int getLink4( int slot )
 	{
-		return Actor.slots[ slot + 4 ];
+		return Actor.statData[ slot + 4 ];
 	}
 	
 	
 	public static final void setLink4( int slot, int value )
 	{
-		Actor.slots[ slot + 4 ] = value;
+		Actor.statData[ slot + 4 ] = value;
 	}
 	
 }

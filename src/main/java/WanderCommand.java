@@ -1,5 +1,5 @@
 final class WanderCommand {
-    public static final int baseIndex = Actor.stateBase;
+    public static final int baseIndex = Actor.fullSize;
 
     public static final void init(Actor actor, int i) {
         setX(i, 0);
@@ -27,8 +27,8 @@ final class WanderCommand {
             }
         }
         // Only the change is applied; the shift turns one unit into one pixel (1024 world units).
-        actor.worldX += nextX - prevX << 10;
-        actor.worldY += nextY - prevY << 10;
+        actor.mapX += nextX - prevX << 10;
+        actor.mapY += nextY - prevY << 10;
         setX(i, nextX);
         setY(i, nextY);
     }
@@ -37,26 +37,26 @@ final class WanderCommand {
     }
 
     public static final int getX(int i) {
-        return Actor.stateArray[i + 1];
+        return Actor.statData[i + 1];
     }
 
     public static final void setX(int i, int value) {
-        Actor.stateArray[i + 1] = value;
+        Actor.statData[i + 1] = value;
     }
 
     public static final int getY(int i) {
-        return Actor.stateArray[i + 2];
+        return Actor.statData[i + 2];
     }
 
     public static final void setY(int i, int value) {
-        Actor.stateArray[i + 2] = value;
+        Actor.statData[i + 2] = value;
     }
 
     public static final int getVelocityX(int i) {
-        return Actor.stateArray[i + 3];
+        return Actor.statData[i + 3];
     }
 
     public static final void setVelocityX(int i, int value) {
-        Actor.stateArray[i + 3] = value;
+        Actor.statData[i + 3] = value;
     }
 }

@@ -10,12 +10,12 @@ final class WidgetVisibility
     {
         // Link kind 7 yields -1 when absent; the method then returns without changing any
         // visibility.
-        int linkIndex = actor.getLinkedIndex(7);
+        int linkIndex = actor.findSlot(7);
         if (linkIndex == -1)
             return;
-        Actor target = Actor.fromIndex(FollowBehavior.getTarget(linkIndex));
-        Layer layer = LayerLoader.getLayer(target.getLayerId());
-        if (layer.isActive())
+        Actor target = Actor.getUnit(FollowBehavior.getTarget(linkIndex));
+        MapLayer layer = LayerLoader.getLayer(target.getOwnerId());
+        if (layer.isVisible())
             target.setVisible(true);
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * slotEnd). Ranges lie in pool order, ids within a range are sorted, and slotIndices caches id →
  * stat base. Ids 0-26 are updated and 27-31 are painted.
  */
-public class GameObject {
+public class Actor {
     public short slotStart;
     private boolean done;
     public short index;
@@ -44,29 +44,57 @@ public class GameObject {
     public static int quadSize = baseSize << 2;
     public static int octupleSize = baseSize << 3;
     public static short[] slotValues;
-    public static GameObject[] pool;
+    public static Actor[] pool;
     public byte ownerId;
     public static int[] eventData;
     public static byte[] slotTypes;
     public static int maxEvents;
+    /**
+     * Decoration records made by createStatic, 5 ints each: spawner id, x, y, width << 16 |
+     * height and flags. CharacterManager spawns a type-67 actor for each record near the view.
+     */
+    public static int[] decorations = new int[5 * 64];
+    public static int decorationCount;
+    /**
+     * 1-based ordinal of the object layer the actor was read from. CharacterManager puts layer 1
+     * first in the draw order and layer LayerLoader.extraCount last.
+     */
+    public byte layer;
+    public short halfWidth;
+    public short halfHeight;
+    public int spawnerId = -1;
+    /**
+     * Slot 11 offset restored when the character is spawned again.
+     */
+    public short spawnState;
+    /**
+     * Animation state used instead of the requested one; -1 means none.
+     */
+    public int forcedState = -1;
+    public int alignX;
+    public int alignY;
+    public int routeDir = -1;
+    public int scriptPos;
+    private boolean spawned;
+    private boolean decoration;
 
     /* static init */
     public static void initPool(int size) {
         poolSize = size;
         // 2250 ints hold 450 events of 5 ints each, matching the cap in addEvent.
         maxEvents = 2250;
-        pool = new GameObject[size];
+        pool = new Actor[size];
         eventData = new int[maxEvents];
         // 550 entries are shared by every unit. Index 549 is also the top of the scratch area that
         // clearSlotRange fills downward.
         slotTypes = new byte[550];
         slotValues = new short[550];
-        statData = new int[Components.dataSize];
+        statData = new int[SlotTable.slotTotal];
         reset();
     }
 
     public static void reset() {
-        for (int i = 0; i < Components.dataSize; i++) {
+        for (int i = 0; i < SlotTable.slotTotal; i++) {
             // -32767 marks a stat word as unused, and removing a slot writes it back.
             statData[i] = -32767;
         }
@@ -77,12 +105,13 @@ public class GameObject {
         for (int i = 0; i < poolSize; i++) {
             // Existing objects are reused; only missing ones are created.
             if (pool[i] == null) {
-                pool[i] = new GameObject();
+                pool[i] = new Actor();
             }
             pool[i].resetFields();
         }
         activeCount = 0;
         eventCount = 0;
+        decorationCount = 0;
     }
 
     public static final int[] getStatData() {
@@ -97,18 +126,18 @@ public class GameObject {
         return poolSize;
     }
 
-    public static final GameObject getUnit(int index) {
+    public static final Actor getUnit(int index) {
         return pool[index];
     }
 
-    public static final GameObject allocate(int type, int x, int y,
+    public static final Actor allocate(int type, int x, int y,
             byte owner, byte kind) {
         return handleAllocateOperation(x, y, 0, type, owner, kind);
     }
 
-    public static GameObject handleAllocateOperation(int mapX, int mapY, int scale,
+    public static Actor handleAllocateOperation(int mapX, int mapY, int scale,
             int opcode, byte ownerId, byte kind) {
-        GameObject unit;
+        Actor unit;
         for (int i = 0; i < poolSize; i++) {
             unit = pool[i];
             // The first free entry wins. activeCount is a high-water mark that releaseUnit never
@@ -128,7 +157,7 @@ public class GameObject {
                 unit.ownerId = ownerId;
                 unit.kind = kind;
                 if (ownerId != -1) {
-                    unit.setVisible(Players.get(ownerId).visible);
+                    unit.setVisible(LayerLoader.getLayer(ownerId).visible);
                 }
                 if (activeCount <= i) {
                     activeCount = i + 1;
@@ -141,7 +170,7 @@ public class GameObject {
         return null;
     }
 
-    public static void releaseUnit(GameObject unit) {
+    public static void releaseUnit(Actor unit) {
         // type becomes -1 before the slots are cleared, so slot release handlers already see a
         // freed unit. index, position, kind and the slot range bounds are kept.
         unit.type = -1;
@@ -173,7 +202,7 @@ public class GameObject {
         }
     }
 
-    public GameObject() {
+    public Actor() {
         resetFields();
     }
 
@@ -198,6 +227,16 @@ public class GameObject {
         this.delay = 0;
         this.timer = 0;
         this.kind = 0;
+        this.layer = 0;
+        this.halfWidth = 0;
+        this.halfHeight = 0;
+        this.spawnerId = -1;
+        this.spawnState = 0;
+        this.forcedState = -1;
+        this.routeDir = -1;
+        this.scriptPos = 0;
+        this.spawned = false;
+        this.decoration = false;
     }
 
     public final int getType() {
@@ -220,11 +259,11 @@ public class GameObject {
         int slot = -1;
         int valIndex = this.findSlot(27);
         if (valIndex != -1) {
-            slot = Layers.getLayer(valIndex);
+            slot = SpriteRenderer.getState(valIndex);
         }
-        // Only layer 0 gets Game.yOffset added. A unit without slot 27 uses the raw mapY.
+        // Only layer 0 gets GameController.mapBoundsY added. A unit without slot 27 uses the raw mapY.
         if (slot == 0) {
-            return this.mapY + Game.yOffset;
+            return this.mapY + GameController.mapBoundsY;
         }
         return this.mapY;
     }
@@ -306,7 +345,7 @@ public class GameObject {
         // base is returned.
         int existing = this.getSlotValue(slotId);
         if (existing != -1) {
-            GameObject.setStat(existing + 0, 0);
+            Actor.setStat(existing + 0, 0);
             return existing;
         }
         int insertIdx;
@@ -317,7 +356,7 @@ public class GameObject {
             // A matching id counts only inside this unit's own range.
             if (slotId == slotType && idx < end) {
                 short value = slotValues[idx];
-                GameObject.setStat(value + 0, 0);
+                Actor.setStat(value + 0, 0);
                 return value;
             }
             if (slotType == -1) {
@@ -342,7 +381,7 @@ public class GameObject {
             break;
         }
         slotTypes[insertIdx] = (byte) slotId;
-        slotValues[insertIdx] = (short) Components.allocate(slotId);
+        slotValues[insertIdx] = (short) SlotTable.findFreeSlot(slotId);
         if (slotValues[insertIdx] == -1) {
             System.out.println("Error");
         }
@@ -351,15 +390,15 @@ public class GameObject {
         if (idx >= end) {
             int nextIdx = this.index + 1;
             ++this.slotEnd;
-            while (nextIdx < GameObject.getPoolSize()) {
-                GameObject other = GameObject.getUnit(nextIdx);
+            while (nextIdx < Actor.getPoolSize()) {
+                Actor other = Actor.getUnit(nextIdx);
                 ++other.slotEnd;
                 ++other.slotStart;
                 ++nextIdx;
             }
         }
         existing = slotValues[insertIdx];
-        GameObject.setStat(existing + 0, 0);
+        Actor.setStat(existing + 0, 0);
         this.slotIndices[slotId] = (short) existing;
         return existing;
     }
@@ -400,29 +439,29 @@ public class GameObject {
         slotTypes[549] = -1;
         int nextIdx = this.index + 1;
         --this.slotEnd;
-        while (nextIdx < GameObject.getPoolSize()) {
-            GameObject owner = GameObject.getUnit(nextIdx);
+        while (nextIdx < Actor.getPoolSize()) {
+            Actor owner = Actor.getUnit(nextIdx);
             --owner.slotEnd;
             --owner.slotStart;
             ++nextIdx;
         }
         // The op 2 handler runs only after the ranges are consistent and the stat word is marked
         // unused.
-        GameObject.setStat(removedValue + 0, -32767);
-        Components.dispatch(2, this, removedSlot, removedValue, 0, 0, null);
+        Actor.setStat(removedValue + 0, -32767);
+        SlotTable.dispatchSlot(2, this, removedSlot, removedValue, 0, 0, null);
     }
 
     public final void raiseSlotFlag(int slotId) {
         int val = this.getSlotValue(slotId);
         if (val != -1) {
-            GameObject.setStat(val, 1);
+            Actor.setStat(val, 1);
         }
     }
 
     public final void lowerSlotFlag(int slotId) {
         int val = this.getSlotValue(slotId);
         if (val != -1) {
-            GameObject.setStat(val, 0);
+            Actor.setStat(val, 0);
         }
     }
 
@@ -479,8 +518,8 @@ public class GameObject {
         }
         this.slotEnd -= count;
         idx2 = this.index + 1;
-        while (idx2 < GameObject.getPoolSize()) {
-            GameObject other = GameObject.getUnit(idx2);
+        while (idx2 < Actor.getPoolSize()) {
+            Actor other = Actor.getUnit(idx2);
             other.slotEnd -= count;
             other.slotStart -= count;
             ++idx2;
@@ -488,8 +527,8 @@ public class GameObject {
         // Release handlers run only after every range has been adjusted.
         for (idx = 0; idx < count; ++idx) {
             short value = slotValues[tmpStart + idx];
-            GameObject.setStat(value + 0, -32767);
-            Components.dispatch(2, this, slotTypes[tmpStart + idx], value, 0, 0, null);
+            Actor.setStat(value + 0, -32767);
+            SlotTable.dispatchSlot(2, this, slotTypes[tmpStart + idx], value, 0, 0, null);
             slotTypes[tmpStart + idx] = -1;
         }
     }
@@ -504,9 +543,9 @@ public class GameObject {
 
     public static final void sendEvent(int index, int eventType) {
         // An event for a unit without a script is dropped.
-        int eventIdx = ScriptManager.findScript(index);
+        int eventIdx = CharacterManager.findSlotByCharacter(index);
         if (eventIdx != -1) {
-            ScriptManager.notifyScript(eventIdx, eventType);
+            CharacterManager.applyAction(eventIdx, eventType);
         }
     }
 
@@ -529,7 +568,7 @@ public class GameObject {
                     return;
                 }
                 if (slotTypes[slot] < 27) {
-                    Components.dispatch(0, this, slotTypes[slot], slotValues[slot], param, 0, null);
+                    SlotTable.dispatchSlot(0, this, slotTypes[slot], slotValues[slot], param, 0, null);
                 }
                 idx = this.slotStart;
                 end = this.slotEnd;
@@ -541,12 +580,62 @@ public class GameObject {
                     return;
                 }
                 if (slotTypes[slot] >= 27) {
-                    Components.dispatch(3, this, slotTypes[slot], slotValues[slot], 0, 0, g);
+                    SlotTable.dispatchSlot(3, this, slotTypes[slot], slotValues[slot], 0, 0, g);
                 }
                 idx = this.slotStart;
                 end = this.slotEnd;
                 slot = end - (++offset);
             }
+        }
+    }
+
+    /**
+     * Adds a decoration record. slot, action and hp are not kept: the decoration's look comes
+     * from the type-67 setup. The record index is its spawner id.
+     */
+    public static void createStatic(int slot, int action, int hp, int x, int y, int size,
+            int flags) {
+        int offset = decorationCount * 5;
+        if (offset == decorations.length) {
+            int[] grown = new int[offset * 2];
+            System.arraycopy(decorations, 0, grown, 0, offset);
+            decorations = grown;
+        }
+        decorations[offset + 0] = decorationCount;
+        decorations[offset + 1] = x;
+        decorations[offset + 2] = y;
+        decorations[offset + 3] = size;
+        decorations[offset + 4] = flags;
+        decorationCount++;
+    }
+
+    /**
+     * Drops every slot but keeps the unit, so spawning it again sets it up afresh.
+     */
+    public final void release() {
+        clearLowerSlots();
+        clearUpperSlots();
+    }
+
+    public final void clearUnavailable() {
+        this.done = false;
+    }
+
+    public final void setSpawned(boolean spawned) {
+        this.spawned = spawned;
+    }
+
+    public final void setDecoration(boolean decoration) {
+        this.decoration = decoration;
+    }
+
+    /**
+     * Sets the speed of the unit's slot 12, if it has one.
+     */
+    public final void setSpeed(short speed) {
+        int val = this.getSlotValue(12);
+        if (val != -1) {
+            ActorFields.setSpeed(val, speed);
         }
     }
 }
