@@ -628,6 +628,329 @@ def res_effect(n):
     return fn
 
 
+# ---------------------------------------------------------------------------------------------
+# World tables /20a (TableData.load, read by CharacterManager.initialize).
+#
+# Layout: s16 P, X, Y, G, E; P x (s16 parent type, s16 handler); X x s16 first Y entry of each
+# handler; Y x (s16 action - 89, s16 first group); G x (s16 slot type 0-88, s16 offset into E);
+# E x s16 arguments. A handler's Y entries run to the next handler's first one, an entry's groups
+# to the next entry's first group. An actor's action queue starts as [handler of its type]; an
+# action runs the groups of the first queued handler that lists it. A group of type 0-31 adds (or
+# resets) that component and copies SlotTable.slotSizes[type + 32] - 1 arguments into it
+# (ARGC below; -32767 = keep); a group of type 32-88 runs that command with its arguments.
+# MapLayer.readObjects and the decoration code read zs[i + 1] after a setup entry (action 0) of
+# a map object's handler, so such an entry must not be the last Y entry: the director's comes last.
+#
+# Types (id: parent, handler; what it is):
+#   0: -1, none; root.        1, 2, 3, 16: 0, none; unused (ids the code tests stay free).
+#   4: 0, none; enemies (LayerLoader spawns their descendants at load; they tick while on screen).
+#   5: 0, none; level directors (CommandDispatcher lets them schedule sounds while inactive).
+#   6-15: 5, DIRECTOR; director of level 0-9 (GameController.startLevel allocates type 6 + level).
+#   17: 0, EXIT; level exit.            18: 0, PLAYER; the player (fixed id in the code).
+#   19: 0, PBULLET; player shot tracer. 20: 0, EBULLET; enemy shot tracer.
+#   21: 4, SOLDIER; enemy rifleman.
+#
+# Actions (id: who; what runs):
+#   89 setup (spawnCharacter), every handler:
+#      DIRECTOR: 6 ActionSet (keeps it spawned off screen); 72 queue archetypes (0,0) player,
+#        (1,0) enemies, (2,0) objects, (5,0) HUD, (7,0) menus ((8,0) is queued by the code).
+#      PLAYER: 27 sprite (arch 0); 11 animation; 12 movement (sin-table angles); 13 facing (idle
+#        anims 0-3; after 12, whose setup turns it up); 9 body (touches type 17, stops at
+#        walls); 15 health 8; 30 health bar; 17 rifle (hits at once for 1, tracer type 19);
+#        8 target finder (nearest on-screen type 4 in sight); 5 camera; 74 keys go to it.
+#      SOLDIER: 27 sprite (arch 1); 11; 13 facing; 9 body; 15 health 3; 30 health bar; 17 rifle
+#        (every ~1 s of game time, 1 damage, tracer type 20; before 8 so the 174 of its first
+#        search finds it); 8 target finder (the player, in sight).
+#      PBULLET / EBULLET: 27 (arch 0 anim 10 / arch 1 anim 20); 11; 18 path mover (flies to the
+#        shot's end, set by PathFollower).
+#      EXIT: 27 (arch 2); 11 anim 0; 9 body (only touched, never moves).
+#   96 first overlap with a type-17 actor (MovementCommands), PLAYER: 49 -> level won (104).
+#   98 health 0 (UnitStatHelper): PLAYER: 48 -> level lost (103); SOLDIER: 46 removes it.
+#   108 / 129 FIRE pressed / released, PLAYER: 44 rifle on / 45 rifle off.
+#   109-112 RIGHT, LEFT, DOWN, UP pressed, PLAYER: 39 walking anims; 38 speed and heading.
+#   130-133 the same released, PLAYER: 38 speed 0; 39 idle anims.
+#   174 / 175 target found / lost (TargetFinder), SOLDIER: 44 fire / 45 hold fire.
+#   207 path end (PathMover), PBULLET / EBULLET: 46 removes it.
+# Keys (StatusFlagNotifier): bit 4 + i of KeyInput.activeKeys sends 108 + i on press and 129 + i
+# on release to KeyInput.trackedObject; FIRE and 5 set bit 4, RIGHT/6 bit 5, LEFT/4 bit 6,
+# DOWN/8 bit 7, UP/2 bit 8 (KeyInput.toKeyMask).
+# Speeds are per game ms (GameController.tick gives the world half the frame time): a movement
+# speed s moves s * 16 / 2^20 px per ms; a path mover scale k moves k / 2^16 px per ms.
+# ---------------------------------------------------------------------------------------------
+
+# Arguments each component type takes from E (SlotTable.slotSizes[type + 32] - 1).
+ARGC = {0: 0, 1: 4, 2: 1, 3: 0, 4: 2, 5: 4, 6: 0, 7: 1, 8: 4, 9: 3, 10: 4, 11: 4, 12: 3, 13: 3,
+        14: 5, 15: 5, 16: 1, 17: 6, 18: 7, 19: 2, 20: 4, 21: 3, 22: 2, 23: 1, 24: 3, 25: 0,
+        26: 0, 27: 4, 28: 1, 29: 2, 30: 1, 31: 0}
+
+T_EXIT, T_PLAYER, T_PBULLET, T_EBULLET, T_SOLDIER = 17, 18, 19, 20, 21
+A_PLAYER, A_ENEMIES, A_OBJECTS, A_HUD, A_MENUS = 0, 1, 2, 5, 7   # archetypes (makedata_arch.py)
+WALK_SPEED = 8000       # player, about 60 px/s
+SHOT_SPEED = 20000      # tracer path mover scale, about 150 px/s
+
+
+def sprite(arch, anim, base=None):
+    """27 sprite of the archetype's character 0, own slot; 11 looping animation; 13 facing
+    (mode 0: anims base + 0-3 = up, right, down, left), starting toward the right."""
+    groups = [(27, [arch, 0, 0, 0]), (11, [anim, 1, 0, 0])]
+    if base is not None:
+        groups.append((13, [90, base, 0]))
+    return groups
+
+
+def rifle(period, limit, damage, tracer):
+    """17 PathFollower: one shot, then a pause; fires while its phase is 1 (command 44)."""
+    return (17, [period, limit, 1, damage, tracer, 0])
+
+
+HANDLERS = [
+    ('NONE', {}),
+    ('PLAYER', {
+        89: sprite(A_PLAYER, 1) + [
+            (12, [0, 0, 1]),
+            (13, [90, 0, 0]),
+            (9, [T_EXIT, 0, 1]),
+            (15, [8, 8, 0, -1, 0]),
+            (30, [0]),
+            rifle(60, 100, 1, T_PBULLET),
+            (8, [4, -1, 1, 0]),
+            (5, [0, 0, 0, 4]),
+            (74, [1])],
+        96: [(49, [])],
+        98: [(48, [])],
+        108: [(44, [])],
+        129: [(45, [])],
+        109: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 90, 1])],
+        110: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 270, 1])],
+        111: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 180, 1])],
+        112: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 0, 1])],
+        130: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
+        131: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
+        132: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
+        133: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
+    }),
+    ('SOLDIER', {
+        89: sprite(A_ENEMIES, 2, 0) + [
+            (9, [-1, 0, 1]),
+            (15, [3, 3, 0, -1, 0]),
+            (30, [0]),
+            rifle(300, 600, 1, T_EBULLET),
+            (8, [T_PLAYER, -1, 1, 0])],
+        98: [(46, [])],
+        174: [(44, [])],
+        175: [(45, [])],
+    }),
+    ('PBULLET', {
+        89: sprite(A_PLAYER, 10) + [(18, [0, 0, 0, 0, SHOT_SPEED, 0, 0])],
+        207: [(46, [])],
+    }),
+    ('EBULLET', {
+        89: sprite(A_ENEMIES, 20) + [(18, [0, 0, 0, 0, SHOT_SPEED, 0, 0])],
+        207: [(46, [])],
+    }),
+    ('EXIT', {
+        89: sprite(A_OBJECTS, 0) + [(9, [-1, 0, 0])],
+    }),
+    ('DIRECTOR', {
+        89: [(6, [])] + [(72, [a, 0]) for a in (A_PLAYER, A_ENEMIES, A_OBJECTS, A_HUD, A_MENUS)],
+    }),
+]
+HANDLER = dict((name, i) for i, (name, _) in enumerate(HANDLERS))
+
+# type id -> (parent, handler name); ids 0 to the last are all present.
+TYPES = {0: (-1, 'NONE'), 1: (0, 'NONE'), 2: (0, 'NONE'), 3: (0, 'NONE'), 4: (0, 'NONE'),
+         5: (0, 'NONE'), 16: (0, 'NONE'),
+         T_EXIT: (0, 'EXIT'), T_PLAYER: (0, 'PLAYER'), T_PBULLET: (0, 'PBULLET'),
+         T_EBULLET: (0, 'EBULLET'), T_SOLDIER: (4, 'SOLDIER')}
+for _l in range(10):
+    TYPES[6 + _l] = (5, 'DIRECTOR')
+
+
+def res_tables():
+    """/20a: types, handlers, actions, groups and arguments (see the id list above)."""
+    xs, ys, gs, es = [], [], [], []
+    for name, actions in HANDLERS:
+        xs.append(len(ys))
+        for action in sorted(actions):
+            ys.append((action - 89, len(gs)))
+            for kind, args in actions[action]:
+                if kind < 32:
+                    assert len(args) == ARGC[kind], (name, action, kind)
+                gs.append((kind, len(es)))
+                es.extend(args)
+    parents = [TYPES[t] for t in range(max(TYPES) + 1)]
+    out = bytearray(struct.pack('>hhhhh', len(parents), len(xs), len(ys), len(gs), len(es)))
+    for parent, handler in parents:
+        out += struct.pack('>hh', parent, HANDLER[handler])
+    for x in xs:
+        out += struct.pack('>h', x)
+    for y in ys:
+        out += struct.pack('>hh', *y)
+    for g in gs:
+        out += struct.pack('>hh', *g)
+    for e in es:
+        out += struct.pack('>h', e)
+    return bytes(out)
+
+
+# ---------------------------------------------------------------------------------------------
+# Levels: map /1cc + L (LayerLoader, MapLayer, SpriteLoader), tilesets /180 + i (frames) and
+# /1a6 + i (PNG, the frames stacked top to bottom).
+#
+# Map: u8 tileset slots T, u8 N, N x u8 tileset index (SpriteLoader); u8 layer count, s16 width
+# and height in px; per layer u8 kind:
+#   1 grid: s32 cell width, cell height, columns, rows; u8 mode 0; rows x columns x (u8 tileset,
+#     u8 frame), row by row. Cells are square and as wide as the tileset frames (SpriteLoader.
+#     minWidth = the smallest frame width, at most 24; TileScroller steps by it).
+#   2 objects: s32 n; n x (s16 x, s16 y (px, the actor's centre), s16 type, u8 a, u8 b, s16 c,
+#     u8 lv). For an actor type whose setup has groups 27 and 11, (a, b) is its archetype and
+#     character and c an animation, measured for its on-screen box; c is also the animation
+#     transform restored on spawn when a != 0, so it is 0 here.
+#   3 collision: u8 polygons; each s32 points, u8 looped, points x (s16 x, s16 y) in px.
+#     Each wall rectangle is one looped polygon, drawn counter-clockwise on screen, so the edge
+#     normal (-dy, dx) (MapLayer.drawDebug's) points out of the wall.
+# Tileset: s32 frame count, s32 width, s32 height; per frame u8 transform, s8 source (-1 = the
+# next row of the image).
+# Level map, one character a cell: '#' wall, '.' floor, 'P' player, 'X' exit, a digit d an enemy
+# present from level d on.
+# ---------------------------------------------------------------------------------------------
+
+CELL = 16
+LEVEL_MAP = [
+    "########################################",
+    "#P.....#..........#.........#..........#",
+    "#......#..........#.........#....5.....#",
+    "#......#....0.....#....1....#..........#",
+    "#......#..........#.........#..........#",
+    "#......#####..#####.........#####..#####",
+    "#..........................3...........#",
+    "#......................................#",
+    "#####..######....#######....#######....#",
+    "#..........#.......#..........#........#",
+    "#..2.......#.......#....4.....#....6...#",
+    "#..........#.......#..........#........#",
+    "#..........#..7....#..........#........#",
+    "####...#####.......####...#####...######",
+    "#......................8...............#",
+    "#......................................#",
+    "#.....#########....#######....######...#",
+    "#.....#.......#....#.....#....#........#",
+    "#..9..#...1...#....#..0..#....#....X...#",
+    "#.....#.......#....#.....#....#........#",
+    "#.............#..........#.............#",
+    "#.....2.......#.....5....#......3......#",
+    "#.............#..........#.............#",
+    "########################################",
+]
+FLOOR, WALL, PAD = 0, 1, 2           # tileset frames
+TILESET_COLOURS = [
+    # floor, floor speckle, wall, wall mortar, pad
+    ((0x40, 0x55, 0x2A), (0x4A, 0x62, 0x30), (0x70, 0x70, 0x68), (0x50, 0x50, 0x4A), (0x6A, 0x7A, 0x3A)),
+    ((0xB8, 0x9C, 0x62), (0xA8, 0x8C, 0x56), (0x8A, 0x6A, 0x48), (0x6A, 0x4E, 0x34), (0xC8, 0xB0, 0x70)),
+]
+
+
+def level_tileset(level):
+    return 0 if level < 5 else 1
+
+
+def wall_rects(grid):
+    """Merges the wall cells into rectangles (col, row, width, height), row runs first."""
+    rows, cols = len(grid), len(grid[0])
+    used = [[False] * cols for _ in range(rows)]
+    rects = []
+    for r in range(rows):
+        for c in range(cols):
+            if grid[r][c] != '#' or used[r][c]:
+                continue
+            w = 1
+            while c + w < cols and grid[r][c + w] == '#' and not used[r][c + w]:
+                w += 1
+            h = 1
+            while r + h < rows and all(grid[r + h][c + i] == '#' and not used[r + h][c + i]
+                                       for i in range(w)):
+                h += 1
+            for rr in range(r, r + h):
+                for cc in range(c, c + w):
+                    used[rr][cc] = True
+            rects.append((c, r, w, h))
+    return rects
+
+
+def reachable(grid, start, goal):
+    seen, todo = {start}, [start]
+    while todo:
+        c, r = todo.pop()
+        for nc, nr in ((c + 1, r), (c - 1, r), (c, r + 1), (c, r - 1)):
+            if grid[nr][nc] != '#' and (nc, nr) not in seen:
+                seen.add((nc, nr))
+                todo.append((nc, nr))
+    return goal in seen
+
+
+def res_level(level):
+    def fn():
+        grid = LEVEL_MAP
+        rows, cols = len(grid), len(grid[0])
+        ts = level_tileset(level)
+        objects = []
+        for r, line in enumerate(grid):
+            for c, ch in enumerate(line):
+                x, y = c * CELL + CELL // 2, r * CELL + CELL // 2
+                if ch == 'P':
+                    objects.append((x, y, T_PLAYER, A_PLAYER))
+                    start = (c, r)
+                elif ch == 'X':
+                    objects.append((x, y, T_EXIT, A_OBJECTS))
+                    goal = (c, r)
+                elif ch.isdigit() and int(ch) <= level:
+                    objects.append((x, y, T_SOLDIER, A_ENEMIES))
+        assert reachable(grid, start, goal)
+        out = bytearray(struct.pack('>BBB', len(TILESET_COLOURS), 1, ts))
+        out += struct.pack('>Bhh', 3, cols * CELL, rows * CELL)
+        out += struct.pack('>BiiiiB', 1, CELL, CELL, cols, rows, 0)
+        for line in grid:
+            for ch in line:
+                out += struct.pack('>BB', ts, WALL if ch == '#' else PAD if ch in 'PX' else FLOOR)
+        out += struct.pack('>Bi', 2, len(objects))
+        for x, y, kind, arch in objects:
+            out += struct.pack('>hhhBBhB', x, y, kind, arch, 0, 0, 0)
+        rects = wall_rects(grid)
+        assert len(rects) <= 127
+        out += struct.pack('>BB', 3, len(rects))
+        for c, r, w, h in rects:
+            x0, y0, x1, y1 = c * CELL, r * CELL, (c + w) * CELL, (r + h) * CELL
+            out += struct.pack('>iB', 4, 1)
+            for px, py in ((x0, y0), (x0, y1), (x1, y1), (x1, y0)):
+                out += struct.pack('>hh', px, py)
+        return bytes(out)
+    fn.__doc__ = "/%x: map of level %d" % (0x1CC + level, level)
+    return fn
+
+
+def res_tileset_frames():
+    """/180 + i: three 16 x 16 frames, each its own row of the image."""
+    return struct.pack('>iii', 3, CELL, CELL) + struct.pack('>Bb', 0, -1) * 3
+
+
+def res_tileset_image(index):
+    def fn():
+        floor, speck, wall, mortar, pad = [c + (255,) for c in TILESET_COLOURS[index]]
+        c = Canvas(CELL, CELL * 3, floor)
+        for i in range(0, CELL * CELL, 7):
+            c.set((i * 5) % CELL, i // CELL, speck)
+        c.fill(0, CELL, CELL, CELL, wall)
+        for y in (CELL, CELL + 8):
+            c.fill(0, y, CELL, 1, mortar)
+        c.fill(0, CELL + 1, 1, 7, mortar)
+        c.fill(8, CELL + 9, 1, 7, mortar)
+        c.fill(0, CELL * 2, CELL, CELL, pad)
+        c.frame(1, CELL * 2 + 1, CELL - 2, CELL - 2, floor)
+        return c.png()
+    fn.__doc__ = "/%x: tileset %d image: floor, wall, pad" % (0x1A6 + index, index)
+    return fn
+
+
 RESOURCES = {
     'e': res_agg_e,
     '6': res_agg6,
@@ -638,11 +961,17 @@ RESOURCES = {
     '209': res_splash,
     '1fc': res_menu_music,
     '200': res_splash_sound,
+    '20a': res_tables,
 }
 for _i, (_code, _name, _group) in enumerate(LANGUAGES):
     RESOURCES['%x' % _group] = (lambda lang: lambda: res_strings(lang))(_i)
 for _n in range(13):
     RESOURCES['%x' % (0x1D6 + _n)] = res_effect(_n)
+for _l in range(10):
+    RESOURCES['%x' % (0x1CC + _l)] = res_level(_l)
+for _i in range(len(TILESET_COLOURS)):
+    RESOURCES['%x' % (0x180 + _i)] = res_tileset_frames
+    RESOURCES['%x' % (0x1A6 + _i)] = res_tileset_image(_i)
 
 
 def main():

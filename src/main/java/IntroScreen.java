@@ -46,11 +46,11 @@ public class IntroScreen {
 
     static void start(int[] params) {
         IntroScreen.params = params;
+        MessageHud.setLabels(0, 0);
         MessageHud.layoutLabels(false);
         MessageHud.messageShown = false;
         MessageHud.showMessage(-1);
         elapsedTime = 0;
-        MessageHud.setLabels(0, 0);
 
         // Without a background, the message is shown at once and centered.
         if (params[1] >= 0) {

@@ -106,6 +106,12 @@ public class MessageHud {
    }
 
    public static void renderOverlay(Graphics graphics) {
+      // The soft key labels sit one and a half font heights above the bottom edge, at the x their
+      // tweens have reached.
+      BitmapFont font = GameManager.hintFont;
+      int labelY = GameEngine.screenHeight - font.getHeight() * 3 / 2;
+      font.drawText(graphics, leftText, slotsA[0].getValue(), labelY);
+      font.drawText(graphics, rightText, slotsB[0].getValue(), labelY);
    }
 
    public static void layoutLabels(boolean immediate) {

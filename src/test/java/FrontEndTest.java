@@ -1,0 +1,186 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The MIDlet from its start to the main menu and the menu jobs, run in the emulator. */
+public class FrontEndTest {
+    static final int SELECT = 53, UP = -1, DOWN = -2;
+    Emu emu;
+
+    @After
+    public void stop() throws Exception {
+        if (emu != null) {
+            emu.stop();
+        }
+    }
+
+    /** Presses select through the prompt, splash and intro until the main menu (page 1) shows. */
+    void toMainMenu() throws Exception {
+        for (int i = 0; i < 60 && emu.getInt("GameManager", "currentPage") != 1; i++) {
+            if (emu.getInt("GameManager", "currentPage") == 17) {
+                emu.press(SELECT);
+            }
+            Thread.sleep(250);
+        }
+        assertEquals(1, emu.getInt("GameManager", "currentPage"));
+        settle();
+    }
+
+    /** Waits until the list rows have slid in. */
+    void settle() throws Exception {
+        Thread.sleep(300);
+        for (int i = 0; i < 40 && (Boolean) emu.call("MenuList", "isAnimating"); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** From the main menu, moves down n rows and selects. */
+    void choose(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            emu.press(DOWN);
+        }
+        emu.press(SELECT);
+        Thread.sleep(600);
+        settle();
+    }
+
+    @Test
+    public void startShowsSoundPromptThenSplashAndMainMenu() throws Exception {
+        emu = Emu.start();
+        assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
+        assertTrue(emu.waitFor("GameManager", "currentPage", 0, 5000));
+        settle();
+        emu.press(DOWN);
+        emu.press(SELECT);
+        assertTrue((Boolean) emu.get("SoundManager", "soundEnabled"));
+        assertTrue(emu.waitFor("GameManager", "currentPage", 16, 5000));
+        toMainMenu();
+    }
+
+    @Test
+    public void noSoundPropertySkipsThePromptWithSoundOff() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true");
+        assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
+        for (int i = 0; i < 20; i++) {
+            assertTrue(emu.getInt("GameManager", "currentPage") != 0);
+            Thread.sleep(100);
+        }
+        toMainMenu();
+        assertFalse((Boolean) emu.get("SoundManager", "soundEnabled"));
+    }
+
+    @Test
+    public void languageListPicksTheLanguageOfTheMenus() throws Exception {
+        emu = Emu.start("Glu-Locale", "multi");
+        assertTrue(emu.waitFor("GameStateMachine", "state", 3, 5000));
+        emu.press(DOWN);
+        assertEquals(1, emu.getInt("ResourceLoader2", "currentIndex"));
+        emu.press(SELECT);
+        assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
+        assertEquals("Jouer", emu.call("ResourceLoader2", "getString", 0x21FF010B));
+    }
+
+    @Test
+    public void vibrationToggleIsSavedAndRestored() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true");
+        toMainMenu();
+        choose(1);
+        assertEquals(3, emu.getInt("GameManager", "currentPage"));
+        // Without sound the settings list has no sound row: vibration comes first.
+        emu.press(SELECT);
+        Thread.sleep(300);
+        assertTrue((Boolean) emu.get("SoundManager", "vibrationEnabled"));
+        assertEquals(1, ((byte[]) emu.call("SaveStore", "readRecord", 0, 1))[0]);
+        emu.set("SoundManager", "vibrationEnabled", false);
+        emu.call("GameEngine", "loadSettings2");
+        assertTrue((Boolean) emu.get("SoundManager", "vibrationEnabled"));
+    }
+
+    @Test
+    public void helpAndAboutPagesOpen() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true", "MIDlet-Version", "2.3.4");
+        toMainMenu();
+        choose(2);
+        assertEquals(6, emu.getInt("GameManager", "currentPage"));
+        emu.press(-7);
+        assertTrue(emu.waitFor("GameManager", "currentPage", 1, 3000));
+        choose(3);
+        assertEquals(5, emu.getInt("GameManager", "currentPage"));
+        assertEquals("2.3.4", emu.get("GameEngine", "version"));
+    }
+
+    @Test
+    public void resetProgressDeletesTheProgressStore() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true");
+        toMainMenu();
+        emu.call("SaveStore", "writeRecord", 1, 1, new byte[] {3});
+        choose(1);
+        emu.press(DOWN);
+        emu.press(SELECT);
+        assertTrue(emu.waitFor("GameManager", "currentPage", 14, 3000));
+        settle();
+        emu.press(SELECT);
+        assertTrue(emu.waitFor("GameManager", "currentPage", 1, 3000));
+        assertFalse((Boolean) emu.call("SaveStore", "hasSavedData", 1));
+    }
+
+    @Test
+    public void exitConfirmEndsTheMidlet() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true");
+        toMainMenu();
+        choose(4);
+        assertEquals(8, emu.getInt("GameManager", "currentPage"));
+        emu.press(-6);
+        assertTrue(emu.waitFor("GameStateMachine", "state", 11, 3000));
+        assertTrue(emu.waitFor("GameEngine", "loopThread", null, 3000));
+    }
+
+    @Test
+    public void hidePausesAndShowResumesUnlessIgnored() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true");
+        assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
+        Object canvas = emu.get("GameEngine", "canvas");
+        canvas.getClass().getMethod("hideNotify").invoke(canvas);
+        assertTrue((Boolean) emu.get("GameEngine", "paused"));
+        canvas.getClass().getMethod("showNotify").invoke(canvas);
+        assertFalse((Boolean) emu.get("GameEngine", "paused"));
+        emu.stop();
+        emu = Emu.start("Glu-No-Sound", "true", "Glu-Ignore-Notify", "true");
+        assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
+        canvas = emu.get("GameEngine", "canvas");
+        canvas.getClass().getMethod("hideNotify").invoke(canvas);
+        assertFalse((Boolean) emu.get("GameEngine", "paused"));
+    }
+
+    @Test
+    public void cheatCodeOnAboutPageNeedsTheCheatsProperty() throws Exception {
+        int[] code = {55, 51, 55, 55, 51, 55, 55};
+        emu = Emu.start("Glu-No-Sound", "true");
+        toMainMenu();
+        choose(3);
+        for (int k : code) {
+            emu.press(k);
+        }
+        assertFalse((Boolean) emu.get("GameController", "tutorialEnabled"));
+        emu.stop();
+        emu = Emu.start("Glu-No-Sound", "true", "Glu-Cheats-Enable", "true");
+        toMainMenu();
+        choose(3);
+        for (int k : code) {
+            emu.press(k);
+        }
+        assertTrue((Boolean) emu.get("GameController", "tutorialEnabled"));
+    }
+
+    @Test
+    public void volumeKeyRaisesTheVolume() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true", "Glu-Sound-Volume-Initial", "50",
+                "Glu-Key-Trans", "-36 " + Integer.MIN_VALUE);
+        toMainMenu();
+        emu.press(-36);
+        assertEquals(60, emu.getInt("SoundManager", "volume"));
+    }
+}
