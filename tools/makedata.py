@@ -647,6 +647,7 @@ def res_effect(n):
 #   5: 0, none; level directors (CommandDispatcher lets them schedule sounds while inactive).
 #   6-15: 5, DIRECTOR; director of level 0-9 (GameController.startLevel allocates type 6 + level).
 #   17: 0, EXIT; level exit.            18: 0, PLAYER; the player (fixed id in the code).
+#   (handlers WALK_UP, WALK_RIGHT, WALK_DOWN, WALK_LEFT have no type: the player's walk states)
 #   19: 0, PBULLET; player shot tracer. 20: 0, EBULLET; enemy shot tracer.
 #   21: 4, SOLDIER; enemy rifleman.
 #
@@ -667,8 +668,11 @@ def res_effect(n):
 #   96 first overlap with a type-17 actor (MovementCommands), PLAYER: 49 -> level won (104).
 #   98 health 0 (UnitStatHelper): PLAYER: 48 -> level lost (103); SOLDIER: 46 removes it.
 #   108 / 129 FIRE pressed / released, PLAYER: 44 rifle on / 45 rifle off.
-#   109-112 RIGHT, LEFT, DOWN, UP pressed, PLAYER: 39 walking anims; 38 speed and heading.
-#   130-133 the same released, PLAYER: 38 speed 0; 39 idle anims.
+#   109-112 RIGHT, LEFT, DOWN, UP pressed, PLAYER: 54 pushes WALK_RIGHT, _LEFT, _DOWN, _UP over
+#      PLAYER in the action queue (after running 90 of, and popping, a WALK_x already there).
+#   89 / 90 WALK_x: 39 walking anims (base 4), 38 speed and heading / 38 speed 0, 39 idle anims.
+#   130-133 RIGHT, LEFT, DOWN, UP released, WALK_x: its own key: 55 runs its 90 and pops it;
+#      the other keys: nothing (an empty entry), so rolling from one key to the next keeps going.
 #   174 / 175 target found / lost (TargetFinder), SOLDIER: 44 fire / 45 hold fire.
 #   207 path end (PathMover), PBULLET / EBULLET: 46 removes it.
 # Keys (StatusFlagNotifier): bit 4 + i of KeyInput.activeKeys sends 108 + i on press and 129 + i
@@ -703,9 +707,29 @@ def rifle(period, limit, damage, tracer):
     return (17, [period, limit, 1, damage, tracer, 0])
 
 
-HANDLERS = [
-    ('NONE', {}),
-    ('PLAYER', {
+# Handler names in xs order; the director's comes last (see above).
+HANDLER_NAMES = ['NONE', 'PLAYER', 'SOLDIER', 'PBULLET', 'EBULLET', 'EXIT',
+                 'WALK_UP', 'WALK_RIGHT', 'WALK_DOWN', 'WALK_LEFT', 'DIRECTOR']
+HANDLER = dict((name, i) for i, name in enumerate(HANDLER_NAMES))
+# Direction keys: (name, pressed action, released action, heading).
+DIRECTIONS = [('UP', 112, 133, 0), ('RIGHT', 109, 130, 90), ('DOWN', 111, 132, 180),
+              ('LEFT', 110, 131, 270)]
+
+
+def walk(heading, release):
+    """WALK_x, on top of PLAYER in the queue while its key is held (PLAYER's 54 SlotUpdater, clear
+    flag 1, first runs 90 of a WALK_x on top and pops it). 89 walks, 90 stops; its own key's
+    release stops and pops it (55); other releases are ignored, other presses reach PLAYER."""
+    actions = {89: [(39, [-1, 4, 0]), (38, [WALK_SPEED, heading, 1])],
+               90: [(38, [0, -1, 1]), (39, [-1, 0, 0])]}
+    for _, _, other, _ in DIRECTIONS:
+        actions[other] = [(55, [0])] if other == release else []
+    return actions
+
+
+HANDLERS = {
+    'NONE': {},
+    'PLAYER': {
         89: sprite(A_PLAYER, 1) + [
             (12, [0, 0, 1]),
             (13, [90, 0, 0]),
@@ -720,16 +744,8 @@ HANDLERS = [
         98: [(48, [])],
         108: [(44, [])],
         129: [(45, [])],
-        109: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 90, 1])],
-        110: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 270, 1])],
-        111: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 180, 1])],
-        112: [(39, [-1, 4, 0]), (38, [WALK_SPEED, 0, 1])],
-        130: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
-        131: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
-        132: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
-        133: [(38, [0, -1, 1]), (39, [-1, 0, 0])],
-    }),
-    ('SOLDIER', {
+    },
+    'SOLDIER': {
         89: sprite(A_ENEMIES, 2, 0) + [
             (9, [-1, 0, 1]),
             (15, [3, 3, 0, -1, 0]),
@@ -739,23 +755,25 @@ HANDLERS = [
         98: [(46, [])],
         174: [(44, [])],
         175: [(45, [])],
-    }),
-    ('PBULLET', {
+    },
+    'PBULLET': {
         89: sprite(A_PLAYER, 10) + [(18, [0, 0, 0, 0, SHOT_SPEED, 0, 0])],
         207: [(46, [])],
-    }),
-    ('EBULLET', {
+    },
+    'EBULLET': {
         89: sprite(A_ENEMIES, 20) + [(18, [0, 0, 0, 0, SHOT_SPEED, 0, 0])],
         207: [(46, [])],
-    }),
-    ('EXIT', {
+    },
+    'EXIT': {
         89: sprite(A_OBJECTS, 0) + [(9, [-1, 0, 0])],
-    }),
-    ('DIRECTOR', {
+    },
+    'DIRECTOR': {
         89: [(6, [])] + [(72, [a, 0]) for a in (A_PLAYER, A_ENEMIES, A_OBJECTS, A_HUD, A_MENUS)],
-    }),
-]
-HANDLER = dict((name, i) for i, (name, _) in enumerate(HANDLERS))
+    },
+}
+for _name, _press, _release, _heading in DIRECTIONS:
+    HANDLERS['WALK_' + _name] = walk(_heading, _release)
+    HANDLERS['PLAYER'][_press] = [(54, [HANDLER['WALK_' + _name], 1])]
 
 # type id -> (parent, handler name); ids 0 to the last are all present.
 TYPES = {0: (-1, 'NONE'), 1: (0, 'NONE'), 2: (0, 'NONE'), 3: (0, 'NONE'), 4: (0, 'NONE'),
@@ -769,7 +787,8 @@ for _l in range(10):
 def res_tables():
     """/20a: types, handlers, actions, groups and arguments (see the id list above)."""
     xs, ys, gs, es = [], [], [], []
-    for name, actions in HANDLERS:
+    for name in HANDLER_NAMES:
+        actions = HANDLERS[name]
         xs.append(len(ys))
         for action in sorted(actions):
             ys.append((action - 89, len(gs)))
@@ -812,14 +831,17 @@ def res_tables():
 # Tileset: s32 frame count, s32 width, s32 height; per frame u8 transform, s8 source (-1 = the
 # next row of the image).
 # Level map, one character a cell: '#' wall, '.' floor, 'P' player, 'X' exit, a digit d an enemy
-# present from level d on.
+# present from level d on. Moving actors are stopped 5 px before a wall (MovementCommands grows
+# their box by 5 px), so the player starts 2 cells from the walls and passages are 2 cells wide.
+# At most 22 enemies: each actor with a health bar takes an entry of SparkEffect's statData
+# region, which holds 23.
 # ---------------------------------------------------------------------------------------------
 
 CELL = 16
 LEVEL_MAP = [
     "########################################",
-    "#P.....#..........#.........#..........#",
-    "#......#..........#.........#....5.....#",
+    "#......#..........#.........#..........#",
+    "#.P....#..........#.........#....5.....#",
     "#......#....0.....#....1....#..........#",
     "#......#..........#.........#..........#",
     "#......#####..#####.........#####..#####",
@@ -845,8 +867,10 @@ LEVEL_MAP = [
 FLOOR, WALL, PAD = 0, 1, 2           # tileset frames
 TILESET_COLOURS = [
     # floor, floor speckle, wall, wall mortar, pad
-    ((0x40, 0x55, 0x2A), (0x4A, 0x62, 0x30), (0x70, 0x70, 0x68), (0x50, 0x50, 0x4A), (0x6A, 0x7A, 0x3A)),
-    ((0xB8, 0x9C, 0x62), (0xA8, 0x8C, 0x56), (0x8A, 0x6A, 0x48), (0x6A, 0x4E, 0x34), (0xC8, 0xB0, 0x70)),
+    ((0x40, 0x55, 0x2A), (0x4A, 0x62, 0x30), (0x70, 0x70, 0x68), (0x50, 0x50, 0x4A),
+     (0x6A, 0x7A, 0x3A)),   # levels 1-5: grass
+    ((0xB8, 0x9C, 0x62), (0xA8, 0x8C, 0x56), (0x8A, 0x6A, 0x48), (0x6A, 0x4E, 0x34),
+     (0xC8, 0xB0, 0x70)),   # levels 6-10: sand
 ]
 
 
@@ -906,6 +930,7 @@ def res_level(level):
                 elif ch.isdigit() and int(ch) <= level:
                     objects.append((x, y, T_SOLDIER, A_ENEMIES))
         assert reachable(grid, start, goal)
+        assert len(objects) - 2 <= 22
         out = bytearray(struct.pack('>BBB', len(TILESET_COLOURS), 1, ts))
         out += struct.pack('>Bhh', 3, cols * CELL, rows * CELL)
         out += struct.pack('>BiiiiB', 1, CELL, CELL, cols, rows, 0)

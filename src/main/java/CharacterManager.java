@@ -34,7 +34,6 @@ public class CharacterManager
 
   public static boolean showDebugStats   = false; // Show the character counts on screen
   public static boolean pendingFlag       = false;
-  public static boolean invulnerable      = false; // God mode: the player types take no damage
 
   public static final short[] getSlots()           { return slots; }
   public static final   int getCharacterCount()    { return characterCount; }

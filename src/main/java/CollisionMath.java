@@ -82,8 +82,12 @@ final class CollisionMath {
 	}
 
 	// Sweeps the four box corners from start to end against a line; stores the earliest hit time.
+	// delta gets the line's unit normal (-dy, dx), the side a box is pushed back to.
 	public static final boolean timeToContact(int[] lineA0, int[] lineA1, int[] startPos, int[] endPos, int[] offsets, int[] outTime, int[] delta) {
 		boolean hit = false;
+		delta[0] = -(lineA1[1] - lineA0[1]);
+		delta[1] = lineA1[0] - lineA0[0];
+		FixedMath.normalize(delta, delta);
 		itemStates[0] = startPos[0];
 		itemStates[1] = startPos[1];
 		accel[0] = endPos[0];
