@@ -21,8 +21,20 @@ final class Emu {
         this.loader = midlet.getClass().getClassLoader();
     }
 
-    /** props: name, value, name, value ... added to the JAD. */
+    /** props: name, value, name, value ... added to the JAD. Record stores live in memory. */
     static Emu start(String... props) throws Exception {
+        return launch(new String[0], props);
+    }
+
+    /**
+     * As start, but the record stores are files (under user.home, target/home in the build), so
+     * they outlive this MIDlet: the next startKeepingRecords sees them.
+     */
+    static Emu startKeepingRecords(String... props) throws Exception {
+        return launch(new String[] {"--rms", "file"}, props);
+    }
+
+    private static Emu launch(String[] options, String[] props) throws Exception {
         String jad = new String(Files.readAllBytes(new File("target/cod6.jad").toPath()), "UTF-8")
                 .replace("MIDlet-Jar-URL: cod6.jar", "MIDlet-Jar-URL: " + new File("target/cod6.jar").toURI());
         StringBuilder text = new StringBuilder(jad);
@@ -35,7 +47,10 @@ final class Emu {
         out.write(text.toString().getBytes("UTF-8"));
         out.close();
         Object before = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {file.getPath()});
+        String[] args = new String[options.length + 1];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = file.getPath();
+        Headless.main(args);
         for (int i = 0; i < 200 && (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == before); i++) {
             Thread.sleep(20);
         }

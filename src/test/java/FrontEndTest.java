@@ -84,19 +84,22 @@ public class FrontEndTest {
     }
 
     @Test
-    public void vibrationToggleIsSavedAndRestored() throws Exception {
-        emu = Emu.start("Glu-No-Sound", "true");
+    public void vibrationToggleIsSavedAndRestoredAtTheNextStart() throws Exception {
+        emu = Emu.startKeepingRecords("Glu-No-Sound", "true");
         toMainMenu();
+        emu.call("SaveStore", "deleteStore", 0);
+        emu.call("GameEngine", "loadSettings2");
         choose(1);
         assertEquals(3, emu.getInt("GameManager", "currentPage"));
         // Without sound the settings list has no sound row: vibration comes first.
         emu.press(SELECT);
         Thread.sleep(300);
         assertTrue((Boolean) emu.get("SoundManager", "vibrationEnabled"));
-        assertEquals(1, ((byte[]) emu.call("SaveStore", "readRecord", 0, 1))[0]);
-        emu.set("SoundManager", "vibrationEnabled", false);
-        emu.call("GameEngine", "loadSettings2");
+        emu.stop();
+        emu = Emu.startKeepingRecords("Glu-No-Sound", "true");
+        toMainMenu();
         assertTrue((Boolean) emu.get("SoundManager", "vibrationEnabled"));
+        emu.call("SaveStore", "deleteStore", 0);
     }
 
     @Test
