@@ -23,6 +23,25 @@ Formats, as the readers parse them:
   s8 w, s8 h, s8 bearingX, s8 bearingY, s8 advance, pad), UTF of S codes, S x (code, width).
 - Images: PNG (SpriteImage -> Image.createImage).
 - Sounds 0x0Bxxxxxx: MIDI (SoundManager, "audio/midi").
+- /216 (ArchetypeCache.init; the counts are fixed in the code, not stored):
+  1 palette: s16 n, n bytes (PLTE patch);
+  5 x s16 pack sizes (getResourceId);
+  791 tints: s16 tint sprite id, s8 palette (-1 = none);
+  1315 image sprites: s16 tint index, u8 flag (SpriteImage flag, & 4 swaps w/h), u8 aux;
+  31 rect sprites (ids 1315 + i): s32 colour (-1 = invisible), s16 width, s16 height,
+     u8 flag (a -1 rect whose flag equals ArchetypeStore.lastAction marks a box: 1 = hit box
+     used by ArchetypeStore.initSlot in place of the bounds (none here), 2 = shot origin used by
+     startSlot(2, ...));
+  1 spritemap: s16 m, m x (s16 sprite, s16 offset).
+- /217 + a for archetype a (ArchetypeCache.loadArchetype2), file name = hex of 0x217 + a:
+  s16 L layers, each: s8 P parts, P x (s16 sprite, s16 x, s16 y);
+  s16 F frames, each: s8 N layer slots, N x (s16 layer, s16 x, s16 y);
+  s16 A animations, each: s8 K frames, K x (s16 frame, s16 duration / 10 ms);
+  s8 C characters, each: bit set (u16 size in bits, u16 count of set bits, (size + 7) / 8 bytes,
+     bit i = image sprite i, BitSetUtil.readBitSet), s8 palette (spritemap index; -1 = none, which
+     character 0 must have, since its layer slots hold sprite ids).
+  Slots are drawn from the last to the first, so slot 0 lies on top; the lists below are written
+  bottom first and reversed on output.
 """
 
 import os
@@ -69,6 +88,10 @@ import zlib
 #  0x12F  about, cheats build only (after the build tag, %5s)
 #  0x132-0x13B  level-select items, levels 1-10 (actions 2000-2009)
 #  0x13C-0x145  level briefings, MessageBox.show(0x13C + stage) when a level starts
+#  0x146 + k  scene texts, k = the text byte of a scene's TextLayer / ScrollTextPanel keyframe:
+#         0x146 level 0 scene title (typed out), 0x147 its narration (scrolls up a bottom band)
+#  0x14F + k  dialog pages, k = a step of command 36 (CombatView.showPhaseMessage): 0x14F-0x151
+#         the level 0 dialog, one page each
 #  0x1FE  in game: "press 5" prompt under the briefing (MessageBox.paint)
 #  0x1FF  main menu item, trial only: buy the full game -> page -5
 #  0x204  main menu item, upsell only: more games -> page -4 (blinks, MenuList.hiddenLabel)
@@ -182,6 +205,17 @@ STRINGS = {
     0x210: ("Missions: %0s", "Missions : %0s"),
     0x211: ("%0s\nVersion %1s\n\n%2s\n%3s\n%4s\n%5s", "%0s\nVersion %1s\n\n%2s\n%3s\n%4s\n%5s"),
 }
+STRINGS.update({
+    0x146: ("Border post, 06:00", "Poste fronti\u00e8re, 6 h 00"),
+    0x147: ("The enemy holds the border post. Our sergeant goes in alone, before dawn.",
+            "L'ennemi tient le poste fronti\u00e8re. Notre sergent y entre seul, avant l'aube."),
+    0x14F: ("Sergeant, this is the border post. Enemy riflemen hold every room.",
+            "Sergent, voici le poste fronti\u00e8re. Des tireurs ennemis tiennent chaque salle."),
+    0x150: ("Move with the arrow keys and fire with 5. Keep an eye on your health bar.",
+            "D\u00e9placez-vous avec les fl\u00e8ches et tirez avec 5. Surveillez votre sant\u00e9."),
+    0x151: ("Reach the green exit in the far corner. Good luck.",
+            "Atteignez la sortie verte dans le coin oppos\u00e9. Bonne chance."),
+})
 for _n in range(10):
     STRINGS[0x132 + _n] = ("Mission %d" % (_n + 1), "Mission %d" % (_n + 1))
     STRINGS[0x13C + _n] = ("Mission %d\n\n%s" % (_n + 1, BRIEF_EN[_n]),
@@ -629,6 +663,315 @@ def res_effect(n):
 
 
 # ---------------------------------------------------------------------------------------------
+# Archetypes: /216 (ArchetypeCache.init) and /217 + a (ArchetypeCache.loadArchetype2).
+#
+# Every sprite is a plain rectangle (sprite ids 1315 to 1345, ArchetypeCache.isRectSprite), so no
+# character images (aggregates /9 to /d) are needed: each character's image bit set is empty.
+# The ids are described for the level data in the comments below (anim = sequence number).
+# ---------------------------------------------------------------------------------------------
+
+# Rectangle sprites: name -> (colour, width, height, flag). Sprite id = 1315 + position.
+
+INVISIBLE = -1
+RECTS = [
+    ('ROW', 0x003300, 120, 13, 0),      # menu row
+    ('LINE', 0xAADD00, 120, 1, 0),      # menu row edge
+    ('MARK', 0xAADD00, 3, 13, 0),       # menu cursor mark
+    ('PANEL', 0x405060, 44, 12, 0),     # HUD weapon panel
+    ('AMMO', 0xFFD040, 3, 7, 0),        # round
+    ('PIP_DIM', 0x505050, 3, 6, 0),     # HUD bar pip, spent
+    ('PIP_LIT', 0x40FF40, 3, 6, 0),     # HUD bar pip, left
+    ('WHITE', 0xFFFFFF, 7, 7, 0),       # medkit, flash
+    ('GRENADE', 0x508030, 5, 5, 0),
+    ('BAR_BG', 0x800000, 20, 3, 0),     # health/timer bar background
+    ('BAR_SEG', 0x00E000, 2, 3, 0),     # health bar segment
+    ('TIMER_SEG', 0xFFA000, 2, 3, 0),   # timer bar segment
+    ('BODY_P', 0x3070FF, 12, 12, 0),    # player
+    ('BODY_E', 0xD03030, 12, 12, 0),    # enemy soldier
+    ('BODY_E2', 0x802020, 14, 14, 0),   # heavy enemy
+    ('GUN_V', 0x202020, 2, 6, 0),
+    ('GUN_H', 0x202020, 6, 2, 0),
+    ('BOOT', 0x503820, 3, 3, 0),
+    ('BULLET_P', 0xFFFF80, 3, 3, 0),
+    ('BULLET_E', 0xFF2020, 3, 3, 0),
+    ('FIRE', 0xFF8000, 8, 8, 0),
+    ('SMOKE', 0x707070, 12, 12, 0),
+    ('EXIT', 0x00C000, 16, 16, 0),
+    ('CRATE', 0x8B5A2B, 12, 12, 0),
+    ('TREE', 0x1E6420, 12, 12, 0),
+    ('SAND', 0xC2B280, 16, 6, 0),
+    ('SKIN', 0xE0B080, 12, 12, 0),
+    ('MUZZLE', INVISIBLE, 1, 1, 2),     # shot origin (startSlot(2, ...))
+    ('SPARE', INVISIBLE, 1, 1, 0),      # unused
+    ('PIXEL', 0xAADD00, 2, 2, 0),       # title letters
+    ('BLANK36', INVISIBLE, 36, 36, 0),  # hidden portrait
+]
+RECT_COUNT = 31
+IMAGE_SPRITES = 1315
+TINTS = 791
+RECT_ID = dict((name, IMAGE_SPRITES + i) for i, (name, _, _, _, _) in enumerate(RECTS))
+assert len(RECTS) == RECT_COUNT
+
+
+def be(fmt, *values):
+    return struct.pack('>' + fmt, *values)
+
+
+def res_cache_tables():
+    """/216: the shared tables ArchetypeCache.init reads."""
+    out = bytearray()
+    out += be('h', 0)                               # palette 0: empty patch
+    out += be('hhhhh', 609, 0, 0, 0, 0)             # pack sizes: every tint in pack 0
+    for _ in range(TINTS):
+        out += be('hb', 0, -1)                      # tint sprite 0, no palette
+    for _ in range(IMAGE_SPRITES):
+        out += be('hBB', 0, 0, 0)                   # unused: no image sprites
+    for name, colour, w, h, flag in RECTS:
+        out += be('ihhB', colour, w, h, flag)
+    out += be('h', 0)                               # spritemap 0: empty
+    return bytes(out)
+
+
+# ---------------------------------------------------------------------------------------------
+# Archetypes. An animation is a list of (frame, ms); a frame is a list of (rect name, x, y),
+# bottom first. Every rect an archetype uses becomes one layer holding that rect at (0, 0).
+# ---------------------------------------------------------------------------------------------
+
+class Archetype:
+    def __init__(self):
+        self.anims = []
+
+    def anim(self, frames, ms=None):
+        """frames: one frame (list of parts) or a list of (frame, ms) pairs."""
+        if ms is not None:
+            frames = [(frames, ms)]
+        self.anims.append(frames)
+        return len(self.anims) - 1
+
+    def data(self):
+        layers = []
+        frames = []
+        anims = []
+        for anim in self.anims:
+            seq = []
+            for parts, ms in anim:
+                slots = []
+                for name, x, y in reversed(parts):
+                    if name not in layers:
+                        layers.append(name)
+                    slots.append((layers.index(name), x, y))
+                assert len(slots) <= 127, 'a frame holds at most 127 layer slots (s8)'
+                if slots not in frames:
+                    frames.append(slots)
+                seq.append((frames.index(slots), ms // 10))
+            anims.append(seq)
+        out = bytearray(be('h', len(layers)))
+        for name in layers:
+            out += be('b', 1) + be('hhh', RECT_ID[name], 0, 0)
+        out += be('h', len(frames))
+        for slots in frames:
+            out += be('b', len(slots))
+            for layer, x, y in slots:
+                out += be('hhh', layer, x, y)
+        out += be('h', len(anims))
+        for seq in anims:
+            out += be('b', len(seq))
+            for frame, ticks in seq:
+                out += be('hh', frame, ticks)
+        # One character, no images, no palette.
+        out += be('b', 1)
+        out += be('HH', IMAGE_SPRITES, 0) + bytes((IMAGE_SPRITES + 7) // 8)
+        out += be('b', -1)
+        return bytes(out)
+
+
+# Directions in DirectionHelper mode 0 order: 0 up (angle 0), 1 right, 2 down, 3 left.
+UP, RIGHT, DOWN, LEFT = range(4)
+
+
+def soldier(body, h, d, step=None):
+    """A soldier seen from above: body 2h x 2h centred, a gun stripe from the centre to the edge
+    facing d with the shot origin at its tip and, while walking (step 0 or 1), one boot showing at
+    the back edge. Nothing sticks out of the body, so the bounds (the collision box) stay the
+    centred body square in every direction and frame."""
+    gun = {UP: ('GUN_V', 1, -h), RIGHT: ('GUN_H', h - 6, 1),
+           DOWN: ('GUN_V', -3, h - 6), LEFT: ('GUN_H', -h, -3)}[d]
+    muzzle = {UP: (1, -h), RIGHT: (h - 1, 1), DOWN: (-3, h - 1), LEFT: (-h, -3)}[d]
+    parts = [(body, -h, -h), gun]
+    if step is not None:
+        boots = {UP: [(-4, h - 3), (1, h - 3)], DOWN: [(1, -h), (-4, -h)],
+                 RIGHT: [(-h, -4), (-h, 1)], LEFT: [(h - 3, -4), (h - 3, 1)]}[d]
+        bx, by = boots[step]
+        parts.append(('BOOT', bx, by))
+    parts.append(('MUZZLE',) + muzzle)
+    return parts
+
+
+def add_soldier(a, body, h):
+    """Adds idle 0-3, walking 4-7 (per direction), hit, dead; returns the first id."""
+    first = len(a.anims)
+    for d in range(4):
+        a.anim(soldier(body, h, d), 1000)
+    for d in range(4):
+        a.anim([(soldier(body, h, d, 0), 150), (soldier(body, h, d, 1), 150)])
+    idle = soldier(body, h, DOWN)
+    a.anim([(idle, 80), (idle + [('WHITE', -3, -3)], 80)])
+    a.anim([(body, -h, -h), ('GUN_H', -3, -1), ('BOOT', -h, -h), ('BOOT', h - 3, h - 3)], 1000)
+    return first
+
+
+def centred(name, w, h):
+    return (name, -(w // 2), -(h // 2))
+
+
+def arch_player():
+    """Archetype 0: player, player shots, effects. 0-3 idle up/right/down/left, 4-7 walking,
+    8 hit, 9 dead, 10 bullet, 11 muzzle flash, 12 explosion, 13 impact."""
+    a = Archetype()
+    add_soldier(a, 'BODY_P', 6)
+    a.anim([centred('BULLET_P', 3, 3)], 1000)
+    a.anim([([centred('FIRE', 8, 8), centred('BULLET_P', 3, 3)], 50),
+            ([centred('BULLET_P', 3, 3)], 50)])
+    a.anim([([centred('FIRE', 8, 8), centred('BULLET_P', 3, 3)], 100),
+            ([centred('SMOKE', 12, 12), centred('FIRE', 8, 8)], 100),
+            ([centred('SMOKE', 12, 12)], 100)])
+    a.anim([([centred('BULLET_P', 3, 3)], 60), ([centred('BULLET_E', 3, 3)], 60)])
+    return a
+
+
+def arch_enemies():
+    """Archetype 1: 0-9 soldier (as the player's 0-9), 10-19 heavy, 20 enemy bullet, 21 turret."""
+    a = Archetype()
+    add_soldier(a, 'BODY_E', 6)
+    add_soldier(a, 'BODY_E2', 7)
+    a.anim([centred('BULLET_E', 3, 3)], 1000)
+    a.anim([centred('SMOKE', 12, 12), ('GUN_V', -1, 0), ('MUZZLE', -1, 5)], 1000)
+    return a
+
+
+def arch_objects():
+    """Archetype 2: 0 exit (blinks), 1 crate, 2 tree, 3 sandbags, 4 rubble, 5 medkit, 6 ammo box,
+    7 grenade, 8 objective flag."""
+    a = Archetype()
+    exit_a = [centred('EXIT', 16, 16)]
+    exit_b = exit_a + [centred('WHITE', 7, 7)]
+    a.anim([(exit_a, 300), (exit_b, 300)])
+    a.anim([centred('CRATE', 12, 12)], 1000)
+    a.anim([('TREE', -9, -6), ('TREE', -3, -9), ('TREE', -3, -3)], 1000)
+    a.anim([('SAND', -8, -6), ('SAND', -8, 0)], 1000)
+    a.anim([centred('SMOKE', 12, 12), ('BOOT', -4, -3), ('BOOT', 2, 1), ('GUN_H', -2, 3)], 1000)
+    medkit = [centred('WHITE', 7, 7), centred('BULLET_E', 3, 3)]
+    a.anim(medkit, 1000)
+    ammo_box = [centred('CRATE', 12, 12), ('AMMO', -4, -3), ('AMMO', -1, -3), ('AMMO', 2, -3)]
+    a.anim(ammo_box, 1000)
+    a.anim([centred('GRENADE', 5, 5)], 1000)
+    a.anim(exit_b, 1000)
+    return a
+
+
+def bar(segment, count):
+    return [('BAR_BG', -10, -1)] + [(segment, -10 + 2 * i, -1) for i in range(count)]
+
+
+def arch_hud():
+    """Archetype 5: HUD. 0 ammo icon, 1 panel (primary), 2 panel (secondary), 3 pip drawn past
+    the amount, 4 pip drawn within it, 5 bar end, 6-8 and 11 item icons (medkit, grenade, ammo
+    box, objective), 9 health bar (10 frames, SparkEffect), 10 panel without ammo, 12 secondary
+    ammo icon, 13 timer bar (10 frames, FlameEffect). Panel and icons are centred on the origin,
+    ammo icons and pips start at it (their width is the step)."""
+    a = Archetype()
+    panel = [centred('PANEL', 44, 12)]
+    rifle = [('GUN_H', -18, -1), ('GUN_H', -12, -1), ('BOOT', -6, -2)]
+    a.anim([('AMMO', 0, -3), ('MUZZLE', 3, 0)], 1000)                       # 0
+    a.anim(panel + rifle, 1000)                                             # 1
+    a.anim(panel + [('GRENADE', -12, -2)], 1000)                            # 2
+    a.anim([('MUZZLE', 0, 0), ('PIP_DIM', 1, -3), ('MUZZLE', 4, 0)], 1000)  # 3
+    a.anim([('MUZZLE', 0, 0), ('PIP_LIT', 1, -3), ('MUZZLE', 4, 0)], 1000)  # 4
+    a.anim([('GUN_V', -1, -3)], 1000)                                       # 5
+    a.anim([centred('WHITE', 7, 7), centred('BULLET_E', 3, 3)], 1000)       # 6
+    a.anim([centred('GRENADE', 5, 5)], 1000)                                # 7
+    a.anim([centred('CRATE', 12, 12), ('AMMO', -4, -3), ('AMMO', -1, -3), ('AMMO', 2, -3)], 1000)
+    a.anim([(bar('BAR_SEG', 10 - f), 100) for f in range(10)])              # 9
+    a.anim(panel + rifle + [('BULLET_E', -2, -1)], 1000)                    # 10
+    a.anim([centred('EXIT', 16, 16), centred('WHITE', 7, 7)], 1000)         # 11
+    a.anim([('GRENADE', 0, -2), ('MUZZLE', 5, 0)], 1000)                    # 12
+    a.anim([(bar('TIMER_SEG', k + 1), 100) for k in range(10)])             # 13
+    return a
+
+
+# The header is the width of the screen (176): IntroScreen shows it at x 0 and MessageHud.slideIn
+# centres it, so both place it alike only when it spans the screen.
+HEADER_WIDTH = 176
+TITLE = 'COD6'
+
+
+def text_width(text):
+    return sum(len(GLYPHS[c].split()[0]) * 2 + 2 for c in text) - 2
+
+
+def title(text, x, y):
+    """The text in the data font's 5 x 7 glyphs, one 2 x 2 PIXEL part per ink dot."""
+    parts = []
+    for c in text:
+        rows = GLYPHS[c].split()
+        for r, line in enumerate(rows):
+            for col, v in enumerate(line):
+                if v == '#':
+                    parts.append(('PIXEL', x + col * 2, y + r * 2))
+        x += len(rows[0]) * 2 + 2
+    return parts
+
+
+def arch_menu():
+    """Archetype 7: 0 header bar with the title (MessageHud; page 17 shows it alone), 1 row,
+    2 selected row (MenuList cursor), 3 row.
+    Rows are drawn at the text position; the row rectangle is drawn last, so MenuList reads its
+    x (-3) as the text pad and its width as the text width."""
+    a = Archetype()
+    header = [('ROW', 0, 1), ('ROW', 56, 1), ('ROW', 0, 8), ('ROW', 56, 8),
+              ('LINE', 0, 0), ('LINE', 56, 0), ('LINE', 0, 21), ('LINE', 56, 21)]
+    header += title(TITLE, (HEADER_WIDTH - text_width(TITLE)) // 2, 4)
+    a.anim([(header + [('MARK', 4, 5), ('MARK', HEADER_WIDTH - 7, 5)], 500), (header, 500)])
+    row = [('ROW', -3, -1)]
+    a.anim(row, 1000)
+    a.anim([('LINE', -3, -2), ('LINE', -3, 12), ('MARK', -7, -1)] + row, 1000)
+    a.anim(row, 1000)
+    return a
+
+
+def portrait(background, helmet, talking):
+    t = dict((name, w) for name, _, w, _, _ in RECTS)[background]
+    steps = (0, (36 - t) // 2, 36 - t)
+    parts = [(background, x, y) for y in steps for x in steps]
+    parts += [('SKIN', 6, 10), ('SKIN', 18, 10), ('SKIN', 6, 22), ('SKIN', 18, 22)]
+    parts += [(helmet, 6, 4), (helmet, 18, 4), ('BOOT', 11, 18), ('BOOT', 22, 18)]
+    closed = parts + [('GUN_H', 15, 26)]
+    opened = parts + [('GUN_H', 15, 25), ('GUN_H', 15, 27)]
+    return [(closed, 200), (opened, 200)] if talking else [(closed, 1000)]
+
+
+def arch_portraits():
+    """Archetype 8: CombatView animator, anim = seqIndex + 1. 0 hidden, 1 commander (talks),
+    2 soldier (talks), 3 enemy officer (talks). 36 x 36 from the origin."""
+    a = Archetype()
+    a.anim([('BLANK36', 0, 0)], 1000)
+    a.anim(portrait('SMOKE', 'CRATE', True))
+    a.anim(portrait('SMOKE', 'TREE', True))
+    a.anim(portrait('BODY_E2', 'SMOKE', True))
+    return a
+
+
+ARCHETYPES = {
+    0: arch_player,
+    1: arch_enemies,
+    2: arch_objects,
+    5: arch_hud,
+    7: arch_menu,
+    8: arch_portraits,
+}
+
+
+# ---------------------------------------------------------------------------------------------
 # World tables /20a (TableData.load, read by CharacterManager.initialize).
 #
 # Layout: s16 P, X, Y, G, E; P x (s16 parent type, s16 handler); X x s16 first Y entry of each
@@ -645,7 +988,8 @@ def res_effect(n):
 #   0: -1, none; root.        1, 2, 3, 16: 0, none; unused (ids the code tests stay free).
 #   4: 0, none; enemies (LayerLoader spawns their descendants at load; they tick while on screen).
 #   5: 0, none; level directors (CommandDispatcher lets them schedule sounds while inactive).
-#   6-15: 5, DIRECTOR; director of level 0-9 (GameController.startLevel allocates type 6 + level).
+#   6-15: 5, DIRECTOR; director of level 0-9 (GameController.startLevel allocates type 6 + level);
+#      type 6 (level 0) has DIRECTOR0: DIRECTOR's setup plus a scene and a dialog.
 #   17: 0, EXIT; level exit.            18: 0, PLAYER; the player (fixed id in the code).
 #   (handlers WALK_UP, WALK_RIGHT, WALK_DOWN, WALK_LEFT have no type: the player's walk states)
 #   19: 0, PBULLET; player shot tracer. 20: 0, EBULLET; enemy shot tracer.
@@ -655,10 +999,12 @@ def res_effect(n):
 #   89 setup (spawnCharacter), every handler:
 #      DIRECTOR: 6 ActionSet (keeps it spawned off screen); 72 queue archetypes (0,0) player,
 #        (1,0) enemies, (2,0) objects, (5,0) HUD, (7,0) menus ((8,0) is queued by the code).
+#      DIRECTOR0: as DIRECTOR; 73 loads scene 0 (/1e5) into SlotPool (its tracks queue their
+#        archetypes when GameController.startLevel runs SlotPool.updateAll).
 #      PLAYER: 27 sprite (arch 0); 11 animation; 12 movement (sin-table angles); 13 facing (idle
 #        anims 0-3; after 12, whose setup turns it up); 9 body (touches type 17, stops at
-#        walls); 15 health 8; 30 health bar; 17 rifle (hits at once for 1, tracer type 19);
-#        8 target finder (nearest on-screen type 4 in sight); 5 camera; 74 keys go to it.
+#        walls); 15 health 8; 30 health bar; 25 HUD (ItemActionHandler: shows the panel, its
+#        pips the health); 17 rifle (hits at once for 1, tracer type 19); 8 target finder (nearest on-screen type 4 in sight); 5 camera; 74 keys go to it.
 #      SOLDIER: 27 sprite (arch 1); 11; 13 facing; 9 body; 15 health 3; 30 health bar; 17 rifle
 #        (every ~1 s of game time, 1 damage, tracer type 20; before 8 so the 174 of its first
 #        search finds it); 8 target finder (the player, in sight).
@@ -675,6 +1021,11 @@ def res_effect(n):
 #      the other keys: nothing (an empty entry), so rolling from one key to the next keeps going.
 #   174 / 175 target found / lost (TargetFinder), SOLDIER: 44 fire / 45 hold fire.
 #   207 path end (PathMover), PBULLET / EBULLET: 46 removes it.
+#   231 briefing closed (MessageBox, to the director), DIRECTOR0: 16 sort 0 (drawn last, on top);
+#      28 scene marker, mode 1 (drawn at the screen centre; also keeps the director on screen);
+#      4 ModeController (scene 0, flag 0: plays once, hides the HUD, 5 skips it after 300 ms).
+#   209 scene ended or skipped (ModeController), DIRECTOR0: 63 removes the marker 28; 36 opens
+#      the dialog: CombatView with the portrait of archetype 8, pages 0x14F + 0, 1, 2 (5 pages on).
 # Keys (StatusFlagNotifier): bit 4 + i of KeyInput.activeKeys sends 108 + i on press and 129 + i
 # on release to KeyInput.trackedObject; FIRE and 5 set bit 4, RIGHT/6 bit 5, LEFT/4 bit 6,
 # DOWN/8 bit 7, UP/2 bit 8 (KeyInput.toKeyMask).
@@ -688,9 +1039,12 @@ ARGC = {0: 0, 1: 4, 2: 1, 3: 0, 4: 2, 5: 4, 6: 0, 7: 1, 8: 4, 9: 3, 10: 4, 11: 4
         26: 0, 27: 4, 28: 1, 29: 2, 30: 1, 31: 0}
 
 T_EXIT, T_PLAYER, T_PBULLET, T_EBULLET, T_SOLDIER = 17, 18, 19, 20, 21
-A_PLAYER, A_ENEMIES, A_OBJECTS, A_HUD, A_MENUS = 0, 1, 2, 5, 7   # archetypes (makedata_arch.py)
+A_PLAYER, A_ENEMIES, A_OBJECTS, A_HUD, A_MENUS = 0, 1, 2, 5, 7   # archetypes (see above)
 WALK_SPEED = 8000       # player, about 60 px/s
 SHOT_SPEED = 20000      # tracer path mover scale, about 150 px/s
+SCENE_INTRO = 0         # scene /1e5 + 0 (see Scenes below)
+DIALOG_PAGES = [0, 1, 2]    # dialog texts 0x14F + k (CombatView: up to three, -1 = none)
+COMMANDER = 0           # dialog portrait: archetype 8 animation COMMANDER + 1
 
 
 def sprite(arch, anim, base=None):
@@ -709,7 +1063,7 @@ def rifle(period, limit, damage, tracer):
 
 # Handler names in xs order; the director's comes last (see above).
 HANDLER_NAMES = ['NONE', 'PLAYER', 'SOLDIER', 'PBULLET', 'EBULLET', 'EXIT',
-                 'WALK_UP', 'WALK_RIGHT', 'WALK_DOWN', 'WALK_LEFT', 'DIRECTOR']
+                 'WALK_UP', 'WALK_RIGHT', 'WALK_DOWN', 'WALK_LEFT', 'DIRECTOR', 'DIRECTOR0']
 HANDLER = dict((name, i) for i, name in enumerate(HANDLER_NAMES))
 # Direction keys: (name, pressed action, released action, heading).
 DIRECTIONS = [('UP', 112, 133, 0), ('RIGHT', 109, 130, 90), ('DOWN', 111, 132, 180),
@@ -736,6 +1090,7 @@ HANDLERS = {
             (9, [T_EXIT, 0, 1]),
             (15, [8, 8, 0, -1, 0]),
             (30, [0]),
+            (25, []),
             rifle(60, 100, 1, T_PBULLET),
             (8, [4, -1, 1, 0]),
             (5, [0, 0, 0, 4]),
@@ -771,6 +1126,11 @@ HANDLERS = {
         89: [(6, [])] + [(72, [a, 0]) for a in (A_PLAYER, A_ENEMIES, A_OBJECTS, A_HUD, A_MENUS)],
     },
 }
+HANDLERS['DIRECTOR0'] = {
+    89: HANDLERS['DIRECTOR'][89] + [(73, [SCENE_INTRO])],
+    231: [(16, [0]), (28, [1]), (4, [SCENE_INTRO, 0])],
+    209: [(63, [28]), (36, [0] + DIALOG_PAGES + [COMMANDER, 0, 0])],
+}
 for _name, _press, _release, _heading in DIRECTIONS:
     HANDLERS['WALK_' + _name] = walk(_heading, _release)
     HANDLERS['PLAYER'][_press] = [(54, [HANDLER['WALK_' + _name], 1])]
@@ -781,7 +1141,7 @@ TYPES = {0: (-1, 'NONE'), 1: (0, 'NONE'), 2: (0, 'NONE'), 3: (0, 'NONE'), 4: (0,
          T_EXIT: (0, 'EXIT'), T_PLAYER: (0, 'PLAYER'), T_PBULLET: (0, 'PBULLET'),
          T_EBULLET: (0, 'EBULLET'), T_SOLDIER: (4, 'SOLDIER')}
 for _l in range(10):
-    TYPES[6 + _l] = (5, 'DIRECTOR')
+    TYPES[6 + _l] = (5, 'DIRECTOR0' if _l == 0 else 'DIRECTOR')
 
 
 def res_tables():
@@ -976,6 +1336,91 @@ def res_tileset_image(index):
     return fn
 
 
+# ---------------------------------------------------------------------------------------------
+# Scenes /1e5 + n (Timeline.load; SlotPool holds them, script command 73 loads scene n, the
+# ModeController component 4 plays it, the MarkerRenderer component 28 draws it).
+#
+# s32 duration (ms of game time), s16 track count; per track u8 type and its payload. Keyframe
+# tracks hold s16 or u16 n, then n keyframes in ascending time; a track shows nothing until its
+# first keyframe's time has passed, then follows the last keyframe at or before the time toward
+# the next one (AnimationBase.findKeyframes); after the last keyframe it holds that one.
+#   0 FollowerLayer: s16 n; n x (s32 time, s16 x, s16 y, s8 archetype, s8 character,
+#     s8 animation, u8 first frame, u16 unused, u8 loop, u8 visible, u8 mirrored, s32 unused):
+#     one sprite moving from keyframe to keyframe.
+#   1 KeyframeAnimation: s16 n; n x (s32 time, s16 x, s16 y, s16 width, s16 height, s32 scroll x,
+#     s32 scroll y (tiles, 10-bit fixed), s32 unused, s8 archetype, s8 animation, s8 unused,
+#     s16 animation start time, u8 unused, u8 visible): a rectangle tiled with the animation's
+#     frame (TileMapView); x and y are screen positions.
+#   4 TimedEffectLayer: s16 n; n x (s32 time, s16 x, s16 y, s8 archetype, s8 character,
+#     s8 animation, s8 transform, u8 visible): plays the animation once from the keyframe's time.
+#   6 TextLayer: u16 n; n x (s32 time, s16 x, s16 y, u16 characters shown, u8 visible, u8 text
+#     0x146 + k): text drawn from its top left, typed out as the count grows.
+#   8 ScrollTextPanel: u16 n; n x (s32 time, u16 lines, u8 top, u8 visible, u8 text 0x146 + k):
+#     a black band of that many lines at the top or bottom of the screen, the text wrapped and
+#     scrolled up through it from one keyframe to the next.
+# Positions of types 0, 4 and 6 are relative to where the marker draws the scene (mode 1: the
+# screen centre); the level 0 scene is laid out for the 176 x 176 screen.
+# ---------------------------------------------------------------------------------------------
+
+def track_follower(points):
+    out = bytearray(struct.pack('>Bh', 0, len(points)))
+    for t, x, y, arch, anim, visible in points:
+        out += struct.pack('>ihhbbbBHBBBi', t, x, y, arch, 0, anim, 0, 0, 1, visible, 0, 0)
+    return bytes(out)
+
+
+def track_tiles(keys):
+    out = bytearray(struct.pack('>Bh', 1, len(keys)))
+    for t, x, y, w, h, scroll_x, arch, anim, visible in keys:
+        out += struct.pack('>ihhhhiiibbbhBB', t, x, y, w, h, scroll_x, 0, 0, arch, anim, 0, 0, 0,
+                           visible)
+    return bytes(out)
+
+
+def track_effects(keys):
+    out = bytearray(struct.pack('>Bh', 4, len(keys)))
+    for t, x, y, arch, anim, visible in keys:
+        out += struct.pack('>ihhbbbbB', t, x, y, arch, 0, anim, 0, visible)
+    return bytes(out)
+
+
+def track_text(keys):
+    out = bytearray(struct.pack('>BH', 6, len(keys)))
+    for t, x, y, shown, visible, text in keys:
+        out += struct.pack('>ihhHBB', t, x, y, shown, visible, text)
+    return bytes(out)
+
+
+def track_scroll(keys):
+    out = bytearray(struct.pack('>BH', 8, len(keys)))
+    for t, lines, top, visible, text in keys:
+        out += struct.pack('>iHBBB', t, lines, top, visible, text)
+    return bytes(out)
+
+
+def scene(duration, tracks):
+    return struct.pack('>ih', duration, len(tracks)) + b''.join(tracks)
+
+
+def res_scene_intro():
+    """/1e5: level 0 scene, 4 s of game time: a row of ammo boxes scrolls by, the player's soldier
+    walks across the screen past two explosions, the title is typed out at the top and the
+    narration scrolls up a band at the bottom."""
+    # One layout serves both languages: centred on the wider title, typed out to the longer one.
+    length = max(len(t) for t in STRINGS[0x146])
+    left = -(max(Canvas(1, 1).text_width(t) for t in STRINGS[0x146]) // 2)
+    return scene(4000, [
+        track_tiles([(0, 0, 118, 176, 12, 0, A_OBJECTS, 6, 1),
+                     (4000, 0, 118, 176, 12, 8 << 10, A_OBJECTS, 6, 1)]),
+        track_follower([(0, -100, 4, A_PLAYER, 5, 1), (3000, 100, 4, A_PLAYER, 5, 0)]),
+        track_effects([(1800, 30, -2, A_PLAYER, 12, 1), (2400, -30, 10, A_PLAYER, 12, 1),
+                       (3000, 0, 0, A_PLAYER, 12, 0)]),
+        track_text([(0, left, -90, 0, 1, 0), (600, left, -70, length // 2, 1, 0),
+                    (1500, left, -70, length, 1, 0)]),
+        track_scroll([(0, 3, 0, 1, 1), (4000, 3, 0, 1, 1)]),
+    ])
+
+
 RESOURCES = {
     'e': res_agg_e,
     '6': res_agg6,
@@ -987,6 +1432,8 @@ RESOURCES = {
     '1fc': res_menu_music,
     '200': res_splash_sound,
     '20a': res_tables,
+    '216': res_cache_tables,
+    '%x' % (0x1E5 + SCENE_INTRO): res_scene_intro,
 }
 for _i, (_code, _name, _group) in enumerate(LANGUAGES):
     RESOURCES['%x' % _group] = (lambda lang: lambda: res_strings(lang))(_i)
@@ -994,6 +1441,8 @@ for _n in range(13):
     RESOURCES['%x' % (0x1D6 + _n)] = res_effect(_n)
 for _l in range(10):
     RESOURCES['%x' % (0x1CC + _l)] = res_level(_l)
+for _a, _fn in ARCHETYPES.items():
+    RESOURCES['%x' % (0x217 + _a)] = (lambda fn: lambda: fn().data())(_fn)
 for _i in range(len(TILESET_COLOURS)):
     RESOURCES['%x' % (0x180 + _i)] = res_tileset_frames
     RESOURCES['%x' % (0x1A6 + _i)] = res_tileset_image(_i)

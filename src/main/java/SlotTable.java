@@ -583,6 +583,7 @@ class SlotTable {
                 case 68: UnitFactory.createUnit(e, offset, (short[])data); break;
                 case 69: SpawnGuardAction.spawnIfCountBelow(e, offset, (short[])data); break;
                 case 70: FindCloneCommand.cloneFirstTypeEighteen(e, offset, (short[])data); break;
+                case 71: OffsetCommand.applyOffset(e, offset, (short[])data); break;
                 case 72: SetFlagCommand.execute(e, offset, (short[])data); break;
                 case 73: SoundTrigger.triggerSound(e, offset, (short[])data); break;
                 case 74: TargetResolver.resolveTarget(e, offset, (short[])data); break;

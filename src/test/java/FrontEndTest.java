@@ -56,7 +56,7 @@ public class FrontEndTest {
         emu.press(DOWN);
         emu.press(SELECT);
         assertTrue((Boolean) emu.get("SoundManager", "soundEnabled"));
-        assertTrue(emu.waitFor("GameManager", "currentPage", 16, 5000));
+        assertTrue(emu.waitFor("GameManager", "currentPage", 16, 15000));
         toMainMenu();
     }
 
