@@ -4,6 +4,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -104,6 +105,35 @@ final class Emu {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Presses select through the splash and intro until the main menu (page 1) shows and takes keys. */
+    void toMainMenu() throws Exception {
+        for (int i = 0; i < 60 && getInt("GameManager", "currentPage") != 1; i++) {
+            if (getInt("GameManager", "currentPage") == 17) {
+                press(53);
+            }
+            Thread.sleep(250);
+        }
+        settle();
+    }
+
+    /** Waits until the page's rows or text have slid in, so that it takes keys. */
+    void settle() throws Exception {
+        Thread.sleep(300);
+        until(() -> (Boolean) call("MessageHud", "isIdle") && !(Boolean) call("MenuList", "isAnimating"), 4000);
+    }
+
+    /** Waits up to ms for test to come true; returns whether it did. */
+    static boolean until(Callable<Boolean> test, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!test.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
     }
 
     /** Ends the game loop so the next test's MIDlet runs alone. */

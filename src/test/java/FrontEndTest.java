@@ -17,24 +17,9 @@ public class FrontEndTest {
         }
     }
 
-    /** Presses select through the prompt, splash and intro until the main menu (page 1) shows. */
     void toMainMenu() throws Exception {
-        for (int i = 0; i < 60 && emu.getInt("GameManager", "currentPage") != 1; i++) {
-            if (emu.getInt("GameManager", "currentPage") == 17) {
-                emu.press(SELECT);
-            }
-            Thread.sleep(250);
-        }
+        emu.toMainMenu();
         assertEquals(1, emu.getInt("GameManager", "currentPage"));
-        settle();
-    }
-
-    /** Waits until the list rows have slid in. */
-    void settle() throws Exception {
-        Thread.sleep(300);
-        for (int i = 0; i < 40 && (Boolean) emu.call("MenuList", "isAnimating"); i++) {
-            Thread.sleep(100);
-        }
     }
 
     /** From the main menu, moves down n rows and selects. */
@@ -44,7 +29,7 @@ public class FrontEndTest {
         }
         emu.press(SELECT);
         Thread.sleep(600);
-        settle();
+        emu.settle();
     }
 
     @Test
@@ -52,7 +37,7 @@ public class FrontEndTest {
         emu = Emu.start();
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
         assertTrue(emu.waitFor("GameManager", "currentPage", 0, 5000));
-        settle();
+        emu.settle();
         emu.press(DOWN);
         emu.press(SELECT);
         assertTrue((Boolean) emu.get("SoundManager", "soundEnabled"));
@@ -124,7 +109,7 @@ public class FrontEndTest {
         emu.press(DOWN);
         emu.press(SELECT);
         assertTrue(emu.waitFor("GameManager", "currentPage", 14, 3000));
-        settle();
+        emu.settle();
         emu.press(SELECT);
         assertTrue(emu.waitFor("GameManager", "currentPage", 1, 3000));
         assertFalse((Boolean) emu.call("SaveStore", "hasSavedData", 1));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,21 +29,14 @@ public class LevelTest {
     /** Starts the MIDlet and presses select through the splash and intro until the main menu shows. */
     void toMainMenu(boolean keepRecords) throws Exception {
         emu = keepRecords ? Emu.startKeepingRecords("Glu-No-Sound", "true") : Emu.start("Glu-No-Sound", "true");
-        for (int i = 0; i < 60 && emu.getInt("GameManager", "currentPage") != 1; i++) {
-            if (emu.getInt("GameManager", "currentPage") == 17) {
-                emu.press(SELECT);
-            }
-            Thread.sleep(250);
-        }
+        emu.toMainMenu();
         ready(1);
     }
 
     /** Waits until page shows and takes keys: its text or rows have slid in. */
     void ready(int page) throws Exception {
         assertTrue(emu.waitFor("GameManager", "currentPage", page, 5000));
-        Thread.sleep(100);
-        assertTrue(waitUntil(() -> (Boolean) emu.call("MessageHud", "isIdle")
-                && !(Boolean) emu.call("MenuList", "isAnimating"), 3000));
+        emu.settle();
     }
 
     void key(int code, boolean down) throws Exception {
@@ -75,17 +67,6 @@ public class LevelTest {
         return seen;
     }
 
-    boolean waitUntil(Callable<Boolean> test, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!test.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
-    }
-
     /** From the main menu with no progress: Play, then a key closes the briefing. */
     void play() throws Exception {
         emu.press(SELECT);
@@ -96,7 +77,7 @@ public class LevelTest {
         // Level 0 then plays a scene and a dialog: a key skips the one and pages through the other.
         Thread.sleep(400);
         emu.press(SELECT);
-        assertTrue(waitUntil(() -> (Boolean) emu.get("PanelFrame", "visible"), 5000));
+        assertTrue(Emu.until(() -> (Boolean) emu.get("PanelFrame", "visible"), 5000));
         for (int i = 0; i < 5 && (Boolean) emu.get("CombatView", "active"); i++) {
             emu.press(SELECT);
         }
@@ -141,7 +122,7 @@ public class LevelTest {
 
     /** Waits until an enemy tracer (type 20) has flown. */
     boolean enemyShot() throws Exception {
-        return waitUntil(() -> {
+        return Emu.until(() -> {
             for (int i = 0; i < emu.getInt("Actor", "activeCount"); i++) {
                 if (get(actor(i), "getType") == 20) {
                     return true;
@@ -195,11 +176,11 @@ public class LevelTest {
         assertEquals(21, get(enemy, "getType"));
         assertFalse((Boolean) enemy.getClass().getMethod("isActive").invoke(enemy));
         nearEnemy();
-        assertTrue(waitUntil(() -> health(actor(1)) < 8, 5000));
+        assertTrue(Emu.until(() -> health(actor(1)) < 8, 5000));
         assertEquals(1, emu.call("TargetFinder", "getTargetCurrent", slot(enemy, 8)));
         key(SELECT, true);
-        assertTrue(waitUntil(() -> health(actor(2)) < 3, 3000));
-        assertTrue(waitUntil(() -> get(actor(2), "getType") != 21, 5000));
+        assertTrue(Emu.until(() -> health(actor(2)) < 3, 3000));
+        assertTrue(Emu.until(() -> get(actor(2), "getType") != 21, 5000));
         key(SELECT, false);
         // The HUD shows the player's health (and its ammo icons).
         assertTrue((Boolean) emu.get("Hud", "visible"));

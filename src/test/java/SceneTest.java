@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,32 +23,13 @@ public class SceneTest {
     /** From the start to level 0, playing, with the briefing closed by a key. */
     void playLevelZero() throws Exception {
         emu = Emu.start("Glu-No-Sound", "true");
-        for (int i = 0; i < 60 && emu.getInt("GameManager", "currentPage") != 1; i++) {
-            if (emu.getInt("GameManager", "currentPage") == 17) {
-                emu.press(SELECT);
-            }
-            Thread.sleep(250);
-        }
-        assertTrue(emu.waitFor("GameManager", "currentPage", 1, 5000));
-        Thread.sleep(300);
-        assertTrue(waitUntil(() -> (Boolean) emu.call("MessageHud", "isIdle")
-                && !(Boolean) emu.call("MenuList", "isAnimating"), 3000));
+        emu.toMainMenu();
+        assertEquals(1, emu.getInt("GameManager", "currentPage"));
         emu.press(SELECT);
         assertTrue(emu.waitFor("GameStateMachine", "state", 102, 5000));
         Thread.sleep(300);
         emu.press(SELECT);
         assertFalse((Boolean) emu.call("MessageBox", "isActive"));
-    }
-
-    boolean waitUntil(Callable<Boolean> test, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!test.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
     }
 
     /** An instance field of o (declared in its class or a superclass). */
@@ -92,7 +72,7 @@ public class SceneTest {
     @Test
     public void theSceneHidesTheHudPlaysItsTracksAndAKeySkipsIt() throws Exception {
         playLevelZero();
-        assertTrue(waitUntil(() -> (Boolean) emu.get("ModeController", "active"), 2000));
+        assertTrue(Emu.until(() -> (Boolean) emu.get("ModeController", "active"), 2000));
         // ModeController.active keeps the HUD from painting.
         assertTrue(markerShown());
         Object[] tracks = (Object[]) field(scene(), "tracks");
@@ -100,17 +80,17 @@ public class SceneTest {
         Object effect = field(tracks[2], "effect"), title = tracks[3], band = tracks[4];
         // The soldier walks right, the ammo boxes scroll, the title types out, the band scrolls up;
         // the explosion shows from 1.8 s of scene time.
-        assertTrue(waitUntil(() -> flag(walker, "enabled") && flag(tiles, "visible")
+        assertTrue(Emu.until(() -> flag(walker, "enabled") && flag(tiles, "visible")
                 && field(title, "current") != null && flag(band, "wasVisible"), 3000));
         int x = num(walker, "offsetX"), scroll = num(tiles, "scrollX");
         int shown = num(title, "charCount"), lines = num(band, "scrollPos");
-        assertTrue(waitUntil(() -> flag(effect, "enabled"), 6000));
+        assertTrue(Emu.until(() -> flag(effect, "enabled"), 6000));
         assertTrue(num(walker, "offsetX") > x);
         assertTrue(num(tiles, "scrollX") > scroll);
         assertTrue(num(title, "charCount") > shown);
         assertTrue(num(band, "scrollPos") < lines);
         emu.press(SELECT);
-        assertTrue(waitUntil(() -> !(Boolean) emu.get("ModeController", "active"), 1000));
+        assertTrue(Emu.until(() -> !(Boolean) emu.get("ModeController", "active"), 1000));
         assertFalse(markerShown());
         assertTrue(num(scene(), "time") < 4000);
         assertTrue((Boolean) emu.get("CombatView", "active"));
@@ -120,10 +100,10 @@ public class SceneTest {
     public void theDialogAfterTheScenePagesWithTheKeyAndClosesOnTheLastPage() throws Exception {
         playLevelZero();
         // Played to its end, the scene hands over to the dialog; the world stops under it.
-        assertTrue(waitUntil(() -> (Boolean) emu.get("CombatView", "active"), 12000));
+        assertTrue(Emu.until(() -> (Boolean) emu.get("CombatView", "active"), 12000));
         assertEquals(4000, num(scene(), "time"));
         assertFalse(markerShown());
-        assertTrue(waitUntil(() -> (Boolean) emu.get("PanelFrame", "visible"), 3000));
+        assertTrue(Emu.until(() -> (Boolean) emu.get("PanelFrame", "visible"), 3000));
         for (int page = 0; page < 3; page++) {
             assertEquals(emu.call("ResourceLoader2", "getString", PAGE + page), emu.get("TextScroller", "text"));
             int x = playerX();
@@ -132,7 +112,7 @@ public class SceneTest {
             emu.press(SELECT);
         }
         assertFalse((Boolean) emu.get("CombatView", "active"));
-        assertTrue(waitUntil(() -> (Boolean) emu.get("Hud", "visible"), 1000));
+        assertTrue(Emu.until(() -> (Boolean) emu.get("Hud", "visible"), 1000));
         int x = playerX();
         emu.press(RIGHT);
         assertTrue(playerX() > x);

@@ -69,24 +69,9 @@ public class TrialTest {
         emu.call("GameEngine", "loadSettings2");
     }
 
-    /** Presses select through the splash and intro until the main menu (page 1) shows. */
     private void toMainMenu() throws Exception {
-        for (int i = 0; i < 60 && emu.getInt("GameManager", "currentPage") != 1; i++) {
-            if (emu.getInt("GameManager", "currentPage") == 17) {
-                emu.press(SELECT);
-            }
-            Thread.sleep(250);
-        }
+        emu.toMainMenu();
         assertEquals(1, emu.getInt("GameManager", "currentPage"));
-        settle();
-    }
-
-    /** Waits until the list rows or the message panel have slid in. */
-    private void settle() throws Exception {
-        Thread.sleep(300);
-        for (int i = 0; i < 40 && (Boolean) emu.call("MenuList", "isAnimating"); i++) {
-            Thread.sleep(100);
-        }
     }
 
     /** From the main menu, moves down n rows and selects, then waits for the page. */
@@ -96,7 +81,7 @@ public class TrialTest {
         }
         emu.press(SELECT);
         assertTrue(emu.waitFor("GameManager", "currentPage", page, 3000));
-        settle();
+        emu.settle();
     }
 
     /** Trial main menu: buy (0), play (1). Play shows the limits (-7); its left soft key (1012) starts level 0. */
@@ -170,7 +155,7 @@ public class TrialTest {
             emu.press(-4);
         }
         assertTrue(emu.waitFor("GameManager", "currentPage", 13, 5000));
-        settle();
+        emu.settle();
         // Next level (1010) is the complete page's left soft key.
         emu.press(LEFT_SOFT);
         assertTrue(emu.waitFor("GameManager", "currentPage", -8, 5000));
@@ -189,7 +174,7 @@ public class TrialTest {
         choose(1, -7);
         emu.press(RIGHT_SOFT);
         assertTrue(emu.waitFor("GameManager", "currentPage", 1, 3000));
-        settle();
+        emu.settle();
         emu.press(-1);
         choose(0, -5);
         emu.press(LEFT_SOFT);
