@@ -41,7 +41,10 @@ public class FrontEndTest {
         emu.press(DOWN);
         emu.press(SELECT);
         assertTrue((Boolean) emu.get("SoundManager", "soundEnabled"));
-        assertTrue(emu.waitFor("GameManager", "currentPage", 16, 15000));
+        // The splash runs about 4 s unless a key skips it.
+        assertTrue(emu.waitFor("GameManager", "currentPage", 11, 5000));
+        emu.press(SELECT);
+        assertTrue(emu.waitFor("GameManager", "currentPage", 16, 1500));
         toMainMenu();
     }
 

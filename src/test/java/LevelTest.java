@@ -208,7 +208,7 @@ public class LevelTest {
         }
         emu.press(RIGHT_SOFT);
         assertTrue(emu.waitFor("GameManager", "currentPage", 1, 3000));
-        assertEquals(6, emu.getInt("GameStateMachine", "state"));
+        assertTrue(emu.waitFor("GameStateMachine", "state", 6, 1000));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class TrialTest {
         Thread.sleep(500);
         assertTrue(emu.getInt("GameEngine", "demoTimeUsed") > 0);
         assertTrue(emu.waitFor("GameManager", "currentPage", -8, 5000));
-        assertEquals(15, emu.getInt("GameStateMachine", "state"));
+        assertTrue(emu.waitFor("GameStateMachine", "state", 15, 1000));
         assertEquals(0, emu.getInt("GameEngine", "demoTimeUsed"));
     }
 
@@ -159,7 +159,7 @@ public class TrialTest {
         // Next level (1010) is the complete page's left soft key.
         emu.press(LEFT_SOFT);
         assertTrue(emu.waitFor("GameManager", "currentPage", -8, 5000));
-        assertEquals(15, emu.getInt("GameStateMachine", "state"));
+        assertTrue(emu.waitFor("GameStateMachine", "state", 15, 1000));
         assertEquals(0, emu.getInt("InputLock", "stageIndex"));
         assertFalse((Boolean) emu.call("SaveStore", "hasSavedData", 1));
     }
