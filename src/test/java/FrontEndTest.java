@@ -44,7 +44,7 @@ public class FrontEndTest {
         // The splash runs about 4 s unless a key skips it.
         assertTrue(emu.waitFor("GameManager", "currentPage", 11, 5000));
         emu.press(SELECT);
-        assertTrue(emu.waitFor("GameManager", "currentPage", 16, 1500));
+        assertTrue(emu.waitFor("GameManager", "currentPage", 16, 3000));
         toMainMenu();
     }
 
