@@ -96,6 +96,7 @@ public class GameEngine {
         display = Display.getDisplay(midlet);
         // The init pass runs before resizeBuffer so canvasVariance is already added to the height.
         loadConfig(true);
+        canvas.setFullScreenMode(true);
         resizeBuffer(canvas.getWidth(), canvas.getHeight());
         return canvas;
     }

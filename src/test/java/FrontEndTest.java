@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 
 /** The MIDlet from its start to the main menu and the menu jobs, run in the emulator. */
 public class FrontEndTest {
@@ -36,6 +38,10 @@ public class FrontEndTest {
     public void startShowsSoundPromptThenSplashAndMainMenu() throws Exception {
         emu = Emu.start();
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
+        // Full screen, so the soft buttons reach the canvas as keys; the game draws over all of it.
+        DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
+        assertTrue(display.isFullScreenMode());
+        assertEquals(display.getFullHeight(), emu.getInt("GameEngine", "screenHeight"));
         assertTrue(emu.waitFor("GameManager", "currentPage", 0, 5000));
         emu.settle();
         emu.press(DOWN);
