@@ -526,7 +526,7 @@ public final class Dialog {
 		// of each line, and layer 2 each line's length. length is the line count, and width is the
 		// total pixel height of all the lines.
 		int width = (length = (textLayers = font.wrapText(text, itemW[slot]))[1].length) * fontRenderer.getLineHeight();
-		if (!radioFlag && width > length) {
+		if (!radioFlag && width > itemH[slot]) {
 			int slot2 = currentSlot;
 			// A slot with no height takes the full text height. Otherwise room is made for the
 			// scroll arrows: the slot moves down one arrow height and shrinks by two.

@@ -1222,10 +1222,11 @@ public final class Dialog {
 					int i12 = Unit.data[c1 + 1];
 					int i13 = Unit.data[c1 + 2];
 					// The bar is not drawn at 0 or at full health. The frame counts down with
-					// health: with 10 frames and health 3 of 10, it is frame 10 − 3 = 7.
+					// health: with 10 frames and health 3 of 10, it is frame 10 − 3 = 7. Health below
+					// one frame's share (1 of 100) shows the last frame, 9.
 					if (i12 != 0 && i12 != i13) {
-						int i14 = itemSlots[i11 - 1].getFrameCount()
-								- itemSlots[i11 - 1].getFrameCount() * i12 / i13;
+						int i14 = Math.min(itemSlots[i11 - 1].getFrameCount() - 1, itemSlots[i11 - 1].getFrameCount()
+								- itemSlots[i11 - 1].getFrameCount() * i12 / i13);
 						if (unit1.isOnScreen()) {
 							int i15 = i14;
 							int i16 = 0;
@@ -1286,7 +1287,7 @@ public final class Dialog {
 						// one, and -1 means empty, so the check below 7 keeps ++activeCount within
 						// the array. An id already present is not added twice.
 						if (activeCount < 7) {
-							for (byte b2 = 0; b2 < 8; b2++) {
+							for (byte b2 = 0; b2 <= activeCount; b2++) {
 								if (activeUnits[b2] == unit2.id) {
 									break rejected;
 								}
@@ -1490,6 +1491,7 @@ public final class Dialog {
 						for (byte b2 = b1; b2 < 7; b2++) {
 							activeUnits[b2] = activeUnits[b2 + 1];
 						}
+						activeUnits[7] = -1;
 						activeCount--;
 						if (b1 == 0) {
 							dragState = 0;
@@ -1570,15 +1572,13 @@ public final class Dialog {
 				} else if (soundFilter == 3 && i7 != 0 && i7 != 0) {
 					return;
 				}
-				if (s1 >= 0) {
-					if (s1 < 0) {
-						stopSound();
-						currentSound = -1;
-						return;
-					}
-					if (unit1.isOnScreen() || isLinkedTo(unit1.getType(), 5)) {
-						playSound(i7, s2 == 1);
-					}
+				if (s1 < 0) {
+					stopSound();
+					currentSound = -1;
+					return;
+				}
+				if (unit1.isOnScreen() || isLinkedTo(unit1.getType(), 5)) {
+					playSound(i7, s2 == 1);
 				}
 				return;
 			}
@@ -1613,7 +1613,7 @@ public final class Dialog {
 								int i11 = 0;
 								copyBounds(i10, is2);
 							}
-							if (rangesOverlap(is, is1, is2, is3)) {
+							if (a_71 != -1 && rangesOverlap(is, is1, is2, is3)) {
 								addUnit(unit2);
 							}
 						}

@@ -411,7 +411,7 @@ public final class Dialog {
                               closeMenu();
                            } else if (pendingAction == 1013) {
                               writeRecord(1, 1, new byte[]{4});
-                           } else if (pendingAction >= 2000) {
+                           } else if (pendingAction >= 2000 && pendingAction < 3000) {
                               currentLevel = pendingAction - 2000;
                               setState(7);
                            } else if (pendingAction >= 3000) {

@@ -611,10 +611,9 @@ public final class Dialog
         }
         currentPlayer = player;
         try {
-            if (b) {
-                // A loop count of -1 repeats the sound indefinitely until it is stopped.
-                player.setLoopCount( -1 );
-            }
+            // A loop count of -1 repeats the sound indefinitely until it is stopped; a cached
+            // player may still hold it.
+            player.setLoopCount( b ? -1 : 1 );
             player.start();
         } catch (Exception ex) {
         }
@@ -658,12 +657,12 @@ public final class Dialog
         }
         try {
             player.stop();
-            // deallocate keeps a cached player reusable. Only when caching is off is it closed,
-            // because an uncached player is never used again.
+            // deallocate keeps a cached player reusable. Only when caching is off, or the player is
+            // not cached, is it closed, because an uncached player is never used again.
             player.deallocate();
         } catch (Exception ex) {
         }
-        if (noPlayerCache) {
+        if (noPlayerCache || playerCache == null || !playerCache.contains( player )) {
             player.close();
         }
         currentPlayer = null;

@@ -304,10 +304,7 @@ public final class Dialog {
                         // half-delta/1024; for example 2048 * 512 >> 10 = 1024, then 1024 * 16 >>
                         // 10 = 16.
                         int alpha = (((savedSlots[i] * dragTicks) >> 10) * par_3) >> 10;
-                        // This step moves the offset by alpha, and the branch below moves it by
-                        // alpha again in the same direction before clamping, so one frame can
-                        // cover up to twice alpha.
-                        currentOffset[i] += (currentOffset[i] < timeSlots[i]) ? alpha : -alpha;
+                        // The offset moves by alpha toward the target, clamped so it never passes it.
                         if (currentOffset[i] < timeSlots[i]) {
                             currentOffset[i] += alpha;
                             if (currentOffset[i] > timeSlots[i]) {

@@ -780,8 +780,8 @@ public final class Dialog {
 		// visible in the middle.
 		graphics.fillRect(0, 0, screenWidth, screenHeight / 3);
 		graphics.fillRect(0, screenHeight - screenHeight / 3, screenWidth, screenHeight / 3);
-		largeFont.drawChars(graphics, cinemaCaption, screenWidth >> 1, screenWidth / 3 - largeFont.getHeight() - 2);
-		largeFont.drawChars(graphics, caption, screenWidth >> 1, screenHeight - screenWidth / 3 + 2);
+		largeFont.drawChars(graphics, cinemaCaption, screenWidth >> 1, screenHeight / 3 - largeFont.getHeight() - 2);
+		largeFont.drawChars(graphics, caption, screenWidth >> 1, screenHeight - screenHeight / 3 + 2);
 	}
 
 	private static void startLoading() {

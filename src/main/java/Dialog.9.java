@@ -165,8 +165,9 @@ public final class Dialog {
                 }
 
                 int bytesToSkip;
+                // Read past the bytes, as skip may move fewer than asked.
                 if ((bytesToSkip = position - streamPosition) > 0) {
-                    sectionStream.skip(bytesToSkip);
+                    sectionStream.readFully(new byte[bytesToSkip]);
                 }
 
                 // A zero-length entry still gets a one-byte buffer. readString treats a single

@@ -56,7 +56,7 @@ public final class PackedImage {
 		setSize(w, h);
 		markFrame(0);
 		int[] rgbData = new int[w * h];
-		source.image.getRGB(rgbData, 0, getWidth(), 0, y0, w, h);
+		source.image.getRGB(rgbData, 0, getWidth(), x, y0, w, h);
         this.image = Image.createRGBImage(rgbData, w, h, true);
     }
 

@@ -273,9 +273,8 @@ public final class SpritePlayer
 	 */
 	public final void reverse()
 	{
-		setDirection(-1 * direction);
-
-		// After the reset, the frame start and end are swapped and the direction is negated again.
+		// The frame start and end are swapped and the direction is negated, from the current
+		// progress.
 		final int oldPrev = prevBound;
 		prevBound = bound;
 		bound = oldPrev;
@@ -480,7 +479,8 @@ public final class SpritePlayer
 				{
 					int flag = ( mtd >= 152 ? Dialog.extraIds[mtd - 152]
 							: 0 );
-					if (!collisionOnly || flag == -1)
+					// Only rectangle pieces carry flags.
+					if (mtd >= 152 && (!collisionOnly || flag == -1))
 					{
 						if (Dialog.dirtyFlag == (Dialog.extraFlags[mtd - 152]))
 						{
