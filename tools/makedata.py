@@ -874,8 +874,8 @@ def bar(segment, count):
 
 
 def arch_hud():
-    """Archetype 5: HUD. 0 ammo icon, 1 panel (primary), 2 panel (secondary), 3 pip drawn past
-    the amount, 4 pip drawn within it, 5 bar end, 6-8 and 11 item icons (medkit, grenade, ammo
+    """Archetype 5: HUD. 0 ammo icon, 1 panel (primary), 2 panel (secondary), 3 pip drawn within
+    the amount, 4 pip drawn past it, 5 bar end, 6-8 and 11 item icons (medkit, grenade, ammo
     box, objective), 9 health bar (10 frames, SparkEffect), 10 panel without ammo, 12 secondary
     ammo icon, 13 timer bar (10 frames, FlameEffect). Panel and icons are centred on the origin,
     ammo icons and pips start at it (their width is the step)."""
@@ -885,8 +885,8 @@ def arch_hud():
     a.anim([('AMMO', 0, -3), ('MUZZLE', 3, 0)], 1000)                       # 0
     a.anim(panel + rifle, 1000)                                             # 1
     a.anim(panel + [('GRENADE', -12, -2)], 1000)                            # 2
-    a.anim([('MUZZLE', 0, 0), ('PIP_DIM', 1, -3), ('MUZZLE', 4, 0)], 1000)  # 3
-    a.anim([('MUZZLE', 0, 0), ('PIP_LIT', 1, -3), ('MUZZLE', 4, 0)], 1000)  # 4
+    a.anim([('MUZZLE', 0, 0), ('PIP_LIT', 1, -3), ('MUZZLE', 4, 0)], 1000)  # 3
+    a.anim([('MUZZLE', 0, 0), ('PIP_DIM', 1, -3), ('MUZZLE', 4, 0)], 1000)  # 4
     a.anim([('GUN_V', -1, -3)], 1000)                                       # 5
     a.anim([centred('WHITE', 7, 7), centred('BULLET_E', 3, 3)], 1000)       # 6
     a.anim([centred('GRENADE', 5, 5)], 1000)                                # 7

@@ -348,6 +348,12 @@ public class Actor {
             Actor.setStat(existing + 0, 0);
             return existing;
         }
+        // With no free entry in the store the unit's entries stay as they are and -1 is returned.
+        short freeSlot = (short) SlotTable.findFreeSlot(slotId);
+        if (freeSlot == -1) {
+            System.out.println("Error");
+            return -1;
+        }
         int insertIdx;
         int idx = this.slotStart;
         int end = this.slotEnd;
@@ -381,10 +387,7 @@ public class Actor {
             break;
         }
         slotTypes[insertIdx] = (byte) slotId;
-        slotValues[insertIdx] = (short) SlotTable.findFreeSlot(slotId);
-        if (slotValues[insertIdx] == -1) {
-            System.out.println("Error");
-        }
+        slotValues[insertIdx] = freeSlot;
         // The range grows by one, and every later unit's range moves up one to follow its shifted
         // entries.
         if (idx >= end) {

@@ -19,12 +19,12 @@ final class AreaTriggerCheck {
                 if (other.getType() != -1 && TableData.isAncestor(other.getType(), typeId)) {
                     otherPos[0] = other.getMapX();
                     otherPos[1] = other.getMapY();
-                    // Without a sprite the rectangle of the previous match is used again.
+                    // Without a sprite there is no rectangle, so nothing overlaps.
                     int sprite = other.findSlot(27);
                     if (sprite != -1) {
                         ArchetypeStore.copySlotRect(SpriteRenderer.getSpriteId(sprite), otherRect);
                     }
-                    if (CollisionMath.rectsOverlap(ownRect, ownPos, otherRect, otherPos)) {
+                    if (sprite != -1 && CollisionMath.rectsOverlap(ownRect, ownPos, otherRect, otherPos)) {
                         CharacterManager.spawnCharacter(other);
                     }
                 }

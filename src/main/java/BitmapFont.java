@@ -588,8 +588,9 @@ public class BitmapFont {
 
             // Line is too wide — wrap
             lineOffsets.append((char) lineStart);
-            // The recorded width excludes the character that overflowed.
-            lineWidths.append((char) prevLineWidth);
+            // The recorded width excludes the character that overflowed; a word-boundary break
+            // records the width up to the break point.
+            lineWidths.append((char) (lineStart == wordEnd ? prevLineWidth : charsWidth(chars, lineStart, wordEnd - lineStart)));
 
             // No break point since the line began, so the line breaks before the current
             // character, which starts the next line.

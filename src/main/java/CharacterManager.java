@@ -175,6 +175,10 @@ public class CharacterManager
     // Allocate a new slot.
     int tableIndex = c.getType();
     slot = allocateSlot(c.getIndex(), tableIndex);
+    if (slot == -1)
+    {
+      return -1;
+    }
 
     // Re-initialise the action queue.
     int slotTableIndex = TableData.getValueAt(tableIndex);
@@ -556,15 +560,16 @@ public class CharacterManager
         int destCategory = SlotTable.getCategory( groupSlot );
 
         // Category 0 uses the actor's own slot offset, 1 its shared offset, and 2 no actor offset.
-        // Any other category is skipped.
+        // Any other category is skipped, and so is a component the store has no room for.
         switch (destCategory)
         {
           case 0:
-            SlotTable.dispatchSlot( 1, character, groupSlot, character.loadSlot(groupSlot), 0, slotValue, TableData.extras );
-            break;
-
           case 1:
-            SlotTable.dispatchSlot( 1, character, groupSlot, character.loadSlot(groupSlot), 0, slotValue, TableData.extras );
+            int slotOffset = character.loadSlot(groupSlot);
+            if (slotOffset != -1)
+            {
+              SlotTable.dispatchSlot( 1, character, groupSlot, slotOffset, 0, slotValue, TableData.extras );
+            }
             break;
             
           case 2:
@@ -1231,11 +1236,12 @@ public class CharacterManager
   }
 
   /**
-   * Pop an action off the start of the queue.
+   * Pop an action off the start of the queue. Returns it while more actions remain, else -1
+   * (ReleaseHeldCommand despawns on -1).
    */
   public static int popQueuedAction(int slot)
   {
-    // Remove the first action from the queue and return it.
+    // Remove the first action from the queue.
     int slotOffset = (SLOT_TABLE_SIZE * slot + SLOT_ACTION_QUEUE);
     if (slots[slotOffset] == -1)
     {
@@ -1325,6 +1331,11 @@ public class CharacterManager
         // character.
         parentIndex    = findParentSlot(T);
         parentLinks[T] = (short)getCharacterId(parentIndex);
+      }
+      // Several more were linked: count one fewer
+      else
+      {
+        parentLinks[T]++;
       }
 
       T = TableData.getParent(T);

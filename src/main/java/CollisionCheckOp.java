@@ -42,7 +42,8 @@ final class CollisionCheckOp
                     {
                         ArchetypeStore.copySlotRect(SpriteRenderer.getSpriteId(enemyParentSlotId), otherRect);
                     }
-                    if( CollisionMath.rectsOverlap(ownRect, ownPos, otherRect, otherPos) )
+                    // A member without a sprite (27) has no rectangle, so it cannot overlap.
+                    if( enemyParentSlotId != -1 && CollisionMath.rectsOverlap(ownRect, ownPos, otherRect, otherPos) )
                     {
                         CharacterManager.applyAction(look, actionOffset + 89);
                     }

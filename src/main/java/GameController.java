@@ -253,7 +253,7 @@ public class GameController
 			pendingSound = false;
 		}
 
-		tickPhase = tickPhase++ % 3;
+		tickPhase = (tickPhase + 1) % 3;
 		return returnCode;
 	}
 

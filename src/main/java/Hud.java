@@ -147,9 +147,9 @@ public class Hud {
                 barEnd.paint(g);
 
                 for (int pipIdx = 0; pipIdx < 10; ++pipIdx) {
-                    // Indexes at or above pipCount use fullPip and lower ones use emptyPip. Every
-                    // step uses fullPip's width.
-                    if (pipIdx >= pipCount) {
+                    // Indexes below pipCount use fullPip and the rest use emptyPip. Every step uses
+                    // fullPip's width.
+                    if (pipIdx < pipCount) {
                         fullPip.setPosition(pipX, panelY);
                         fullPip.paint(g);
                     } else {

@@ -22,16 +22,16 @@ final class Interpolator {
     }
 
     /**
-     * Drops the 10 fraction bits: 3584 gives 3.
+     * Shifts a whole value into 10-bit fixed point: 3 gives 3072.
      */
     public static final int toFixed(int value) {
-        return value >> 10;
+        return value << 10;
     }
 
     /**
-     * Shifts a whole value into 10-bit fixed point: 3 gives 3072.
+     * Drops the 10 fraction bits: 3584 gives 3.
      */
     public static final int toPixels(int value) {
-        return value << 10;
+        return value >> 10;
     }
 }

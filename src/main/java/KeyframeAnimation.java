@@ -128,7 +128,7 @@ class KeyframeAnimation
         renderer.setMapOffsetY(0);
         renderer.selectTile(prev.flagB);
 
-        // Select the map data specified in the keyframe.
+        // The tile's animation is set to the time since the keyframe's animation start time.
         renderer.loadMap(scene.getTime()- prev.unitType);
       }
     }

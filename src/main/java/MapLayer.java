@@ -59,7 +59,7 @@ public class MapLayer {
 	public MapLayer(DataInputStream stream, int kind) {
 		switch (kind) {
 			case 1: {
-				int one = 1;
+				this.kind = 1;
 				this.visible = true;
 				readGrid(stream);
 				break;

@@ -19,7 +19,7 @@ public class ResourceLoader2 {
 	public static Hashtable resourceCache = new Hashtable();
 	public static int loadedCount;
 	public static int totalCount;
-	public static boolean paused;
+	public static volatile boolean paused;
 
 	public static int currentAggregate;
 	public static int streamPosition;
@@ -151,8 +151,9 @@ public class ResourceLoader2 {
 			Integer key = new Integer(combo_value);
 			byte [] data = null;
 
-			// Ids of class 0x01000000 never come from the cache.
-			if ((combo_value & 0x1F000000) != 0x01000000)
+			// Ids of class 0x01000000 never come from the cache, nor does a String that getString
+			// left there.
+			if ((combo_value & 0x1F000000) != 0x01000000 && resourceCache.get(key) instanceof byte[])
 				data = (byte []) resourceCache.get(key);
 
 			if (discardAfterUse) {
@@ -190,8 +191,9 @@ public class ResourceLoader2 {
 
 				int skip = dataStart-streamPosition;
 
+				// Read past the bytes, as skip may move fewer than asked.
 				if (skip >0) {
-					aggregateStream.skip(skip);
+					DataUtil.readBytes(aggregateStream, skip);
 				}
 
 				// An empty entry becomes a single zero byte, which getString reads as "".
@@ -349,6 +351,10 @@ public class ResourceLoader2 {
 	 * Removes the resource from memory.
 	 */
 	public static void unload(int res_id) {
+		// Indirect ids are cached under their resolved id, as in loadResource.
+		if ((res_id & 0x1F000000) == 0x06000000) {
+			res_id = idTable[res_id & 0x7FFF];
+		}
 		resourceCache.remove(new Integer(res_id));
 	}
 

@@ -324,9 +324,8 @@ class SlotTable {
         short byteEnd = slotStarts[type + 1];
         int typeSize = getSlotSize(type);
 
-        // Scans every index, not entry boundaries, so a freed entry is found only once its first
-        // slot is -32767 too.
-        for (int i = byteStart; i < byteEnd; i++) {
+        // Steps by entry, so only an entry's first slot is tested and returned.
+        for (int i = byteStart; i < byteEnd; i += typeSize) {
             if (Actor.statData[i] == -32767) {
                 return i;
             }

@@ -53,7 +53,10 @@ public class SoundManager {
             } catch (Exception ignored) {
             }
 
-            players.put(idKey, player);
+            // A sound with no player is not cached; playSound tries again to create one.
+            if (player != null) {
+                players.put(idKey, player);
+            }
             ResourceLoader2.unload(soundId);
         }
     }
@@ -143,10 +146,8 @@ public class SoundManager {
         currentPlayer = player;
 
         try {
-            if (looping) {
-                // A loop count of -1 repeats until stopped.
-                player.setLoopCount(-1);
-            }
+            // A loop count of -1 repeats until stopped; a cached player may still hold it.
+            player.setLoopCount(looping ? -1 : 1);
             player.start();
         } catch (Exception e) {
         }
@@ -203,7 +204,7 @@ public class SoundManager {
 
         // Uncached players are never reused, so they are closed. Cached ones stay open for the
         // next start.
-        if (noCache) {
+        if (noCache || players == null || !players.contains(player)) {
             player.close();
         }
 
@@ -223,12 +224,12 @@ public class SoundManager {
     }
 
     /**
-     * Forgets the current player, then closes every cached player and drops the table.
+     * Stops the current player, then closes every cached player and drops the table.
      */
     public static void releaseAll() {
 
         /* closes all players that were prefetched */
-        currentPlayer = null;
+        stopSound();
 
         if (noCache) {
             return;

@@ -244,12 +244,11 @@ public class SpriteAnimation {
    }
 
    /**
-    * restart flips direction, then swapBoundaries negates it again. Direction ends unchanged, with
-    * prevBoundary and boundary exchanged.
+    * Plays back the other way from the current tick: the frame's edges are exchanged and the
+    * direction negated.
     */
    public void reverse() {
       this.sync();
-      this.restart(-1 * this.direction);
       this.swapBoundaries();
    }
 
@@ -457,7 +456,8 @@ public class SpriteAnimation {
          }
       } else if ((mode & 8) > 0) {
          int rectColor = part >= 1315 ? ArchetypeCache.rectColors[part - 1315] : 0;
-         if (!this.pickMode || rectColor == -1) {
+         // Only rectangle parts carry flags.
+         if (part >= 1315 && (!this.pickMode || rectColor == -1)) {
             if (ArchetypeStore.lastAction == ArchetypeCache.rectFlags[part - 1315]) {
                // Stored relative to the offset. The early return skips bounds and leaves finished
                // unchanged.

@@ -184,6 +184,8 @@ public class SpriteLoader
     catch (IOException io)
     {
       io.printStackTrace();
+      // Dropped from the list, so loadStep moves on to the next sprite.
+      loadedFlags[index] = 0;
     }
   }
   

@@ -88,7 +88,7 @@ public class TextScroller {
         // Line pitch is font height minus 10. For example, height 24 gives 14 px, so 5 lines take
         // 70 px.
         int totalHeight = lineCount * (GameManager.hintFont.getHeight() - 10);
-        if (!scroll && totalHeight > lineCount) {
+        if (!scroll && totalHeight > RectPool.getHeight(textWindow)) {
             // A zero-height rect grows to fit every line. Otherwise arrowH is reserved above and
             // below for the more-text arrows.
             if (RectPool.getHeight(textWindow) <= 0) {
@@ -219,7 +219,7 @@ public class TextScroller {
         int next = topLine + visibleLines;
         while (next < lineCount - 1) {
             boolean shortLine = lineData[2][next] == 1;
-            boolean emptyLine = lineData[0][next] == '\n';
+            boolean emptyLine = lineData[0][lineData[1][next]] == '\n';
             if (!shortLine || !emptyLine) {
                 break;
             } else {

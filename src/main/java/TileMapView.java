@@ -48,18 +48,18 @@ public class TileMapView {
 		// Whole tiles across, plus one more from the remainder test, plus one when scroll is not a
 		// multiple of 1024. With view 100 and tile 32: 3 + 1, plus 1 more for a fractional scroll,
 		// gives 5.
-		int tilesX = viewWidth / tileWidth + (tileWidth % viewWidth != 0 ? 1 : 0) + (scrollX % 1024 != 0 ? 1 : 0);
-		int tilesY = viewHeight / tileHeight + (tileHeight % viewHeight != 0 ? 1 : 0) + (scrollY % 1024 != 0 ? 1 : 0);
+		int tilesX = viewWidth / tileWidth + (viewWidth % tileWidth != 0 ? 1 : 0) + (scrollX % 1024 != 0 ? 1 : 0);
+		int tilesY = viewHeight / tileHeight + (viewHeight % tileHeight != 0 ? 1 : 0) + (scrollY % 1024 != 0 ? 1 : 0);
 
 		firstTileX -= map.offsetX;
 		firstTileY -= map.offsetY;
 
-		// Keeps only the part of the scroll that toFixed then toPixels does not return, used to
+		// Keeps only the part of the scroll that toPixels then toFixed does not return, used to
 		// shift the first tile by that fraction of a tile.
-		int fracX = scrollX - Interpolator.toPixels(Interpolator.toFixed(scrollX));
-		int fracY = scrollY - Interpolator.toPixels(Interpolator.toFixed(scrollY));
-		int startX = originX + (-firstTileX) + Interpolator.toFixed(fracX * -tileWidth);
-		int startY = originY + (-firstTileY) + Interpolator.toFixed(fracY * -tileHeight);
+		int fracX = scrollX - Interpolator.toFixed(Interpolator.toPixels(scrollX));
+		int fracY = scrollY - Interpolator.toFixed(Interpolator.toPixels(scrollY));
+		int startX = originX + (-firstTileX) + Interpolator.toPixels(fracX * -tileWidth);
+		int startY = originY + (-firstTileY) + Interpolator.toPixels(fracY * -tileHeight);
 
 		// Restricts painting to the view rectangle so partly visible edge tiles are cut off.
 		graphics.setClip(originX, originY, viewWidth, viewHeight);

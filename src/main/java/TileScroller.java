@@ -154,6 +154,7 @@ public final class TileScroller {
 			for (byte j = i; j < 7; j++) {
 				TileScroller.queueIds[j] = TileScroller.queueIds[j + 1];
 			}
+			TileScroller.queueIds[7] = -1;
 			TileScroller.queueTop--;
 			// Removing the head returns the state to 0 and, if another id is now in slot 0, sends
 			// it action 179.
@@ -279,7 +280,6 @@ public final class TileScroller {
 			stepLo *= dtShifted10;
 			stepLo	>>= 10;
 
-			TileScroller.scrollFrom[i] += TileScroller.scrollFrom[i] < TileScroller.scrollTarget[i] ? stepLo : -stepLo;
 			if (TileScroller.scrollFrom[i] < TileScroller.scrollTarget[i]) {
 				// moving in positive direction
 				TileScroller.scrollFrom[i] += stepLo;
@@ -542,14 +542,14 @@ public final class TileScroller {
 								LayerLoader.paintSprites(TileScroller.tileGraphics, 0,
                 0,
                 0,
-                xMax + 1,
+                xMax + (TileScroller.tilesPerRow - xTile),
                 tileIndexY + ( TileScroller.tilesPerColumn - r),
                 xCount - (TileScroller.tilesPerRow - xTile), r);
 							} else {
 								LayerLoader.paintSprites(TileScroller.tileGraphics, 0,
                 0,
                 0,
-                xMax,
+                xMax + (TileScroller.tilesPerRow - xTile),
                  tileIndexY + ( TileScroller.tilesPerColumn - r),
                 xCount - (TileScroller.tilesPerRow - xTile), r);
 							}
@@ -581,11 +581,11 @@ public final class TileScroller {
               tileIndexX + (TileScroller.tilesPerRow - c), yMax, c, TileScroller.tilesPerColumn - yTile);
 							if (dirY < 0) {
 								LayerLoader.paintSprites(TileScroller.tileGraphics, 0, 0,0,
-                tileIndexX + (TileScroller.tilesPerRow - c),yMax + 1,c,
+                tileIndexX + (TileScroller.tilesPerRow - c),yMax + (TileScroller.tilesPerColumn - yTile),c,
                 yCount - (TileScroller.tilesPerColumn - yTile));
 							} else {
 								LayerLoader.paintSprites(TileScroller.tileGraphics, 0,0,
-                0,tileIndexX + (TileScroller.tilesPerRow - c),yMax,c,
+                0,tileIndexX + (TileScroller.tilesPerRow - c),yMax + (TileScroller.tilesPerColumn - yTile),c,
                 yCount - (TileScroller.tilesPerColumn - yTile));
 							}
 						}

@@ -166,8 +166,9 @@ public class Timeline {
 
     public void refresh() {
         for (int i = 0; i < this.tracks.length; ++i) {
-            // Needs every track slot non-null.
-            this.tracks[i].update(this.time, this.time);
+            if (this.tracks[i] != null) {
+                this.tracks[i].update(this.time, this.time);
+            }
         }
 
     }

@@ -37,6 +37,8 @@ public class FrontEndTest {
     @Test
     public void startShowsSoundPromptThenSplashAndMainMenu() throws Exception {
         emu = Emu.start();
+        // Boot prefetches sounds into the cache, also where no sound player can be made.
+        assertFalse((Boolean) emu.get("SoundManager", "noCache"));
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
         // Full screen, so the soft buttons reach the canvas as keys; the game draws over all of it.
         DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
@@ -75,6 +77,8 @@ public class FrontEndTest {
         emu.press(SELECT);
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
         assertEquals("Jouer", emu.call("ResourceLoader2", "getString", 0x21FF010B));
+        // The string now cached still loads as bytes.
+        assertEquals("Jouer", new String((byte[]) emu.call("ResourceLoader2", "loadResource", 0x21FF010B), "UTF-8"));
     }
 
     @Test
@@ -107,6 +111,11 @@ public class FrontEndTest {
         choose(3);
         assertEquals(5, emu.getInt("GameManager", "currentPage"));
         assertEquals("2.3.4", emu.get("GameEngine", "version"));
+        // A line broken at a word records the width of its own text only.
+        Object font = emu.get("GameManager", "hintFont");
+        int width = (Integer) font.getClass().getMethod("stringWidth", String.class).invoke(font, "ab c");
+        char[][] lines = (char[][]) font.getClass().getMethod("wrapText", String.class, int.class).invoke(font, "ab cd", width + 1);
+        assertEquals(font.getClass().getMethod("stringWidth", String.class).invoke(font, "ab"), (int) lines[3][0]);
     }
 
     @Test
@@ -130,6 +139,8 @@ public class FrontEndTest {
         toMainMenu();
         choose(4);
         assertEquals(8, emu.getInt("GameManager", "currentPage"));
+        // The question fits its window, so no room is kept for more-text arrows.
+        assertFalse((Boolean) emu.get("TextScroller", "hasMoreArrows"));
         emu.press(-6);
         assertTrue(emu.waitFor("GameStateMachine", "state", 11, 3000));
         assertTrue(emu.waitFor("GameEngine", "loopThread", null, 3000));

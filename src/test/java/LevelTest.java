@@ -132,6 +132,12 @@ public class LevelTest {
         }, 5000);
     }
 
+    Object member(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     int[] menuIds() throws Exception {
         return Arrays.copyOf((int[]) emu.get("MenuList", "itemIds"), emu.getInt("MenuList", "itemCount"));
     }
@@ -166,6 +172,23 @@ public class LevelTest {
         hold(52, 2000);
         assertTrue(get(player, "getMapX") < x);
         assertTrue(get(player, "getMapX") > 16 << 10);
+        emu.set("GameEngine", "paused", true);
+        Thread.sleep(300);
+        // A gradual scroll moves one step a frame toward its target.
+        int[] from = (int[]) emu.get("TileScroller", "scrollFrom");
+        int start = from[0];
+        emu.call("TileScroller", "setScrollTarget", start + (100 << 10), from[1], false);
+        int velocity = ((int[]) emu.get("TileScroller", "scrollVelocity"))[0];
+        emu.call("TileScroller", "updateScroll", 1024);
+        assertEquals((velocity * emu.getInt("TileScroller", "scrollLimit") >> 10) * 1024 >> 10, from[0] - start);
+        // Removing from a full camera queue (the player and seven more) frees its last place.
+        for (int i = 0; i < 7; i++) {
+            emu.call("TileScroller", "addToQueue", emu.call("Actor", "allocate", 0, 0, 0, (byte) -1, (byte) 0));
+        }
+        int[] queue = (int[]) emu.get("TileScroller", "queueIds");
+        emu.call("TileScroller", "removeFromQueue", queue[3]);
+        assertEquals(-1, queue[7]);
+        assertEquals(6, emu.getInt("TileScroller", "queueTop"));
     }
 
     @Test
@@ -185,6 +208,26 @@ public class LevelTest {
         // The HUD shows the player's health (and its ammo icons).
         assertTrue((Boolean) emu.get("Hud", "visible"));
         assertEquals(health(actor(1)), emu.getInt("Hud", "amountCurrent"));
+        // With 3 of 30 the bar shows one full (lit) pip, then empty ones.
+        emu.set("GameEngine", "paused", true);
+        Thread.sleep(300);
+        emu.call("Hud", "setMaxAmmo", 30);
+        emu.call("Hud", "setAmount", 3);
+        emu.set("Hud", "barShown", true);
+        Class<?> images = emu.loader.loadClass("javax.microedition.lcdui.Image");
+        Object image = images.getMethod("createImage", int.class, int.class)
+                .invoke(null, emu.getInt("GameEngine", "screenWidth"), emu.getInt("GameEngine", "screenHeight"));
+        emu.call("Hud", "paint", images.getMethod("getGraphics").invoke(image));
+        int step = ((int[]) member(emu.get("Hud", "fullPip"), "boundsBuffer"))[4];
+        int y = (Integer) member(emu.get("Hud", "panel"), "offsetY");
+        int[] pips = new int[2];
+        for (int i = 0; i < 2; i++) {
+            int[] rgb = new int[1];
+            images.getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class)
+                    .invoke(image, rgb, 0, 1, emu.getInt("Hud", "barStartX") + i * step + 2, y, 1, 1);
+            pips[i] = rgb[0] & 0xFFFFFF;
+        }
+        assertArrayEquals(new int[] {0x40FF40, 0x505050}, pips);
     }
 
     @Test

@@ -66,4 +66,42 @@ public class WorldTest {
         emu.call("CharacterManager", "applyAction", slot, 100);
         assertEquals(103, emu.getInt("GameController", "returnCode"));
     }
+
+    Object spawn() throws Exception {
+        Object actor = emu.call("Actor", "allocate", 0, 0, 0, (byte) -1, (byte) 0);
+        emu.call("CharacterManager", "spawnCharacter", actor);
+        return actor;
+    }
+
+    int id(Object actor) throws Exception {
+        return (Integer) actor.getClass().getMethod("getIndex").invoke(actor);
+    }
+
+    @Test
+    public void typeLinksCountDownAndFullTablesRefuseWithoutCorruption() throws Exception {
+        emu = Emu.start("Glu-No-Sound", "true");
+        assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
+        emu.set("GameEngine", "paused", true);
+        Thread.sleep(200);
+        emu.call("CharacterManager", "initialize", table(), 200);
+        // Three characters of type 0 count -4; each despawn counts one fewer, down to the last id.
+        Object[] three = {spawn(), spawn(), spawn()};
+        short[] links = (short[]) emu.get("CharacterManager", "parentLinks");
+        assertEquals(-4, links[0]);
+        emu.call("CharacterManager", "despawnCharacter", emu.call("CharacterManager", "findSlotByCharacter", id(three[0])));
+        assertEquals(-3, links[0]);
+        emu.call("CharacterManager", "despawnCharacter", emu.call("CharacterManager", "findSlotByCharacter", id(three[1])));
+        assertEquals(id(three[2]), links[0]);
+        // The health store holds 50 components and the table 99 characters: later ones are refused.
+        emu.call("CharacterManager", "initialize", table(), 200);
+        Object first = spawn();
+        Object health = first.getClass().getMethod("findSlot", int.class).invoke(first, 15);
+        for (int i = 1; i < 99; i++) {
+            Object actor = spawn();
+            assertEquals(i < 50, (Integer) actor.getClass().getMethod("findSlot", int.class).invoke(actor, 15) != -1);
+        }
+        Object last = emu.call("Actor", "allocate", 0, 0, 0, (byte) -1, (byte) 0);
+        assertEquals(-1, emu.call("CharacterManager", "spawnCharacter", last));
+        assertEquals(5, emu.call("UnitStatHelper", "getCurrent", health));
+    }
 }
