@@ -151,9 +151,8 @@ public class ResourceLoader2 {
 			Integer key = new Integer(combo_value);
 			byte [] data = null;
 
-			// Ids of class 0x01000000 never come from the cache, nor does a String that getString
-			// left there.
-			if ((combo_value & 0x1F000000) != 0x01000000 && resourceCache.get(key) instanceof byte[])
+			// Ids of class 0x01000000 never come from the cache.
+			if ((combo_value & 0x1F000000) != 0x01000000)
 				data = (byte []) resourceCache.get(key);
 
 			if (discardAfterUse) {

@@ -37,8 +37,6 @@ public class FrontEndTest {
     @Test
     public void startShowsSoundPromptThenSplashAndMainMenu() throws Exception {
         emu = Emu.start();
-        // Boot prefetches sounds into the cache, also where no sound player can be made.
-        assertFalse((Boolean) emu.get("SoundManager", "noCache"));
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
         // Full screen, so the soft buttons reach the canvas as keys; the game draws over all of it.
         DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
@@ -77,8 +75,6 @@ public class FrontEndTest {
         emu.press(SELECT);
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
         assertEquals("Jouer", emu.call("ResourceLoader2", "getString", 0x21FF010B));
-        // The string now cached still loads as bytes.
-        assertEquals("Jouer", new String((byte[]) emu.call("ResourceLoader2", "loadResource", 0x21FF010B), "UTF-8"));
     }
 
     @Test

@@ -39,13 +39,18 @@ public class WorldTest {
         return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
     }
 
-    @Test
-    public void tableRunsComponentsFromUpdateAllAndCommandsFromActions() throws Exception {
+    /** Starts the MIDlet, stops its loop at the menus and loads the table in its place. */
+    void startWithTable() throws Exception {
         emu = Emu.start("Glu-No-Sound", "true");
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
         emu.set("GameEngine", "paused", true);
         Thread.sleep(200);
         emu.call("CharacterManager", "initialize", table(), 200);
+    }
+
+    @Test
+    public void tableRunsComponentsFromUpdateAllAndCommandsFromActions() throws Exception {
+        startWithTable();
         Object actor = emu.call("Actor", "allocate", 0, 0, 0, (byte) -1, (byte) 0);
         int slot = (Integer) emu.call("CharacterManager", "spawnCharacter", actor);
         Object health = actor.getClass().getMethod("findSlot", int.class).invoke(actor, 15);
@@ -79,11 +84,7 @@ public class WorldTest {
 
     @Test
     public void typeLinksCountDownAndFullTablesRefuseWithoutCorruption() throws Exception {
-        emu = Emu.start("Glu-No-Sound", "true");
-        assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
-        emu.set("GameEngine", "paused", true);
-        Thread.sleep(200);
-        emu.call("CharacterManager", "initialize", table(), 200);
+        startWithTable();
         // Three characters of type 0 count -4; each despawn counts one fewer, down to the last id.
         Object[] three = {spawn(), spawn(), spawn()};
         short[] links = (short[]) emu.get("CharacterManager", "parentLinks");
