@@ -52,6 +52,11 @@ public class FrontEndTest {
         emu.press(SELECT);
         assertTrue(emu.waitFor("GameManager", "currentPage", 16, 3000));
         toMainMenu();
+        // A sound that was not prefetched gets a player of its own, closed when it stops.
+        emu.call("SoundManager", "playSound", 0x0B0001DB, false);
+        Object player = emu.get("SoundManager", "currentPlayer");
+        emu.call("SoundManager", "stopSound");
+        assertEquals(0, emu.loader.loadClass("javax.microedition.media.Player").getMethod("getState").invoke(player));
     }
 
     @Test
