@@ -74,23 +74,23 @@ public final class Dialog
     private static int[] directionBuffer;
     private static int[] angleBuffer;
 
-    private static void updateTarget(Unit unit, int slot, int frequency, int elapsed)
+    private static void applyDamage(Unit unit, int slot, int damage, int hitSource)
     {
         // In debug view, units of type 13 or 0 take no damage while the dialog is active.
         if(debugView && active && (unit.getType() == 13 || unit.getType() == 0))
         {
-            frequency = 0;
+            damage = 0;
         }
         int health = Unit.state[slot + 1];
         int source = Unit.state[slot + 4];
         // Damage applies only while health remains, the amount is positive, and the slot accepts
         // any source (-1) or this specific one.
-        if(health > 0 && frequency > 0 && (source == -1 || source == elapsed))
+        if(health > 0 && damage > 0 && (source == -1 || source == hitSource))
         {
             int remaining;
             // Health is clamped at zero. The unit is finished, along with any unit linked through
             // link 4.
-            if((remaining = health - frequency) <= 0)
+            if((remaining = health - damage) <= 0)
             {
                 remaining = 0;
                 applyToSlot(unit.getId(), 81);
@@ -134,25 +134,25 @@ public final class Dialog
                     }
                 }
             }
-            // Only elapsed values 0 to 2 map to their own actions, 85 to 87.
-            if(elapsed < 3)
+            // Only hit sources 0 to 2 map to their own actions, 85 to 87.
+            if(hitSource < 3)
             {
-                applyToSlot(unit.getId(), elapsed + 85);
+                applyToSlot(unit.getId(), hitSource + 85);
             }
-            setFacing(slot, 0);
-            setProgress(slot, remaining);
+            setRegenTimer(slot, 0);
+            setHealth(slot, remaining);
             return;
         }
     }
 
-    private static void setProgress(int index, int factor)
+    private static void setHealth(int index, int health)
     {
-        Unit.state[index + 1] = factor;
+        Unit.state[index + 1] = health;
     }
 
-    private static void setFacing(int index, int x3)
+    private static void setRegenTimer(int index, int timer)
     {
-        Unit.state[index + 6] = x3;
+        Unit.state[index + 6] = timer;
     }
 
     private static void aimAt(Unit unit, int slot, int angle)
