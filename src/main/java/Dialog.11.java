@@ -178,14 +178,14 @@ public final class Dialog
         }
     }
 
-    private static void setLength(int index, int two)
+    private static void setLength(int index, int value)
     {
-        Unit.state[index + 1] = two;
+        Unit.state[index + 1] = value;
     }
 
-    private static void setPhase(int index, int zero)
+    private static void setPhase(int index, int value)
     {
-        Unit.state[index + 3] = zero;
+        Unit.state[index + 3] = value;
     }
 
     private static void setTargetAngle(int index, int targetAngle)
@@ -296,9 +296,9 @@ public final class Dialog
         return Unit.state[index + 9];
     }
 
-    private static void setAltTimer(int index, int l)
+    private static void setAltTimer(int index, int value)
     {
-        Unit.state[index + 9] = l;
+        Unit.state[index + 9] = value;
     }
 
     private static void setAltCount(int index, int amount)
@@ -405,12 +405,12 @@ public final class Dialog
         updateDirection(unit, index, Unit.state[index + 1], true);
     }
 
-    private static void setOrientation(int val, int facing)
+    private static void setOrientation(int index, int facing)
     {
-        Unit.state[val + 4] = facing;
+        Unit.state[index + 4] = facing;
     }
 
-    private static int findNearestUnit(Unit exclude, boolean wantEnemy, int searchRange, int searchRange2, int maxDistance, int filter)
+    private static int findNearestUnit(Unit exclude, boolean wantEnemy, int primaryType, int secondaryType, int maxDistance, int filter)
     {
         int ownerId = exclude.getId();
         short bestId = -1;
@@ -423,23 +423,23 @@ public final class Dialog
         // When the two type filters are equal, or the second is -1, only the primary filter is
         // used (singleTypes = 1). Otherwise secondary matches count until the first primary match
         // is found.
-        int singleTypes = (searchRange != searchRange2 && searchRange2 != -1 ? 0 : 1);
+        int singleTypes = (primaryType != secondaryType && secondaryType != -1 ? 0 : 1);
         for(int j = 0; j < activeUnitCount; j++)
         {
             Unit u = Unit.findUnit(handleAt(j));
             int u_type = u.getType();
             if(u.handle != ownerId && !u.isDead() && u.isEnemy() == wantEnemy)
             {
-                int bestStatus = 0;
-                if(matchesType(u_type, searchRange))
+                int matchKind = 0;
+                if(matchesType(u_type, primaryType))
                 {
-                    bestStatus = 1;
+                    matchKind = 1;
                 }
-                else if(singleTypes == 0 && matchesType(u_type, searchRange2))
+                else if(singleTypes == 0 && matchesType(u_type, secondaryType))
                 {
-                    bestStatus = 2;
+                    matchKind = 2;
                 }
-                if(bestStatus > 0)
+                if(matchKind > 0)
                 {
                     neighborBuffer[0] = u.getX();
                     neighborBuffer[1] = u.getY();
@@ -448,7 +448,7 @@ public final class Dialog
                     if(deltaBuffer[0] < maxDistance && deltaBuffer[1] < maxDistance)
                     {
                         // the first primary match lifts the distance limit
-                        if(singleTypes == 0 && bestStatus == 1)
+                        if(singleTypes == 0 && matchKind == 1)
                         {
                             // Raising the limit to the maximum lets the first primary match
                             // replace any closer secondary match already chosen. After that,
@@ -493,35 +493,35 @@ public final class Dialog
         }
         else
         {
-            int wantedTypes = Unit.state[slot + 1];
-            int wTypes = Unit.state[slot + 2];
+            int primaryType = Unit.state[slot + 1];
+            int secondaryType = Unit.state[slot + 2];
             int selfId = unit.getId();
             short bestId = -1;
             int maxDistance = Integer.MAX_VALUE;
             positionBuffer[0] = unit.getX();
             positionBuffer[1] = unit.getY();
-            int singleTypes = (wantedTypes != wTypes && wTypes != -1 ? 0 : 1);
+            int singleTypes = (primaryType != secondaryType && secondaryType != -1 ? 0 : 1);
             for(int j = 0; j < activeUnitCount; j++)
             {
                 Unit u = Unit.findUnit(handleAt(j));
                 int u_type = u.getType();
                 if(u.handle != selfId && !u.isDead() && u.isEnemy() == onlyEnemies)
                 {
-                    int singleTypesPriority = 0;
-                    if(matchesType(u_type, wantedTypes))
+                    int matchKind = 0;
+                    if(matchesType(u_type, primaryType))
                     {
-                        singleTypesPriority = 1;
+                        matchKind = 1;
                     }
-                    else if(singleTypes == 0 && matchesType(u_type, wTypes))
+                    else if(singleTypes == 0 && matchesType(u_type, secondaryType))
                     {
-                        singleTypesPriority = 2;
+                        matchKind = 2;
                     }
-                    if(singleTypesPriority > 0 && u.isActive())
+                    if(matchKind > 0 && u.isActive())
                     {
                         // In this branch the first primary match resets the limit before its own
                         // distance is checked. Any candidate nearer than that then still wins,
                         // including secondary matches found earlier.
-                        if(singleTypes == 0 && singleTypesPriority == 1)
+                        if(singleTypes == 0 && matchKind == 1)
                         {
                             maxDistance = Integer.MAX_VALUE;
                             singleTypes = 1;
@@ -560,15 +560,15 @@ public final class Dialog
             if(chaseLink == -1 || Unit.state[chaseLink + 4] != 1)
             {
                 Unit u = Unit.findUnit(newTarget);
-                int p = unit.getX();
-                int m2 = unit.getY();
-                int mDir = u.getX();
-                int mDir2 = u.getY();
+                int x = unit.getX();
+                int y = unit.getY();
+                int targetX = u.getX();
+                int targetY = u.getY();
                 // The vector points from the target toward this unit, and its angle is measured
                 // against the reference vector (0, 1024). Because angleBetween gives an unsigned
                 // angle, a positive x component is mirrored to 360 minus the angle.
-                directionBuffer[0] = p - mDir;
-                directionBuffer[1] = m2 - mDir2;
+                directionBuffer[0] = x - targetX;
+                directionBuffer[1] = y - targetY;
                 angleBuffer[0] = 0;
                 angleBuffer[1] = 1024;
                 // A target at the same position gives a zero vector, so the facing is left
@@ -613,9 +613,9 @@ public final class Dialog
         Unit.state[slot + 6] = angle;
     }
 
-    private static void setSprite(int slot, int trigger)
+    private static void setSprite(int slot, int value)
     {
-        Unit.state[slot + 1] = trigger;
+        Unit.state[slot + 1] = value;
     }
 
     private static void syncPeers(Unit owner, int chainLength)
@@ -661,10 +661,10 @@ public final class Dialog
         short parentFlag = tileSrc[tileOffset];
         tileOffset += 1;
         short angleValue = tileSrc[tileOffset];
-        // unitLink and matchTarget hold the scaled x and y offsets. They are used both as the
+        // dx and dy hold the scaled x and y offsets. They are used both as the
         // spawn offset and as the link's stored offset.
-        int unitLink = offsetX * minX;
-        int matchTarget = offsetY * minY;
+        int dx = offsetX * minX;
+        int dy = offsetY * minY;
         int x = src.getX();
         int y = src.getY();
         if(type == 51)
@@ -673,7 +673,7 @@ public final class Dialog
             x += (randomInt(10) - 5) << 10;
             y += (randomInt(10) - 5) << 10;
         }
-        Unit u = Unit.createUnit(type, x + unitLink, y + matchTarget, src.getTeam(), (byte)0);
+        Unit u = Unit.createUnit(type, x + dx, y + dy, src.getTeam(), (byte)0);
         u.setActive(activeFlag == 1);
         u.spawnerId = src.spawnerId;
         setupUnit(u);
@@ -685,19 +685,19 @@ public final class Dialog
             {
                 u.setLinked(clipToView(u, false));
             }
-            int t2 = u.allocLink(7);
-            setDepth(t2, unitLink);
-            setAlpha(t2, matchTarget);
-            setRight(t2, angleValue);
-            setHeight(t2, 0);
-            setBottom(t2, src.getId());
+            int link = u.allocLink(7);
+            setDepth(link, dx);
+            setAlpha(link, dy);
+            setRight(link, angleValue);
+            setHeight(link, 0);
+            setBottom(link, src.getId());
             // With the parent flag set, the spawner gets a link 4 back to the child. The child's
             // link height is set to 1 so that the two ends mark each other.
             if(parentFlag == 1)
             {
                 int parentLink = src.allocLink(4);
                 setOriginY(parentLink, u.getId());
-                setHeight(t2, 1);
+                setHeight(link, 1);
                 setFrame(parentLink, 1);
             }
         }
