@@ -123,8 +123,7 @@ public final class Dialog
                         Unit marker = Unit.createUnit(25, unit.getX(), unit.getY(), unit.team, (byte)0);
                         setupUnit(marker);
                         marker.setActive(true);
-                        short markerHandle = marker.handle;
-                        Unit.state[slot + 7] = markerHandle;
+                        Unit.state[slot + 7] = marker.handle;
                         int link = marker.allocLink(7);
                         setDepth(link, 0);
                         setAlpha(link, 0);
