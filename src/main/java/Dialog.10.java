@@ -105,13 +105,13 @@ public final class Dialog {
 	private static String currentText2;
 	private static boolean singleLine;
 	private static boolean showIcons;
-	private static boolean 答对几题;
+	private static boolean scrollArrows;
 	private static int visibleChars;
 	private static int firstVisibleChar;
 	private static int baseY;
 	private static boolean atEnd;
 	private static char[][] textLayers;
-	private static int cursorX2;
+	private static int textCursor;
 	private static boolean atStart;
 	private static int currentSlot;
 	private static int altSlot;
@@ -179,7 +179,7 @@ public final class Dialog {
 				scroll[2] = 0;
 				scroll[3] = baseY;
 				scroll[4] = 0;
-				scroll[5] = cursorX2;
+				scroll[5] = textCursor;
 				scroll[7] = visibleChars;
 				scroll[6] = atStart ? 1 : 0;
 				scroll[9] = showIcons ? 1 : 0;
@@ -506,15 +506,15 @@ public final class Dialog {
 		resetTimers();
 	}
 
-	private static void showText(String text, int start, boolean radioFlag, boolean vertFlag, boolean iconFlag,
-			boolean tailFlag) {
-		答对几题 = false;
+	private static void showText(String text, int start, boolean singleLineMode, boolean vertFlag, boolean iconFlag,
+			boolean revealGradually) {
+		scrollArrows = false;
 		firstVisibleChar = 0;
-		atStart = !radioFlag;
+		atStart = !singleLineMode;
 		baseY = 10;
 		textVisible = true;
 		atEnd = false;
-		singleLine = radioFlag;
+		singleLine = singleLineMode;
 		showIcons = iconFlag;
 		currentText2 = text;
 		assignSlot(start, currentSlot);
@@ -523,28 +523,28 @@ public final class Dialog {
 		int slot = currentSlot;
 		int length;
 		// wrapText returns parallel layers. Layer 0 holds the characters, layer 1 the start offset
-		// of each line, and layer 2 each line's length. length is the line count, and width is the
-		// total pixel height of all the lines.
-		int width = (length = (textLayers = font.wrapText(text, itemW[slot]))[1].length) * fontRenderer.getLineHeight();
-		if (!radioFlag && width > itemH[slot]) {
+		// of each line, and layer 2 each line's length. length is the line count, and textHeight is
+		// the total pixel height of all the lines.
+		int textHeight = (length = (textLayers = font.wrapText(text, itemW[slot]))[1].length) * fontRenderer.getLineHeight();
+		if (!singleLineMode && textHeight > itemH[slot]) {
 			int slot2 = currentSlot;
 			// A slot with no height takes the full text height. Otherwise room is made for the
 			// scroll arrows: the slot moves down one arrow height and shrinks by two.
 			if (itemH[slot2] <= 0) {
 				int slot3 = currentSlot;
-				itemH[slot3] = width;
+				itemH[slot3] = textHeight;
 			} else {
-				int b1 = gameEngine.getHeight();
-				答对几题 = true;
-				moveSlot(currentSlot, b1);
-				resizeSlot(currentSlot, -b1 << 1);
+				int arrowHeight = gameEngine.getHeight();
+				scrollArrows = true;
+				moveSlot(currentSlot, arrowHeight);
+				resizeSlot(currentSlot, -arrowHeight << 1);
 			}
 		}
 		int slot2 = currentSlot;
 		// Visible lines are capped by the slot height. For example, a height of 100 with 12-pixel
 		// lines shows at most 8 lines.
 		visibleChars = Math.min(length, itemH[slot2] / fontRenderer.getLineHeight());
-		if (radioFlag) {
+		if (singleLineMode) {
 			int lineHeight;
 			int h1 = lineHeight = visibleChars * fontRenderer.getLineHeight();
 			int slot3 = currentSlot;
@@ -559,23 +559,23 @@ public final class Dialog {
 				resizeSlot(altSlot, -delta);
 			}
 		}
-		// The cursor ends at the last visible character. When tailFlag is set it starts at 0, so
-		// text is then revealed progressively from the start.
+		// The cursor ends at the last visible character. When revealGradually is set it starts at 0,
+		// so text is then revealed progressively from the start.
 		int last = Math.min(length - 1, firstVisibleChar + visibleChars - 1);
-		int lastY = textLayers[1][last] + textLayers[2][last];
-		if (tailFlag) {
-			cursorX2 = 0;
+		int endChar = textLayers[1][last] + textLayers[2][last];
+		if (revealGradually) {
+			textCursor = 0;
 			return;
 		}
-		cursorX2 = lastY;
+		textCursor = endChar;
 	}
 
 	private static void advanceCursor() {
 		int length;
 		int last = Math.min((length = textLayers[2].length) - 1, firstVisibleChar + visibleChars - 1);
-		int lastY = textLayers[1][last] + textLayers[2][last];
+		int endChar = textLayers[1][last] + textLayers[2][last];
 		int unused = 0;
-		cursorX2 = lastY;
+		textCursor = endChar;
 		// atEnd is true once the last wrapped line is on screen.
 		atEnd = last >= length - 1;
 		int moveFlag = !isKeyPressed(16) && (!inMenu || !isKeyPressed(4194304)) ? 0 : 1;
@@ -630,9 +630,9 @@ public final class Dialog {
 		char[] chars = textLayers[0];
 		char[] widths = textLayers[1];
 		char[] heights = textLayers[2];
-		// In single-line mode cursorX2 acts as a character limit, so only text up to the cursor is
+		// In single-line mode textCursor acts as a character limit, so only text up to the cursor is
 		// drawn. A value of -1 means no limit.
-		int limit = singleLine ? cursorX2 : -1;
+		int limit = singleLine ? textCursor : -1;
 		int bmY = baseY;
 		int slot = currentSlot;
 		int startY = bmY + itemY[slot];
@@ -669,7 +669,7 @@ public final class Dialog {
 		// Scroll arrows are drawn only when the slot was resized to make room for them. The up
 		// arrow shows when lines are hidden above, and the flipped one when lines are hidden
 		// below.
-		if (答对几题) {
+		if (scrollArrows) {
 			int altSlot1 = altSlot;
 			int k = 0 + itemX[altSlot1];
 			int altSlot2 = altSlot;
