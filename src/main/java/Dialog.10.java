@@ -519,20 +519,16 @@ public final class Dialog {
 		currentText2 = text;
 		assignSlot(start, currentSlot);
 		assignSlot(start, altSlot);
-		Font2 font = fontRenderer;
-		int slot = currentSlot;
 		int length;
 		// wrapText returns parallel layers. Layer 0 holds the characters, layer 1 the start offset
 		// of each line, and layer 2 each line's length. length is the line count, and textHeight is
 		// the total pixel height of all the lines.
-		int textHeight = (length = (textLayers = font.wrapText(text, itemW[slot]))[1].length) * fontRenderer.getLineHeight();
-		if (!singleLineMode && textHeight > itemH[slot]) {
-			int slot2 = currentSlot;
+		int textHeight = (length = (textLayers = fontRenderer.wrapText(text, itemW[currentSlot]))[1].length) * fontRenderer.getLineHeight();
+		if (!singleLineMode && textHeight > itemH[currentSlot]) {
 			// A slot with no height takes the full text height. Otherwise room is made for the
 			// scroll arrows: the slot moves down one arrow height and shrinks by two.
-			if (itemH[slot2] <= 0) {
-				int slot3 = currentSlot;
-				itemH[slot3] = textHeight;
+			if (itemH[currentSlot] <= 0) {
+				itemH[currentSlot] = textHeight;
 			} else {
 				int arrowHeight = gameEngine.getHeight();
 				scrollArrows = true;
@@ -540,19 +536,15 @@ public final class Dialog {
 				resizeSlot(currentSlot, -arrowHeight << 1);
 			}
 		}
-		int slot2 = currentSlot;
 		// Visible lines are capped by the slot height. For example, a height of 100 with 12-pixel
 		// lines shows at most 8 lines.
-		visibleChars = Math.min(length, itemH[slot2] / fontRenderer.getLineHeight());
+		visibleChars = Math.min(length, itemH[currentSlot] / fontRenderer.getLineHeight());
 		if (singleLineMode) {
-			int lineHeight;
-			int h1 = lineHeight = visibleChars * fontRenderer.getLineHeight();
-			int slot3 = currentSlot;
+			int lineHeight = visibleChars * fontRenderer.getLineHeight();
 			// In single-line mode both slots shrink to fit the lines exactly and stay centred.
 			// Half the spare height moves the top, and the full spare height comes off the size.
-			if (h1 < itemH[slot3]) {
-				int slot4 = currentSlot;
-				int delta = itemH[slot4] - lineHeight;
+			if (lineHeight < itemH[currentSlot]) {
+				int delta = itemH[currentSlot] - lineHeight;
 				moveSlot(currentSlot, delta / 2);
 				resizeSlot(currentSlot, -delta);
 				moveSlot(altSlot, delta / 2);
@@ -574,7 +566,6 @@ public final class Dialog {
 		int length;
 		int last = Math.min((length = textLayers[2].length) - 1, firstVisibleChar + visibleChars - 1);
 		int endChar = textLayers[1][last] + textLayers[2][last];
-		int unused = 0;
 		textCursor = endChar;
 		// atEnd is true once the last wrapped line is on screen.
 		atEnd = last >= length - 1;
@@ -630,25 +621,21 @@ public final class Dialog {
 		char[] chars = textLayers[0];
 		char[] widths = textLayers[1];
 		char[] heights = textLayers[2];
-		// In single-line mode textCursor acts as a character limit, so only text up to the cursor is
-		// drawn. A value of -1 means no limit.
+		// In single-line mode textCursor acts as a character limit, so only text up to the cursor
+		// is drawn. A value of -1 means no limit.
 		int limit = singleLine ? textCursor : -1;
-		int bmY = baseY;
-		int slot = currentSlot;
-		int startY = bmY + itemY[slot];
+		int startY = baseY + itemY[currentSlot];
 		int offsetY;
 		if (singleLine) {
 			offsetY = 0;
 		} else {
-			int slot2 = currentSlot;
 			// Multi-line text is centred vertically in the slot. Single-line text needs no offset
 			// because the slot was already shrunk to fit.
-			offsetY = (itemH[slot2] - visibleChars * fontRenderer.getLineHeight()) / 2;
+			offsetY = (itemH[currentSlot] - visibleChars * fontRenderer.getLineHeight()) / 2;
 		}
 		int y = startY + offsetY;
 		for (int k = 0; k < visibleChars; k++) {
-			int slot2 = currentSlot;
-			int drawX = 0 + itemX[slot2];
+			int drawX = itemX[currentSlot];
 			char c1 = widths[k + firstVisibleChar];
 			int count = heights[k + firstVisibleChar];
 			if (limit > -1 && c1 + count > limit) {
@@ -659,8 +646,7 @@ public final class Dialog {
 					// When showIcons is set, each line is centred horizontally using its full
 					// measured width, not the truncated count.
 					int textW = fontRenderer.measure(currentText2, c1, heights[k + firstVisibleChar]);
-					int slot3 = currentSlot;
-					drawX += (itemW[slot3] - textW) / 2;
+					drawX += (itemW[currentSlot] - textW) / 2;
 				}
 				fontRenderer.drawChars(graphics, chars, c1, count, drawX, y, 0, 0, clipX, clipW, 20);
 			}
@@ -670,24 +656,13 @@ public final class Dialog {
 		// arrow shows when lines are hidden above, and the flipped one when lines are hidden
 		// below.
 		if (scrollArrows) {
-			int altSlot1 = altSlot;
-			int k = 0 + itemX[altSlot1];
-			int altSlot2 = altSlot;
-			int drawX = k + (itemW[altSlot2] - gameEngine.getWidth()) / 2;
+			int drawX = itemX[altSlot] + (itemW[altSlot] - gameEngine.getWidth()) / 2;
 			advanceFrame(animTick / 4);
 			if (firstVisibleChar != 0) {
-				Dialog dialog = gameEngine;
-				int bmY2 = baseY;
-				int slot3 = currentSlot;
-				dialog.draw(graphics, drawX, bmY2 + itemY[slot3] - gameEngine.getHeight());
+				gameEngine.draw(graphics, drawX, baseY + itemY[currentSlot] - gameEngine.getHeight());
 			}
 			if (firstVisibleChar + visibleChars < length) {
-				Dialog dialog = gameEngine;
-				int bmY2 = baseY;
-				int slot3 = currentSlot;
-				int tailY = bmY2 + itemY[slot3];
-				int slot4 = currentSlot;
-				dialog.drawTransformed(graphics, drawX, tailY + itemH[slot4], 1);
+				gameEngine.drawTransformed(graphics, drawX, baseY + itemY[currentSlot] + itemH[currentSlot], 1);
 			}
 		}
 	}
