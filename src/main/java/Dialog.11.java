@@ -354,7 +354,7 @@ public final class Dialog
                     forced = false;
                 }
                 setAnimStage(linkSlot, playerSlot);
-                positionWidget(playerSlot, spriteId, variant);
+                setWidgetGroup(playerSlot, spriteId, variant);
             }
             else
             {
@@ -365,7 +365,7 @@ public final class Dialog
                 // The animation, position, bounds and cached half extents are refreshed only here.
                 // The facing in index + 1 is updated only after that work, so a skipped refresh
                 // keeps the old direction stored and the next call tries again.
-                setWidgetVisible(playerSlot, direction, Unit.state[index + 4], Unit.state[index + 2] == 1);
+                setWidgetSequence(playerSlot, direction, Unit.state[index + 4], Unit.state[index + 2] == 1);
                 int px = unit.getX() >> 10;
                 int py = unit.getY() >> 10;
                 SpritePlayer player = itemSlots[playerSlot - 1];

@@ -644,19 +644,19 @@ public final class Dialog {
         slotUsed[refId - 1] = 0;
     }
 
-    private static void positionWidget(int refId, int variation, int frame) {
-        sprites[refId - 1].setIndices(variation, frame);
+    private static void setWidgetGroup(int refId, int group, int variant) {
+        sprites[refId - 1].setIndices(group, variant);
     }
 
-    private static void setWidgetVisible(int refId, int variation, int frame, boolean visible) {
-        sprites[refId - 1].setSequence(variation, visible, frame);
+    private static void setWidgetSequence(int refId, int sequence, int flags, boolean loop) {
+        sprites[refId - 1].setSequence(sequence, loop, flags);
     }
 
-    private static void drawWidget(int refId, int x, int y, int bold, Graphics g) {
+    private static void drawWidget(int refId, int x, int y, int withBounds, Graphics g) {
         SpritePlayer sprite;
         (sprite = sprites[refId - 1]).setOffset(x, y);
 
-        sprite.paintWithBounds(g, bold == 1);
+        sprite.paintWithBounds(g, withBounds == 1);
 
         // Debug-only outlines: the full bounds are drawn in yellow, and the active bounds in red
         // when dirty, green otherwise.
@@ -671,7 +671,7 @@ public final class Dialog {
         sprite.dirty = false;
     }
 
-    private static boolean isWidgetDone(int p1, int refId) {
+    private static boolean hasWidgetCollision(int p1, int refId) {
         collisionState = 2;
         return sprites[refId - 1].hasCollision();
     }
