@@ -91,7 +91,7 @@ public final class Dialog {
     private static int stateTimer;
 
     private static byte[] sinTable;
-    private static int[] tanTable;
+    private static int[] asinTable;
     private static final long hashTable[] = new long[2];
     private static final long vecB[] = new long[2];
     private static final long vecC[] = new long[2];
@@ -525,14 +525,14 @@ public final class Dialog {
      * @return the sine scaled by 1024
      */
     private static int sinLookup(int angle) {
-        boolean pos = false;
-        boolean pos2 = true;
+        boolean negative = false;
+        boolean firstHalf = true;
 
         // The sign of the angle and the half of the circle past 180 each flip the result, and 91
         // to 180 mirrors onto 0 to 90.
         if (angle < 0) {
             angle = -angle;
-            pos = true;
+            negative = true;
         }
         while (angle >= 360) {
             angle -= 360;
@@ -540,7 +540,7 @@ public final class Dialog {
 
         if (angle > 180) {
             angle = 360 - angle;
-            pos2 = false;
+            firstHalf = false;
         }
         if (angle > 90 && angle <= 180) {
             angle = 180 - angle;
@@ -567,10 +567,10 @@ public final class Dialog {
             sin4 = 256;
         }
 
-        if (pos) {
+        if (negative) {
             sin4 = -sin4;
         }
-        if (!pos2) {
+        if (!firstHalf) {
             sin4 = -sin4;
         }
 
@@ -624,7 +624,7 @@ public final class Dialog {
     }
 
     private static int angleBetween(int[] v, int[] u) {
-        int angle = 0;
+        int obtuse = 0;
         // The cosine is scaled to 1024 and clamped to [-1024, 1024] against rounding; the table
         // maps it to 90 minus an offset, so an obtuse angle gives 90 plus that offset.
         int c = (dotProduct(v, u) << 10) / ((vectorLength(v) * vectorLength(u)) >> 10);
@@ -634,20 +634,20 @@ public final class Dialog {
             c = 1024;
         }
         if (c < 0) {
-            angle = 1;
+            obtuse = 1;
             c = -c;
         }
-        if (tanTable == null) {
-            tanTable = new int[]
+        if (asinTable == null) {
+            asinTable = new int[]
             {
                 0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 15, 16, 17, 18, 19, 21, 22, 23, 24,
                 26, 27, 28, 30, 31, 32, 34, 35, 36, 38, 39, 41, 42, 44, 46, 47, 49, 51, 53,
                 55, 57, 59, 61, 64, 66, 70, 73, 78, 90
             };
         }
-        int d = (((c * (tanTable.length - 1)) >> 10));
-        int offset = tanTable[d];
-        if (angle != 0) {
+        int d = (((c * (asinTable.length - 1)) >> 10));
+        int offset = asinTable[d];
+        if (obtuse != 0) {
             offset = -offset;
         }
         return 90 - offset;
@@ -801,14 +801,14 @@ public final class Dialog {
         return str != null && ("true".equals(str.toLowerCase()) || "1".equals(str));
     }
 
-    private static String[] splitString(String str, int itemValue) {
+    private static String[] splitString(String str, int separator) {
         Vector vector = new Vector();
         int iIdx;
         int iStartIdx = 0;
 
         // Every separator produces an element, so empty fields are kept and "a,,b" splits into
         // three parts.
-        while ((iIdx = str.indexOf(itemValue, iStartIdx)) != -1) {
+        while ((iIdx = str.indexOf(separator, iStartIdx)) != -1) {
             vector.addElement(str.substring(iStartIdx, iIdx));
             iStartIdx = iIdx + 1;
         }
