@@ -702,9 +702,8 @@ public final class Dialog
         // Order matters: the previous level state is reset before the new level's stream is opened
         // and its unit is created and measured.
         setLoadStep( 8, 0 );
-        int levelIdLocal = levelId;
         reset();
-        dataStream = openStream( levelIdLocal + 587661640 );
+        dataStream = openStream( levelId + 587661640 );
 
         Unit unit = Unit.create( levelId + 6, 0, 0, (byte) -1, (byte) 0 );
         lastUnit = unit.getId();
@@ -871,8 +870,8 @@ public final class Dialog
                     final byte b5 = pairs[n29];
                     final byte b6 = pairs[n29 + 1];
                     // The consumed pair is appended to archetypeCodes, two bytes per archetype.
-                    archetypeCodes[archetypeCount << 1] = (byte) b5;
-                    archetypeCodes[(archetypeCount << 1) + 1] = (byte) b6;
+                    archetypeCodes[archetypeCount << 1] = b5;
+                    archetypeCodes[(archetypeCount << 1) + 1] = b6;
                     archetypeCount++;
                     pairCount--;
                 }

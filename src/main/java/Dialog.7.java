@@ -188,7 +188,6 @@ public final class Dialog {
                         fading = false;
                         pendingTicks = 0;
                         keysHeld = 0;
-                        System.currentTimeMillis();
                     } else {
                         menuItems[0].update(par_3);
                     }
@@ -217,7 +216,6 @@ public final class Dialog {
                                     fading = false;
                                     pendingTicks = 0;
                                     keysHeld = 0;
-                                    System.currentTimeMillis();
                                 }
                                 hudRenderer.setContent(menuItems[0].getContent(), cursor);
                                 hudRenderer.update(par_3);
@@ -546,9 +544,8 @@ public final class Dialog {
             angle = 180 - angle;
         }
         int sin4;
-        // angle * 90 / 90 equals angle, so the table is read at index angle for 0 to 89 and 90
-        // gives the full 256.
-        if (angle * 90 / 90 < 90) {
+        // The table is read at index angle for 0 to 89, and 90 gives the full 256.
+        if (angle < 90) {
             if (sinTable == null) {
                 sinTable = new byte[]{0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 87, 91,
                         95, 100, 104, 108, 112, 116, 120, 124, -128, -125, -121, -117, -113, -110, -106, -102, -99, -95,
@@ -556,8 +553,7 @@ public final class Dialog {
                         -37, -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, -16, -14, -13, -12, -10, -9, -8, -7, -6,
                         -5, -4, -4, -3, -2, -2, -1, -1, -1, -1, -1, -1};
             }
-            sin4 = angle * 90;
-            sin4 = sinTable[sin4 / 90];
+            sin4 = sinTable[angle];
             // Entries past 127 are stored as negative bytes; adding 256 recovers 0 to 255, e.g.
             // -128 becomes 128.
             if (sin4 < 0) {

@@ -422,8 +422,7 @@ public final class Dialog {
 				// every tag that does not store an object must still leave the count unchanged, or
 				// the loop never finishes.
 				if (levelObjectsLoaded == levelObjects.length) {
-					DataInputStream stream = levelStream;
-					stream.close();
+					levelStream.close();
 					levelStream = null;
 					// Once all objects are in, entities with flag 4 set or of type 13 or 0 are
 					// registered with the level.
@@ -755,7 +754,7 @@ public final class Dialog {
 
 	private static void closeScreen() {
 		// Only type 4 image screens have state to undo here. For any other type nothing happens.
-		if (menuType != 3 && menuType != 1 && menuType != 0 && menuType == 4) {
+		if (menuType == 4) {
 			if (imageScreenDef[2] == -2) {
 				headerVisible = true;
 			}

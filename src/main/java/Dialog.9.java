@@ -272,8 +272,7 @@ public final class Dialog {
         // Ids 0 and 0x7FFF mean "no string" and yield null.
         if (id != 0 && id != 0x7FFF) {
             try {
-                byte[] data = null;
-                data = loadBytes(id);
+                byte[] data = loadBytes(id);
                 // A single zero byte is the stored encoding of an empty string; this matches the
                 // one-byte buffer given to zero-length entries.
                 if (data.length == 1 && data[0] == 0) {
@@ -489,14 +488,13 @@ public final class Dialog {
                             short archetypeRef = cacheSlot[index];
                             Dialog archetype = getEntry(index, true);
                             byte archetypeType = archetypeIds[index];
-                            byte variant = archetypeType;
                             // An entry whose flag bit for this type (bit 24 plus the type) is
                             // already set needs no data.
-                            if (((archetype.flags & 1 << variant + 24) != 0 ? 1 : 0) == 0) {
+                            if ((archetype.flags & 1 << archetypeType + 24) == 0) {
                                 if (pass == 0) {
                                     // Entries with no image are queued by cache slot. Entries that
                                     // already have an image are completed at once without data.
-                                    if (archetype.image == null ? true : false) {
+                                    if (archetype.image == null) {
                                         int wordIndex = archetypeRef;
                                         int added = 0;
                                         int byteOffset = 4 + wordIndex / 8;
@@ -514,9 +512,7 @@ public final class Dialog {
                                     }
                                 } else {
                                     int encodedRef = encodeId(archetypeRef);
-                                    byte[] archetypeData = null;
-
-                                    archetypeData = loadBytes(encodedRef);
+                                    byte[] archetypeData = loadBytes(encodedRef);
                                     archetype.setData(archetypeData, archetypeType);
                                 }
                             }
@@ -539,13 +535,11 @@ public final class Dialog {
                         preloadIndex = 0;
 
                         while (preloadIndex < refs.length) {
-                            long sleepTime;
                             // Polls every 100 ms while preloading is paused from elsewhere. An
                             // interrupt just continues polling.
                             while (preloadPaused) {
-                                sleepTime = 100L;
                                 try {
-                                    Thread.sleep(sleepTime);
+                                    Thread.sleep(100L);
                                 } catch (InterruptedException e) {
                                 }
                             }
@@ -570,13 +564,13 @@ public final class Dialog {
     }
 
     static boolean isNormalIndex(int index) {
-        return (index < 152) ? true : false;
+        return index < 152;
     }
 
     static boolean isEmptyExtra(int idx) {
         // Indexes at or above 152 refer to the extras table, offset by 152. -1 there marks an
         // unused extra.
-        return (idx >= 152 ? true : false) && extraIds[idx - 152] == -1;
+        return idx >= 152 && extraIds[idx - 152] == -1;
     }
 
     private static void yieldThread() {
@@ -835,7 +829,6 @@ public final class Dialog {
             }
         }
         if (soundOn) {
-            System.currentTimeMillis();
             if (i >= 0 && i < 1) {
                 playSound(a, d);
             }
