@@ -20,10 +20,10 @@ public final class Dialog
     private static int[] anchorPos = new int[2];
     private static int[] timeSlots = new int[2];
     // minX is still 0 when this initializer runs
-    private static int defaultZoom = Dialog.minX << 2 << 10;
+    private static int defaultZoom = Dialog.minX << SCROLL_SLOWDOWN << DENOMINATOR;
     private static int dragTicks = 0;
     private static int currentZoom = defaultZoom;
-    private static int bufferSize = 512;
+    private static int bufferSize = TOUCH_BUFFER_SIZE;
     private static byte activeCount = -1;
     private static boolean[] channelFlags = new boolean[3];
     private static int idleThreshold = 0;

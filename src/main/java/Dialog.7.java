@@ -40,8 +40,8 @@ public final class Dialog {
     private static int savedSlots[] = new int[2];
     private static int dragTicks = 0;
     private static int currentZoom = Dialog.defaultZoom;
-    private static int bufferSize = 512;
-    private static int activeUnits[] = new int[8];
+    private static int bufferSize = TOUCH_BUFFER_SIZE;
+    private static int activeUnits[] = new int[MAX_TOUCH_UNITS];
     private static byte activeCount = -1;
     private static byte dragState = 0;
     private static int itemStates[] = new int[2];
@@ -318,7 +318,7 @@ public final class Dialog {
                 }
                 // In state 1 the camera follows the offset until it reaches its target, then locks
                 // onto the first active unit (state 2) or goes idle if there is none.
-                if (dragState == 1) {
+                if (dragState == DRAG_SCROLL) {
                     anchorPos[0] = currentOffset[0];
                     anchorPos[1] = currentOffset[1];
                     if (currentOffset[0] == timeSlots[0] && currentOffset[1] == timeSlots[1]) {
