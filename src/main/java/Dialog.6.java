@@ -962,7 +962,7 @@ public final class Dialog
 
             showText( readString( n34 ), startItem, true, false, true, false );
 
-            dispatchEvent( 184549709, true );
+            playEffect( 184549709, true );
         }
         return b;
     }

@@ -818,23 +818,23 @@ public final class Dialog {
         saveSettings();
     }
 
-    private static void dispatchEvent(int a, boolean d) {
+    private static void playEffect(int soundId, boolean loop) {
         int i;
         // Only id 184549709 passes this one-wide range check and counts as the tracked sound.
-        if ((i = a - 184549709) >= 0 && i < 1) {
-            if (d) {
-                activeTrack = a;
+        if ((i = soundId - 184549709) >= 0 && i < 1) {
+            if (loop) {
+                activeTrack = soundId;
             } else {
                 activeTrack = -1;
             }
         }
         if (soundOn) {
             if (i >= 0 && i < 1) {
-                playSound(a, d);
+                playSound(soundId, loop);
             }
         }
-        // Vibration fires only when d is false.
-        if (vibrationOn && !d) {
+        // Vibration fires only when loop is false.
+        if (vibrationOn && !loop) {
             vibrate();
         }
     }
@@ -842,10 +842,10 @@ public final class Dialog {
     private static void pause() {
         paused = true;
 
-        dispatchEvent(184549709, true);
+        playEffect(184549709, true);
 
         if (activeTrack > 0) {
-            dispatchEvent(activeTrack, true);
+            playEffect(activeTrack, true);
         }
     }
 
