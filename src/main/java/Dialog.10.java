@@ -228,9 +228,8 @@ public final class Dialog {
 		// Transition states clear stateReady. Numbers with no case here, such as 102 and 107, only
 		// do that and update gameState2.
 		if (state >= 100) {
-			int index = state;
 			stateReady = false;
-			switch (index) {
+			switch (state) {
 			case 100:
 				bannerChars = getText(570360153).toCharArray();
 				cmdTextA = getText(570360155).toCharArray();
