@@ -761,16 +761,16 @@ public final class Dialog {
         for (int i = 0; i < fields; i++) {
             int j = 7 + (i << 1);
             int labelId = menuData[j];
-            int labelIndex = menuData[j + 1];
+            int itemCode = menuData[j + 1];
             // This hides locked options and sound or vibration toggles the device lacks. Code -3
             // is shown if either of the two is supported.
-            if ((labelIndex <= 2000 || labelIndex - 2000 <= maxVisible) && (labelIndex != -5 || unlockedOptions[2]) && (labelIndex != -4 || unlockedOptions[0]) && (labelIndex != -3 || !soundUnsupported || !vibrationUnsupported) && (labelIndex != 1003 || !soundUnsupported) && (labelIndex != 1004 || !vibrationUnsupported)) {
-                if (labelIndex == 1004) {
+            if ((itemCode <= 2000 || itemCode - 2000 <= maxVisible) && (itemCode != -5 || unlockedOptions[2]) && (itemCode != -4 || unlockedOptions[0]) && (itemCode != -3 || !soundUnsupported || !vibrationUnsupported) && (itemCode != 1003 || !soundUnsupported) && (itemCode != 1004 || !vibrationUnsupported)) {
+                if (itemCode == 1004) {
                     labelId = vibrationOn ? 570360106 : 570360107;
-                } else if (labelIndex == 1003) {
+                } else if (itemCode == 1003) {
                     labelId = soundOn ? 570360104 : 570360105;
                 }
-                menuItemIds[menuCount] = labelIndex;
+                menuItemIds[menuCount] = itemCode;
                 menuLabels[menuCount] = readString(labelId);
                 menuLabelCache[menuCount] = -1;
                 menuLabelScroll[menuCount] = 0;
@@ -790,9 +790,9 @@ public final class Dialog {
         if ((maxScroll = menuCount * (scrollAmount + endGap) - endGap) <= regionHeights[region]) {
             menuVisibleCount = menuCount;
         } else {
-            int sharp = (menuFrame.getPadding() << 1) + menuFrame.getPadding() / 4;
-            menuVisibleCount = (maxHeight - sharp) / (scrollAmount + endGap);
-            maxScroll = menuVisibleCount * (scrollAmount + endGap) - endGap + sharp;
+            int framePadding = (menuFrame.getPadding() << 1) + menuFrame.getPadding() / 4;
+            menuVisibleCount = (maxHeight - framePadding) / (scrollAmount + endGap);
+            maxScroll = menuVisibleCount * (scrollAmount + endGap) - endGap + framePadding;
         }
         // The list is centred vertically in its region.
         menuTop = regionTops[region] + (regionHeights[region] - maxScroll) / 2;
