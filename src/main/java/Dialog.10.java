@@ -10,10 +10,10 @@ public final class Dialog {
 
 	private static short[] animFrames;
 
-	private static short[] glyphHeights;
+	private static short[] drawOrder;
 	private static int counter;
 
-	private static int itemCount2;
+	private static int drawCount;
 
 	private static boolean loaded = false;
 	private static boolean active = false;
@@ -320,7 +320,7 @@ public final class Dialog {
 		int index = 0;
 		DataInputStream stream1 = stream;
 		animFrames = new short[1600];
-		glyphHeights = new short[200];
+		drawOrder = new short[200];
 		slotByHandle = new short[200];
 		argValues = new short[21];
 		accumulators = new short[21];

@@ -9,9 +9,9 @@ public final class Dialog {
     private Image image;
     private int flags;
     private static short[] animFrames;
-    private static short[] glyphHeights;
+    private static short[] drawOrder;
     private static int counter;
-    private static int itemCount2;
+    private static int drawCount;
     private static boolean enabled;
     private static boolean active;
     private static short[] slotByHandle;
@@ -272,7 +272,7 @@ public final class Dialog {
 
     /**
      * First syncs each unit's active flag with applyAt2, adding or dropping slots as the state
-     * flips, then builds the draw order in glyphHeights.
+     * flips, then builds the draw order in drawOrder.
      */
     private static void rebuildOrder() {
         for(int index = 0; index < Unit.count; ++index) {
@@ -301,7 +301,7 @@ public final class Dialog {
             }
         }
 
-        itemCount2 = 0;
+        drawCount = 0;
         int frontCount = 0;
         int backCount = 0;
 
@@ -316,31 +316,31 @@ public final class Dialog {
                         if (unit.group == 1) {
                             // Insertion sort keeps the front entries ordered by sort key as each
                             // is added.
-                            glyphHeights[frontCount++] = unit.index;
+                            drawOrder[frontCount++] = unit.index;
 
-                            for(int pos = frontCount - 1; pos > 0 && Unit.get(glyphHeights[pos]).getSortKey() < Unit.get(glyphHeights[pos - 1]).getSortKey(); --pos) {
-                                short swap = glyphHeights[pos];
-                                glyphHeights[pos] = glyphHeights[pos - 1];
-                                glyphHeights[pos - 1] = swap;
+                            for(int pos = frontCount - 1; pos > 0 && Unit.get(drawOrder[pos]).getSortKey() < Unit.get(drawOrder[pos - 1]).getSortKey(); --pos) {
+                                short swap = drawOrder[pos];
+                                drawOrder[pos] = drawOrder[pos - 1];
+                                drawOrder[pos - 1] = swap;
                             }
                         } else if (unit.group == groupCount) {
-                            glyphHeights[100 - backCount++ - 1] = unit.index;
+                            drawOrder[100 - backCount++ - 1] = unit.index;
                         } else {
-                            glyphHeights[itemCount2 + 100] = unit.index;
-                            ++itemCount2;
+                            drawOrder[drawCount + 100] = unit.index;
+                            ++drawCount;
                         }
                     } else {
-                        glyphHeights[itemCount2 + 100] = unit.index;
-                        ++itemCount2;
+                        drawOrder[drawCount + 100] = unit.index;
+                        ++drawCount;
                     }
                 } else {
                     int placement;
                     // Effect 13's data chooses placement: 0 to the back, 1 to the front, other
                     // values leave the unit out.
                     if ((placement = Unit.effectData[effect + 1]) == 0) {
-                        glyphHeights[100 - backCount++ - 1] = unit.index;
+                        drawOrder[100 - backCount++ - 1] = unit.index;
                     } else if (placement == 1) {
-                        glyphHeights[frontCount++] = unit.index;
+                        drawOrder[frontCount++] = unit.index;
                     }
                 }
             }
@@ -350,28 +350,28 @@ public final class Dialog {
 
         // Selection sort moves middle entries after the front in sort-key order, marking each
         // taken source -1 so it is not picked twice.
-        for(int target = frontCount; target < frontCount + itemCount2; ++target) {
+        for(int target = frontCount; target < frontCount + drawCount; ++target) {
             int best = Integer.MAX_VALUE;
 
-            for(int candidate = 0; candidate < itemCount2; ++candidate) {
+            for(int candidate = 0; candidate < drawCount; ++candidate) {
                 int sortKey;
-                if (glyphHeights[candidate + 100] != -1 && (sortKey = Unit.get(glyphHeights[candidate + 100]).getSortKey()) < best) {
+                if (drawOrder[candidate + 100] != -1 && (sortKey = Unit.get(drawOrder[candidate + 100]).getSortKey()) < best) {
                     best = sortKey;
                     bestIndex = candidate;
                 }
             }
 
-            glyphHeights[target] = glyphHeights[bestIndex + 100];
-            glyphHeights[bestIndex + 100] = -1;
+            drawOrder[target] = drawOrder[bestIndex + 100];
+            drawOrder[bestIndex + 100] = -1;
         }
 
-        itemCount2 += frontCount;
+        drawCount += frontCount;
 
         // Back entries are appended in reverse of the order they were collected, so the first
         // collected lands last.
         while(backCount > 0) {
-            glyphHeights[itemCount2] = glyphHeights[100 - --backCount - 1];
-            ++itemCount2;
+            drawOrder[drawCount] = drawOrder[100 - --backCount - 1];
+            ++drawCount;
         }
 
     }

@@ -7,7 +7,7 @@ public final class Dialog {
 	private int flags;
 	private static short[] animFrames;
 	private static int counter;
-	private static int itemCount2;
+	private static int drawCount;
 	private static boolean loaded = false;
 	private static boolean active = false;
 	private static short[] slotByHandle;

@@ -15,9 +15,9 @@ public final class Dialog {
     private Image image;
 
     private static short[] animFrames;
-    private static short[] glyphHeights;
+    private static short[] drawOrder;
     private static int counter;
-    private static int itemCount2;
+    private static int drawCount;
 
     private static boolean loaded = false;
 
@@ -374,8 +374,8 @@ public final class Dialog {
                     behaviourRules[i].paint(graphics);
                 }
             }
-            for (i = 0; i < itemCount2; i++) {
-                Unit.get(glyphHeights[i]).paint(graphics);
+            for (i = 0; i < drawCount; i++) {
+                Unit.get(drawOrder[i]).paint(graphics);
             }
             if (debugView && loaded) {
                 if (counter > 50) {

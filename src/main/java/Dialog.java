@@ -143,7 +143,7 @@ public final class Dialog {
      * resetSlots give 100 slots.
      */
     private static short[] animFrames;                      // 16 shorts per slot: type, id, state, ...
-    private static short[] glyphHeights;
+    private static short[] drawOrder;
     private static int slotCount;
     private static int counter;
     private static boolean loaded = false;
@@ -715,7 +715,7 @@ public final class Dialog {
             animFrames[i1] = -1;
         }
         for (int i1 = 0; i1 < 200; i1++) {
-            glyphHeights[i1] = 0;
+            drawOrder[i1] = 0;
         }
         for (int i1 = 0; i1 < 200; i1++) {
             slotByHandle[i1] = -1;
