@@ -21,15 +21,15 @@ public final class Dialog {
 	private static short[] slotByHandle;
 	private static short[] links;
 
-	private static short[] frameTable;
-	private static short[] frameYs;
+	private static short[] parentTypes;
+	private static short[] typeWeights;
 
-	private static short[] angles;
+	private static short[] groupStarts;
 
 	private static short[] keys;
-	private static short[] buttonRows;
-	private static short[] bandXs;
-	private static short[] bandYs;
+	private static short[] valueStarts;
+	private static short[] valueStats;
+	private static short[] valueAmounts;
 	private static short[] bandIds;
 	private static int currentIndex;
 
@@ -470,27 +470,27 @@ public final class Dialog {
 			short count3 = stream2.readShort();
 			short count4 = stream2.readShort();
 			short count5 = stream2.readShort();
-			frameTable = new short[count1];
-			frameYs = new short[count1];
+			parentTypes = new short[count1];
+			typeWeights = new short[count1];
 			for (int i = 0; i < count1; i++) {
-				frameTable[i] = stream2.readShort();
-				frameYs[i] = stream2.readShort();
+				parentTypes[i] = stream2.readShort();
+				typeWeights[i] = stream2.readShort();
 			}
-			angles = new short[count2];
+			groupStarts = new short[count2];
 			for (int i = 0; i < count2; i++) {
-				angles[i] = stream2.readShort();
+				groupStarts[i] = stream2.readShort();
 			}
 			keys = new short[count3];
-			buttonRows = new short[count3];
+			valueStarts = new short[count3];
 			for (int i = 0; i < count3; i++) {
 				keys[i] = stream2.readShort();
-				buttonRows[i] = stream2.readShort();
+				valueStarts[i] = stream2.readShort();
 			}
-			bandXs = new short[count4];
-			bandYs = new short[count4];
+			valueStats = new short[count4];
+			valueAmounts = new short[count4];
 			for (int i = 0; i < count4; i++) {
-				bandXs[i] = stream2.readShort();
-				bandYs[i] = stream2.readShort();
+				valueStats[i] = stream2.readShort();
+				valueAmounts[i] = stream2.readShort();
 			}
 			bandIds = new short[count5];
 			for (int i = 0; i < count5; i++) {
@@ -499,9 +499,9 @@ public final class Dialog {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// links is sized to match frameTable, one entry per frame, and must come after the stream
+		// links is sized to match parentTypes, one entry per type, and must come after the stream
 		// has been read.
-		links = new short[frameTable.length];
+		links = new short[parentTypes.length];
 		initTables();
 		resetTimers();
 	}

@@ -7,7 +7,7 @@ public final class Dialog
     private static short[] slotByHandle;
     private static int activeUnitCount;
     private static boolean active = false;
-    private static short[] angles;
+    private static short[] groupStarts;
     private static short[] shortBuffer;
     private static int currentIndex;
     private static byte[] dataBuffer;

@@ -16,13 +16,13 @@ public final class Dialog {
     private static boolean active;
     private static short[] slotByHandle;
     private static short[] links;
-    private static short[] frameTable;
-    private static short[] frameYs;
-    private static short[] angles;
+    private static short[] parentTypes;
+    private static short[] typeWeights;
+    private static short[] groupStarts;
     private static short[] keys;
-    private static short[] buttonRows;
-    private static short[] bandXs;
-    private static short[] bandYs;
+    private static short[] valueStarts;
+    private static short[] valueStats;
+    private static short[] valueAmounts;
     private static short[] bandIds;
     private static short[] flagTable;
     public static int selection;
@@ -146,29 +146,29 @@ public final class Dialog {
     }
 
     /**
-     * angles gives each group's first key index and buttonRows each key's first value index; the
+     * groupStarts gives each group's first key index and valueStarts each key's first value index; the
      * last group or key runs to the end of its array. Triggers are stored relative to 72, so 73
      * looks up key 1.
      */
     private static boolean applyModifiers(int slot, int group, int trigger) {
         Unit unit = Unit.get(handleOf(slot));
         trigger -= 72;
-        int keyIndex = angles[group];
-        int groupTotal = angles.length;
+        int keyIndex = groupStarts[group];
+        int groupTotal = groupStarts.length;
         int keyTotal = keys.length;
-        int keyEnd = group == groupTotal - 1 ? keyTotal : angles[group + 1];
+        int keyEnd = group == groupTotal - 1 ? keyTotal : groupStarts[group + 1];
 
         for(; keyIndex < keyEnd; ++keyIndex) {
             if (keys[keyIndex] == trigger) {
-                int valueIndex = buttonRows[keyIndex];
-                int valueEnd = bandXs.length;
+                int valueIndex = valueStarts[keyIndex];
+                int valueEnd = valueStats.length;
                 if (keyIndex != keyTotal - 1) {
-                    valueEnd = buttonRows[keyIndex + 1];
+                    valueEnd = valueStarts[keyIndex + 1];
                 }
 
                 while(valueIndex < valueEnd) {
-                    short stat = bandXs[valueIndex];
-                    short amount = bandYs[valueIndex];
+                    short stat = valueStats[valueIndex];
+                    short amount = valueAmounts[valueIndex];
                     byte kind;
                     // Stat ids below 21 use the plain stat, 21..23 the bonus stat, 24..71 apply
                     // with sign -1 from zero, and 72 and up are ignored here.
@@ -441,7 +441,7 @@ public final class Dialog {
     }
 
     public static final int getStartCount() {
-        return angles.length;
+        return groupStarts.length;
     }
 
     public static final int getKeyCount() {
@@ -449,15 +449,15 @@ public final class Dialog {
     }
 
     public static final int getValueCount() {
-        return bandXs.length;
+        return valueStats.length;
     }
 
     public static final int getWeight(int index) {
-        return frameYs[index];
+        return typeWeights[index];
     }
 
     public static final int getGroupStart(int index) {
-        return angles[index];
+        return groupStarts[index];
     }
 
     public static final int getKey(int index) {
@@ -465,15 +465,15 @@ public final class Dialog {
     }
 
     public static final int getValueStart(int index) {
-        return buttonRows[index];
+        return valueStarts[index];
     }
 
     public static final int getValue(int index) {
-        return bandXs[index];
+        return valueStats[index];
     }
 
     /**
-     * Follows frameTable parents from link until target is met or -1 ends the chain; a link always
+     * Follows parentTypes from link until target is met or -1 ends the chain; a link always
      * counts as linked to itself.
      */
     private static boolean isLinkedTo(int link, int target) {
@@ -481,7 +481,7 @@ public final class Dialog {
             return true;
         } else {
             do {
-                if ((link = frameTable[link]) == target) {
+                if ((link = parentTypes[link]) == target) {
                     return true;
                 }
             } while(link != -1);
@@ -492,7 +492,7 @@ public final class Dialog {
 
     private static int nextOf(int link) {
         if (link != -1) {
-            link = frameTable[link];
+            link = parentTypes[link];
         }
 
         return link;

@@ -11,10 +11,10 @@ public final class Dialog {
 	private static boolean loaded = false;
 	private static boolean active = false;
 	private static short[] slotByHandle;
-	private static short[] frameTable;
-	private static short[] angles;
+	private static short[] parentTypes;
+	private static short[] groupStarts;
 	private static short[] keys;
-	private static short[] bandXs;
+	private static short[] valueStats;
 	private static int currentIndex;
 	public static int frameIndex;
 	private static byte[] dataBuffer;

@@ -21,8 +21,8 @@ public final class Dialog {
 	protected static final int MAX_T_VALUE = BASIS;
 	protected static final int SCROLL_SLOWDOWN = 2;
 	private static short[] animFrames;
-	private static short[] frameTable;
-	private static short[] angles;
+	private static short[] parentTypes;
+	private static short[] groupStarts;
 	private static byte[] dataBuffer;
 	public static short flagValue = 0;
 	public static short offsetY1 = 0;

@@ -150,13 +150,13 @@ public final class Dialog {
     private static boolean active = false;
     private static short[] slotByHandle;
     private static short[] links;
-    private static short[] frameTable;
-    private static short[] frameYs;
-    private static short[] angles;
+    private static short[] parentTypes;
+    private static short[] typeWeights;
+    private static short[] groupStarts;
     private static short[] keys;
-    private static short[] buttonRows;
-    private static short[] bandXs;
-    private static short[] bandYs;
+    private static short[] valueStarts;
+    private static short[] valueStats;
+    private static short[] valueAmounts;
     private static short[] bandIds;
     private static int currentIndex;
     private static short[] flagTable;
@@ -720,8 +720,8 @@ public final class Dialog {
         for (int i1 = 0; i1 < 200; i1++) {
             slotByHandle[i1] = -1;
         }
-        // links is cleared across the length of frameTable, so links must be at least that long.
-        for (int i1 = 0; i1 < frameTable.length; i1++) {
+        // links is cleared across the length of parentTypes, so links must be at least that long.
+        for (int i1 = 0; i1 < parentTypes.length; i1++) {
             links[i1] = -1;
         }
         // Bounds are zeroed in place. currentBounds is pointed back at each slot's own bounds
@@ -800,7 +800,7 @@ public final class Dialog {
         }
         int slot = allocated;
         // This line runs even when allocated is -1, passing -1 on as the slot.
-        setSlotFrame(slot, frameYs[type]);
+        setSlotFrame(slot, typeWeights[type]);
         // Each new slot starts in state 72.
         setSlotState(slot, 72);
         int property;
