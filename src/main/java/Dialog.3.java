@@ -36,7 +36,7 @@ public final class Dialog {
 	private static byte activeCount = -1;
 	private static byte dragState = 0;
 	private static int[] deltaVector = new int[2];
-	private static int[] itemWidths = new int[2];
+	private static int[] exitTimes = new int[2];
 	private static boolean[] channelFlags = new boolean[3];
 	private static MainCanvas canvas;
 	public static COD6 midlet;
@@ -361,7 +361,7 @@ public final class Dialog {
 												int[] is7 = ac_21;
 												// Swept box test: deltaVector is this unit's motion
 												// relative to the other unit. For each axis, is6
-												// gets the entry time and itemWidths the exit time,
+												// gets the entry time and exitTimes the exit time,
 												// both scaled so 1024 means the whole step. An axis
 												// already separated and moving apart keeps MIN_VALUE
 												// for entry and MAX_VALUE for exit.
@@ -369,8 +369,8 @@ public final class Dialog {
 												deltaVector[1] = ah_21[1] - is1[1] - (is3[1] - is4[1]);
 												is6[1] = Integer.MIN_VALUE;
 												is6[0] = Integer.MIN_VALUE;
-												int[] l_21 = itemWidths;
-												itemWidths[1] = Integer.MAX_VALUE;
+												int[] l_21 = exitTimes;
+												exitTimes[1] = Integer.MAX_VALUE;
 												l_21[0] = Integer.MAX_VALUE;
 												for (int i21 = 0; i21 < 2; i21++) {
 													if (is4[i21] + is5[i21 + 2] < is1[i21] + is2[i21]
@@ -386,12 +386,12 @@ public final class Dialog {
 													}
 													if (is1[i21] + is2[i21 + 2] > is4[i21] + is5[i21]
 															&& deltaVector[i21] < 0) {
-														itemWidths[i21] = (is4[i21] + is5[i21]
+														exitTimes[i21] = (is4[i21] + is5[i21]
 																- (is1[i21] + is2[i21 + 2]) << 10)
 																/ deltaVector[i21];
 													} else if (is4[i21] + is5[i21 + 2] > is1[i21] + is2[i21]
 															&& deltaVector[i21] > 0) {
-														itemWidths[i21] = (is4[i21] + is5[i21 + 2]
+														exitTimes[i21] = (is4[i21] + is5[i21 + 2]
 																- (is1[i21] + is2[i21]) << 10)
 																/ deltaVector[i21];
 													}
@@ -401,7 +401,7 @@ public final class Dialog {
 												// neither axis got an entry time, the result stays
 												// MIN_VALUE and counts as no hit.
 												is7[0] = Math.max(is6[0], is6[1]);
-												is7[1] = Math.min(itemWidths[0], itemWidths[1]);
+												is7[1] = Math.min(exitTimes[0], exitTimes[1]);
 												// An axis with no entry time is turned into
 												// MAX_VALUE before the comparison below, so it can
 												// never win as the "earlier" axis.

@@ -87,7 +87,7 @@ public final class Dialog {
 	private static boolean hasSelection;
 	private static int lastX;
 	private static boolean handleState;
-	private static final long[] hashTable;
+	private static final long[] vecA;
 	private static int leftKeyCode;
 	private static int rightKeyCode;
 	private static int backKeyCode;

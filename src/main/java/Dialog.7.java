@@ -92,7 +92,7 @@ public final class Dialog {
 
     private static byte[] sinTable;
     private static int[] tanTable;
-    private static final long hashTable[] = new long[2];
+    private static final long vecA[] = new long[2];
     private static final long vecB[] = new long[2];
     private static final long vecC[] = new long[2];
 
@@ -654,18 +654,18 @@ public final class Dialog {
     }
 
     private static boolean intersectLines(int[] intersection, int[] start, int[] ab, int[] start2, int[] cd) {
-        hashTable[0] = ab[0] - start[0];
-        hashTable[1] = ab[1] - start[1];
+        vecA[0] = ab[0] - start[0];
+        vecA[1] = ab[1] - start[1];
         vecB[0] = cd[0] - start2[0];
         vecB[1] = cd[1] - start2[1];
         long c;
         // A zero cross product means parallel lines, which report no intersection; results are the
         // two line parameters scaled by 1024.
-        if ((c = (hashTable[0] * vecB[1]) - (hashTable[1] * vecB[0])) != 0) {
+        if ((c = (vecA[0] * vecB[1]) - (vecA[1] * vecB[0])) != 0) {
             vecC[0] = start2[0] - start[0];
             vecC[1] = start2[1] - start[1];
             intersection[0] = (int) ((((vecC[0] * vecB[1]) - (vecC[1] * vecB[0])) << 10) / c);
-            intersection[1] = (int) ((((vecC[0] * hashTable[1]) - (vecC[1] * hashTable[0])) << 10) / c);
+            intersection[1] = (int) ((((vecC[0] * vecA[1]) - (vecC[1] * vecA[0])) << 10) / c);
             return true;
         }
         return false;

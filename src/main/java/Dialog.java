@@ -279,7 +279,7 @@ public final class Dialog {
     private static int gameTimer;
     private static byte[] stateData;
     private static int[] stateValues;
-    private static final long[] hashTable;
+    private static final long[] vecA;
     private static final long[] vecB;
     private static final long[] vecC;
     private static Random random;
@@ -354,8 +354,8 @@ public final class Dialog {
     private static final int[] cmdTableQ;
     private static final int[] cmdTableR;
     private static final int[] cmdTableS;
-    private static int[][] colorTable;
-    private static int[][] colorTableAlt;
+    private static int[][] menuTables;
+    private static int[][] menuTablesAlt;
     private static Dialog gameEngine;
     private static Font2 fontRenderer;
     private static int gameMode;
@@ -562,7 +562,7 @@ public final class Dialog {
         lastTouchY = 0;
         layoutV = 0;
         debugView = false;
-        hashTable = new long[2];
+        vecA = new long[2];
         vecB = new long[2];
         vecC = new long[2];
         random = new Random(System.currentTimeMillis());
@@ -607,8 +607,8 @@ public final class Dialog {
         cmdTableQ = new int[]{0, 570360099, 1002, 570360109, 1006, 570360112, 1};
         cmdTableR = new int[]{0, 570360100, 1002, 570360109, 1010, 570360112, 1};
         cmdTableS = new int[]{0, 570360103, 1000, 0, 1002, 570360108, 1};
-        colorTable = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableL, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
-        colorTableAlt = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableN, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
+        menuTables = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableL, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
+        menuTablesAlt = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableN, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
         timeoutMs = 500;
         comboKeys = new int[]{8192, 131072, 8192, 8192, 131072, 8192, 8192};
         comboIndex = 0;
