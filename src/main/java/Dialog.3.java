@@ -28,9 +28,9 @@ public final class Dialog {
 	public static short viewBottom = 0;
 	private static int[] anchorPos = new int[2];
 	private static int[] currentOffset = new int[2];
-	private static int defaultZoom = ((Dialog) null).minX << 2 << 10;
+	private static int defaultZoom = Dialog.minX << 2 << 10;
 	private static int dragTicks = 0;
-	private static int currentZoom = ((Dialog) null).defaultZoom;
+	private static int currentZoom = defaultZoom;
 	private static int bufferSize = 512;
 	private static int[] activeUnits = new int[8];
 	private static byte activeCount = -1;
@@ -411,8 +411,7 @@ public final class Dialog {
 												if (is6[1] == Integer.MIN_VALUE) {
 													is6[1] = Integer.MAX_VALUE;
 												}
-												if ((is7[0] != Integer.MIN_VALUE && is7[0] <= is7[1] ? 1
-														: 0) != 0) {
+												if (is7[0] != Integer.MIN_VALUE && is7[0] <= is7[1]) {
 													// Equal entry times give 4, which means both axes
 													// are blocked. Otherwise the axis that enters first
 													// decides: 2 sets edgeFlagsA[0] and 3 sets

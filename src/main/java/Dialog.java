@@ -176,17 +176,16 @@ public final class Dialog {
     private static int[] savedOffset = new int[2];
     private static int[] timeSlots = new int[2];
     /**
-     * This reads the static minX through a null reference, which Java allows for static members.
      * minX is still 0 at this point, because its assignment to 24 only runs later in the static
      * block.
      */
-    private static int defaultZoom = ((Dialog) null).minX << 2 << 10;
+    private static int defaultZoom = Dialog.minX << 2 << 10;
     private static int[] savedSlots = new int[2];
     private static int dragTicks = 0;
     /**
      * This copies defaultZoom as it stands at this moment of class initialisation.
      */
-    private static int currentZoom = ((Dialog) null).defaultZoom;
+    private static int currentZoom = defaultZoom;
     private static int scaleUnit = 512;
     private static int[] cornerCoords = new int[8];
     private static byte lastDirection = -1;
