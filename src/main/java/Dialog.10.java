@@ -8,7 +8,7 @@ public final class Dialog {
 
 	private Image image;
 
-	private static short[] animFrames;
+	private static short[] slotRecords;
 
 	private static short[] drawOrder;
 	private static int counter;
@@ -319,7 +319,7 @@ public final class Dialog {
 		DataInputStream stream = openStream(50332054);
 		int index = 0;
 		DataInputStream stream1 = stream;
-		animFrames = new short[1600];
+		slotRecords = new short[1600];
 		drawOrder = new short[200];
 		slotByHandle = new short[200];
 		argValues = new short[21];

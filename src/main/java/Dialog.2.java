@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Keeps per-slot records in animFrames, 16 shorts per slot: word 0 is the first link, word 1 the
+ * Keeps per-slot records in slotRecords, 16 shorts per slot: word 0 is the first link, word 1 the
  * unit handle, word 2 a count, words 3..15 up to 13 group ids ended by -1. slotByHandle maps a
  * handle back to its slot and holds -1 when the handle has none.
  */
 public final class Dialog {
     private Image image;
     private int flags;
-    private static short[] animFrames;
+    private static short[] slotRecords;
     private static short[] drawOrder;
     private static int counter;
     private static int drawCount;
@@ -37,7 +37,7 @@ public final class Dialog {
     private static void removeSlot(int slot) {
         int handle = handleOf(slot);
         Unit.get(handle).setSlotted(false);
-        short firstLink = animFrames[slot << 4];
+        short firstLink = slotRecords[slot << 4];
         slotByHandle[handleOf(slot)] = -1;
 
         // Each slot after the removed one moves down by one, so its reverse mapping is decremented
@@ -55,7 +55,7 @@ public final class Dialog {
             int target = index << 4;
 
             while(offset < 16) {
-                animFrames[target + offset] = animFrames[source + offset];
+                slotRecords[target + offset] = slotRecords[source + offset];
                 ++offset;
             }
         }
@@ -64,7 +64,7 @@ public final class Dialog {
         int offset = 0;
 
         while(offset < 16) {
-            animFrames[lastBase + offset] = -1;
+            slotRecords[lastBase + offset] = -1;
             ++offset;
         }
 
@@ -108,7 +108,7 @@ public final class Dialog {
             boolean unchanged;
             do {
                 handle = handleOf(slot);
-                if (isLinkedTo(animFrames[slot << 4], link) && excludedHandle != handle) {
+                if (isLinkedTo(slotRecords[slot << 4], link) && excludedHandle != handle) {
                     applyItem(slot, value);
                 }
 
@@ -132,7 +132,7 @@ public final class Dialog {
             for(int index = 0; index < 13; ++index, ++entry) {
                 setCount(slot, index);
                 int group;
-                if ((group = animFrames[entry]) == -1) {
+                if ((group = slotRecords[entry]) == -1) {
                     break;
                 }
 
@@ -232,7 +232,7 @@ public final class Dialog {
     }
 
     private static int handleOf(int slot) {
-        return animFrames[(slot << 4) + 1];
+        return slotRecords[(slot << 4) + 1];
     }
 
     /**
@@ -246,7 +246,7 @@ public final class Dialog {
             return findSlot(links[link]);
         } else {
             for(int slot = 0; slot < counter; ++slot) {
-                if (isLinkedTo(animFrames[slot << 4], link)) {
+                if (isLinkedTo(slotRecords[slot << 4], link)) {
                     return slot;
                 }
             }
@@ -261,7 +261,7 @@ public final class Dialog {
             return -1;
         } else {
             for(int last = counter - 1; slot < last; ++slot) {
-                if (isLinkedTo(animFrames[slot + 1 << 4], link)) {
+                if (isLinkedTo(slotRecords[slot + 1 << 4], link)) {
                     return slot + 1;
                 }
             }
@@ -377,11 +377,11 @@ public final class Dialog {
     }
 
     private static int getCount(int slot) {
-        return animFrames[(slot << 4) + 2];
+        return slotRecords[(slot << 4) + 2];
     }
 
     private static void setCount(int slot, int count) {
-        animFrames[(slot << 4) + 2] = (short)count;
+        slotRecords[(slot << 4) + 2] = (short)count;
     }
 
     /**
@@ -398,7 +398,7 @@ public final class Dialog {
     }
 
     private static void setFirst(int slot, int group) {
-        animFrames[(slot << 4) + 3] = (short)group;
+        slotRecords[(slot << 4) + 3] = (short)group;
     }
 
     private static void triggerFirst(int slot) {
@@ -410,7 +410,7 @@ public final class Dialog {
     }
 
     private static int getFirst(int slot) {
-        return animFrames[(slot << 4) + 3];
+        return slotRecords[(slot << 4) + 3];
     }
 
     /**
@@ -419,14 +419,14 @@ public final class Dialog {
      */
     private static int popFirst(int slot) {
         int base = (slot << 4) + 3;
-        if (animFrames[base] == -1) {
+        if (slotRecords[base] == -1) {
             return -1;
         } else {
-            short first = animFrames[base];
+            short first = slotRecords[base];
 
             for(int pos = base; pos < base + 13 - 1; ++pos) {
-                animFrames[pos] = animFrames[pos + 1];
-                if (animFrames[pos] == -1) {
+                slotRecords[pos] = slotRecords[pos + 1];
+                if (slotRecords[pos] == -1) {
                     if (pos != base) {
                         return first;
                     }
@@ -435,7 +435,7 @@ public final class Dialog {
                 }
             }
 
-            animFrames[base + 13 - 1] = -1;
+            slotRecords[base + 13 - 1] = -1;
             return first;
         }
     }

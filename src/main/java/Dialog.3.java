@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class Dialog {
 	private Image image;
 	private int flags;
-	private static short[] animFrames;
+	private static short[] slotRecords;
 	private static int counter;
 	private static int drawCount;
 	private static boolean loaded = false;
@@ -1967,9 +1967,9 @@ public final class Dialog {
 					int i8;
 					// shift the slot's queued entries back by one and put the new one first
 					for (int i9 = (i8 = (i7 << 4) + 3) + 13 - 1; i9 > i8; i9--) {
-						animFrames[i9] = animFrames[i9 - 1];
+						slotRecords[i9] = slotRecords[i9 - 1];
 					}
-					animFrames[i8] = (short) s4;
+					slotRecords[i8] = (short) s4;
 					startAction(a1, s1);
 				}
 				return;
@@ -2109,7 +2109,7 @@ public final class Dialog {
 							int i13;
 							// The inner loop repeats for as long as unitAtSlot changes between
 							// reads. It moves on when the id is stable or the slot is empty.
-							if ((i13 = unitAtSlot(i10)) != unit1.id && isLinkedTo(animFrames[i10 << 4], s2)) {
+							if ((i13 = unitAtSlot(i10)) != unit1.id && isLinkedTo(slotRecords[i10 << 4], s2)) {
 								Unit unit2 = Unit.get(i13);
 								is3[0] = unit2.getX();
 								is3[1] = unit2.getY();

@@ -20,7 +20,7 @@ public final class Dialog {
 	 */
 	protected static final int MAX_T_VALUE = BASIS;
 	protected static final int SCROLL_SLOWDOWN = 2;
-	private static short[] animFrames;
+	private static short[] slotRecords;
 	private static short[] parentTypes;
 	private static short[] groupStarts;
 	private static byte[] dataBuffer;

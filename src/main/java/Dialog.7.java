@@ -14,7 +14,7 @@ public final class Dialog {
 
     private Image image;
 
-    private static short[] animFrames;
+    private static short[] slotRecords;
     private static short[] drawOrder;
     private static int counter;
     private static int drawCount;

@@ -142,7 +142,7 @@ public final class Dialog {
      * Each slot takes 16 consecutive shorts, starting at slot << 4. The 1600 entries cleared in
      * resetSlots give 100 slots.
      */
-    private static short[] animFrames;                      // 16 shorts per slot: type, id, state, ...
+    private static short[] slotRecords;                     // 16 shorts per slot: type, id, state, ...
     private static short[] drawOrder;
     private static int slotCount;
     private static int counter;
@@ -711,7 +711,7 @@ public final class Dialog {
         // 1600 entries are 100 slots of 16. -1 in the first entry of a slot marks it as free for
         // attachEntity.
         for (int i1 = 0; i1 < 1600; i1++) {
-            animFrames[i1] = -1;
+            slotRecords[i1] = -1;
         }
         for (int i1 = 0; i1 < 200; i1++) {
             drawOrder[i1] = 0;
@@ -763,18 +763,18 @@ public final class Dialog {
             // the last slot scanned.
             for (int i5 = 0; i5 <= slotCount; i5++) {
                 base = i5 << 4;
-                if (animFrames[base] == -1) {
+                if (slotRecords[base] == -1) {
                     break;
                 }
             }
             // The whole 16-short record is wiped before it is filled, so stale data from a
             // previous occupant can't leak through.
             for (int i5 = 0; i5 < 16; i5++) {
-                animFrames[base + i5] = -1;
+                slotRecords[base + i5] = -1;
             }
-            animFrames[base] = (short) typeIndex;
-            animFrames[base + 1] = (short) entityId;
-            animFrames[base + 2] = 0;
+            slotRecords[base] = (short) typeIndex;
+            slotRecords[base + 1] = (short) entityId;
+            slotRecords[base + 2] = 0;
             slotCount++;
             // This is the reverse index from entity id to slot. The id has to be below 200, the
             // size of slotByHandle.
