@@ -139,7 +139,6 @@ public final class Dialog {
 				}
 				switch (id) {
 				case 0: {
-					Object o2 = null;
 					clipToView(unit, true);
 					return;
 				}
@@ -168,7 +167,6 @@ public final class Dialog {
 						unit1.pose = Unit.data[i6 + 1] + i9;
 						int c2;
 						if ((c2 = unit1.findComponent(8)) != -1) {
-							int i10 = 0;
 							Unit.data[c2 + 2] = 1;
 							updateDirection(unit1, c2, Unit.data[i6 + 1] + i9, true);
 						}
@@ -185,7 +183,6 @@ public final class Dialog {
 						// speed times the lead factor in field 3. The zoom never goes below
 						// defaultZoom.
 						if (dragState == 0) {
-							int i7 = 0;
 							dragState = 1;
 							if ((currentZoom = Unit.data[i6 + 4]) < defaultZoom) {
 								currentZoom = defaultZoom;
@@ -265,7 +262,6 @@ public final class Dialog {
 					int i7 = Unit.data[i6 + 1];
 					if (c1 != -1 && Unit.data[i6 + 5] != -1) {
 						int i8 = Unit.data[c1 + 1];
-						int i9 = 0;
 						if (i8 > 0) {
 							edgeCornersA[0] = moveOriginX(c1);
 							edgeCornersA[1] = moveOriginY(c1);
@@ -274,7 +270,6 @@ public final class Dialog {
 							copyBounds(Unit.data[i6 + 5], edgeBoundsA);
 							int i10 = 0;
 							int i11 = 0;
-							int i12 = 0;
 							int i13 = 0;
 							int i14 = 0;
 							if (Unit.data[i6 + 3] == 1) {
@@ -560,13 +555,11 @@ public final class Dialog {
 					}
 					if (i6 != -1) {
 						if (Unit.data[a_71 + 4] == 1) {
-							int i7 = 0;
 							if (itemSlots[i6 - 1].ended) {
 								return;
 							}
 						}
 						short s3 = s2;
-						int i7 = 0;
 						itemSlots[i6 - 1].advance(s3);
 						if (itemSlots[i6 - 1].isAtEnd()) {
 							unit1.disableComponent(8);
@@ -744,13 +737,11 @@ public final class Dialog {
 									int i19 = i18;
 									int i20 = i17 != 0 ? 34 : 38;
 									Unit unit4 = unit2;
-									int i21 = 0;
 									int b_32 = unit4.hasOffset();
 									short s3 = -1;
 									int i22 = -1;
 									int i23 = -1;
 									int i24 = 1024;
-									int i25 = 0;
 									int c5;
 									if ((c5 = unit4.findComponent(4)) != -1) {
 										i22 = Unit.data[c5 + 2];
@@ -859,7 +850,6 @@ public final class Dialog {
 											} else {
 												angleBetween(sweepDelta, sweepVector);
 											}
-											int i19 = 0;
 											setProjectileTarget(c5, unit5, sweepPointB[0], sweepPointB[1]);
 										}
 										int c6;
@@ -900,7 +890,6 @@ public final class Dialog {
 					Unit.data[i6 + 8] = i7;
 					int i8 = Unit.data[i6 + 9];
 					int i9 = Unit.data[i6 + 5] * minX;
-					int i10 = 0;
 					// Distance covered = speed (field 5 × minX) × elapsed >> 10. It is taken as a
 					// fraction of the path length in field 10 to move from the start (fields 1, 2)
 					// toward the end (fields 3, 4).
@@ -945,7 +934,6 @@ public final class Dialog {
 				case 17: {
 					short s2 = s1;
 					int i6 = base;
-					Object o2 = null;
 					int a_71 = unit.findDrawComponent(22);
 					int i7 = -1;
 					if (a_71 != -1) {
@@ -991,10 +979,8 @@ public final class Dialog {
 							int i12 = i9 << 10;
 							int b_31 = unit2.hasOffset();
 							short s2 = -1;
-							int i13 = 0;
 							positionBuffer[0] = unit2.getX();
 							positionBuffer[1] = unit2.getY();
-							Object o2 = null;
 							int i14 = 0;
 							// Counts linked units of the same side whose Manhattan distance lies
 							// in the ring (minX, 10 × minX] units and for which runScripts returns
@@ -1058,7 +1044,6 @@ public final class Dialog {
 								Unit unit3 = Unit.get(bestTarget);
 								int[] is = { unit1.getX(), unit1.getY() };
 								int[] is1 = { unit3.getX(), unit3.getY() };
-								int i15 = 0;
 								int c2;
 								int i16;
 								if ((c2 = unit3.findComponent(6)) != -1
@@ -1137,7 +1122,6 @@ public final class Dialog {
 						(is = new int[2])[0] = Math.abs(unit1.getX() - unit2.getX());
 						is[1] = Math.abs(unit1.getY() - unit2.getY());
 						int i7 = is[0] + is[1];
-						int i8 = 0;
 						// Leaving followRange (Manhattan distance) broadcasts 158 to channel 71.
 						if (i7 > followRange) {
 							broadcastEvent(158, 71, -1);
@@ -1228,7 +1212,6 @@ public final class Dialog {
 								- itemSlots[i11 - 1].getFrameCount() * i12 / i13);
 						if (unit1.isOnScreen()) {
 							int i15 = i14;
-							int i16 = 0;
 							itemSlots[i11 - 1].setFrame(i15);
 							// Drawn 23 pixels above the unit.
 							drawWidget(i11, i9, i10 - 23, 0, graphics);
@@ -1360,7 +1343,6 @@ public final class Dialog {
 				break;
 			}
 			case 12: {
-				int i6 = 0;
 				// The regeneration amount given by the script is halved once at setup.
 				int i7 = Unit.data[base + 3] / 2;
 				Unit.data[base + 3] = i7;
@@ -1391,16 +1373,7 @@ public final class Dialog {
 				Unit unit1 = unit;
 				int i7 = Unit.data[i6 + 1];
 				int a_71 = unit1.findDrawComponent(22);
-				int i8 = 0;
 				if (a_71 != -1) {
-					int i9 = 0;
-					int i10 = 0;
-					int i11 = 0;
-					int i12 = 0;
-					int i13 = 0;
-					int i14 = 0;
-					int i15 = 0;
-					int i16 = 0;
 					Unit.data[i6 + 1] = i7;
 				}
 				setFrameTimer(i6, 0);
@@ -1414,7 +1387,6 @@ public final class Dialog {
 				break;
 			}
 			case 19: {
-				int i6 = 0;
 				setFollowTarget(base, defaultTarget);
 				break;
 			}
@@ -1451,7 +1423,6 @@ public final class Dialog {
 			}
 			case 23: {
 				int i6 = base;
-				int i7 = 0;
 				int i_31 = allocSlot();
 				setBarSprite(i6, i_31);
 				initSprite(i_31, 5, 0);
@@ -1475,12 +1446,10 @@ public final class Dialog {
 		} else if (kind == 2) {
 			switch (id) {
 			case 1: {
-				Object o2 = null;
 				unit.pose = -1;
 				break;
 			}
 			case 2: {
-				Object o2 = null;
 				int b_31 = unit.hasOffset();
 				// Removes the id and shifts the rest left. Removing the head resets dragging and
 				// sends event 162 to the new head, if there is one.
@@ -1503,7 +1472,6 @@ public final class Dialog {
 				break;
 			}
 			case 3: {
-				Object o2 = null;
 				unit.setRemoved(true);
 				break;
 			}
@@ -1525,15 +1493,12 @@ public final class Dialog {
 			}
 			case 22: {
 				int i6 = base;
-				int i7 = 0;
-				int i8 = 0;
 				setAnimTrack(i6, -32767);
 				break;
 			}
 			case 23: {
 				int i6 = base;
 				int i7 = Unit.data[base + 2];
-				int i8 = 0;
 				freeSlot(i7);
 				setBarSprite(i6, -32767);
 				selectionCounter--;
@@ -1592,9 +1557,7 @@ public final class Dialog {
 				int i6 = argIndex;
 				Unit unit1 = unit;
 				short s1 = ss[i6];
-				Object o2 = null;
 				int c1 = unit1.findComponent(6);
-				int i7 = 0;
 				int i8;
 				if (c1 != -1 && (i8 = Unit.data[c1 + 5]) != -1) {
 					int[] is = getSpriteBounds(i8);
@@ -1609,7 +1572,6 @@ public final class Dialog {
 							int a_71;
 							if ((a_71 = unit2.findDrawComponent(21)) != -1) {
 								int i10 = Unit.data[a_71 + 5];
-								int i11 = 0;
 								copyBounds(i10, is2);
 							}
 							if (a_71 != -1 && rangesOverlap(is, is1, is2, is3)) {
@@ -1635,7 +1597,6 @@ public final class Dialog {
 				short s5 = ss[i6];
 				i6++;
 				short s6 = ss[i6];
-				int i7 = 0;
 				if (s6 == 1) {
 					clearDialog();
 				}
@@ -1643,7 +1604,6 @@ public final class Dialog {
 				short s8 = s2;
 				short s9 = s1;
 				short s10 = s4;
-				int i8 = 0;
 				short s11 = s10;
 				short s12 = s9;
 				menuState[0] = s12;
@@ -1667,11 +1627,9 @@ public final class Dialog {
 				menuItems[0].start(-hudRenderer.metrics[4], -hudRenderer.metrics[4] / 6, 600, 0);
 				MenuItem2 lg = menuItems[1];
 				MenuItem2 lg1 = menuItems[0];
-				Object o2 = null;
 				lg.start(lg1.value >> 10, 2 * boxMargin, 350, 400);
 				MenuItem2 lg2 = menuItems[0];
 				MenuItem2 lg3 = menuItems[1];
-				Object o3 = null;
 				// Linking the two tweens makes the second one follow the first.
 				lg2.next = lg3;
 				menuItems[1].next = null;
@@ -1769,7 +1727,6 @@ public final class Dialog {
 					setAttachFollowRotation(c1, s3);
 					if (s3 == 1) {
 						int i7 = Unit.data[c1 + 5];
-						int i8 = 0;
 						Unit unit2;
 						int c2 = (unit2 = Unit.get(i7)).findComponent(9);
 						int c3 = unit1.findComponent(10);
@@ -1789,7 +1746,6 @@ public final class Dialog {
 				return;
 			}
 			case 33: {
-				Object o2 = null;
 				int c1;
 				Unit unit1;
 				if ((c1 = unit.findComponent(4)) != -1
@@ -1799,7 +1755,6 @@ public final class Dialog {
 				return;
 			}
 			case 34: {
-				Object o2 = null;
 				int c1;
 				Unit unit1;
 				if ((c1 = unit.findComponent(4)) != -1
@@ -1831,7 +1786,6 @@ public final class Dialog {
 				return;
 			}
 			case 37: {
-				Object o2 = null;
 				int c1;
 				if ((c1 = unit.findComponent(14)) != -1) {
 					setFiring(c1, 0);
@@ -1899,7 +1853,6 @@ public final class Dialog {
 						int i13 = unit2.getY() >> 10;
 						if (i7 == 1) {
 							int i14 = unit2.getY() - unit1.getY();
-							int i15 = 0;
 							// Aligned when the gap along the chosen axis is within field 4 plus
 							// 128 (1/8 unit) and the sprite spans overlap on the other axis.
 							if (Math.abs(i14) <= Unit.data[c1 + 4] + 128
@@ -1911,7 +1864,6 @@ public final class Dialog {
 							}
 						} else {
 							int i14 = unit2.getX() - unit1.getX();
-							int i15 = 0;
 							if (Math.abs(i14) <= Unit.data[c1 + 4] + 128
 									&& spriteTop(i8) + i11 <= spriteBottom(i9) + i13
 									&& spriteBottom(i8) + i11 >= spriteTop(i9) + i13) {
@@ -1928,7 +1880,6 @@ public final class Dialog {
 				return;
 			}
 			case 44: {
-				Object o2 = null;
 				int c1;
 				if ((c1 = unit.findComponent(16)) != -1) {
 					setAligned(c1, 0);
@@ -1984,7 +1935,6 @@ public final class Dialog {
 					clearActionQueue(a1);
 					resetAction(a1);
 					int m = nextQueued(a1);
-					int i7 = 0;
 					if (m == -1) {
 						releaseAt(a1);
 						return;
@@ -2009,7 +1959,6 @@ public final class Dialog {
 					Unit unit2 = Unit.get(a1);
 					int[] is = { unit1.getX(), unit1.getY() };
 					int[] is1 = { unit2.getX(), unit2.getY() };
-					int i7 = 0;
 					int c2;
 					int i8;
 					if ((c2 = unit2.findComponent(6)) != -1 && (i8 = Unit.data[c2 + 5]) != -1) {
@@ -2072,7 +2021,6 @@ public final class Dialog {
 				int c1;
 				if ((c1 = unit1.findComponent(18)) != -1) {
 					int i7 = Unit.data[c1 + 1];
-					int i8 = 0;
 					if (i7 != -1) {
 						i6 = 1;
 					}
@@ -2092,7 +2040,6 @@ public final class Dialog {
 				i6++;
 				short s2 = ss[i6];
 				int c1 = unit1.findComponent(6);
-				int i7 = 0;
 				int i8;
 				if (c1 != -1 && (i8 = Unit.data[c1 + 5]) != -1) {
 					int[] is = getSpriteBounds(i8);
@@ -2100,11 +2047,8 @@ public final class Dialog {
 					int[] is2 = new int[4];
 					int[] is3 = new int[2];
 					int j1 = firstSlotOfType(s2);
-					int i9 = 0;
 					int i10 = j1;
 					while (i10 != -1) {
-						int i11 = 0;
-						int i12 = 0;
 						while (true) {
 							int i13;
 							// The inner loop repeats for as long as unitAtSlot changes between
@@ -2200,7 +2144,6 @@ public final class Dialog {
 				short s1 = ss[i6];
 				i6++;
 				short s2 = ss[i6];
-				int i7 = 0;
 				if (s2 > 0) {
 					unit1.pose++;
 					return;
@@ -2247,7 +2190,6 @@ public final class Dialog {
 				int i7 = 0;
 				for (int i8 = 0; i8 < Unit.count; i8++) {
 					Unit unit2 = Unit.get(i8);
-					Object o2 = null;
 					if (unit2.type == s1) {
 						i7++;
 					}
@@ -2277,7 +2219,6 @@ public final class Dialog {
 				int i6 = argIndex;
 				Unit unit1 = unit;
 				short s1 = ss[i6];
-				int i7 = 0;
 				defaultTarget = s1 == 1 ? unit1.hasOffset() : peekTouch();
 				return;
 			}
@@ -2418,7 +2359,6 @@ public final class Dialog {
 				}
 				int i7 = c1;
 				int i8 = d1;
-				int i9 = 0;
 				int i10 = 0;
 				byte b1;
 				while (true) {
@@ -2468,7 +2408,6 @@ public final class Dialog {
 				i6++;
 				short s4 = ss[i6];
 				int b_31 = unit1.hasOffset();
-				int i7 = 0;
 				int[] is = new int[2];
 				int i8 = s1 * minX;
 				for (int i9 = 0; i9 < Unit.poolSize; i9++) {
@@ -2525,10 +2464,8 @@ public final class Dialog {
 				Unit unit1 = unit;
 				short s1 = ss[i6];
 				int b_31 = unit1.hasOffset();
-				int i7 = 0;
 				int[] is = new int[2];
 				int i8 = 3 * minX;
-				int i9 = 0;
 				// The radius is 3 × minX units, in 1024 units.
 				int i10 = i8 << 10;
 				for (int i11 = 0; i11 < Unit.poolSize; i11++) {

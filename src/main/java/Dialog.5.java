@@ -155,7 +155,6 @@ public final class Dialog {
             if (ownerThread != thread) {
                return;
             }
-            long waitTime = 0L;
             try {
                Thread.sleep(0L);
             } catch (InterruptedException ex) {}
@@ -188,7 +187,6 @@ public final class Dialog {
             lastFrameDelta = elapsed;
             skipFrameCheck = false;
             if (paused) {
-               long waitTime = 0L;
                try {
                   Thread.sleep(0L);
                } catch (InterruptedException ex) {}
@@ -231,7 +229,6 @@ public final class Dialog {
                         if (menuType == 3) {
                            updateDialog(menuDelta);
                         } else if (menuType == 1) {
-                           int unused = 0;
                            updateMenu(menuDelta);
                            if (!isMenuAnimating()) {
                               boolean upPressed = isKeyPressed(256);
@@ -293,7 +290,6 @@ public final class Dialog {
                                  cheatProgress = isKeyPressed(cheatSequence[0]) ? 1 : 0;
                               }
                            }
-                           int unused = 0;
                            updateMenu(menuDelta);
                            updateMainMenu();
                            boolean leftSoftPressed = isKeyPressed(8388608);
@@ -743,7 +739,6 @@ public final class Dialog {
                               Enumeration enumeration = players.keys();
                               while (enumeration.hasMoreElements()) {
                                  Integer key = (Integer) enumeration.nextElement();
-                                 Object entry = null;
                                  int keyValue = key;
                                  if (!playersLocked && (keyValue != 0 && players != null)) {
                                     Integer boxedKey = new Integer(keyValue);
