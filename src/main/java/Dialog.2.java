@@ -1,28 +1,28 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Keeps per-slot records in animFrames, 16 shorts per slot: word 0 is the first link, word 1 the
+ * Keeps per-slot records in slotRecords, 16 shorts per slot: word 0 is the first link, word 1 the
  * unit handle, word 2 a count, words 3..15 up to 13 group ids ended by -1. slotByHandle maps a
  * handle back to its slot and holds -1 when the handle has none.
  */
 public final class Dialog {
     private Image image;
     private int flags;
-    private static short[] animFrames;
-    private static short[] glyphHeights;
+    private static short[] slotRecords;
+    private static short[] drawOrder;
     private static int counter;
-    private static int itemCount2;
+    private static int drawCount;
     private static boolean enabled;
     private static boolean active;
     private static short[] slotByHandle;
     private static short[] links;
-    private static short[] frameTable;
-    private static short[] frameYs;
-    private static short[] angles;
+    private static short[] parentTypes;
+    private static short[] typeWeights;
+    private static short[] groupStarts;
     private static short[] keys;
-    private static short[] buttonRows;
-    private static short[] bandXs;
-    private static short[] bandYs;
+    private static short[] valueStarts;
+    private static short[] valueStats;
+    private static short[] valueAmounts;
     private static short[] bandIds;
     private static short[] flagTable;
     public static int selection;
@@ -37,7 +37,7 @@ public final class Dialog {
     private static void removeSlot(int slot) {
         int handle = handleOf(slot);
         Unit.get(handle).setSlotted(false);
-        short firstLink = animFrames[slot << 4];
+        short firstLink = slotRecords[slot << 4];
         slotByHandle[handleOf(slot)] = -1;
 
         // Each slot after the removed one moves down by one, so its reverse mapping is decremented
@@ -55,7 +55,7 @@ public final class Dialog {
             int target = index << 4;
 
             while(offset < 16) {
-                animFrames[target + offset] = animFrames[source + offset];
+                slotRecords[target + offset] = slotRecords[source + offset];
                 ++offset;
             }
         }
@@ -64,7 +64,7 @@ public final class Dialog {
         int offset = 0;
 
         while(offset < 16) {
-            animFrames[lastBase + offset] = -1;
+            slotRecords[lastBase + offset] = -1;
             ++offset;
         }
 
@@ -108,7 +108,7 @@ public final class Dialog {
             boolean unchanged;
             do {
                 handle = handleOf(slot);
-                if (isLinkedTo(animFrames[slot << 4], link) && excludedHandle != handle) {
+                if (isLinkedTo(slotRecords[slot << 4], link) && excludedHandle != handle) {
                     applyItem(slot, value);
                 }
 
@@ -132,7 +132,7 @@ public final class Dialog {
             for(int index = 0; index < 13; ++index, ++entry) {
                 setCount(slot, index);
                 int group;
-                if ((group = animFrames[entry]) == -1) {
+                if ((group = slotRecords[entry]) == -1) {
                     break;
                 }
 
@@ -146,29 +146,29 @@ public final class Dialog {
     }
 
     /**
-     * angles gives each group's first key index and buttonRows each key's first value index; the
+     * groupStarts gives each group's first key index and valueStarts each key's first value index; the
      * last group or key runs to the end of its array. Triggers are stored relative to 72, so 73
      * looks up key 1.
      */
     private static boolean applyModifiers(int slot, int group, int trigger) {
         Unit unit = Unit.get(handleOf(slot));
         trigger -= 72;
-        int keyIndex = angles[group];
-        int groupTotal = angles.length;
+        int keyIndex = groupStarts[group];
+        int groupTotal = groupStarts.length;
         int keyTotal = keys.length;
-        int keyEnd = group == groupTotal - 1 ? keyTotal : angles[group + 1];
+        int keyEnd = group == groupTotal - 1 ? keyTotal : groupStarts[group + 1];
 
         for(; keyIndex < keyEnd; ++keyIndex) {
             if (keys[keyIndex] == trigger) {
-                int valueIndex = buttonRows[keyIndex];
-                int valueEnd = bandXs.length;
+                int valueIndex = valueStarts[keyIndex];
+                int valueEnd = valueStats.length;
                 if (keyIndex != keyTotal - 1) {
-                    valueEnd = buttonRows[keyIndex + 1];
+                    valueEnd = valueStarts[keyIndex + 1];
                 }
 
                 while(valueIndex < valueEnd) {
-                    short stat = bandXs[valueIndex];
-                    short amount = bandYs[valueIndex];
+                    short stat = valueStats[valueIndex];
+                    short amount = valueAmounts[valueIndex];
                     byte kind;
                     // Stat ids below 21 use the plain stat, 21..23 the bonus stat, 24..71 apply
                     // with sign -1 from zero, and 72 and up are ignored here.
@@ -232,7 +232,7 @@ public final class Dialog {
     }
 
     private static int handleOf(int slot) {
-        return animFrames[(slot << 4) + 1];
+        return slotRecords[(slot << 4) + 1];
     }
 
     /**
@@ -246,7 +246,7 @@ public final class Dialog {
             return findSlot(links[link]);
         } else {
             for(int slot = 0; slot < counter; ++slot) {
-                if (isLinkedTo(animFrames[slot << 4], link)) {
+                if (isLinkedTo(slotRecords[slot << 4], link)) {
                     return slot;
                 }
             }
@@ -261,7 +261,7 @@ public final class Dialog {
             return -1;
         } else {
             for(int last = counter - 1; slot < last; ++slot) {
-                if (isLinkedTo(animFrames[slot + 1 << 4], link)) {
+                if (isLinkedTo(slotRecords[slot + 1 << 4], link)) {
                     return slot + 1;
                 }
             }
@@ -272,7 +272,7 @@ public final class Dialog {
 
     /**
      * First syncs each unit's active flag with applyAt2, adding or dropping slots as the state
-     * flips, then builds the draw order in glyphHeights.
+     * flips, then builds the draw order in drawOrder.
      */
     private static void rebuildOrder() {
         for(int index = 0; index < Unit.count; ++index) {
@@ -301,7 +301,7 @@ public final class Dialog {
             }
         }
 
-        itemCount2 = 0;
+        drawCount = 0;
         int frontCount = 0;
         int backCount = 0;
 
@@ -316,31 +316,31 @@ public final class Dialog {
                         if (unit.group == 1) {
                             // Insertion sort keeps the front entries ordered by sort key as each
                             // is added.
-                            glyphHeights[frontCount++] = unit.index;
+                            drawOrder[frontCount++] = unit.index;
 
-                            for(int pos = frontCount - 1; pos > 0 && Unit.get(glyphHeights[pos]).getSortKey() < Unit.get(glyphHeights[pos - 1]).getSortKey(); --pos) {
-                                short swap = glyphHeights[pos];
-                                glyphHeights[pos] = glyphHeights[pos - 1];
-                                glyphHeights[pos - 1] = swap;
+                            for(int pos = frontCount - 1; pos > 0 && Unit.get(drawOrder[pos]).getSortKey() < Unit.get(drawOrder[pos - 1]).getSortKey(); --pos) {
+                                short swap = drawOrder[pos];
+                                drawOrder[pos] = drawOrder[pos - 1];
+                                drawOrder[pos - 1] = swap;
                             }
                         } else if (unit.group == groupCount) {
-                            glyphHeights[100 - backCount++ - 1] = unit.index;
+                            drawOrder[100 - backCount++ - 1] = unit.index;
                         } else {
-                            glyphHeights[itemCount2 + 100] = unit.index;
-                            ++itemCount2;
+                            drawOrder[drawCount + 100] = unit.index;
+                            ++drawCount;
                         }
                     } else {
-                        glyphHeights[itemCount2 + 100] = unit.index;
-                        ++itemCount2;
+                        drawOrder[drawCount + 100] = unit.index;
+                        ++drawCount;
                     }
                 } else {
                     int placement;
                     // Effect 13's data chooses placement: 0 to the back, 1 to the front, other
                     // values leave the unit out.
                     if ((placement = Unit.effectData[effect + 1]) == 0) {
-                        glyphHeights[100 - backCount++ - 1] = unit.index;
+                        drawOrder[100 - backCount++ - 1] = unit.index;
                     } else if (placement == 1) {
-                        glyphHeights[frontCount++] = unit.index;
+                        drawOrder[frontCount++] = unit.index;
                     }
                 }
             }
@@ -350,38 +350,38 @@ public final class Dialog {
 
         // Selection sort moves middle entries after the front in sort-key order, marking each
         // taken source -1 so it is not picked twice.
-        for(int target = frontCount; target < frontCount + itemCount2; ++target) {
+        for(int target = frontCount; target < frontCount + drawCount; ++target) {
             int best = Integer.MAX_VALUE;
 
-            for(int candidate = 0; candidate < itemCount2; ++candidate) {
+            for(int candidate = 0; candidate < drawCount; ++candidate) {
                 int sortKey;
-                if (glyphHeights[candidate + 100] != -1 && (sortKey = Unit.get(glyphHeights[candidate + 100]).getSortKey()) < best) {
+                if (drawOrder[candidate + 100] != -1 && (sortKey = Unit.get(drawOrder[candidate + 100]).getSortKey()) < best) {
                     best = sortKey;
                     bestIndex = candidate;
                 }
             }
 
-            glyphHeights[target] = glyphHeights[bestIndex + 100];
-            glyphHeights[bestIndex + 100] = -1;
+            drawOrder[target] = drawOrder[bestIndex + 100];
+            drawOrder[bestIndex + 100] = -1;
         }
 
-        itemCount2 += frontCount;
+        drawCount += frontCount;
 
         // Back entries are appended in reverse of the order they were collected, so the first
         // collected lands last.
         while(backCount > 0) {
-            glyphHeights[itemCount2] = glyphHeights[100 - --backCount - 1];
-            ++itemCount2;
+            drawOrder[drawCount] = drawOrder[100 - --backCount - 1];
+            ++drawCount;
         }
 
     }
 
     private static int getCount(int slot) {
-        return animFrames[(slot << 4) + 2];
+        return slotRecords[(slot << 4) + 2];
     }
 
     private static void setCount(int slot, int count) {
-        animFrames[(slot << 4) + 2] = (short)count;
+        slotRecords[(slot << 4) + 2] = (short)count;
     }
 
     /**
@@ -398,7 +398,7 @@ public final class Dialog {
     }
 
     private static void setFirst(int slot, int group) {
-        animFrames[(slot << 4) + 3] = (short)group;
+        slotRecords[(slot << 4) + 3] = (short)group;
     }
 
     private static void triggerFirst(int slot) {
@@ -410,7 +410,7 @@ public final class Dialog {
     }
 
     private static int getFirst(int slot) {
-        return animFrames[(slot << 4) + 3];
+        return slotRecords[(slot << 4) + 3];
     }
 
     /**
@@ -419,14 +419,14 @@ public final class Dialog {
      */
     private static int popFirst(int slot) {
         int base = (slot << 4) + 3;
-        if (animFrames[base] == -1) {
+        if (slotRecords[base] == -1) {
             return -1;
         } else {
-            short first = animFrames[base];
+            short first = slotRecords[base];
 
             for(int pos = base; pos < base + 13 - 1; ++pos) {
-                animFrames[pos] = animFrames[pos + 1];
-                if (animFrames[pos] == -1) {
+                slotRecords[pos] = slotRecords[pos + 1];
+                if (slotRecords[pos] == -1) {
                     if (pos != base) {
                         return first;
                     }
@@ -435,13 +435,13 @@ public final class Dialog {
                 }
             }
 
-            animFrames[base + 13 - 1] = -1;
+            slotRecords[base + 13 - 1] = -1;
             return first;
         }
     }
 
     public static final int getStartCount() {
-        return angles.length;
+        return groupStarts.length;
     }
 
     public static final int getKeyCount() {
@@ -449,15 +449,15 @@ public final class Dialog {
     }
 
     public static final int getValueCount() {
-        return bandXs.length;
+        return valueStats.length;
     }
 
     public static final int getWeight(int index) {
-        return frameYs[index];
+        return typeWeights[index];
     }
 
     public static final int getGroupStart(int index) {
-        return angles[index];
+        return groupStarts[index];
     }
 
     public static final int getKey(int index) {
@@ -465,15 +465,15 @@ public final class Dialog {
     }
 
     public static final int getValueStart(int index) {
-        return buttonRows[index];
+        return valueStarts[index];
     }
 
     public static final int getValue(int index) {
-        return bandXs[index];
+        return valueStats[index];
     }
 
     /**
-     * Follows frameTable parents from link until target is met or -1 ends the chain; a link always
+     * Follows parentTypes from link until target is met or -1 ends the chain; a link always
      * counts as linked to itself.
      */
     private static boolean isLinkedTo(int link, int target) {
@@ -481,7 +481,7 @@ public final class Dialog {
             return true;
         } else {
             do {
-                if ((link = frameTable[link]) == target) {
+                if ((link = parentTypes[link]) == target) {
                     return true;
                 }
             } while(link != -1);
@@ -492,7 +492,7 @@ public final class Dialog {
 
     private static int nextOf(int link) {
         if (link != -1) {
-            link = frameTable[link];
+            link = parentTypes[link];
         }
 
         return link;

@@ -20,9 +20,9 @@ public final class Dialog {
 	 */
 	protected static final int MAX_T_VALUE = BASIS;
 	protected static final int SCROLL_SLOWDOWN = 2;
-	private static short[] animFrames;
-	private static short[] frameTable;
-	private static short[] angles;
+	private static short[] slotRecords;
+	private static short[] parentTypes;
+	private static short[] groupStarts;
 	private static byte[] dataBuffer;
 	public static short flagValue = 0;
 	public static short offsetY1 = 0;
@@ -87,7 +87,7 @@ public final class Dialog {
 	private static boolean hasSelection;
 	private static int lastX;
 	private static boolean handleState;
-	private static final long[] hashTable;
+	private static final long[] vecA;
 	private static int leftKeyCode;
 	private static int rightKeyCode;
 	private static int backKeyCode;

@@ -142,21 +142,21 @@ public final class Dialog {
      * Each slot takes 16 consecutive shorts, starting at slot << 4. The 1600 entries cleared in
      * resetSlots give 100 slots.
      */
-    private static short[] animFrames;                      // 16 shorts per slot: type, id, state, ...
-    private static short[] glyphHeights;
+    private static short[] slotRecords;                     // 16 shorts per slot: type, id, state, ...
+    private static short[] drawOrder;
     private static int slotCount;
     private static int counter;
     private static boolean loaded = false;
     private static boolean active = false;
     private static short[] slotByHandle;
     private static short[] links;
-    private static short[] frameTable;
-    private static short[] frameYs;
-    private static short[] angles;
+    private static short[] parentTypes;
+    private static short[] typeWeights;
+    private static short[] groupStarts;
     private static short[] keys;
-    private static short[] buttonRows;
-    private static short[] bandXs;
-    private static short[] bandYs;
+    private static short[] valueStarts;
+    private static short[] valueStats;
+    private static short[] valueAmounts;
     private static short[] bandIds;
     private static int currentIndex;
     private static short[] flagTable;
@@ -176,17 +176,16 @@ public final class Dialog {
     private static int[] savedOffset = new int[2];
     private static int[] timeSlots = new int[2];
     /**
-     * This reads the static minX through a null reference, which Java allows for static members.
      * minX is still 0 at this point, because its assignment to 24 only runs later in the static
      * block.
      */
-    private static int defaultZoom = ((Dialog) null).minX << 2 << 10;
+    private static int defaultZoom = Dialog.minX << 2 << 10;
     private static int[] savedSlots = new int[2];
     private static int dragTicks = 0;
     /**
      * This copies defaultZoom as it stands at this moment of class initialisation.
      */
-    private static int currentZoom = ((Dialog) null).defaultZoom;
+    private static int currentZoom = defaultZoom;
     private static int scaleUnit = 512;
     private static int[] cornerCoords = new int[8];
     private static byte lastDirection = -1;
@@ -279,7 +278,7 @@ public final class Dialog {
     private static int gameTimer;
     private static byte[] stateData;
     private static int[] stateValues;
-    private static final long[] hashTable;
+    private static final long[] vecA;
     private static final long[] vecB;
     private static final long[] vecC;
     private static Random random;
@@ -354,8 +353,8 @@ public final class Dialog {
     private static final int[] cmdTableQ;
     private static final int[] cmdTableR;
     private static final int[] cmdTableS;
-    private static int[][] colorTable;
-    private static int[][] colorTableAlt;
+    private static int[][] menuTables;
+    private static int[][] menuTablesAlt;
     private static Dialog gameEngine;
     private static Font2 fontRenderer;
     private static int gameMode;
@@ -562,7 +561,7 @@ public final class Dialog {
         lastTouchY = 0;
         layoutV = 0;
         debugView = false;
-        hashTable = new long[2];
+        vecA = new long[2];
         vecB = new long[2];
         vecC = new long[2];
         random = new Random(System.currentTimeMillis());
@@ -607,8 +606,8 @@ public final class Dialog {
         cmdTableQ = new int[]{0, 570360099, 1002, 570360109, 1006, 570360112, 1};
         cmdTableR = new int[]{0, 570360100, 1002, 570360109, 1010, 570360112, 1};
         cmdTableS = new int[]{0, 570360103, 1000, 0, 1002, 570360108, 1};
-        colorTable = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableL, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
-        colorTableAlt = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableN, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
+        menuTables = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableL, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
+        menuTablesAlt = new int[][]{cmdTableA, demoTable, demoIndex, cmdTableN, cmdTableM, cmdTableK, cmdTableJ, cmdTableI, cmdTableH, cmdTableG, cmdTableF, cmdTableP, cmdTableQ, cmdTableR, cmdTableO, cmdTableS, cmdTableB, cmdTableC};
         timeoutMs = 500;
         comboKeys = new int[]{8192, 131072, 8192, 8192, 131072, 8192, 8192};
         comboIndex = 0;
@@ -712,16 +711,16 @@ public final class Dialog {
         // 1600 entries are 100 slots of 16. -1 in the first entry of a slot marks it as free for
         // attachEntity.
         for (int i1 = 0; i1 < 1600; i1++) {
-            animFrames[i1] = -1;
+            slotRecords[i1] = -1;
         }
         for (int i1 = 0; i1 < 200; i1++) {
-            glyphHeights[i1] = 0;
+            drawOrder[i1] = 0;
         }
         for (int i1 = 0; i1 < 200; i1++) {
             slotByHandle[i1] = -1;
         }
-        // links is cleared across the length of frameTable, so links must be at least that long.
-        for (int i1 = 0; i1 < frameTable.length; i1++) {
+        // links is cleared across the length of parentTypes, so links must be at least that long.
+        for (int i1 = 0; i1 < parentTypes.length; i1++) {
             links[i1] = -1;
         }
         // Bounds are zeroed in place. currentBounds is pointed back at each slot's own bounds
@@ -764,18 +763,18 @@ public final class Dialog {
             // the last slot scanned.
             for (int i5 = 0; i5 <= slotCount; i5++) {
                 base = i5 << 4;
-                if (animFrames[base] == -1) {
+                if (slotRecords[base] == -1) {
                     break;
                 }
             }
             // The whole 16-short record is wiped before it is filled, so stale data from a
             // previous occupant can't leak through.
             for (int i5 = 0; i5 < 16; i5++) {
-                animFrames[base + i5] = -1;
+                slotRecords[base + i5] = -1;
             }
-            animFrames[base] = (short) typeIndex;
-            animFrames[base + 1] = (short) entityId;
-            animFrames[base + 2] = 0;
+            slotRecords[base] = (short) typeIndex;
+            slotRecords[base + 1] = (short) entityId;
+            slotRecords[base + 2] = 0;
             slotCount++;
             // This is the reverse index from entity id to slot. The id has to be below 200, the
             // size of slotByHandle.
@@ -800,7 +799,7 @@ public final class Dialog {
         }
         int slot = allocated;
         // This line runs even when allocated is -1, passing -1 on as the slot.
-        setSlotFrame(slot, frameYs[type]);
+        setSlotFrame(slot, typeWeights[type]);
         // Each new slot starts in state 72.
         setSlotState(slot, 72);
         int property;
