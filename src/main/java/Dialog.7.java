@@ -40,8 +40,8 @@ public final class Dialog {
     private static int savedSlots[] = new int[2];
     private static int dragTicks = 0;
     private static int currentZoom = Dialog.defaultZoom;
-    private static int bufferSize = 512;
-    private static int activeUnits[] = new int[8];
+    private static int bufferSize = TOUCH_BUFFER_SIZE;
+    private static int activeUnits[] = new int[MAX_TOUCH_UNITS];
     private static byte activeCount = -1;
     private static byte dragState = 0;
     private static int itemStates[] = new int[2];
@@ -91,7 +91,7 @@ public final class Dialog {
     private static int stateTimer;
 
     private static byte[] sinTable;
-    private static int[] tanTable;
+    private static int[] asinTable;
     private static final long vecA[] = new long[2];
     private static final long vecB[] = new long[2];
     private static final long vecC[] = new long[2];
@@ -188,7 +188,6 @@ public final class Dialog {
                         fading = false;
                         pendingTicks = 0;
                         keysHeld = 0;
-                        System.currentTimeMillis();
                     } else {
                         menuItems[0].update(par_3);
                     }
@@ -217,7 +216,6 @@ public final class Dialog {
                                     fading = false;
                                     pendingTicks = 0;
                                     keysHeld = 0;
-                                    System.currentTimeMillis();
                                 }
                                 hudRenderer.setContent(menuItems[0].getContent(), cursor);
                                 hudRenderer.update(par_3);
@@ -320,7 +318,7 @@ public final class Dialog {
                 }
                 // In state 1 the camera follows the offset until it reaches its target, then locks
                 // onto the first active unit (state 2) or goes idle if there is none.
-                if (dragState == 1) {
+                if (dragState == DRAG_SCROLL) {
                     anchorPos[0] = currentOffset[0];
                     anchorPos[1] = currentOffset[1];
                     if (currentOffset[0] == timeSlots[0] && currentOffset[1] == timeSlots[1]) {
@@ -525,14 +523,14 @@ public final class Dialog {
      * @return the sine scaled by 1024
      */
     private static int sinLookup(int angle) {
-        boolean pos = false;
-        boolean pos2 = true;
+        boolean negative = false;
+        boolean firstHalf = true;
 
         // The sign of the angle and the half of the circle past 180 each flip the result, and 91
         // to 180 mirrors onto 0 to 90.
         if (angle < 0) {
             angle = -angle;
-            pos = true;
+            negative = true;
         }
         while (angle >= 360) {
             angle -= 360;
@@ -540,15 +538,14 @@ public final class Dialog {
 
         if (angle > 180) {
             angle = 360 - angle;
-            pos2 = false;
+            firstHalf = false;
         }
         if (angle > 90 && angle <= 180) {
             angle = 180 - angle;
         }
         int sin4;
-        // angle * 90 / 90 equals angle, so the table is read at index angle for 0 to 89 and 90
-        // gives the full 256.
-        if (angle * 90 / 90 < 90) {
+        // The table is read at index angle for 0 to 89, and 90 gives the full 256.
+        if (angle < 90) {
             if (sinTable == null) {
                 sinTable = new byte[]{0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 87, 91,
                         95, 100, 104, 108, 112, 116, 120, 124, -128, -125, -121, -117, -113, -110, -106, -102, -99, -95,
@@ -556,8 +553,7 @@ public final class Dialog {
                         -37, -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, -16, -14, -13, -12, -10, -9, -8, -7, -6,
                         -5, -4, -4, -3, -2, -2, -1, -1, -1, -1, -1, -1};
             }
-            sin4 = angle * 90;
-            sin4 = sinTable[sin4 / 90];
+            sin4 = sinTable[angle];
             // Entries past 127 are stored as negative bytes; adding 256 recovers 0 to 255, e.g.
             // -128 becomes 128.
             if (sin4 < 0) {
@@ -567,10 +563,10 @@ public final class Dialog {
             sin4 = 256;
         }
 
-        if (pos) {
+        if (negative) {
             sin4 = -sin4;
         }
-        if (!pos2) {
+        if (!firstHalf) {
             sin4 = -sin4;
         }
 
@@ -624,7 +620,7 @@ public final class Dialog {
     }
 
     private static int angleBetween(int[] v, int[] u) {
-        int angle = 0;
+        int obtuse = 0;
         // The cosine is scaled to 1024 and clamped to [-1024, 1024] against rounding; the table
         // maps it to 90 minus an offset, so an obtuse angle gives 90 plus that offset.
         int c = (dotProduct(v, u) << 10) / ((vectorLength(v) * vectorLength(u)) >> 10);
@@ -634,20 +630,20 @@ public final class Dialog {
             c = 1024;
         }
         if (c < 0) {
-            angle = 1;
+            obtuse = 1;
             c = -c;
         }
-        if (tanTable == null) {
-            tanTable = new int[]
+        if (asinTable == null) {
+            asinTable = new int[]
             {
                 0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 15, 16, 17, 18, 19, 21, 22, 23, 24,
                 26, 27, 28, 30, 31, 32, 34, 35, 36, 38, 39, 41, 42, 44, 46, 47, 49, 51, 53,
                 55, 57, 59, 61, 64, 66, 70, 73, 78, 90
             };
         }
-        int d = (((c * (tanTable.length - 1)) >> 10));
-        int offset = tanTable[d];
-        if (angle != 0) {
+        int d = (((c * (asinTable.length - 1)) >> 10));
+        int offset = asinTable[d];
+        if (obtuse != 0) {
             offset = -offset;
         }
         return 90 - offset;
@@ -801,14 +797,14 @@ public final class Dialog {
         return str != null && ("true".equals(str.toLowerCase()) || "1".equals(str));
     }
 
-    private static String[] splitString(String str, int itemValue) {
+    private static String[] splitString(String str, int separator) {
         Vector vector = new Vector();
         int iIdx;
         int iStartIdx = 0;
 
         // Every separator produces an element, so empty fields are kept and "a,,b" splits into
         // three parts.
-        while ((iIdx = str.indexOf(itemValue, iStartIdx)) != -1) {
+        while ((iIdx = str.indexOf(separator, iStartIdx)) != -1) {
             vector.addElement(str.substring(iStartIdx, iIdx));
             iStartIdx = iIdx + 1;
         }

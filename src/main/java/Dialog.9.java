@@ -272,8 +272,7 @@ public final class Dialog {
         // Ids 0 and 0x7FFF mean "no string" and yield null.
         if (id != 0 && id != 0x7FFF) {
             try {
-                byte[] data = null;
-                data = loadBytes(id);
+                byte[] data = loadBytes(id);
                 // A single zero byte is the stored encoding of an empty string; this matches the
                 // one-byte buffer given to zero-length entries.
                 if (data.length == 1 && data[0] == 0) {
@@ -489,14 +488,13 @@ public final class Dialog {
                             short archetypeRef = cacheSlot[index];
                             Dialog archetype = getEntry(index, true);
                             byte archetypeType = archetypeIds[index];
-                            byte variant = archetypeType;
                             // An entry whose flag bit for this type (bit 24 plus the type) is
                             // already set needs no data.
-                            if (((archetype.flags & 1 << variant + 24) != 0 ? 1 : 0) == 0) {
+                            if ((archetype.flags & 1 << archetypeType + 24) == 0) {
                                 if (pass == 0) {
                                     // Entries with no image are queued by cache slot. Entries that
                                     // already have an image are completed at once without data.
-                                    if (archetype.image == null ? true : false) {
+                                    if (archetype.image == null) {
                                         int wordIndex = archetypeRef;
                                         int added = 0;
                                         int byteOffset = 4 + wordIndex / 8;
@@ -514,9 +512,7 @@ public final class Dialog {
                                     }
                                 } else {
                                     int encodedRef = encodeId(archetypeRef);
-                                    byte[] archetypeData = null;
-
-                                    archetypeData = loadBytes(encodedRef);
+                                    byte[] archetypeData = loadBytes(encodedRef);
                                     archetype.setData(archetypeData, archetypeType);
                                 }
                             }
@@ -539,13 +535,11 @@ public final class Dialog {
                         preloadIndex = 0;
 
                         while (preloadIndex < refs.length) {
-                            long sleepTime;
                             // Polls every 100 ms while preloading is paused from elsewhere. An
                             // interrupt just continues polling.
                             while (preloadPaused) {
-                                sleepTime = 100L;
                                 try {
-                                    Thread.sleep(sleepTime);
+                                    Thread.sleep(100L);
                                 } catch (InterruptedException e) {
                                 }
                             }
@@ -570,13 +564,13 @@ public final class Dialog {
     }
 
     static boolean isNormalIndex(int index) {
-        return (index < 152) ? true : false;
+        return index < 152;
     }
 
     static boolean isEmptyExtra(int idx) {
         // Indexes at or above 152 refer to the extras table, offset by 152. -1 there marks an
         // unused extra.
-        return (idx >= 152 ? true : false) && extraIds[idx - 152] == -1;
+        return idx >= 152 && extraIds[idx - 152] == -1;
     }
 
     private static void yieldThread() {
@@ -644,19 +638,19 @@ public final class Dialog {
         slotUsed[refId - 1] = 0;
     }
 
-    private static void positionWidget(int refId, int variation, int frame) {
-        sprites[refId - 1].setIndices(variation, frame);
+    private static void setWidgetGroup(int refId, int group, int variant) {
+        sprites[refId - 1].setIndices(group, variant);
     }
 
-    private static void setWidgetVisible(int refId, int variation, int frame, boolean visible) {
-        sprites[refId - 1].setSequence(variation, visible, frame);
+    private static void setWidgetSequence(int refId, int sequence, int flags, boolean loop) {
+        sprites[refId - 1].setSequence(sequence, loop, flags);
     }
 
-    private static void drawWidget(int refId, int x, int y, int bold, Graphics g) {
+    private static void drawWidget(int refId, int x, int y, int withBounds, Graphics g) {
         SpritePlayer sprite;
         (sprite = sprites[refId - 1]).setOffset(x, y);
 
-        sprite.paintWithBounds(g, bold == 1);
+        sprite.paintWithBounds(g, withBounds == 1);
 
         // Debug-only outlines: the full bounds are drawn in yellow, and the active bounds in red
         // when dirty, green otherwise.
@@ -671,7 +665,7 @@ public final class Dialog {
         sprite.dirty = false;
     }
 
-    private static boolean isWidgetDone(int p1, int refId) {
+    private static boolean hasWidgetCollision(int p1, int refId) {
         collisionState = 2;
         return sprites[refId - 1].hasCollision();
     }
@@ -767,16 +761,16 @@ public final class Dialog {
         for (int i = 0; i < fields; i++) {
             int j = 7 + (i << 1);
             int labelId = menuData[j];
-            int labelIndex = menuData[j + 1];
+            int itemCode = menuData[j + 1];
             // This hides locked options and sound or vibration toggles the device lacks. Code -3
             // is shown if either of the two is supported.
-            if ((labelIndex <= 2000 || labelIndex - 2000 <= maxVisible) && (labelIndex != -5 || unlockedOptions[2]) && (labelIndex != -4 || unlockedOptions[0]) && (labelIndex != -3 || !soundUnsupported || !vibrationUnsupported) && (labelIndex != 1003 || !soundUnsupported) && (labelIndex != 1004 || !vibrationUnsupported)) {
-                if (labelIndex == 1004) {
+            if ((itemCode <= 2000 || itemCode - 2000 <= maxVisible) && (itemCode != -5 || unlockedOptions[2]) && (itemCode != -4 || unlockedOptions[0]) && (itemCode != -3 || !soundUnsupported || !vibrationUnsupported) && (itemCode != 1003 || !soundUnsupported) && (itemCode != 1004 || !vibrationUnsupported)) {
+                if (itemCode == 1004) {
                     labelId = vibrationOn ? 570360106 : 570360107;
-                } else if (labelIndex == 1003) {
+                } else if (itemCode == 1003) {
                     labelId = soundOn ? 570360104 : 570360105;
                 }
-                menuItemIds[menuCount] = labelIndex;
+                menuItemIds[menuCount] = itemCode;
                 menuLabels[menuCount] = readString(labelId);
                 menuLabelCache[menuCount] = -1;
                 menuLabelScroll[menuCount] = 0;
@@ -796,9 +790,9 @@ public final class Dialog {
         if ((maxScroll = menuCount * (scrollAmount + endGap) - endGap) <= regionHeights[region]) {
             menuVisibleCount = menuCount;
         } else {
-            int sharp = (menuFrame.getPadding() << 1) + menuFrame.getPadding() / 4;
-            menuVisibleCount = (maxHeight - sharp) / (scrollAmount + endGap);
-            maxScroll = menuVisibleCount * (scrollAmount + endGap) - endGap + sharp;
+            int framePadding = (menuFrame.getPadding() << 1) + menuFrame.getPadding() / 4;
+            menuVisibleCount = (maxHeight - framePadding) / (scrollAmount + endGap);
+            maxScroll = menuVisibleCount * (scrollAmount + endGap) - endGap + framePadding;
         }
         // The list is centred vertically in its region.
         menuTop = regionTops[region] + (regionHeights[region] - maxScroll) / 2;
@@ -824,24 +818,23 @@ public final class Dialog {
         saveSettings();
     }
 
-    private static void dispatchEvent(int a, boolean d) {
+    private static void playEffect(int soundId, boolean loop) {
         int i;
         // Only id 184549709 passes this one-wide range check and counts as the tracked sound.
-        if ((i = a - 184549709) >= 0 && i < 1) {
-            if (d) {
-                activeTrack = a;
+        if ((i = soundId - 184549709) >= 0 && i < 1) {
+            if (loop) {
+                activeTrack = soundId;
             } else {
                 activeTrack = -1;
             }
         }
         if (soundOn) {
-            System.currentTimeMillis();
             if (i >= 0 && i < 1) {
-                playSound(a, d);
+                playSound(soundId, loop);
             }
         }
-        // Vibration fires only when d is false.
-        if (vibrationOn && !d) {
+        // Vibration fires only when loop is false.
+        if (vibrationOn && !loop) {
             vibrate();
         }
     }
@@ -849,10 +842,10 @@ public final class Dialog {
     private static void pause() {
         paused = true;
 
-        dispatchEvent(184549709, true);
+        playEffect(184549709, true);
 
         if (activeTrack > 0) {
-            dispatchEvent(activeTrack, true);
+            playEffect(activeTrack, true);
         }
     }
 
