@@ -37,7 +37,7 @@ public class SlotPool {
 
     public static final void updateAll() {
         for (int i = 0; i < count; ++i) {
-            if (!slots[i].finished) {
+            if (!slots[i].started) {
                 slots[i].begin();
             }
         }

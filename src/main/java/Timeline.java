@@ -17,7 +17,7 @@ public class Timeline {
     public int y;
     public boolean loop;
     private int time;
-    public boolean finished;
+    public boolean started;
 
     public int getTime() {
         return this.time;
@@ -48,7 +48,7 @@ public class Timeline {
         this.loop = true;
         this.x = 0;
         this.y = 0;
-        this.finished = false;
+        this.started = false;
     }
 
     /**
@@ -86,7 +86,7 @@ public class Timeline {
                 }
             }
 
-            this.finished = false;
+            this.started = false;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class Timeline {
         }
 
         if (this.tracks.length > 0) {
-            this.finished = true;
+            this.started = true;
         }
 
     }
