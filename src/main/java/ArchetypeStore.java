@@ -299,7 +299,7 @@ class ArchetypeStore {
     }
 
     public static final boolean isSlotFlagged(int slot) {
-        return getSlot(slot).finished;
+        return getSlot(slot).advancedSinceDraw;
     }
 
     /**

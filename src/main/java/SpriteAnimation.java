@@ -21,7 +21,7 @@ public class SpriteAnimation {
    int frameCount;
    int frameIndex;
    int totalLength;
-   public boolean finished;
+   public boolean advancedSinceDraw;
    /**
     * Entries 0..3 are left, top, right and bottom relative to the offset. Entries 4 and 5 are
     * width and height.
@@ -43,7 +43,7 @@ public class SpriteAnimation {
    }
 
    public SpriteAnimation(int groupId, int itemId) {
-      this.finished = false;
+      this.advancedSinceDraw = false;
       this.boundsBuffer = new int[6];
       this.boundsRef = this.boundsBuffer;
       this.frozen = false;
@@ -100,7 +100,7 @@ public class SpriteAnimation {
     */
    public boolean advance(int ticks) {
       this.sync();
-      // Zero ticks, or a sequence already at its end, moves nothing but still sets finished.
+      // Zero ticks, or a sequence already at its end, moves nothing but still sets advancedSinceDraw.
       if (!this.isAtEnd() && ticks != 0) {
          this.tickPosition = this.tickPosition + this.direction * ticks;
 
@@ -125,7 +125,7 @@ public class SpriteAnimation {
          }
       }
 
-      this.finished = true;
+      this.advancedSinceDraw = true;
       return false;
    }
 
@@ -459,7 +459,7 @@ public class SpriteAnimation {
          // Only rectangle parts carry flags.
          if (part >= 1315 && (!this.pickMode || rectColor == -1)) {
             if (ArchetypeStore.lastAction == ArchetypeCache.rectFlags[part - 1315]) {
-               // Stored relative to the offset. The early return skips bounds and leaves finished
+               // Stored relative to the offset. The early return skips bounds and leaves advancedSinceDraw
                // unchanged.
                ArchetypeStore.x = drawX - this.offsetX;
                ArchetypeStore.y = drawY - this.offsetY;
@@ -479,9 +479,9 @@ public class SpriteAnimation {
          this.boundsBuffer[3] = drawY + height < this.boundsBuffer[3] ? this.boundsBuffer[3] : drawY + height;
       }
 
-      // Every pass except bounds-only clears finished, which advance sets again.
+      // Every pass except bounds-only clears advancedSinceDraw, which advance sets again.
       if (mode != 4) {
-         this.finished = false;
+         this.advancedSinceDraw = false;
       }
    }
 
