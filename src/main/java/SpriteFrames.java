@@ -12,8 +12,8 @@ public class SpriteFrames {
     private int width = 0, height = 0;
     SpriteImage frameSet;
     public int size;
-    public byte[] frames;
-    public byte[] flips;
+    public byte[] transforms;
+    public byte[] sources;
     public short[] offsets;
 
     // CONSTRUCTORS
@@ -46,7 +46,7 @@ public class SpriteFrames {
     public void drawFrame(Graphics gr, short x, short y, int frameID) {
         // Anchor 20 is Graphics.TOP | Graphics.LEFT. The region starts at x 0 and at the frame's
         // strip offset.
-        frameSet.drawRegionAt(gr, 0, offsets[frameID], width, height, frames[frameID], x, y, 20);
+        frameSet.drawRegionAt(gr, 0, offsets[frameID], width, height, transforms[frameID], x, y, 20);
     }
 
     private byte encodeOrientation(byte b) {
@@ -66,28 +66,28 @@ public class SpriteFrames {
             size = in.readInt();
             width = in.readInt();
             height = in.readInt();
-            frames = new byte[size];
-            flips = new byte[size];
+            transforms = new byte[size];
+            sources = new byte[size];
             offsets = new short[size];
-            short t = 0;
+            short nextOffset = 0;
             for (int i = 0; i < size; i++) {
                 byte orientation = in.readByte(), source = in.readByte();
-                frames[i] = orientation;
-                // flips keeps the raw source index.
-                flips[i] = source;
+                transforms[i] = orientation;
+                // sources keeps the raw source index.
+                sources[i] = source;
                 // source must be an earlier index, because its offset and already-mapped transform
                 // are read. A frame with source -1 takes the next row: with a height of 16, those
                 // offsets run 0, 16, 32.
                 if (source != -1) {
                     offsets[i] = offsets[source];
-                    orientation |= encodeOrientation(frames[source]);
+                    orientation |= encodeOrientation(transforms[source]);
                 } else {
-                    offsets[i] = t;
-                    // t is a short, so the total strip height must stay within 32767.
-                    t += height;
+                    offsets[i] = nextOffset;
+                    // nextOffset is a short, so the total strip height must stay within 32767.
+                    nextOffset += height;
                 }
                 orientation = decodeOrientation(orientation);
-                frames[i] = orientation;
+                transforms[i] = orientation;
             }
         } catch (IOException ex) {
             ex.printStackTrace();
