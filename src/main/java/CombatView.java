@@ -11,18 +11,18 @@ public class CombatView {
     private static Tween[] tweens;
     private static int[] phaseSteps;
     private static int phaseIndex;
-    private static SpriteImage phaseFont;
+    private static SpriteImage frameImage;
     private static boolean finishing;
     public static boolean active;
     public static boolean hideAll = false;
     public static boolean clearBackground = false;
     private static long startTime = -1L;
-    private static int[] messageColors = new int[10];
+    private static int[] savedTextState = new int[10];
 
     public static void init() {
         windowId = RectPool.allocateId();
         PanelFrame.init();
-        phaseFont = new SpriteImage(ResourceLoader2.loadResource(33554945));
+        frameImage = new SpriteImage(ResourceLoader2.loadResource(33554945));
         animator = new SpriteAnimation();
 
         tweens = new Tween[3];
@@ -44,8 +44,8 @@ public class CombatView {
         animator.setIds(8, 0);
     }
 
-    public static void applyMessageColors() {
-        TextScroller.saveState(messageColors);
+    public static void saveTextState() {
+        TextScroller.saveState(savedTextState);
     }
 
     public static void startCurrentPhase() {
@@ -66,7 +66,7 @@ public class CombatView {
         finishing = false;
         animator.playSequence(seqIndex + 1);
         animator.computeBounds();
-        PanelFrame.frameImage = phaseFont;
+        PanelFrame.frameImage = frameImage;
         PanelFrame.borderColor = 0;
         PanelFrame.padding = 3176193;
         PanelFrame.x = 10;
@@ -102,10 +102,10 @@ public class CombatView {
                 ResourceLoader2.getString(570360143 + phaseNum), windowId,
                 true, false, false, hideAll);
         } else {
-            // A restore reuses the colors saved by applyMessageColors.
+            // A restore reuses the text state saved by saveTextState.
             TextScroller.restoreText(
                 ResourceLoader2.getString(570360143 + phaseNum), windowId,
-                true, false, false, messageColors);
+                true, false, false, savedTextState);
         }
         ResourceLoader2.unload(570360143 + phaseNum);
     }

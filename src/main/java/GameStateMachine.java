@@ -60,7 +60,7 @@ public class GameStateMachine {
                 GameManager.openedAt = System.currentTimeMillis();
                 SoundManager.stopSound();
                 if (CombatView.active) {
-                    CombatView.applyMessageColors();
+                    CombatView.saveTextState();
                 }
 
                 MenuList.clearSavedSelection();
