@@ -95,8 +95,8 @@ public class CombatView {
     public static void showPhaseMessage(int phaseNum, boolean isRestore) {
         RectPool.setX(windowId, PanelFrame.x + PanelFrame.getFrameWidth());
         RectPool.setWidth(windowId, PanelFrame.width - PanelFrame.getFrameWidth() * 2);
-        RectPool.setY(windowId, PanelFrame.y + PanelFrame.getFrameWidth() - 0);
-        RectPool.setHeight(windowId, PanelFrame.height - PanelFrame.getFrameWidth() * 2 + 0);
+        RectPool.setY(windowId, PanelFrame.y + PanelFrame.getFrameWidth());
+        RectPool.setHeight(windowId, PanelFrame.height - PanelFrame.getFrameWidth() * 2);
         if (!isRestore) {
             TextScroller.startText(
                 ResourceLoader2.getString(570360143 + phaseNum), windowId,

@@ -392,7 +392,7 @@ public class MapLayer {
 	 * Draws nothing itself; typeId is matched against each actor's getLayerId.
 	 */
 	public MapLayer(byte typeId) {
-		this.typeId = (byte) typeId;
+		this.typeId = typeId;
 		this.kind = 2;
 		this.visible = true;
 	}
@@ -545,16 +545,16 @@ public class MapLayer {
 	 */
 	public void drawRuns(Graphics graphics) {
 
-		int indGridL = cachedMinX == TileScroller.viewLeft ? (int) TileScroller.viewLeft
+		int indGridL = cachedMinX == TileScroller.viewLeft ? TileScroller.viewLeft
 				: Math.max(0, (TileScroller.viewLeft / cellWidth) - 1);
 
-		int indGridT = cachedMinY == TileScroller.viewTop ? (int) TileScroller.viewTop
+		int indGridT = cachedMinY == TileScroller.viewTop ? TileScroller.viewTop
 				: Math.max(0, (TileScroller.viewTop / cellHeight) - 1);
 
-		int indGridR = cachedMaxX == TileScroller.viewRight ? (int) TileScroller.viewRight
+		int indGridR = cachedMaxX == TileScroller.viewRight ? TileScroller.viewRight
 				: Math.min((TileScroller.viewRight / cellWidth) + 1, cols);
 
-		int indGridB = cachedMaxY == TileScroller.viewBottom ? (int) TileScroller.viewBottom
+		int indGridB = cachedMaxY == TileScroller.viewBottom ? TileScroller.viewBottom
 				: Math.min((TileScroller.viewBottom / cellHeight) + 1, rows);
 
 		short drawPosYT = indGridT > 0 ? (short) (-((TileScroller.viewTop % cellHeight) + cellHeight))

@@ -372,8 +372,8 @@ public final class SpritePlayer
 
 				// An anchor packs x in its upper 16 bits and a signed y in its lower 16 bits. For
 				// example, 0x0003FFFE gives x = 3 and y = -2.
-				x = ( (int) 0 ) + ( anchor >> 16 );
-				y = ( (int) 0 ) + ( (int) ( (short) anchor ) );
+				x = anchor >> 16;
+				y = (short) anchor;
 
 				// processes a normal index
 				final boolean normal = Dialog.isNormalIndex(mtd);

@@ -19,7 +19,6 @@ final class SpriteRenderer {
         // coordinates.
         int pixelX = actor.getMapX() >> 10;
         int pixelY = actor.getMapY() >> 10;
-        getSpriteId(i);
         int screenX = pixelX - TileScroller.viewLeft;
         int screenY = pixelY - TileScroller.viewTop;
         if (actor.isVisible()) {

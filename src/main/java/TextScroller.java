@@ -233,8 +233,7 @@ public class TextScroller {
      * Draws nothing when inactive or during a blink-on phase.
      */
     static void paintText(Graphics g) {
-        boolean collapse = active;
-        if (!collapse || blinkOn) {
+        if (!active || blinkOn) {
             return;
         }
         if (showFrame) {

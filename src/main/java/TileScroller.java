@@ -136,7 +136,7 @@ public final class TileScroller {
 		// current state.
 		if (TileScroller.queueTop == -1) {
 			// queue was empty: start a new scroll sequence
-			TileScroller.queueState = (byte) 1;
+			TileScroller.queueState = 1;
 		}
 		TileScroller.queueIds[++TileScroller.queueTop] = actor.getIndex();
 		return TileScroller.queueTop;
@@ -310,7 +310,7 @@ public final class TileScroller {
 				// current segment complete
 				if (TileScroller.queueTop != -1) {
 					// more entities queued: hand off to actor-relative scroll
-					TileScroller.queueState = (byte) 2;
+					TileScroller.queueState = 2;
 					TileScroller.scrollTarget[0] = TileScroller.scrollFrom[0] = 0;
 					TileScroller.scrollTarget[1] = TileScroller.scrollFrom[1] = 0;
 					// Action 178 is sent to the actor that the camera now follows.
@@ -370,7 +370,7 @@ public final class TileScroller {
 		TileScroller.viewLeft   = (short) (cx - halfW);
 		TileScroller.viewTop    = (short) (cy - halfH);
 		TileScroller.viewRight  = (short) (TileScroller.viewLeft + GameEngine.screenWidth);
-		TileScroller.viewBottom = (short) (TileScroller.viewTop  + GameEngine.screenHeight - 0);
+		TileScroller.viewBottom = (short) (TileScroller.viewTop  + GameEngine.screenHeight);
 	}
 
 	// =========================================================================
