@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A map layer of one of three kinds: 1 is a tile grid, plain or run-length encoded; 2 is a group
- * of actors sharing typeId; 3 is a set of collision polygons. World coordinates here are fixed
+ * of actors sharing layerIndex; 3 is a set of collision polygons. World coordinates here are fixed
  * point with 10 fractional bits, so 1 pixel is 1024.
  */
 public class MapLayer {
@@ -32,7 +32,7 @@ public class MapLayer {
 	
 	private byte polygonCount = 0;
 	private IndexedPointSet[] polygons = null;
-	private byte typeId = -1;
+	private byte layerIndex = -1;
 	private int objectCount = 0;
 	private int rows = 0, cols = 0, cellWidth = 0, cellHeight = 0, runCount = 0;
 	private byte[] tileIdsA = null;
@@ -389,21 +389,21 @@ public class MapLayer {
 	}
 
 	/**
-	 * Draws nothing itself; typeId is matched against each actor's getLayerId.
+	 * Draws nothing itself; layerIndex is matched against each actor's getLayerId.
 	 */
-	public MapLayer(byte typeId) {
-		this.typeId = typeId;
+	public MapLayer(byte layerIndex) {
+		this.layerIndex = layerIndex;
 		this.kind = 2;
 		this.visible = true;
 	}
 
 	/**
-	 * Also shows or hides every actor whose layer id equals typeId.
+	 * Also shows or hides every actor whose layer id equals layerIndex.
 	 */
 	public void setVisibleAll(boolean visible) {
 		for (int i = 0; i < Actor.activeCount; ++i) {
 			Actor actor = Actor.getUnit(i);
-			if (actor.getOwnerId() == typeId) {
+			if (actor.getOwnerId() == layerIndex) {
 				actor.setVisible(visible);
 			}
 		}
@@ -443,7 +443,7 @@ public class MapLayer {
 				byte lv = stream.readByte();
 
 				if (typeId > -1 && typeId != 67) {
-					Actor obj = Actor.allocate(typeId, x, y, this.typeId, lv);
+					Actor obj = Actor.allocate(typeId, x, y, this.layerIndex, lv);
 					obj.layer = LayerLoader.extraCount;
 
 					frame = -1;
@@ -511,10 +511,10 @@ public class MapLayer {
 						h = 0;
 					}
 
-					// Packs size as (w << 16) + h and owner as (levelId << 16) + (typeId << 8) +
-					// lv, so level 3, layer 2, lv 5 gives 197125. lv and typeId are signed bytes,
+					// Packs size as (w << 16) + h and owner as (levelId << 16) + (layerIndex << 8) +
+					// lv, so level 3, layer 2, lv 5 gives 197125. lv and layerIndex are signed bytes,
 					// so negative values borrow from the higher fields.
-					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.extraCount << 16) + (this.typeId << 8) + lv));
+					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.extraCount << 16) + (this.layerIndex << 8) + lv));
 				} else {
 					--objectCount;
 				}
