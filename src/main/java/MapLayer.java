@@ -35,8 +35,8 @@ public class MapLayer {
 	private byte layerIndex = -1;
 	private int objectCount = 0;
 	private int rows = 0, cols = 0, cellWidth = 0, cellHeight = 0, runCount = 0;
-	private byte[] tileIdsA = null;
-	private byte[] tileIdsB = null;
+	private byte[] frameIds = null;
+	private byte[] tilesetIds = null;
 	private short[] runLengths = null;
 	private int runIndex = 0, runRemaining = 0;
 	private byte runEncoded = 0;
@@ -572,8 +572,8 @@ public class MapLayer {
 
 				for (int x = indGridL; x < indGridR; ++x) {
 
-					if (tileIdsA[ind] != -1 && tileIdsB[ind] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tileIdsB[ind], tileIdsA[ind]);
+					if (frameIds[ind] != -1 && tilesetIds[ind] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tilesetIds[ind], frameIds[ind]);
 					}
 
 					++ind;
@@ -602,8 +602,8 @@ public class MapLayer {
 						runRemaining = runLengths[++runIndex];
 					}
 
-					if (tileIdsA[runIndex] != -1 && tileIdsB[runIndex] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tileIdsB[runIndex], tileIdsA[runIndex]);
+					if (frameIds[runIndex] != -1 && tilesetIds[runIndex] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tilesetIds[runIndex], frameIds[runIndex]);
 					}
 
 					--runRemaining;
@@ -641,7 +641,7 @@ public class MapLayer {
 	/**
 	 * Header is cellWidth, cellHeight, cols and rows as ints, then a mode byte. Mode 0 stores rows
 	 * * cols id pairs. Other modes store an int run count, then per run a pair and a signed short
-	 * length. Each pair is B then A.
+	 * length. Each pair is a tileset id then a frame id.
 	 */
 	protected void readGrid(DataInputStream stream) {
 		try {
@@ -657,22 +657,22 @@ public class MapLayer {
 
 			if (runEncoded == 0) {
 				runCount = rows * cols;
-				tileIdsA = new byte[runCount];
-				tileIdsB = new byte[runCount];
+				frameIds = new byte[runCount];
+				tilesetIds = new byte[runCount];
 
 				for (int i = 0; i < runCount; ++i) {
-					tileIdsB[i] = stream.readByte();
-					tileIdsA[i] = stream.readByte();
+					tilesetIds[i] = stream.readByte();
+					frameIds[i] = stream.readByte();
 				}
 			} else {
 				runCount = stream.readInt();
 				runLengths = new short[runCount];
-				tileIdsA = new byte[runCount];
-				tileIdsB = new byte[runCount];
+				frameIds = new byte[runCount];
+				tilesetIds = new byte[runCount];
 
 				for (int i = 0; i < runCount; ++i) {
-					tileIdsB[i] = stream.readByte();
-					tileIdsA[i] = stream.readByte();
+					tilesetIds[i] = stream.readByte();
+					frameIds[i] = stream.readByte();
 					runLengths[i] = stream.readShort();
 				}
 			}
@@ -704,8 +704,8 @@ public class MapLayer {
 
 				for (int x = indGridL; x < indGridR; ++x) {
 
-					if (tileIdsA[ind] != -1 && tileIdsB[ind] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tileIdsB[ind], tileIdsA[ind]);
+					if (frameIds[ind] != -1 && tilesetIds[ind] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tilesetIds[ind], frameIds[ind]);
 					} else {
 						graphics.setColor(0x231200);
 						graphics.fillRect(drawPosX_, drawPosY, SpriteLoader.minWidth, SpriteLoader.minHeight);
@@ -732,8 +732,8 @@ public class MapLayer {
 						runRemaining = runLengths[++runIndex];
 					}
 
-					if (tileIdsA[runIndex] != -1 && tileIdsB[runIndex] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tileIdsB[runIndex], tileIdsA[runIndex]);
+					if (frameIds[runIndex] != -1 && tilesetIds[runIndex] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tilesetIds[runIndex], frameIds[runIndex]);
 					} else {
 						graphics.setColor(0x231200);
 						graphics.fillRect(drawPosX_, drawPosY, SpriteLoader.minWidth, SpriteLoader.minHeight);
