@@ -425,13 +425,10 @@ public class MapLayer {
 			int count = stream.readInt();
 			objectCount = count;
 
-			int typeId0 = 0;
-			int yPos = 0;
-			int zPos = 0;
-			short frame = -1;
-			byte direction = -1;
-			byte transform = -1;
-			int seqId = 0;
+			int yValue = 0;
+			short sequence = -1;
+			byte groupId = -1;
+			byte itemId = -1;
 
 			for (int i = 0; i < count; ++i) {
 				int x = stream.readShort() << 10;
@@ -446,9 +443,9 @@ public class MapLayer {
 					Actor obj = Actor.allocate(typeId, x, y, this.layerIndex, lv);
 					obj.layer = LayerLoader.extraCount;
 
-					frame = -1;
-					direction = -1;
-					transform = -1;
+					sequence = -1;
+					groupId = -1;
+					itemId = -1;
 
 					int charId = TableData.getValueAt(typeId);
 					int start = TableData.getXAt(charId);
@@ -456,38 +453,38 @@ public class MapLayer {
 					// getYCount().
 					int end = charId < TableData.getXCount() - 1 ? TableData.getXAt(charId + 1) : TableData.getYCount();
 
-					// Scans the first entry whose Y value is 0. Group 11 takes hp as the frame;
-					// group 27 takes slot and action as direction and transform.
+					// Scans the first entry whose Y value is 0. Slot type 11 takes hp as the sequence;
+					// slot type 27 takes slot and action as the archetype group and item.
 					while (start < end) {
-						typeId0 = TableData.getYAt(start);
-						if (typeId0 != 0) {
+						yValue = TableData.getYAt(start);
+						if (yValue != 0) {
 							++start;
 							continue;
 						}
 
-						int amy = TableData.getZAt(start);
-						// When amy is not below getGroupCount, the range is empty.
-						int bmy = amy < TableData.getGroupCount() ? TableData.getZAt(start + 1) : amy;
-						while (amy < bmy) {
-							int testId = TableData.getGroupAt(amy);
-							if (testId == 11) {
-								frame = hp;
-							} else if (testId == 27) {
-								direction = slot;
-								transform = action;
+						int groupIndex = TableData.getZAt(start);
+						// When groupIndex is not below getGroupCount, the range is empty.
+						int groupEnd = groupIndex < TableData.getGroupCount() ? TableData.getZAt(start + 1) : groupIndex;
+						while (groupIndex < groupEnd) {
+							int slotType = TableData.getGroupAt(groupIndex);
+							if (slotType == 11) {
+								sequence = hp;
+							} else if (slotType == 27) {
+								groupId = slot;
+								itemId = action;
 							}
-							++amy;
+							++groupIndex;
 						}
 						break;
 					}
 
 					// Half sizes are set here only when all three values were found.
-					if (frame != -1 && direction != -1 && transform != -1) {
-						if (direction != 0) {
+					if (sequence != -1 && groupId != -1 && itemId != -1) {
+						if (groupId != 0) {
 							obj.spawnState = hp;
 						}
-						animation.setIds(direction, transform);
-						animation.playSequence(frame);
+						animation.setIds(groupId, itemId);
+						animation.playSequence(sequence);
 						animation.computeBounds();
 						obj.halfWidth = (short) Math.max(Math.abs(animation.boundsBuffer[0]), Math.abs(animation.boundsBuffer[2]));
 						obj.halfHeight = (short) Math.max(Math.abs(animation.boundsBuffer[1]), Math.abs(animation.boundsBuffer[3]));
