@@ -124,12 +124,12 @@ class KeyframeAnimation
         renderer.setOrigin(scene.x + interpX, scene.y + interpY);
 
         // Setup the tile data.
-        renderer.setMapOffsetX(prev.flagA);
-        renderer.setMapOffsetY(0);
-        renderer.selectTile(prev.flagB);
+        renderer.setGroupId(prev.flagA);
+        renderer.setItemId(0);
+        renderer.selectSequence(prev.flagB);
 
         // The tile's animation is set to the time since the keyframe's animation start time.
-        renderer.loadMap(scene.getTime()- prev.unitType);
+        renderer.setAnimationTime(scene.getTime()- prev.unitType);
       }
     }
   }

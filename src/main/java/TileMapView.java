@@ -93,19 +93,16 @@ public class TileMapView {
 		}
 	}
 
-	/**
-	 * Sets the map's groupId despite the method name.
-	 */
-	public void setMapOffsetX(int groupId) {
+	public void setGroupId(int groupId) {
 		map.groupId = groupId;
 	}
 
-	public void setMapOffsetY(int itemId) {
+	public void setItemId(int itemId) {
 		map.itemId = itemId;
 	}
 
-	public void selectTile(int tile) {
-		map.startSequence(tile, true, 0);
+	public void selectSequence(int sequence) {
+		map.startSequence(sequence, true, 0);
 	}
 
 	public void setScrollX(int scrollX) {
@@ -116,8 +113,8 @@ public class TileMapView {
 		this.scrollY = scrollY;
 	}
 
-	public void loadMap(int index) {
+	public void setAnimationTime(int time) {
 		map.reset();
-		map.advance(index);
+		map.advance(time);
 	}
 }
