@@ -25,10 +25,10 @@ class FollowerLayer extends AnimationBase {
 			this.points[i].y = input.readShort();
 			this.points[i].frameStart = input.readByte();
 			this.points[i].frameEnd = input.readByte();
-			this.points[i].frameSpeed = input.readByte();
+			this.points[i].sequence = input.readByte();
 			this.points[i].animIndex = input.readUnsignedByte();
 			this.points[i].stateFlags = input.readUnsignedShort();
-			this.points[i].facingLeft = input.readUnsignedByte() != 0;
+			this.points[i].looping = input.readUnsignedByte() != 0;
 			this.points[i].visible = input.readUnsignedByte() != 0;
 			this.points[i].mirrored = input.readUnsignedByte() != 0;
 			input.readInt(); // value not used
@@ -67,9 +67,9 @@ class FollowerLayer extends AnimationBase {
 				this.follower.setPosition(this.scene.x + (x >> 10), this.scene.y + (y >> 10));
 				this.follower.groupId = prev.frameStart;
 				this.follower.itemId = prev.frameEnd;
-				this.follower.startSequence(prev.frameSpeed, prev.facingLeft, prev.mirrored? 2 : 0);
+				this.follower.startSequence(prev.sequence, prev.looping, prev.mirrored? 2 : 0);
 				this.follower.reset();
-				this.follower.setLooping(prev.facingLeft);
+				this.follower.setLooping(prev.looping);
 				// The time since the previous keyframe started, plus the chosen animation's frame
 				// offset.
 				int frameTime = this.scene.getTime() - prev.value + this.follower.getFrameOffset(prev.animIndex);

@@ -6,11 +6,11 @@ class FollowerPoint extends IntBox {
    int stateFlags;
    int x;
    int y;
-   boolean facingLeft;
+   boolean looping;
    boolean visible;
    boolean mirrored;
    int frameStart;
    int frameEnd;
-   int frameSpeed;
+   int sequence;
    int animIndex;
 }

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Timeline track that scrolls wrapped text in a black band. Keyframe fields are reused: frameEnd
- * is a line count, facingLeft picks top or bottom, and frameStart picks the text.
+ * is a line count, looping picks top or bottom, and frameStart picks the text.
  */
 public class ScrollTextPanel extends AnimationBase {
 
     FollowerPoint[] items;
     FollowerPoint current;
-    int itemOffset;
+    int lineCount;
     boolean wasVisible;
-    boolean wrapped;
+    boolean anchoredTop;
     int scrollPos;
     int scrollTop, scrollHeight;
     String text;
@@ -39,7 +39,7 @@ public class ScrollTextPanel extends AnimationBase {
             items[i] = new FollowerPoint();
             items[i].value = in.readInt();
             items[i].frameEnd = in.readUnsignedShort();
-            items[i].facingLeft = in.readUnsignedByte() != 0;
+            items[i].looping = in.readUnsignedByte() != 0;
             items[i].visible = in.readUnsignedByte() != 0;
             items[i].frameStart = in.readUnsignedByte();
         }
@@ -85,14 +85,14 @@ public class ScrollTextPanel extends AnimationBase {
 
         wasVisible = prev.visible;
 
-        itemOffset = prev.frameEnd;
-        wrapped = prev.facingLeft;
+        lineCount = prev.frameEnd;
+        anchoredTop = prev.looping;
 
         // Line spacing is the font height minus 10, so with a font height of 20, lines step by 10
         // pixels.
         final int scrollStep = GameStateMachine.font.getHeight() - 5 * 2;
 
-        if (current.facingLeft) {
+        if (current.looping) {
             scrollTop = 0;
             scrollHeight = GameStateMachine.font.getHeight() * current.frameEnd;
         } else {

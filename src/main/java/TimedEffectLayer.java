@@ -25,7 +25,7 @@ class TimedEffectLayer extends AnimationBase {
 			this.markers[i].y = input.readShort();
 			this.markers[i].frameStart = input.readByte();
 			this.markers[i].frameEnd = input.readByte();
-			this.markers[i].frameSpeed = input.readByte();
+			this.markers[i].sequence = input.readByte();
 			this.markers[i].kind = input.readByte();
 			this.markers[i].visible = input.readUnsignedByte() != 0;
 		}
@@ -50,7 +50,7 @@ class TimedEffectLayer extends AnimationBase {
 			this.effect.setPosition(this.scene.x + prev.x, this.scene.y + prev.y);
 			this.effect.groupId = prev.frameStart;
 			this.effect.itemId = prev.frameEnd;
-			this.effect.startSequence(prev.frameSpeed, false, prev.kind);
+			this.effect.startSequence(prev.sequence, false, prev.kind);
 			// Hidden again once the animation has run to its end.
 			this.effect.enabled = !this.effect.advance(absFrame - prev.value);
 		} else {
