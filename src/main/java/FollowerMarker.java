@@ -1,7 +1,6 @@
 /**
- * A FollowerPoint that also carries a kind code and a visibility flag.
+ * A FollowerPoint that also carries a kind code.
  */
 class FollowerMarker extends FollowerPoint {
     byte kind;
-    boolean visible;
 }
