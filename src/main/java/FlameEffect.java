@@ -5,21 +5,21 @@ final class FlameEffect
 
     public static final void activate( final Actor actor, final int state ) 
     {
-        final int ssb = ArchetypeStore.allocSlot();
-        setSlotValue( state, ssb );
+        final int animationSlot = ArchetypeStore.allocSlot();
+        setSlotValue( state, animationSlot );
         
-        ArchetypeStore.setSlotPosition( ssb, 5, 0 );
-        ArchetypeStore.setSlotFrame( ssb, 13, 0, false );
+        ArchetypeStore.setSlotPosition( animationSlot, 5, 0 );
+        ArchetypeStore.setSlotFrame( animationSlot, 13, 0, false );
     }
 
     public static final void render( final Actor actor, final int state, final Graphics g ) 
     {
         // Drawn only when component 26 exists and its state is 1.
-        final int healthStatsSlotId = actor.findSlot( 26 );
+        final int timerSlotId = actor.findSlot( 26 );
 
-        if( healthStatsSlotId != -1 && ScriptStateSlots.getState(healthStatsSlotId) == 1)
+        if( timerSlotId != -1 && ScriptStateSlots.getState(timerSlotId) == 1)
         {
-            final int orig = ScriptStateSlots.getCounter(healthStatsSlotId);
+            final int counter = ScriptStateSlots.getCounter(timerSlotId);
 
             final int x = ( actor.getMapX() >> 10 ) - TileScroller.viewLeft;
             final int y = ( actor.getMapY() >> 10 ) - TileScroller.viewTop;
@@ -28,11 +28,11 @@ final class FlameEffect
             
             // Maps a counter of 0..5000 onto frames 0..n-1. With 9 frames and a counter of 2500:
             // 8*2500/5000 = 4.
-            final int k = ((ArchetypeStore.getSlotFrameCount(animationSlot) - 1) * orig) / 5000;
+            final int frame = ((ArchetypeStore.getSlotFrameCount(animationSlot) - 1) * counter) / 5000;
 
             if( actor.isVisible() ) 
             {
-                ArchetypeStore.setSlotFlag( animationSlot, k );
+                ArchetypeStore.setSlotFlag( animationSlot, frame );
 
                 // Drawn 35 pixels above the actor's position.
                 ArchetypeStore.drawSlot( animationSlot, x, (y - 35), 0, g );
