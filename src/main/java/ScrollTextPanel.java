@@ -132,15 +132,15 @@ public class ScrollTextPanel extends AnimationBase {
 
         final char[] text = lines[0];
         final char[] offsets = lines[1];
-        final char[] widths = lines[2];
+        final char[] lengths = lines[2];
 
         for (int i = 0; i < offsets.length; ++i) {
 
             final char o = offsets[i];
-            final char w = widths[i];
+            final char length = lengths[i];
 
             // Each line is centred and clipped to the band.
-            GameStateMachine.font.drawChars(g, text, o, w, (GameEngine.screenWidth >> 1), lty, 0, scrollTop, GameEngine.screenWidth, scrollHeight, Graphics.TOP | Graphics.HCENTER);
+            GameStateMachine.font.drawChars(g, text, o, length, (GameEngine.screenWidth >> 1), lty, 0, scrollTop, GameEngine.screenWidth, scrollHeight, Graphics.TOP | Graphics.HCENTER);
 
             lty += scrollStep;
         }
