@@ -22,7 +22,7 @@ public class TextScroller {
     static boolean atEnd;
     static char[][] lineData;
     static int subLineTicks;
-    static int scrollPixels;
+    static int revealedChars;
     static boolean finished;
     static boolean autoScroll;
     static Tween[] animations;
@@ -116,15 +116,15 @@ public class TextScroller {
             }
         }
         // Needs at least one wrapped line, or topIdx is -1. maxScroll is the buffer offset just
-        // past the last visible line, and scrollPixels is compared against buffer offsets.
+        // past the last visible line, and revealedChars is compared against buffer offsets.
         int topIdx = Math.min(lineCount - 1, topLine + visibleLines - 1);
         int maxScroll = lineData[1][topIdx] + lineData[2][topIdx];
         autoScroll = auto;
         // Auto mode reveals from offset 0. Otherwise the whole first page is revealed at once.
         if (autoScroll) {
-            scrollPixels = 0;
+            revealedChars = 0;
         } else {
-            scrollPixels = maxScroll;
+            revealedChars = maxScroll;
         }
     }
 
@@ -165,7 +165,7 @@ public class TextScroller {
                     // inside the line arrays.
                     if (topLine + visibleLines > lineCount) {
                         visibleLines = lineCount - topLine;
-                        scrollPixels = maxScroll;
+                        revealedChars = maxScroll;
                     }
                 }
             }
@@ -183,24 +183,24 @@ public class TextScroller {
         int maxScroll = lineData[1][topIdx] + lineData[2][topIdx];
 
         subLineTicks += dt;
-        scrollPixels += subLineTicks / 20;
+        revealedChars += subLineTicks / 20;
         // Same as subLineTicks %= 20.
         subLineTicks -= (subLineTicks / 20) * 20;
 
-        if (scrollPixels > maxScroll) {
-            scrollPixels = maxScroll;
+        if (revealedChars > maxScroll) {
+            revealedChars = maxScroll;
         }
 
         boolean held = KeyInput.isHeld(16);
         // A held key first completes the current page. Once the page is complete it either
         // advances or, on the last page, sets finished.
-        if (scrollPixels == maxScroll) {
+        if (revealedChars == maxScroll) {
             atEnd = topIdx >= lineCount - 1;
             if (held && !finished) {
                 if (atEnd) {
                     finished = true;
                 } else {
-                    // scrollPixels is not reset, so reveal of the new page continues from the
+                    // revealedChars is not reset, so reveal of the new page continues from the
                     // previous page's end offset.
                     topLine = nextTopLine();
                     if (topLine + visibleLines > lineCount) {
@@ -208,8 +208,8 @@ public class TextScroller {
                     }
                 }
             }
-        } else if (held && scrollPixels != maxScroll) {
-            scrollPixels = maxScroll;
+        } else if (held && revealedChars != maxScroll) {
+            revealedChars = maxScroll;
         }
     }
 
@@ -246,7 +246,7 @@ public class TextScroller {
         // A value of -1 disables the cut. When scrollable, a line is cut at the reveal offset. For
         // example, start 40, length 12 and limit 45 draws 5 characters, and a line starting at or
         // past the limit draws none.
-        int pxLimit = scrollable ? scrollPixels : -1;
+        int revealLimit = scrollable ? revealedChars : -1;
         int rowY = yOffset + RectPool.getY(textWindow);
         if (!scrollable) {
             rowY += (RectPool.getHeight(textWindow) - visibleLines * (GameManager.hintFont.getHeight() - 10))
@@ -258,8 +258,8 @@ public class TextScroller {
             startX = xOffset + RectPool.getX(textWindow);
             int ptr = starts[i + topLine];
             int charCount = lengths[i + topLine];
-            if (pxLimit > -1 && ptr + charCount > pxLimit) {
-                charCount = pxLimit - ptr;
+            if (revealLimit > -1 && ptr + charCount > revealLimit) {
+                charCount = revealLimit - ptr;
             }
             if (charCount > 0) {
                 if (centerLines) {
@@ -371,7 +371,7 @@ public class TextScroller {
         out[2] = xOffset;
         out[3] = yOffset;
         out[4] = subLineTicks;
-        out[5] = scrollPixels;
+        out[5] = revealedChars;
         out[7] = visibleLines;
         out[6] = finished ? 1 : 0;
         out[9] = centerLines ? 1 : 0;
@@ -388,7 +388,7 @@ public class TextScroller {
         xOffset = state[2];
         yOffset = state[3];
         subLineTicks = state[4];
-        scrollPixels = state[5];
+        revealedChars = state[5];
         visibleLines = state[7];
         finished = state[6] == 1;
         centerLines = state[9] == 1;
