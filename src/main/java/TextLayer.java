@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * and how many characters are shown.
  */
 public class TextLayer extends AnimationBase {
-    FollowerPoint[] sprites;
+    FollowerPoint[] keyframes;
     FollowerPoint current;
     int offsetX, offsetY;
     int charCount;
@@ -22,16 +22,16 @@ public class TextLayer extends AnimationBase {
         this.scene = scene;
         this.current = null;
         int count = is.readUnsignedShort();
-        sprites = new FollowerPoint[count];
+        keyframes = new FollowerPoint[count];
 
         for (int i = 0; i < count; i++) {
-            sprites[i] = new FollowerPoint();
-            sprites[i].value = is.readInt();
-            sprites[i].x = is.readShort();
-            sprites[i].y = is.readShort();
-            sprites[i].frameEnd = is.readUnsignedShort();
-            sprites[i].visible = is.readUnsignedByte() != 0;
-            sprites[i].frameStart = is.readUnsignedByte();
+            keyframes[i] = new FollowerPoint();
+            keyframes[i].value = is.readInt();
+            keyframes[i].x = is.readShort();
+            keyframes[i].y = is.readShort();
+            keyframes[i].frameEnd = is.readUnsignedShort();
+            keyframes[i].visible = is.readUnsignedByte() != 0;
+            keyframes[i].frameStart = is.readUnsignedByte();
         }
     }
 
@@ -44,7 +44,7 @@ public class TextLayer extends AnimationBase {
             current = null;
             return;
         }
-        findKeyframes(time, sprites);
+        findKeyframes(time, keyframes);
         FollowerPoint prev = (FollowerPoint) prevKeyframe;
         FollowerPoint next = (FollowerPoint) nextKeyframe;
         if (prev == null) {
