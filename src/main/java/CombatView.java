@@ -36,11 +36,11 @@ public class CombatView {
         active = false;
     }
 
-    public static void queueDefaultAction() {
+    public static void queueAnimatorArchetype() {
         ArchetypeStore.queueArchetype(8, 0);
     }
 
-    public static void queueDefaultAnimation() {
+    public static void setAnimatorArchetype() {
         animator.setIds(8, 0);
     }
 

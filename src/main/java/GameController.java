@@ -58,7 +58,7 @@ public class GameController
 	 */
 	public static final void startLevel(int level)
 	{
-		CombatView.queueDefaultAction();
+		CombatView.queueAnimatorArchetype();
 		SlotPool.init();
 		LayerLoader.load(level);
 		Actor actor = Actor.allocate(6 + level, 0, 0, (byte) -1, (byte) 0);
@@ -125,7 +125,7 @@ public class GameController
 		{
 			loadMapBounds();
 			Hud.init();
-			CombatView.queueDefaultAnimation();
+			CombatView.setAnimatorArchetype();
 			CharacterManager.applyActionToCharacter(focusActorId, 186);
 			SoundManager.prefetchSound(184549846);
 			SoundManager.prefetchSound(184549847);
