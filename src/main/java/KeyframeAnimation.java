@@ -109,12 +109,12 @@ class KeyframeAnimation
         // unitSubtype and unitState carry the x and y offsets from the scene origin. After the
         // last keyframe, prev and next are the same record, so the values hold.
         short y = prev.unitState;
-        short dx = next.unitSubtype;
-        short dy = next.unitState;
+        short nextX = next.unitSubtype;
+        short nextY = next.unitState;
 
         // Interpolate the position.
-        int interpX = Interpolator.lerp(x, dx, factor);
-        int interpY = Interpolator.lerp(y, dy, factor);
+        int interpX = Interpolator.lerp(x, nextX, factor);
+        int interpY = Interpolator.lerp(y, nextY, factor);
 
         // Interpolate the size and offset.
         renderer.setViewWidth(Interpolator.lerp(prev.width, next.width, factor));

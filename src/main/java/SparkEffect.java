@@ -45,11 +45,11 @@ final class SparkEffect
             {
                 // Frame = n - n*cur/max, multiplying before dividing. With 10 frames and 3 of 12
                 // health: 10 - 30/12 = 8.
-                final int actionFrame = ArchetypeStore.getSlotFrameCount( animationSlot ) - ( ArchetypeStore.getSlotFrameCount( animationSlot ) * healthCurrent / healthMax );
+                final int frame = ArchetypeStore.getSlotFrameCount( animationSlot ) - ( ArchetypeStore.getSlotFrameCount( animationSlot ) * healthCurrent / healthMax );
 
                 if( actor.isVisible() ) 
                 {
-                    ArchetypeStore.setSlotFlag( animationSlot, actionFrame );
+                    ArchetypeStore.setSlotFlag( animationSlot, frame );
 
                     // Drawn 23 pixels above the actor's position.
                     ArchetypeStore.drawSlot( animationSlot, x, (y-23), 0, g );

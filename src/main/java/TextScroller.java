@@ -253,7 +253,7 @@ public class TextScroller {
                     / 2;
         }
         int startX, stripW;
-        int stripH;
+        int arrowOffset;
         for (int i = 0; i < visibleLines; i++) {
             startX = xOffset + RectPool.getX(textWindow);
             int ptr = starts[i + topLine];
@@ -280,17 +280,17 @@ public class TextScroller {
             stripW = GameManager.archive.getHeight() / 2;
             // Both arrows are pushed away from the text by a time-driven offset scaled against
             // half the arrow height.
-            stripH = MessageHud.scaleValue(
+            arrowOffset = MessageHud.scaleValue(
                     MessageHud.elapsedMillis / 4, stripW, true);
             // The up arrow shows only when earlier lines exist. The down arrow shows only when
             // lines remain below the page.
             if (topLine != 0) {
                 GameManager.archive.draw(g, startX,
-                        yOffset + RectPool.getY(textWindow) - GameManager.archive.getHeight() - stripH);
+                        yOffset + RectPool.getY(textWindow) - GameManager.archive.getHeight() - arrowOffset);
             }
             if (topLine + visibleLines < lineCount) {
                 GameManager.archive.drawRotated(g, startX,
-                        yOffset + RectPool.getY(textWindow) + RectPool.getHeight(textWindow) + stripH, 1);
+                        yOffset + RectPool.getY(textWindow) + RectPool.getHeight(textWindow) + arrowOffset, 1);
             }
         }
     }

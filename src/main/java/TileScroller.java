@@ -257,7 +257,7 @@ public final class TileScroller {
 	 * @param dtShifted10   elapsed time step
 	 */
 	public static final void updateScroll(int dtShifted10) {
-		int stepLo;
+		int step;
 
 		// advance progress counter
 		if (TileScroller.scrollProgress < TileScroller.scrollLimit) {
@@ -276,20 +276,20 @@ public final class TileScroller {
 
 			// For example, velocity 1024, progress 65536 and dt 1024 give a step of 65536, which
 			// is 64 px. The product velocity * progress must stay within the int range.
-			stepLo = TileScroller.scrollVelocity[i] * TileScroller.scrollProgress >> 10;
-			stepLo *= dtShifted10;
-			stepLo	>>= 10;
+			step = TileScroller.scrollVelocity[i] * TileScroller.scrollProgress >> 10;
+			step *= dtShifted10;
+			step	>>= 10;
 
 			if (TileScroller.scrollFrom[i] < TileScroller.scrollTarget[i]) {
 				// moving in positive direction
-				TileScroller.scrollFrom[i] += stepLo;
+				TileScroller.scrollFrom[i] += step;
 				// The step is clamped so it never passes the target.
 				if (TileScroller.scrollFrom[i] > TileScroller.scrollTarget[i]) {
 					TileScroller.scrollFrom[i] = TileScroller.scrollTarget[i];
 				}
 			} else {
 				// moving in negative direction
-				TileScroller.scrollFrom[i] -= stepLo;
+				TileScroller.scrollFrom[i] -= step;
 				// The step is clamped so it never passes the target.
 				if (TileScroller.scrollFrom[i] < TileScroller.scrollTarget[i]) {
 					TileScroller.scrollFrom[i] = TileScroller.scrollTarget[i];
