@@ -11,18 +11,18 @@ public class CombatView {
     private static Tween[] tweens;
     private static int[] phaseSteps;
     private static int phaseIndex;
-    private static SpriteImage phaseFont;
+    private static SpriteImage frameImage;
     private static boolean finishing;
     public static boolean active;
     public static boolean hideAll = false;
     public static boolean clearBackground = false;
     private static long startTime = -1L;
-    private static int[] messageColors = new int[10];
+    private static int[] savedTextState = new int[10];
 
     public static void init() {
         windowId = RectPool.allocateId();
         PanelFrame.init();
-        phaseFont = new SpriteImage(ResourceLoader2.loadResource(33554945));
+        frameImage = new SpriteImage(ResourceLoader2.loadResource(33554945));
         animator = new SpriteAnimation();
 
         tweens = new Tween[3];
@@ -36,16 +36,16 @@ public class CombatView {
         active = false;
     }
 
-    public static void queueDefaultAction() {
+    public static void queueAnimatorArchetype() {
         ArchetypeStore.queueArchetype(8, 0);
     }
 
-    public static void queueDefaultAnimation() {
+    public static void setAnimatorArchetype() {
         animator.setIds(8, 0);
     }
 
-    public static void applyMessageColors() {
-        TextScroller.saveState(messageColors);
+    public static void saveTextState() {
+        TextScroller.saveState(savedTextState);
     }
 
     public static void startCurrentPhase() {
@@ -66,7 +66,7 @@ public class CombatView {
         finishing = false;
         animator.playSequence(seqIndex + 1);
         animator.computeBounds();
-        PanelFrame.frameImage = phaseFont;
+        PanelFrame.frameImage = frameImage;
         PanelFrame.borderColor = 0;
         PanelFrame.padding = 3176193;
         PanelFrame.x = 10;
@@ -95,17 +95,17 @@ public class CombatView {
     public static void showPhaseMessage(int phaseNum, boolean isRestore) {
         RectPool.setX(windowId, PanelFrame.x + PanelFrame.getFrameWidth());
         RectPool.setWidth(windowId, PanelFrame.width - PanelFrame.getFrameWidth() * 2);
-        RectPool.setY(windowId, PanelFrame.y + PanelFrame.getFrameWidth() - 0);
-        RectPool.setHeight(windowId, PanelFrame.height - PanelFrame.getFrameWidth() * 2 + 0);
+        RectPool.setY(windowId, PanelFrame.y + PanelFrame.getFrameWidth());
+        RectPool.setHeight(windowId, PanelFrame.height - PanelFrame.getFrameWidth() * 2);
         if (!isRestore) {
             TextScroller.startText(
                 ResourceLoader2.getString(570360143 + phaseNum), windowId,
                 true, false, false, hideAll);
         } else {
-            // A restore reuses the colors saved by applyMessageColors.
+            // A restore reuses the text state saved by saveTextState.
             TextScroller.restoreText(
                 ResourceLoader2.getString(570360143 + phaseNum), windowId,
-                true, false, false, messageColors);
+                true, false, false, savedTextState);
         }
         ResourceLoader2.unload(570360143 + phaseNum);
     }

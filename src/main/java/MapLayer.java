@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A map layer of one of three kinds: 1 is a tile grid, plain or run-length encoded; 2 is a group
- * of actors sharing typeId; 3 is a set of collision polygons. World coordinates here are fixed
+ * of actors sharing layerIndex; 3 is a set of collision polygons. World coordinates here are fixed
  * point with 10 fractional bits, so 1 pixel is 1024.
  */
 public class MapLayer {
@@ -32,11 +32,11 @@ public class MapLayer {
 	
 	private byte polygonCount = 0;
 	private IndexedPointSet[] polygons = null;
-	private byte typeId = -1;
+	private byte layerIndex = -1;
 	private int objectCount = 0;
 	private int rows = 0, cols = 0, cellWidth = 0, cellHeight = 0, runCount = 0;
-	private byte[] tileIdsA = null;
-	private byte[] tileIdsB = null;
+	private byte[] frameIds = null;
+	private byte[] tilesetIds = null;
 	private short[] runLengths = null;
 	private int runIndex = 0, runRemaining = 0;
 	private byte runEncoded = 0;
@@ -389,21 +389,21 @@ public class MapLayer {
 	}
 
 	/**
-	 * Draws nothing itself; typeId is matched against each actor's getLayerId.
+	 * Draws nothing itself; layerIndex is matched against each actor's getLayerId.
 	 */
-	public MapLayer(byte typeId) {
-		this.typeId = (byte) typeId;
+	public MapLayer(byte layerIndex) {
+		this.layerIndex = layerIndex;
 		this.kind = 2;
 		this.visible = true;
 	}
 
 	/**
-	 * Also shows or hides every actor whose layer id equals typeId.
+	 * Also shows or hides every actor whose layer id equals layerIndex.
 	 */
 	public void setVisibleAll(boolean visible) {
 		for (int i = 0; i < Actor.activeCount; ++i) {
 			Actor actor = Actor.getUnit(i);
-			if (actor.getOwnerId() == typeId) {
+			if (actor.getOwnerId() == layerIndex) {
 				actor.setVisible(visible);
 			}
 		}
@@ -425,13 +425,10 @@ public class MapLayer {
 			int count = stream.readInt();
 			objectCount = count;
 
-			int typeId0 = 0;
-			int yPos = 0;
-			int zPos = 0;
-			short frame = -1;
-			byte direction = -1;
-			byte transform = -1;
-			int seqId = 0;
+			int yValue = 0;
+			short sequence = -1;
+			byte groupId = -1;
+			byte itemId = -1;
 
 			for (int i = 0; i < count; ++i) {
 				int x = stream.readShort() << 10;
@@ -443,12 +440,12 @@ public class MapLayer {
 				byte lv = stream.readByte();
 
 				if (typeId > -1 && typeId != 67) {
-					Actor obj = Actor.allocate(typeId, x, y, this.typeId, lv);
+					Actor obj = Actor.allocate(typeId, x, y, this.layerIndex, lv);
 					obj.layer = LayerLoader.extraCount;
 
-					frame = -1;
-					direction = -1;
-					transform = -1;
+					sequence = -1;
+					groupId = -1;
+					itemId = -1;
 
 					int charId = TableData.getValueAt(typeId);
 					int start = TableData.getXAt(charId);
@@ -456,38 +453,38 @@ public class MapLayer {
 					// getYCount().
 					int end = charId < TableData.getXCount() - 1 ? TableData.getXAt(charId + 1) : TableData.getYCount();
 
-					// Scans the first entry whose Y value is 0. Group 11 takes hp as the frame;
-					// group 27 takes slot and action as direction and transform.
+					// Scans the first entry whose Y value is 0. Slot type 11 takes hp as the sequence;
+					// slot type 27 takes slot and action as the archetype group and item.
 					while (start < end) {
-						typeId0 = TableData.getYAt(start);
-						if (typeId0 != 0) {
+						yValue = TableData.getYAt(start);
+						if (yValue != 0) {
 							++start;
 							continue;
 						}
 
-						int amy = TableData.getZAt(start);
-						// When amy is not below getGroupCount, the range is empty.
-						int bmy = amy < TableData.getGroupCount() ? TableData.getZAt(start + 1) : amy;
-						while (amy < bmy) {
-							int testId = TableData.getGroupAt(amy);
-							if (testId == 11) {
-								frame = hp;
-							} else if (testId == 27) {
-								direction = slot;
-								transform = action;
+						int groupIndex = TableData.getZAt(start);
+						// When groupIndex is not below getGroupCount, the range is empty.
+						int groupEnd = groupIndex < TableData.getGroupCount() ? TableData.getZAt(start + 1) : groupIndex;
+						while (groupIndex < groupEnd) {
+							int slotType = TableData.getGroupAt(groupIndex);
+							if (slotType == 11) {
+								sequence = hp;
+							} else if (slotType == 27) {
+								groupId = slot;
+								itemId = action;
 							}
-							++amy;
+							++groupIndex;
 						}
 						break;
 					}
 
 					// Half sizes are set here only when all three values were found.
-					if (frame != -1 && direction != -1 && transform != -1) {
-						if (direction != 0) {
+					if (sequence != -1 && groupId != -1 && itemId != -1) {
+						if (groupId != 0) {
 							obj.spawnState = hp;
 						}
-						animation.setIds(direction, transform);
-						animation.playSequence(frame);
+						animation.setIds(groupId, itemId);
+						animation.playSequence(sequence);
 						animation.computeBounds();
 						obj.halfWidth = (short) Math.max(Math.abs(animation.boundsBuffer[0]), Math.abs(animation.boundsBuffer[2]));
 						obj.halfHeight = (short) Math.max(Math.abs(animation.boundsBuffer[1]), Math.abs(animation.boundsBuffer[3]));
@@ -511,10 +508,10 @@ public class MapLayer {
 						h = 0;
 					}
 
-					// Packs size as (w << 16) + h and owner as (levelId << 16) + (typeId << 8) +
-					// lv, so level 3, layer 2, lv 5 gives 197125. lv and typeId are signed bytes,
+					// Packs size as (w << 16) + h and owner as (levelId << 16) + (layerIndex << 8) +
+					// lv, so level 3, layer 2, lv 5 gives 197125. lv and layerIndex are signed bytes,
 					// so negative values borrow from the higher fields.
-					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.extraCount << 16) + (this.typeId << 8) + lv));
+					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.extraCount << 16) + (this.layerIndex << 8) + lv));
 				} else {
 					--objectCount;
 				}
@@ -545,16 +542,16 @@ public class MapLayer {
 	 */
 	public void drawRuns(Graphics graphics) {
 
-		int indGridL = cachedMinX == TileScroller.viewLeft ? (int) TileScroller.viewLeft
+		int indGridL = cachedMinX == TileScroller.viewLeft ? TileScroller.viewLeft
 				: Math.max(0, (TileScroller.viewLeft / cellWidth) - 1);
 
-		int indGridT = cachedMinY == TileScroller.viewTop ? (int) TileScroller.viewTop
+		int indGridT = cachedMinY == TileScroller.viewTop ? TileScroller.viewTop
 				: Math.max(0, (TileScroller.viewTop / cellHeight) - 1);
 
-		int indGridR = cachedMaxX == TileScroller.viewRight ? (int) TileScroller.viewRight
+		int indGridR = cachedMaxX == TileScroller.viewRight ? TileScroller.viewRight
 				: Math.min((TileScroller.viewRight / cellWidth) + 1, cols);
 
-		int indGridB = cachedMaxY == TileScroller.viewBottom ? (int) TileScroller.viewBottom
+		int indGridB = cachedMaxY == TileScroller.viewBottom ? TileScroller.viewBottom
 				: Math.min((TileScroller.viewBottom / cellHeight) + 1, rows);
 
 		short drawPosYT = indGridT > 0 ? (short) (-((TileScroller.viewTop % cellHeight) + cellHeight))
@@ -572,8 +569,8 @@ public class MapLayer {
 
 				for (int x = indGridL; x < indGridR; ++x) {
 
-					if (tileIdsA[ind] != -1 && tileIdsB[ind] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tileIdsB[ind], tileIdsA[ind]);
+					if (frameIds[ind] != -1 && tilesetIds[ind] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tilesetIds[ind], frameIds[ind]);
 					}
 
 					++ind;
@@ -602,8 +599,8 @@ public class MapLayer {
 						runRemaining = runLengths[++runIndex];
 					}
 
-					if (tileIdsA[runIndex] != -1 && tileIdsB[runIndex] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tileIdsB[runIndex], tileIdsA[runIndex]);
+					if (frameIds[runIndex] != -1 && tilesetIds[runIndex] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX, drawPosYT, tilesetIds[runIndex], frameIds[runIndex]);
 					}
 
 					--runRemaining;
@@ -641,7 +638,7 @@ public class MapLayer {
 	/**
 	 * Header is cellWidth, cellHeight, cols and rows as ints, then a mode byte. Mode 0 stores rows
 	 * * cols id pairs. Other modes store an int run count, then per run a pair and a signed short
-	 * length. Each pair is B then A.
+	 * length. Each pair is a tileset id then a frame id.
 	 */
 	protected void readGrid(DataInputStream stream) {
 		try {
@@ -657,22 +654,22 @@ public class MapLayer {
 
 			if (runEncoded == 0) {
 				runCount = rows * cols;
-				tileIdsA = new byte[runCount];
-				tileIdsB = new byte[runCount];
+				frameIds = new byte[runCount];
+				tilesetIds = new byte[runCount];
 
 				for (int i = 0; i < runCount; ++i) {
-					tileIdsB[i] = stream.readByte();
-					tileIdsA[i] = stream.readByte();
+					tilesetIds[i] = stream.readByte();
+					frameIds[i] = stream.readByte();
 				}
 			} else {
 				runCount = stream.readInt();
 				runLengths = new short[runCount];
-				tileIdsA = new byte[runCount];
-				tileIdsB = new byte[runCount];
+				frameIds = new byte[runCount];
+				tilesetIds = new byte[runCount];
 
 				for (int i = 0; i < runCount; ++i) {
-					tileIdsB[i] = stream.readByte();
-					tileIdsA[i] = stream.readByte();
+					tilesetIds[i] = stream.readByte();
+					frameIds[i] = stream.readByte();
 					runLengths[i] = stream.readShort();
 				}
 			}
@@ -704,8 +701,8 @@ public class MapLayer {
 
 				for (int x = indGridL; x < indGridR; ++x) {
 
-					if (tileIdsA[ind] != -1 && tileIdsB[ind] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tileIdsB[ind], tileIdsA[ind]);
+					if (frameIds[ind] != -1 && tilesetIds[ind] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tilesetIds[ind], frameIds[ind]);
 					} else {
 						graphics.setColor(0x231200);
 						graphics.fillRect(drawPosX_, drawPosY, SpriteLoader.minWidth, SpriteLoader.minHeight);
@@ -732,8 +729,8 @@ public class MapLayer {
 						runRemaining = runLengths[++runIndex];
 					}
 
-					if (tileIdsA[runIndex] != -1 && tileIdsB[runIndex] != -1) {
-						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tileIdsB[runIndex], tileIdsA[runIndex]);
+					if (frameIds[runIndex] != -1 && tilesetIds[runIndex] != -1) {
+						SpriteLoader.drawSprite(graphics, drawPosX_, drawPosY, tilesetIds[runIndex], frameIds[runIndex]);
 					} else {
 						graphics.setColor(0x231200);
 						graphics.fillRect(drawPosX_, drawPosY, SpriteLoader.minWidth, SpriteLoader.minHeight);

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Timeline track that scrolls wrapped text in a black band. Keyframe fields are reused: frameEnd
- * is a line count, facingLeft picks top or bottom, and frameStart picks the text.
+ * is a line count, looping picks top or bottom, and frameStart picks the text.
  */
 public class ScrollTextPanel extends AnimationBase {
 
     FollowerPoint[] items;
     FollowerPoint current;
-    int itemOffset;
+    int lineCount;
     boolean wasVisible;
-    boolean wrapped;
+    boolean anchoredTop;
     int scrollPos;
     int scrollTop, scrollHeight;
     String text;
@@ -39,7 +39,7 @@ public class ScrollTextPanel extends AnimationBase {
             items[i] = new FollowerPoint();
             items[i].value = in.readInt();
             items[i].frameEnd = in.readUnsignedShort();
-            items[i].facingLeft = in.readUnsignedByte() != 0;
+            items[i].looping = in.readUnsignedByte() != 0;
             items[i].visible = in.readUnsignedByte() != 0;
             items[i].frameStart = in.readUnsignedByte();
         }
@@ -85,14 +85,14 @@ public class ScrollTextPanel extends AnimationBase {
 
         wasVisible = prev.visible;
 
-        itemOffset = prev.frameEnd;
-        wrapped = prev.facingLeft;
+        lineCount = prev.frameEnd;
+        anchoredTop = prev.looping;
 
         // Line spacing is the font height minus 10, so with a font height of 20, lines step by 10
         // pixels.
         final int scrollStep = GameStateMachine.font.getHeight() - 5 * 2;
 
-        if (current.facingLeft) {
+        if (current.looping) {
             scrollTop = 0;
             scrollHeight = GameStateMachine.font.getHeight() * current.frameEnd;
         } else {
@@ -132,15 +132,15 @@ public class ScrollTextPanel extends AnimationBase {
 
         final char[] text = lines[0];
         final char[] offsets = lines[1];
-        final char[] widths = lines[2];
+        final char[] lengths = lines[2];
 
         for (int i = 0; i < offsets.length; ++i) {
 
             final char o = offsets[i];
-            final char w = widths[i];
+            final char length = lengths[i];
 
             // Each line is centred and clipped to the band.
-            GameStateMachine.font.drawChars(g, text, o, w, (GameEngine.screenWidth >> 1), lty, 0, scrollTop, GameEngine.screenWidth, scrollHeight, Graphics.TOP | Graphics.HCENTER);
+            GameStateMachine.font.drawChars(g, text, o, length, (GameEngine.screenWidth >> 1), lty, 0, scrollTop, GameEngine.screenWidth, scrollHeight, Graphics.TOP | Graphics.HCENTER);
 
             lty += scrollStep;
         }

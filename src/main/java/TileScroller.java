@@ -136,7 +136,7 @@ public final class TileScroller {
 		// current state.
 		if (TileScroller.queueTop == -1) {
 			// queue was empty: start a new scroll sequence
-			TileScroller.queueState = (byte) 1;
+			TileScroller.queueState = 1;
 		}
 		TileScroller.queueIds[++TileScroller.queueTop] = actor.getIndex();
 		return TileScroller.queueTop;
@@ -257,7 +257,7 @@ public final class TileScroller {
 	 * @param dtShifted10   elapsed time step
 	 */
 	public static final void updateScroll(int dtShifted10) {
-		int stepLo;
+		int step;
 
 		// advance progress counter
 		if (TileScroller.scrollProgress < TileScroller.scrollLimit) {
@@ -276,20 +276,20 @@ public final class TileScroller {
 
 			// For example, velocity 1024, progress 65536 and dt 1024 give a step of 65536, which
 			// is 64 px. The product velocity * progress must stay within the int range.
-			stepLo = TileScroller.scrollVelocity[i] * TileScroller.scrollProgress >> 10;
-			stepLo *= dtShifted10;
-			stepLo	>>= 10;
+			step = TileScroller.scrollVelocity[i] * TileScroller.scrollProgress >> 10;
+			step *= dtShifted10;
+			step	>>= 10;
 
 			if (TileScroller.scrollFrom[i] < TileScroller.scrollTarget[i]) {
 				// moving in positive direction
-				TileScroller.scrollFrom[i] += stepLo;
+				TileScroller.scrollFrom[i] += step;
 				// The step is clamped so it never passes the target.
 				if (TileScroller.scrollFrom[i] > TileScroller.scrollTarget[i]) {
 					TileScroller.scrollFrom[i] = TileScroller.scrollTarget[i];
 				}
 			} else {
 				// moving in negative direction
-				TileScroller.scrollFrom[i] -= stepLo;
+				TileScroller.scrollFrom[i] -= step;
 				// The step is clamped so it never passes the target.
 				if (TileScroller.scrollFrom[i] < TileScroller.scrollTarget[i]) {
 					TileScroller.scrollFrom[i] = TileScroller.scrollTarget[i];
@@ -310,7 +310,7 @@ public final class TileScroller {
 				// current segment complete
 				if (TileScroller.queueTop != -1) {
 					// more entities queued: hand off to actor-relative scroll
-					TileScroller.queueState = (byte) 2;
+					TileScroller.queueState = 2;
 					TileScroller.scrollTarget[0] = TileScroller.scrollFrom[0] = 0;
 					TileScroller.scrollTarget[1] = TileScroller.scrollFrom[1] = 0;
 					// Action 178 is sent to the actor that the camera now follows.
@@ -370,7 +370,7 @@ public final class TileScroller {
 		TileScroller.viewLeft   = (short) (cx - halfW);
 		TileScroller.viewTop    = (short) (cy - halfH);
 		TileScroller.viewRight  = (short) (TileScroller.viewLeft + GameEngine.screenWidth);
-		TileScroller.viewBottom = (short) (TileScroller.viewTop  + GameEngine.screenHeight - 0);
+		TileScroller.viewBottom = (short) (TileScroller.viewTop  + GameEngine.screenHeight);
 	}
 
 	// =========================================================================
