@@ -1,10 +1,10 @@
 /**
- * Смешивание битовых полей.
+ * Mixing of bit fields.
  */
 public class BitMixer {
 
     /**
-     * Смешать значение в зависимости от direction-битов.
+     * Mixes the value according to the direction bits.
      */
     public static int mix(int direction, int value) {
         // value >> 2 is the shift count, and only the low three bits of value can flip. Direction

@@ -1,5 +1,5 @@
 /**
- * Обёртка для int — позволяет передавать значение по ссылке.
+ * Holder for an int, so a value can be passed by reference.
  */
 public class IntBox {
     /**

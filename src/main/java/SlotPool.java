@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Пул анимированных слотов.
+ * Pool of the level's scene timelines.
  */
 public class SlotPool {
 

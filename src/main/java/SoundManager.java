@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * SoundManager - звуковой менеджер
+ * Plays, caches and stops sounds, and vibrates the phone.
  */
 public class SoundManager {
 
@@ -104,7 +104,7 @@ public class SoundManager {
     }
 
     /**
-     * Плеер.
+     * Plays a sound unless sound is off or the id is 0.
      */
     public static void playSound(int soundId, boolean looping) {
 
@@ -188,7 +188,7 @@ public class SoundManager {
     }
 
     /**
-     * Останавливает текущий звук.
+     * Stops the current sound.
      */
     public static void stopSound() {
         Player player = currentPlayer;
@@ -212,7 +212,7 @@ public class SoundManager {
     }
 
     /**
-     * Вибрация.
+     * Vibrates for the given time while vibration is on.
      */
     public static void vibrate(int millisecond) {
 
