@@ -21,7 +21,7 @@ final class ModeController {
 
         SlotPool.reset(marker);
 
-        SlotPool.setActive(marker, getFlagAt(p2) == 1);
+        SlotPool.setLooping(marker, getFlagAt(p2) == 1);
 
         savedVisible = Hud.visible;
 

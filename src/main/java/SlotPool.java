@@ -61,8 +61,8 @@ public class SlotPool {
         slots[slotIndex].rewind();
     }
 
-    public static final void setActive(int slotIndex, boolean active) {
-        slots[slotIndex].loop = active;
+    public static final void setLooping(int slotIndex, boolean loop) {
+        slots[slotIndex].loop = loop;
     }
 
     /**

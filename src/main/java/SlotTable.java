@@ -584,7 +584,7 @@ class SlotTable {
                 case 70: FindCloneCommand.cloneFirstTypeEighteen(e, offset, (short[])data); break;
                 case 71: OffsetCommand.applyOffset(e, offset, (short[])data); break;
                 case 72: SetFlagCommand.execute(e, offset, (short[])data); break;
-                case 73: SoundTrigger.triggerSound(e, offset, (short[])data); break;
+                case 73: SoundTrigger.queueScene(e, offset, (short[])data); break;
                 case 74: TargetResolver.resolveTarget(e, offset, (short[])data); break;
                 case 75: ToggleAction.toggleFlag(e, offset, (short[])data); break;
                 case 76: UpdateMaxCommand.updateMaxValue(e, offset, (short[])data); break;

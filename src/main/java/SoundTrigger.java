@@ -1,12 +1,10 @@
 final class SoundTrigger
 {
   /**
-   * Add the sound id found at the given parameter index to the slot pool.
+   * Adds the scene id found at the given parameter offset to the scene pool.
    */
-  public static final void triggerSound(Actor sir, int slotIndex, short[] params)
+  public static final void queueScene(Actor actor, int offset, short[] params)
   {
-    // Reads one sound id from params and adds it to SlotPool.
-    short SoundRoid = params[slotIndex++];
-    SlotPool.add(SoundRoid);
+    SlotPool.add(params[offset]);
   }
 }
