@@ -29,9 +29,9 @@ Formats, as the readers parse them:
   791 tints: s16 tint sprite id, s8 palette (-1 = none);
   1315 image sprites: s16 tint index, u8 flag (SpriteImage flag, & 4 swaps w/h), u8 aux;
   31 rect sprites (ids 1315 + i): s32 colour (-1 = invisible), s16 width, s16 height,
-     u8 flag (a -1 rect whose flag equals ArchetypeStore.lastAction marks a box: 1 = hit box
+     u8 flag (a -1 rect whose flag equals ArchetypeStore.markerFlag marks a box: 1 = hit box
      used by ArchetypeStore.initSlot in place of the bounds (none here), 2 = shot origin used by
-     startSlot(2, ...));
+     findSlotMarker(2, ...));
   1 spritemap: s16 m, m x (s16 sprite, s16 offset).
 - /217 + a for archetype a (ArchetypeCache.loadArchetype2), file name = hex of 0x217 + a:
   s16 L layers, each: s8 P parts, P x (s16 sprite, s16 x, s16 y);
@@ -701,7 +701,7 @@ RECTS = [
     ('TREE', 0x1E6420, 12, 12, 0),
     ('SAND', 0xC2B280, 16, 6, 0),
     ('SKIN', 0xE0B080, 12, 12, 0),
-    ('MUZZLE', INVISIBLE, 1, 1, 2),     # shot origin (startSlot(2, ...))
+    ('MUZZLE', INVISIBLE, 1, 1, 2),     # shot origin (findSlotMarker(2, ...))
     ('SPARE', INVISIBLE, 1, 1, 0),      # unused
     ('PIXEL', 0xAADD00, 2, 2, 0),       # title letters
     ('BLANK36', INVISIBLE, 36, 36, 0),  # hidden portrait

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
  * character (group, item) pairs to load. slotUsed is 0 for a free slot and 1 for one in use.
  */
 class ArchetypeStore {
-    public static int lastAction;
+    public static int markerFlag;
     public static boolean useCustomBounds;
-    public static int x;
-    public static int y;
+    public static int boundsX;
+    public static int boundsY;
     public static int boundsWidth;
     public static int boundsHeight;
     public static int cacheIndex;
@@ -135,21 +135,21 @@ class ArchetypeStore {
     /**
      * cacheIndex is reset to -1 whenever a slot's ids, sequence or frame time change.
      */
-    public static void setSlotPosition(int slot, int x, int y) {
+    public static void setSlotIds(int slot, int groupId, int itemId) {
         cacheIndex = -1;
-        getSlot(slot).setIds(x, y);
+        getSlot(slot).setIds(groupId, itemId);
     }
 
-    public static void setSlotFrame(int slot, int itemId, int frameIndex, boolean repeat) {
+    public static void startSlotSequence(int slot, int sequence, int transform, boolean loop) {
         cacheIndex = -1;
-        getSlot(slot).startSequence(itemId, repeat, frameIndex);
+        getSlot(slot).startSequence(sequence, loop, transform);
     }
 
-    public static final void setSlotFlag(int slot, int frameTarget) {
-        getSlot(slot).seekToFrame(frameTarget);
+    public static final void seekSlotFrame(int slot, int frame) {
+        getSlot(slot).seekToFrame(frame);
     }
 
-    public static void resetSlotAnimation(int slot, int ticks) {
+    public static void advanceSlot(int slot, int ticks) {
         getSlot(slot).advance(ticks);
         cacheIndex = -1;
     }
@@ -180,11 +180,11 @@ class ArchetypeStore {
         slotAnim.computeBounds();
     }
 
-    public static void setSlotRange(int startSlot, int itemId, int frameIndex, 
-                                   boolean repeat, int x, int y) {
+    public static void setSlotRange(int startSlot, int sequence, int transform, 
+                                   boolean loop, int x, int y) {
         for (int i = 0; i < 0; ++i) {
             SpriteAnimation slotAnim = getSlot(startSlot + i);
-            slotAnim.startSequence(itemId, repeat, frameIndex);
+            slotAnim.startSequence(sequence, loop, transform);
             slotAnim.setPosition(x, y);
         }
 
@@ -204,33 +204,33 @@ class ArchetypeStore {
     }
 
     /**
-     * lastAction is set to 1 before hitTest, as startSlot does. With useCustomBounds the slot gets
-     * its own array, laid out as left, top, right, bottom, width, height, so later changes to x,
-     * y, boundsWidth or boundsHeight do not move it.
+     * markerFlag is set to 1 before hitTest, as findSlotMarker does. With useCustomBounds the slot gets
+     * its own array, laid out as left, top, right, bottom, width, height, so later changes to boundsX,
+     * boundsY, boundsWidth or boundsHeight do not move it.
      */
     public static void initSlot(int slot, int x, int y) {
         SpriteAnimation slotAnim = getSlot(slot);
         slotAnim.setPosition(x, y);
         slotAnim.computeBounds();
-        lastAction = 1;
+        markerFlag = 1;
         slotAnim.hitTest();
         if (!useCustomBounds) {
             slotAnim.computeBounds();
             slotAnim.boundsRef = slotAnim.boundsBuffer;
         } else {
             slotAnim.boundsRef = new int[6];
-            slotAnim.boundsRef[0] = ArchetypeStore.x;
-            slotAnim.boundsRef[1] = ArchetypeStore.y;
-            slotAnim.boundsRef[2] = ArchetypeStore.x + boundsWidth;
-            slotAnim.boundsRef[3] = ArchetypeStore.y + boundsHeight;
+            slotAnim.boundsRef[0] = ArchetypeStore.boundsX;
+            slotAnim.boundsRef[1] = ArchetypeStore.boundsY;
+            slotAnim.boundsRef[2] = ArchetypeStore.boundsX + boundsWidth;
+            slotAnim.boundsRef[3] = ArchetypeStore.boundsY + boundsHeight;
             slotAnim.boundsRef[4] = boundsWidth;
             slotAnim.boundsRef[5] = boundsHeight;
         }
 
     }
 
-    public static final boolean startSlot(int action, int slot) {
-        lastAction = action;
+    public static final boolean findSlotMarker(int flag, int slot) {
+        markerFlag = flag;
         return getSlot(slot).hitTest();
     }
 
@@ -298,7 +298,7 @@ class ArchetypeStore {
         getSlot(slot).frozen = highlight;
     }
 
-    public static final boolean isSlotFlagged(int slot) {
+    public static final boolean isSlotFinished(int slot) {
         return getSlot(slot).finished;
     }
 

@@ -8,8 +8,8 @@ final class FlameEffect
         final int ssb = ArchetypeStore.allocSlot();
         setSlotValue( state, ssb );
         
-        ArchetypeStore.setSlotPosition( ssb, 5, 0 );
-        ArchetypeStore.setSlotFrame( ssb, 13, 0, false );
+        ArchetypeStore.setSlotIds( ssb, 5, 0 );
+        ArchetypeStore.startSlotSequence( ssb, 13, 0, false );
     }
 
     public static final void render( final Actor actor, final int state, final Graphics g ) 
@@ -32,7 +32,7 @@ final class FlameEffect
 
             if( actor.isVisible() ) 
             {
-                ArchetypeStore.setSlotFlag( animationSlot, k );
+                ArchetypeStore.seekSlotFrame( animationSlot, k );
 
                 // Drawn 35 pixels above the actor's position.
                 ArchetypeStore.drawSlot( animationSlot, x, (y - 35), 0, g );

@@ -9,7 +9,7 @@ final class GroupRenderer {
             setGroupId(i, groupId);
         }
         for (int n = 0; n < 0; n++) {
-            ArchetypeStore.setSlotPosition(groupId + n, getOffsetX(i), getOffsetY(i));
+            ArchetypeStore.setSlotIds(groupId + n, getOffsetX(i), getOffsetY(i));
         }
     }
 

@@ -5,10 +5,10 @@ final class ObjectLinkEvent {
       int x = actor.getMapX();
       int y = actor.getMapY();
       int linked = actor.findSlot(27);
-      if (linked != -1 && ArchetypeStore.startSlot(2, SpriteRenderer.getSpriteId(linked))) {
+      if (linked != -1 && ArchetypeStore.findSlotMarker(2, SpriteRenderer.getSpriteId(linked))) {
          // Positions carry 10 fractional bits, so pixel bounds are shifted left by 10.
-         x += ArchetypeStore.x << 10;
-         y += ArchetypeStore.y << 10;
+         x += ArchetypeStore.boundsX << 10;
+         y += ArchetypeStore.boundsY << 10;
       }
 
       Actor spawned = Actor.allocate(archetype, x, y, LayerLoader.findLayerIndex(2), (byte)0);

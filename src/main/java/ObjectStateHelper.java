@@ -145,7 +145,7 @@ final class ObjectStateHelper
                 needAlloc = false;
             }
             SpriteRenderer.setSpriteId(spriteId, spriteSet);
-            ArchetypeStore.setSlotPosition(spriteSet, offX, offY);
+            ArchetypeStore.setSlotIds(spriteSet, offX, offY);
         }
         else
         {
@@ -156,7 +156,7 @@ final class ObjectStateHelper
         {
             return;
         }
-        ArchetypeStore.setSlotFrame(spriteSet, resolvedState, getOffset(objIndex),
+        ArchetypeStore.startSlotSequence(spriteSet, resolvedState, getOffset(objIndex),
                                     getFlag(objIndex) == 1);
         // Fixed-point coordinates carry 10 fraction bits; e.g. 5120 >> 10 gives pixel 5.
         ArchetypeStore.initSlot(spriteSet, actor.getMapX() >> 10, actor.getMapY() >> 10);
@@ -202,11 +202,11 @@ final class ObjectStateHelper
         }
         // Flagged shared slots are neither advanced nor moved.
         if (SpriteRenderer.getState(spriteId) == 1
-                && ArchetypeStore.isSlotFlagged(frameIndex))
+                && ArchetypeStore.isSlotFinished(frameIndex))
         {
             return;
         }
-        ArchetypeStore.resetSlotAnimation(frameIndex, targetState);
+        ArchetypeStore.advanceSlot(frameIndex, targetState);
         // Event 11 and action 91 follow on every call that finds the slot done.
         if (ArchetypeStore.isSlotDone(frameIndex))
         {

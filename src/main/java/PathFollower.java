@@ -92,9 +92,9 @@ final class PathFollower {
         int spriteLink = actor.findSlot(27);
         // Sprite bounds are in pixels; shifting by 10 converts them to world units, where 1024
         // units make one pixel.
-        if (spriteLink != -1 && ArchetypeStore.startSlot(2, SpriteRenderer.getSpriteId(spriteLink))) {
-            pathStart[0] += ArchetypeStore.x << 10;
-            pathStart[1] += ArchetypeStore.y << 10;
+        if (spriteLink != -1 && ArchetypeStore.findSlotMarker(2, SpriteRenderer.getSpriteId(spriteLink))) {
+            pathStart[0] += ArchetypeStore.boundsX << 10;
+            pathStart[1] += ArchetypeStore.boundsY << 10;
         }
         int followerLink = actor.findSlot(10);
         // Shots come from the linked follower when one exists, otherwise from this actor.

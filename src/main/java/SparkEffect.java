@@ -18,8 +18,8 @@ final class SparkEffect
         final int animationSlot = ArchetypeStore.allocSlot();
         setSlotValue( state, animationSlot );
         
-        ArchetypeStore.setSlotPosition( animationSlot, 5, 0 );
-        ArchetypeStore.setSlotFrame( animationSlot, 9, 0, false );
+        ArchetypeStore.setSlotIds( animationSlot, 5, 0 );
+        ArchetypeStore.startSlotSequence( animationSlot, 9, 0, false );
 
         ++activeCount;
     }
@@ -49,7 +49,7 @@ final class SparkEffect
 
                 if( actor.isVisible() ) 
                 {
-                    ArchetypeStore.setSlotFlag( animationSlot, actionFrame );
+                    ArchetypeStore.seekSlotFrame( animationSlot, actionFrame );
 
                     // Drawn 23 pixels above the actor's position.
                     ArchetypeStore.drawSlot( animationSlot, x, (y-23), 0, g );

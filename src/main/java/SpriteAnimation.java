@@ -208,7 +208,7 @@ public class SpriteAnimation {
    }
 
    /**
-    * Mode 8 looks for a rectangle part whose rectFlags entry equals ArchetypeStore.lastAction. The
+    * Mode 8 looks for a rectangle part whose rectFlags entry equals ArchetypeStore.markerFlag. The
     * flag is cleared first so a result from an earlier call is not returned.
     */
    public boolean hitTest() {
@@ -458,11 +458,11 @@ public class SpriteAnimation {
          int rectColor = part >= 1315 ? ArchetypeCache.rectColors[part - 1315] : 0;
          // Only rectangle parts carry flags.
          if (part >= 1315 && (!this.pickMode || rectColor == -1)) {
-            if (ArchetypeStore.lastAction == ArchetypeCache.rectFlags[part - 1315]) {
+            if (ArchetypeStore.markerFlag == ArchetypeCache.rectFlags[part - 1315]) {
                // Stored relative to the offset. The early return skips bounds and leaves finished
                // unchanged.
-               ArchetypeStore.x = drawX - this.offsetX;
-               ArchetypeStore.y = drawY - this.offsetY;
+               ArchetypeStore.boundsX = drawX - this.offsetX;
+               ArchetypeStore.boundsY = drawY - this.offsetY;
                ArchetypeStore.boundsWidth = width;
                ArchetypeStore.boundsHeight = height;
                ArchetypeStore.useCustomBounds = true;

@@ -10,7 +10,7 @@ final class SpriteRenderer {
                 spriteId = ArchetypeStore.allocSlot();
                 setSpriteId(i, spriteId);
             }
-            ArchetypeStore.setSlotPosition(spriteId, getOffsetX(i), getOffsetY(i));
+            ArchetypeStore.setSlotIds(spriteId, getOffsetX(i), getOffsetY(i));
         }
     }
 

@@ -43,7 +43,7 @@ final class StepAnimationCommands {
         int n8 = n3 = 0;
         while (n8 < n3) {
             if (ArchetypeStore.getSlotState(n5 + n8) == 2) {
-                ArchetypeStore.resetSlotAnimation(n5 + n8, n2);
+                ArchetypeStore.advanceSlot(n5 + n8, n2);
                 if (ArchetypeStore.isSlotDone(n5 + n8)) {
                     if (bl) {
                         ArchetypeStore.placeSlot(n5 + n8, actor.getMapX() >> 10, actor.getMapY() >> 10);
