@@ -33,7 +33,7 @@ Formats, as the readers parse them:
      used by ArchetypeStore.initSlot in place of the bounds (none here), 2 = shot origin used by
      findSlotMarker(2, ...));
   1 spritemap: s16 m, m x (s16 sprite, s16 offset).
-- /217 + a for archetype a (ArchetypeCache.loadArchetype2), file name = hex of 0x217 + a:
+- /217 + a for archetype a (ArchetypeCache.loadArchetype), file name = hex of 0x217 + a:
   s16 L layers, each: s8 P parts, P x (s16 sprite, s16 x, s16 y);
   s16 F frames, each: s8 N layer slots, N x (s16 layer, s16 x, s16 y);
   s16 A animations, each: s8 K frames, K x (s16 frame, s16 duration / 10 ms);
@@ -663,7 +663,7 @@ def res_effect(n):
 
 
 # ---------------------------------------------------------------------------------------------
-# Archetypes: /216 (ArchetypeCache.init) and /217 + a (ArchetypeCache.loadArchetype2).
+# Archetypes: /216 (ArchetypeCache.init) and /217 + a (ArchetypeCache.loadArchetype).
 #
 # Every sprite is a plain rectangle (sprite ids 1315 to 1345, ArchetypeCache.isRectSprite), so no
 # character images (aggregates /9 to /d) are needed: each character's image bit set is empty.

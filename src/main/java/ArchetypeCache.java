@@ -19,13 +19,13 @@ public class ArchetypeCache {
     static byte[][] palettes;
     static short[] tintSpriteIds;
     static SpriteImage[] tintSprites;
-    static byte[] tintFlags;
-    static short[] imageSpriteImages;
+    static byte[] tintPalettes;
+    static short[] imageSpriteTints;
     static byte[] imageSpriteFlags;
     static byte[] imageSpriteAux;
     static int[] rectColors;
-    static short[] rectX;
-    static short[] rectY;
+    static short[] rectWidths;
+    static short[] rectHeights;
     static byte[] rectFlags;
     static short[] spritemapSizes;
     static short[][] spritemapSprites;
@@ -90,7 +90,7 @@ public class ArchetypeCache {
 
             logStep("init() reading spriteimage info");
             // This count is not stored here. 609 reappears as the size of the tint request bit set
-            // in loadCharacter2.
+            // in loadCharacter.
             int imageCount = 609;
             logStep("init() imageCount == " + imageCount);
 
@@ -100,11 +100,11 @@ public class ArchetypeCache {
             // Each tint entry holds a tint sprite id and a palette index, where -1 means no
             // palette swap.
             tintSpriteIds = new short[tintCount];
-            tintFlags = new byte[tintCount];
+            tintPalettes = new byte[tintCount];
             tintSprites = new SpriteImage[tintCount];
             for (i = 0; i < tintCount; i++) {
                 tintSpriteIds[i] = input.readShort();
-                tintFlags[i] = input.readByte();
+                tintPalettes[i] = input.readByte();
             }
 
             logStep("init() reading imagesprites");
@@ -112,11 +112,11 @@ public class ArchetypeCache {
             logStep("init() imagespriteCount == " + imagespriteCount);
             // Sprite ids 0 to 1314 are image sprites. Each one names a tint entry, a flag passed
             // to SpriteImage, and an auxiliary byte.
-            imageSpriteImages = new short[imagespriteCount];
+            imageSpriteTints = new short[imagespriteCount];
             imageSpriteFlags = new byte[imagespriteCount];
             imageSpriteAux = new byte[imagespriteCount];
             for (i = 0; i < imagespriteCount; i++) {
-                imageSpriteImages[i] = input.readShort();
+                imageSpriteTints[i] = input.readShort();
                 imageSpriteFlags[i] = input.readByte();
                 imageSpriteAux[i] = input.readByte();
             }
@@ -127,13 +127,13 @@ public class ArchetypeCache {
             // Rect sprites follow at ids 1315 to 1345, and rectColors is indexed by the id minus
             // 1315.
             rectColors = new int[rectspriteCount];
-            rectX = new short[rectspriteCount];
-            rectY = new short[rectspriteCount];
+            rectWidths = new short[rectspriteCount];
+            rectHeights = new short[rectspriteCount];
             rectFlags = new byte[rectspriteCount];
             for (i = 0; i < rectspriteCount; i++) {
                 rectColors[i] = input.readInt();
-                rectX[i] = input.readShort();
-                rectY[i] = input.readShort();
+                rectWidths[i] = input.readShort();
+                rectHeights[i] = input.readShort();
                 rectFlags[i] = input.readByte();
             }
 
@@ -146,7 +146,7 @@ public class ArchetypeCache {
             spritemapSizes = new short[spritemapCount];
             spritemapSprites = new short[spritemapCount][];
             spritemapOffsets = new short[spritemapCount][];
-            // loadArchetype2 looks up a sprite's position in each spritemap's sprite list.
+            // loadArchetype looks up a sprite's position in each spritemap's sprite list.
             for (short s = 0; s < spritemapCount; s++) {
                 short entrySize = input.readShort();
                 spritemapSizes[s] = entrySize;
@@ -162,7 +162,7 @@ public class ArchetypeCache {
             int archetypeCount = 10;
             logStep("init() archetypeCount == " + archetypeCount);
 
-            // The per-archetype slots start empty; loadArchetype2 fills them and dumpArchetype2
+            // The per-archetype slots start empty; loadArchetype fills them and dumpArchetype
             // clears them.
             archetypeLoaded = new boolean[archetypeCount];
             layerCounts = new short[archetypeCount];
@@ -211,10 +211,10 @@ public class ArchetypeCache {
             logLoad("loadArchetypeCharacter() loading (if necessary) archetype,character", archetype, character);
 
             //Ensure that the necessary archetype has been loaded
-            loadArchetype2(archetype);
+            loadArchetype(archetype);
 
             //Ensure that the necessary (archetype,character) has been loaded
-            loadCharacter2(archetype, character);
+            loadCharacter(archetype, character);
 
             // Runs between pairs, so memory freed by one load can be reclaimed before the next.
             System.gc();
@@ -249,7 +249,7 @@ public class ArchetypeCache {
         logLoad("dumpArchetypeCharacter() dumping (if necessary) archetype,character", enclosingArchetype, character);
         // archetypeLoaded is tested first because characterLoaded of an unloaded archetype is
         // null. The archetype is dumped only when this call actually unloaded the character.
-        if (archetypeLoaded[enclosingArchetype] && dumpCharacter2(enclosingArchetype, character)) {
+        if (archetypeLoaded[enclosingArchetype] && dumpCharacter(enclosingArchetype, character)) {
             //Dump the enclosing archetype only when none of its characters is still loaded.
 
             boolean supportingCharactersStillNeeded = false;
@@ -260,7 +260,7 @@ public class ArchetypeCache {
                 }
 
             if (!supportingCharactersStillNeeded) {
-                dumpArchetype2(enclosingArchetype);
+                dumpArchetype(enclosingArchetype);
             } else
                 logArchetype("dumpArchetypeCharacter() leaving intact enclosing archetype", enclosingArchetype, "");
         }
@@ -284,7 +284,7 @@ public class ArchetypeCache {
         return isRectSprite(id) && rectColors[id - 1315] == 0xFFFFFFFF;
     }
 
-    private static void loadArchetype2(int archetype) {
+    private static void loadArchetype(int archetype) {
         try {
             if (!archetypeLoaded[archetype]) {
                 archetypeLoaded[archetype] = true;
@@ -413,7 +413,7 @@ public class ArchetypeCache {
         }
     }
 
-    private static void dumpArchetype2(int archetype) {
+    private static void dumpArchetype(int archetype) {
         if (archetypeLoaded[archetype]) {
             logArchetype("dumpArchetype() now dumping archetype", archetype, "");
 
@@ -447,7 +447,7 @@ public class ArchetypeCache {
         }
     }
 
-    private static void loadCharacter2(int enclosingArchetype, int character) {
+    private static void loadCharacter(int enclosingArchetype, int character) {
         if (!characterLoaded[enclosingArchetype][character]) {
             logArchetype("loadCharacter() loading character", character, "");
 
@@ -497,12 +497,12 @@ public class ArchetypeCache {
                                 // before decoding, and the same swap call is made again after
                                 // decoding.
                                 byte[] spriteBytes = ResourceLoader2.loadResource(getResourceId(tintId));
-                                if(tintFlags[imageSpriteImages[imageIndex]] != -1) {
-                                    ByteArrays.swapRange(spriteBytes, palettes[tintFlags[imageSpriteImages[imageIndex]]]);
+                                if(tintPalettes[imageSpriteTints[imageIndex]] != -1) {
+                                    ByteArrays.swapRange(spriteBytes, palettes[tintPalettes[imageSpriteTints[imageIndex]]]);
                                 }
                                 destSprite.loadImage(spriteBytes, imageFlag);
-                                if(tintFlags[imageSpriteImages[imageIndex]] != -1) {
-                                    ByteArrays.swapRange(spriteBytes, palettes[tintFlags[imageSpriteImages[imageIndex]]]);
+                                if(tintPalettes[imageSpriteTints[imageIndex]] != -1) {
+                                    ByteArrays.swapRange(spriteBytes, palettes[tintPalettes[imageSpriteTints[imageIndex]]]);
                                 }
                             }
                         }
@@ -512,10 +512,10 @@ public class ArchetypeCache {
                     // Requested tint ids are converted to resource ids and fetched in one batch.
                     // The second pass releases the same array in bulk.
                     imageToLoad = new int[BitSetUtil.getBitCount(loadRequestedImageSet)];
-                    int i2 = 0;
-                    for (int j3 = 0; j3 < 609; j3++)
-                        if (BitSetUtil.getBit(loadRequestedImageSet, j3))
-                            imageToLoad[i2++] = getResourceId(j3);
+                    int n = 0;
+                    for (int tint = 0; tint < 609; tint++)
+                        if (BitSetUtil.getBit(loadRequestedImageSet, tint))
+                            imageToLoad[n++] = getResourceId(tint);
                     logCount("loadCharacter() loading this number of images from ResMgr", imageToLoad.length);
                     ResourceLoader2.loadAll(imageToLoad);
                 } else {
@@ -530,7 +530,7 @@ public class ArchetypeCache {
         }
     }
 
-    private static boolean dumpCharacter2(int enclosingArchetype, int character) {
+    private static boolean dumpCharacter(int enclosingArchetype, int character) {
         if (characterLoaded[enclosingArchetype][character]) {
             // Cleared before the scan so that this character's own set does not keep its images
             // alive.
@@ -583,14 +583,14 @@ public class ArchetypeCache {
     static void setSpriteImage(int imageIndex, SpriteImage sprite){
         // Slots are keyed by tint entry, so image sprites that share a tint also share one
         // SpriteImage.
-        tintSprites[imageSpriteImages[imageIndex]] = sprite;
+        tintSprites[imageSpriteTints[imageIndex]] = sprite;
     }
     
     /**
      * With create false, returns null when no SpriteImage exists for the tint.
      */
     static SpriteImage getOrCreateSprite(int imageIndex, boolean create){
-        SpriteImage spriteImage = tintSprites[imageSpriteImages[imageIndex]];
+        SpriteImage spriteImage = tintSprites[imageSpriteTints[imageIndex]];
         if (create && spriteImage == null) {
             spriteImage = new SpriteImage();
             setSpriteImage(imageIndex,spriteImage);
@@ -599,7 +599,7 @@ public class ArchetypeCache {
     }
     
     static int getTintId(int imageIndex){
-        return tintSpriteIds[imageSpriteImages[imageIndex]];
+        return tintSpriteIds[imageSpriteTints[imageIndex]];
     }
 
     static byte getImageFlag(int imageIndex){

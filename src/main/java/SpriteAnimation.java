@@ -399,8 +399,8 @@ public class SpriteAnimation {
       } else {
          // parts from 1315 on are plain rectangles
          int rectIndex = part - 1315;
-         width = ArchetypeCache.rectX[rectIndex];
-         height = ArchetypeCache.rectY[rectIndex];
+         width = ArchetypeCache.rectWidths[rectIndex];
+         height = ArchetypeCache.rectHeights[rectIndex];
       }
 
       if (MenuList.drawingItems) {
