@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 class SlotTable {
     /**
      * Also the offset from a type to its init count in slotSizes (with the 5 draw types, 27 + 5 =
-     * 32). Changing it without moving those entries breaks getAltSize.
+     * 32). Changing it without moving those entries breaks getInitSize.
      */
     public static final int CYCLE_COUNT = 27;
     /**
@@ -16,9 +16,9 @@ class SlotTable {
      */
     public static final int DISPATCH_COUNT = 89;
 
-    public static final int DISPATCH_AI = 0;
+    public static final int DISPATCH_TICK = 0;
     public static final int DISPATCH_INIT = 1;
-    public static final int DISPATCH_ACTION = 2;
+    public static final int DISPATCH_DETACH = 2;
     public static final int DISPATCH_RENDER = 3;
 
     // First index in Actor.statData of each slot type's region; the region ends where the next type's starts
@@ -297,7 +297,7 @@ class SlotTable {
      * type + 32, the count of init values. This count includes the first slot, so init copies one
      * fewer value from the data.
      */
-    public static final int getAltSize(int type) {
+    public static final int getInitSize(int type) {
         return slotSizes[type + CYCLE_COUNT + 5];
     }
 
@@ -320,12 +320,12 @@ class SlotTable {
      * Returns the first index in the type's region that holds -32767, or -1 when none does.
      */
     public static final int findFreeSlot(int type) {
-        short byteStart = slotStarts[type];
-        short byteEnd = slotStarts[type + 1];
+        short regionStart = slotStarts[type];
+        short regionEnd = slotStarts[type + 1];
         int typeSize = getSlotSize(type);
 
         // Steps by entry, so only an entry's first slot is tested and returned.
-        for (int i = byteStart; i < byteEnd; i += typeSize) {
+        for (int i = regionStart; i < regionEnd; i += typeSize) {
             if (Actor.statData[i] == -32767) {
                 return i;
             }
@@ -334,7 +334,6 @@ class SlotTable {
     }
 
     public static final void update(int amount) {
-        int idx = 0;
         for (int e = 0; e < CYCLE_COUNT; e++) {
             short lenCycle = cycleLength[e];
 
@@ -379,7 +378,7 @@ class SlotTable {
      */
     public static final void dispatchSlot(
             int op, Actor e, int typeId, int alt, int dataIdx, int offset, Object data) {
-        if (op == DISPATCH_AI) {
+        if (op == DISPATCH_TICK) {
             // The entry's first slot must be 0 for it to tick. Any other value skips it without
             // touching its state.
             if (Actor.statData[alt] == 0) {
@@ -433,13 +432,12 @@ class SlotTable {
                 }
             }
         } else if (op == DISPATCH_INIT) {
-            // Copies altSize - 1 values from data, starting at offset, into the entry after its
+            // Copies initSize - 1 values from data, starting at offset, into the entry after its
             // first slot. For example, BoundsClamp takes 4 values into alt+1..alt+4.
-            int altSize = getAltSize(typeId);
+            int initSize = getInitSize(typeId);
             int[] state = Actor.getStatData();
-            int step = altSize;
 
-            for (int i = 1; i < step; i++) {
+            for (int i = 1; i < initSize; i++) {
                 short value = ((short[])data)[offset + i - 1];
                 // -32767 in the data means no value given. An existing value is kept, and an empty
                 // slot becomes 0.
@@ -491,12 +489,12 @@ class SlotTable {
             // Slots past the init values that are still -32767 after attach become 0. The first
             // slot is never written here.
             int slot = getSlotSize(typeId);
-            for (int j = altSize; j < slot; j++) {
+            for (int j = initSize; j < slot; j++) {
                 if (Actor.statData[j + alt] == -32767) {
                     Actor.statData[j + alt] = 0;
                 }
             }
-        } else if (op == DISPATCH_ACTION) {
+        } else if (op == DISPATCH_DETACH) {
             // detach runs before the entry is cleared, so it still sees the entry's values.
             switch (typeId) {
                 case 0: GrabOp.clearTarget(e, alt); break;
