@@ -165,7 +165,7 @@ class SlotTable {
         cycleLength[14] = (short) ActorSlots.slotBase;
         pointTotal += 100;
 
-        // 15: ItemData
+        // 15: UnitStatHelper
         slotStarts[16] = (short)(slotStarts[15] + 400);
         slotSizes[15] = 8;
         slotSizes[47] = 6;
