@@ -46,10 +46,9 @@ public class LayerLoader {
      */
     public static final int pickHit(int[] worldPos, int[] outLocalPos, int[] objectRefs) {
         int tileRef = 0;
-        int objectRef;
-        for (objectRef = 0; objectRef < layers.length; ++objectRef) {
-            if (layers[objectRef].kind == 3 && layers[objectRef].visible) {
-                tileRef = layers[objectRef].collidesWith(worldPos, outLocalPos, objectRefs);
+        for (int i = 0; i < layers.length; ++i) {
+            if (layers[i].kind == 3 && layers[i].visible) {
+                tileRef = layers[i].collidesWith(worldPos, outLocalPos, objectRefs);
                 if (tileRef > 0) {
                     return tileRef;
                 }
@@ -61,10 +60,9 @@ public class LayerLoader {
     public static final int pickHitWithFlag(int[] worldPos, int[] outPos, int[] directionOut,
             int[] typeOut) {
         int tileRef = 0;
-        int objectRef;
-        for (objectRef = 0; objectRef < layers.length; ++objectRef) {
-            if (layers[objectRef].kind == 3 && layers[objectRef].visible) {
-                tileRef = layers[objectRef].resolveCollision(worldPos, outPos, directionOut, typeOut);
+        for (int i = 0; i < layers.length; ++i) {
+            if (layers[i].kind == 3 && layers[i].visible) {
+                tileRef = layers[i].resolveCollision(worldPos, outPos, directionOut, typeOut);
                 if (tileRef > 0) {
                     return tileRef;
                 }
@@ -85,8 +83,6 @@ public class LayerLoader {
     }
 
     private static final void refreshEntities() {
-        Object entry = null;
-
         for (int i = 0; i < Actor.activeCount; ++i) {
             Actor actor = Actor.getUnit(i);
             if (TableData.isAncestor(actor.type, 4) || actor.type == 18 || actor.type == 60) {
@@ -107,7 +103,7 @@ public class LayerLoader {
                 if (loadedCount == layers.length) {
                     ResourceLoader2.closeStream(stream);
                     stream = null;
-                    TileScroller.setViewSize(GameEngine.screenWidth, GameEngine.screenHeight - 0);
+                    TileScroller.setViewSize(GameEngine.screenWidth, GameEngine.screenHeight);
                     refreshEntities();
                     return true;
                 } else {
