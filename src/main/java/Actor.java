@@ -57,7 +57,7 @@ public class Actor {
     public static int decorationCount;
     /**
      * 1-based ordinal of the object layer the actor was read from. CharacterManager puts layer 1
-     * first in the draw order and layer LayerLoader.extraCount last.
+     * first in the draw order and layer LayerLoader.objectLayerCount last.
      */
     public byte layer;
     public short halfWidth;

@@ -958,7 +958,7 @@ public class CharacterManager
             if (priority == -1)
             {
                 // Sort by layer when there is more than one layer.
-                if (LayerLoader.extraCount > 1)
+                if (LayerLoader.objectLayerCount > 1)
                 {
                     // First layer: add to the front list
                     if (temp_character.layer == 1)
@@ -979,7 +979,7 @@ public class CharacterManager
                     }
 
                     // Last layer: add to the back list
-                    else if (temp_character.layer == LayerLoader.extraCount)
+                    else if (temp_character.layer == LayerLoader.objectLayerCount)
                     {
                       // The first back entry lands at 99, the next at 98.
                       drawOrder[100 - backCount++ - 1] = temp_character.index;

@@ -12,7 +12,7 @@ public class LayerLoader {
     public static int layerHeight;
     public static DataInputStream stream = null;
     public static byte loadedCount = 0;
-    public static byte extraCount = 0;
+    public static byte objectLayerCount = 0;
 
     public static final void load(int id) {
         reset();
@@ -22,7 +22,7 @@ public class LayerLoader {
 
     public static final void reset() {
         layerHeight = layerWidth = 0;
-        loadedCount = extraCount = 0;
+        loadedCount = objectLayerCount = 0;
         layers = null;
     }
 
@@ -112,9 +112,9 @@ public class LayerLoader {
                             layers[loadedCount++] = new MapLayer(stream);
                             return false;
                         case 2:
-                            ++extraCount;
+                            ++objectLayerCount;
                             // The type-2 layer is built from its index before reading objects.
-                            // extraCount tallies these layers.
+                            // objectLayerCount tallies these layers.
                             layers[loadedCount] = new MapLayer(loadedCount);
                             layers[loadedCount++].readObjects(stream);
                             return false;

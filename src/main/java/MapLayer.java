@@ -444,7 +444,7 @@ public class MapLayer {
 
 				if (typeId > -1 && typeId != 67) {
 					Actor obj = Actor.allocate(typeId, x, y, this.typeId, lv);
-					obj.layer = LayerLoader.extraCount;
+					obj.layer = LayerLoader.objectLayerCount;
 
 					frame = -1;
 					direction = -1;
@@ -514,7 +514,7 @@ public class MapLayer {
 					// Packs size as (w << 16) + h and owner as (levelId << 16) + (typeId << 8) +
 					// lv, so level 3, layer 2, lv 5 gives 197125. lv and typeId are signed bytes,
 					// so negative values borrow from the higher fields.
-					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.extraCount << 16) + (this.typeId << 8) + lv));
+					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.objectLayerCount << 16) + (this.typeId << 8) + lv));
 				} else {
 					--objectCount;
 				}
