@@ -73,9 +73,8 @@ public class FixedMath
 	        angle = 180 - angle;
     	}
 
-		// This evaluates to the angle itself, 0 to 90; 90 lies outside the table and takes the
-		// else branch.
-		int idx = ((angle * 90) / 90);
+		// The angle is now 0 to 90; 90 lies outside the table and takes the else branch.
+		int idx = angle;
 
 		if( idx < 90 )
 		{

@@ -220,7 +220,7 @@ public class SoundManager {
             return;
         }
 
-        GameEngine.display.vibrate(millisecond / 1);
+        GameEngine.display.vibrate(millisecond);
     }
 
     /**
