@@ -186,24 +186,24 @@ public class FixedMath
 	/**
 	 * A zero scale throws ArithmeticException; normalize checks for it first.
 	 */
-	public static final void scale( int outVail[], int v[], int scale )
+	public static final void scale( int out[], int v[], int scale )
     {
-		outVail[0] = (v[0] << 10) / scale;
-		outVail[1] = (v[1] << 10) / scale;
+		out[0] = (v[0] << 10) / scale;
+		out[1] = (v[1] << 10) / scale;
     }
 
 
-	public static final void normalize( int outVail[], int v[] )
+	public static final void normalize( int out[], int v[] )
     {
     	int len = length( v );
     	
     	if( len != 0 )
     	{
-	        scale( outVail, v, len );
+	        scale( out, v, len );
     	}
     	else
     	{
-	        outVail[1] = outVail[0] = 0;
+	        out[1] = out[0] = 0;
     	}
     }
 
