@@ -5,32 +5,30 @@ public class StringUtil {
      * Replaces %0s, %1s and so on in array order, with a null argument becoming empty. Any bare %s
      * left afterwards becomes a literal "s".
      */
-    public static String formatTemplate(String string, String[] stringArray) {
+    public static String formatTemplate(String template, String[] args) {
         int n;
-        String string2 = string;
-        for (n = 0; n < stringArray.length; ++n) {
-            string2 = StringUtil.replaceAll(string2, new StringBuffer().append("%").append(n).append("s").toString(), stringArray[n]);
+        String text = template;
+        for (n = 0; n < args.length; ++n) {
+            text = StringUtil.replaceAll(text, new StringBuffer().append("%").append(n).append("s").toString(), args[n]);
         }
-        string2 = StringUtil.replaceAll(string2, "%s", "s");
-        return string2;
+        text = StringUtil.replaceAll(text, "%s", "s");
+        return text;
     }
 
     /**
      * Each pass searches from the start again, so the pattern must not be empty and the
      * replacement must not contain it, or the loop never ends.
      */
-    public static String replaceAll(String string, String string2, String string3) {
-        if (string3 == null) {
-            string3 = "";
+    public static String replaceAll(String text, String pattern, String replacement) {
+        if (replacement == null) {
+            replacement = "";
         }
-        int n = string.indexOf(string2);
+        int n = text.indexOf(pattern);
         while (n != -1) {
-            int n2 = n;
-            int n3 = n + string2.length();
-            string = new StringBuffer().append(string.substring(0, n2)).append(string3).append(string.substring(n3)).toString();
-            n = string.indexOf(string2);
+            text = new StringBuffer().append(text.substring(0, n)).append(replacement).append(text.substring(n + pattern.length())).toString();
+            n = text.indexOf(pattern);
         }
-        return string;
+        return text;
     }
 
     public static String[] toStringArray(Vector vector) {
@@ -47,16 +45,16 @@ public class StringUtil {
     /**
      * Keeps empty fields: "a,,b" gives ["a","","b"], "a," gives ["a",""], and "" gives [""].
      */
-    public static String[] splitOnChar(String string, int n) {
+    public static String[] splitOnChar(String string, int separator) {
         Vector<String> vector = new Vector<String>();
-        int n2 = 0;
-        int n3 = string.indexOf(n, n2);
-        while (n3 != -1) {
-            vector.addElement(string.substring(n2, n3));
-            n2 = n3 + 1;
-            n3 = string.indexOf(n, n2);
+        int start = 0;
+        int end = string.indexOf(separator, start);
+        while (end != -1) {
+            vector.addElement(string.substring(start, end));
+            start = end + 1;
+            end = string.indexOf(separator, start);
         }
-        vector.addElement(string.substring(n2));
+        vector.addElement(string.substring(start));
         return StringUtil.toStringArray(vector);
     }
 }
