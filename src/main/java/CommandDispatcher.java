@@ -23,7 +23,7 @@ final class CommandDispatcher {
 
     // Stage filtering runs first, so a negative code clears the event only outside stages 1 to 3.
     if (code < 0) {
-      TimedEventQueue.clearEvent();
+      TimedEventQueue.stopSound();
       return;
     }
 
@@ -32,6 +32,6 @@ final class CommandDispatcher {
       return;
     }
 
-    TimedEventQueue.scheduleEvent(command, flag == 1);
+    TimedEventQueue.playSound(command, flag == 1);
   }
 }

@@ -23,7 +23,7 @@ public class MessageBox {
                 GameEngine.screenWidth, GameEngine.screenHeight - GameStateMachine.font.getHeight());
         TextScroller.startText(ResourceLoader2.getString(textId), windowId, true, false, true, false);
         ResourceLoader2.unload(textId);
-        TimedEventQueue.scheduleEvent(184549846, true);
+        TimedEventQueue.playSound(184549846, true);
     }
 
     public static void paint(Graphics g) {

@@ -4,7 +4,7 @@
  */
 public class TimedEventQueue {
 
-    public static void scheduleEvent(int soundId, boolean looping) {
+    public static void playSound(int soundId, boolean looping) {
         SoundManager.playSound(soundId, looping);
         if (!looping) {
             // Vibrates for 800 ms.
@@ -12,7 +12,7 @@ public class TimedEventQueue {
         }
     }
 
-    public static void clearEvent() {
+    public static void stopSound() {
         SoundManager.stopSound();
     }
 }
