@@ -5,10 +5,10 @@
  */
 final class CollisionMath {
 	private static final int MAX_T_VALUE = 1024;
-	private static int[] counters = new int[2];
-	private static int[] counterPair = new int[2];
-	private static int[] itemStates = new int[2];
-	private static int[] accel = new int[2];
+	private static int[] segmentDir = new int[2];
+	private static int[] toPoint = new int[2];
+	private static int[] cornerStart = new int[2];
+	private static int[] cornerEnd = new int[2];
 	private static int[] deltaVector = new int[2];
 	private static int[] exitTimes = new int[2];
 
@@ -40,21 +40,21 @@ final class CollisionMath {
 	}
 
 	public static final void closestPointOnSegment(int[] segment, int[] point, int[] result) {
-		counters[0] = segment[2] - segment[0];
-		counters[1] = segment[3] - segment[1];
-		counterPair[0] = point[0] - segment[0];
-		counterPair[1] = point[1] - segment[1];
+		segmentDir[0] = segment[2] - segment[0];
+		segmentDir[1] = segment[3] - segment[1];
+		toPoint[0] = point[0] - segment[0];
+		toPoint[1] = point[1] - segment[1];
 
 		long t;
 		// Projects the point onto the segment; a projection at or before the start clamps to
 		// segment[0..1].
-		if ((t = FixedMath.dotLong(counterPair, counters)) <= 0) {
+		if ((t = FixedMath.dotLong(toPoint, segmentDir)) <= 0) {
 			result[0] = segment[0];
 			result[1] = segment[1];
 			return;
 		}
 		long segLen;
-		if (t >= (segLen = FixedMath.dotLong(counters, counters))) {
+		if (t >= (segLen = FixedMath.dotLong(segmentDir, segmentDir))) {
 			result[0] = segment[2];
 			result[1] = segment[3];
 			return;
@@ -88,10 +88,10 @@ final class CollisionMath {
 		delta[0] = -(lineA1[1] - lineA0[1]);
 		delta[1] = lineA1[0] - lineA0[0];
 		FixedMath.normalize(delta, delta);
-		itemStates[0] = startPos[0];
-		itemStates[1] = startPos[1];
-		accel[0] = endPos[0];
-		accel[1] = endPos[1];
+		cornerStart[0] = startPos[0];
+		cornerStart[1] = startPos[1];
+		cornerEnd[0] = endPos[0];
+		cornerEnd[1] = endPos[1];
 		deltaVector[0] = endPos[0] - startPos[0];
 		deltaVector[1] = endPos[1] - startPos[1];
 
@@ -105,15 +105,15 @@ final class CollisionMath {
 		int[] candidate = new int[2];
 		// Rows 1 and 3 of offsets are the y offsets, and columns 0 and 2 are the x offsets.
 		for (int row = 1; row < 4; row += 2) {
-			itemStates[1] = startPos[1] + offsets[row];
-			accel[1] = endPos[1] + offsets[row];
+			cornerStart[1] = startPos[1] + offsets[row];
+			cornerEnd[1] = endPos[1] + offsets[row];
 
 			for (int col = 0; col < 4; col += 2) {
-				itemStates[0] = startPos[0] + offsets[col];
-				accel[0] = endPos[0] + offsets[col];
+				cornerStart[0] = startPos[0] + offsets[col];
+				cornerEnd[0] = endPos[0] + offsets[col];
 				candidate[1] = Integer.MAX_VALUE;
 				candidate[0] = Integer.MAX_VALUE;
-				FixedMath.intersect(candidate, itemStates, accel, lineA0, lineA1);
+				FixedMath.intersect(candidate, cornerStart, cornerEnd, lineA0, lineA1);
 				if (candidate[0] >= 0 && candidate[0] <= MAX_T_VALUE && candidate[1] >= 0 && candidate[1] <= MAX_T_VALUE) {
 					if (candidate[0] < best) {
 						best = candidate[0];
