@@ -284,17 +284,15 @@ public class ResourceLoader2 {
 			  final Object entry = ResourceLoader2.resourceCache.get(key);
 			
 			  if (entry instanceof String) {
-				  str = (String)entry;
-                  return str;
+				  return (String)entry;
 			  } else {
-				  final byte [] data = (byte []) entry;
-				  byte [] data2 = data;
-				  if ( data2 == null) {
-					  data2 = ResourceLoader2.loadResource(combo_value);
+				  byte [] data = (byte []) entry;
+				  if ( data == null) {
+					  data = ResourceLoader2.loadResource(combo_value);
 				  }
 				
-				  if (data2.length == 1 && data2[0] == 0) { str = "";  } else {
-					  str = new String(data2, "UTF-8");
+				  if (data.length == 1 && data[0] == 0) { str = "";  } else {
+					  str = new String(data, "UTF-8");
 				  }
 	
 			      if (discardAfterUse) {
