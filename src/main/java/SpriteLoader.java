@@ -35,12 +35,12 @@ public class SpriteLoader
   private static byte    lastIndex = -1;
 
   /**
-   * Globally accessible array of the initialised unit’s.
+   * The loaded sprites, by index.
    */
   private static SpriteFrames sprites[] = null;
   
   /**
-   * Reset the unit’s table data.
+   * Resets the sprite table.
    */
   public static void reset()
   {
@@ -64,7 +64,7 @@ public class SpriteLoader
   }
 
   /**
-   * Load a single unit’s. Return true once all units’s have been loaded.
+   * Loads a single sprite. Returns true once all sprites have been loaded.
    */
   public static boolean loadStep(DataInputStream dis)
   {
@@ -142,7 +142,7 @@ public class SpriteLoader
   }
   
   /**
-   * Load a single unit’s from the given index.
+   * Loads the sprite at the given index.
    */
   private static void loadSprite(int index, boolean firstLoad)
   {
