@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Settings2 {
 
-    public static int headerValueA;
-    public static int headerValueB;
+    public static int layerWidth;
+    public static int layerHeight;
 
     private static MapLayer[] entries = null;
     private static DataInputStream reader = null;
@@ -31,8 +31,8 @@ public final class Settings2 {
     }
 
     public static final void reset() {
-        headerValueA = 0;
-        headerValueB = 0;
+        layerWidth = 0;
+        layerHeight = 0;
         entryIndex = 0;
         entryBlocks = 0;
         entries = null;
@@ -164,8 +164,8 @@ public final class Settings2 {
                 temp = reader.readByte();
                 // The count is a signed byte, so at most 127 entries.
                 entries = new MapLayer[temp];
-                headerValueA = reader.readShort();
-                headerValueB = reader.readShort();
+                layerWidth = reader.readShort();
+                layerHeight = reader.readShort();
                 return false;
             }
         } catch (IOException ioexception) {
