@@ -343,7 +343,7 @@ public class ArchetypeCache {
                 animationDurations[archetype] = new int[block0AnimationCount][];
                 for (j = 0; j < block0AnimationCount; j++) {
                     byte block1SpriteCount = input.readByte();
-                    animationFrames[archetype][j] = (short) block1SpriteCount;
+                    animationFrames[archetype][j] = block1SpriteCount;
                     animationSprites[archetype][j] = new short[block1SpriteCount];
                     animationDurations[archetype][j] = new int[block1SpriteCount];
                     for (k = 0; k < block1SpriteCount; k++) {
