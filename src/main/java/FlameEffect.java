@@ -8,8 +8,8 @@ final class FlameEffect
         final int animationSlot = ArchetypeStore.allocSlot();
         setSlotValue( state, animationSlot );
         
-        ArchetypeStore.setSlotPosition( animationSlot, 5, 0 );
-        ArchetypeStore.setSlotFrame( animationSlot, 13, 0, false );
+        ArchetypeStore.setSlotIds( animationSlot, 5, 0 );
+        ArchetypeStore.startSlotSequence( animationSlot, 13, 0, false );
     }
 
     public static final void render( final Actor actor, final int state, final Graphics g ) 
@@ -32,7 +32,7 @@ final class FlameEffect
 
             if( actor.isVisible() ) 
             {
-                ArchetypeStore.setSlotFlag( animationSlot, frame );
+                ArchetypeStore.seekSlotFrame( animationSlot, frame );
 
                 // Drawn 35 pixels above the actor's position.
                 ArchetypeStore.drawSlot( animationSlot, x, (y - 35), 0, g );

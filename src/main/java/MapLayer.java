@@ -441,7 +441,7 @@ public class MapLayer {
 
 				if (typeId > -1 && typeId != 67) {
 					Actor obj = Actor.allocate(typeId, x, y, this.layerIndex, lv);
-					obj.layer = LayerLoader.extraCount;
+					obj.layer = LayerLoader.objectLayerCount;
 
 					sequence = -1;
 					groupId = -1;
@@ -511,7 +511,7 @@ public class MapLayer {
 					// Packs size as (w << 16) + h and owner as (levelId << 16) + (layerIndex << 8) +
 					// lv, so level 3, layer 2, lv 5 gives 197125. lv and layerIndex are signed bytes,
 					// so negative values borrow from the higher fields.
-					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.extraCount << 16) + (this.layerIndex << 8) + lv));
+					Actor.createStatic(slot, action, hp, x, y, (w << 16) + h, ((LayerLoader.objectLayerCount << 16) + (this.layerIndex << 8) + lv));
 				} else {
 					--objectCount;
 				}
