@@ -37,7 +37,7 @@ public class COD6 extends MIDlet implements Runnable {
 
     @Override
     public void pauseApp() {
-        GameEngine.pause2(true);
+        GameEngine.pause(true);
     }
 
     /**

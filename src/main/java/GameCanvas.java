@@ -28,7 +28,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
         // While Engine.ignoreNotify is set, visibility changes neither pause nor resume the
         // engine.
         if (!GameEngine.ignoreNotify) {
-            GameEngine.pause2(true);
+            GameEngine.pause(true);
         }
     }
 

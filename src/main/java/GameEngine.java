@@ -219,7 +219,7 @@ public class GameEngine {
     }
 
     // Loads persistent settings from save record 0
-    public static void loadSettings2() {
+    public static void loadSettings() {
         boolean loaded = false;
 
         if (SaveStore.hasSavedData(0)) {
@@ -338,7 +338,7 @@ public class GameEngine {
     }
 
     // Starts the control loop thread
-    public static void startControlLoop2() {
+    public static void startControlLoop() {
         lastFrameTime = System.currentTimeMillis();
         // Seeds the fallback delta used when the first frame sees a gap over 1000 ms.
         frameDelta = 1000;
@@ -380,7 +380,7 @@ public class GameEngine {
                 // Check for idle pause
                 if (idleThreshold > 0 && !inactivityReset && delta > idleThreshold) {
                     log("run() Trying to pause due to inactivity.");
-                    pause2(false);
+                    pause(false);
                 }
 
                 // Reuse the previous delta after a long stall
@@ -449,7 +449,7 @@ public class GameEngine {
                 loopThread = null;
             }
 
-            // Stops when the exit path, pause2(true) or an error cleared loopThread, or when
+            // Stops when the exit path, pause(true) or an error cleared loopThread, or when
             // resume started a replacement thread.
             if (loopThread != runningThread) {
                 break;
@@ -468,7 +468,7 @@ public class GameEngine {
             if (backGraphics == null || g == backGraphics) {
                 // Lazy-init the first paint call (set up clip, fill background)
                 if (needsPaintInit) {
-                    // pause2 sets needsPaintInit again, so the first paint after a pause repeats
+                    // pause sets needsPaintInit again, so the first paint after a pause repeats
                     // this setup.
                     ClipStack.resetClip(g);
                     ClipStack.fillBackground(g, startScreen);
@@ -501,7 +501,7 @@ public class GameEngine {
 
     // Pauses the game.
     // With stopLoop set, the loop thread is stopped as well.
-    protected static void pause2(boolean stopLoop) {
+    protected static void pause(boolean stopLoop) {
         log("pause()");
         if (!paused) {
             // Only with stopLoop is paused set and the loop ended; an idle pause from run keeps
@@ -529,7 +529,7 @@ public class GameEngine {
             ResourceLoader2.paused = false;
             CreditsScroller.fullRedraw = true; // Refresh credits scroller
             // Starts a new thread; it waits in run until the old one has cleared runningThread.
-            startControlLoop2();
+            startControlLoop();
         }
     }
 

@@ -225,7 +225,7 @@ public class GameStateMachine {
                     ResourceLoader2.init();
                     GameEngine.loadConfig(false);
                     GameEngine.resizeBuffer(((Displayable)GameEngine.canvas).getWidth(), ((Displayable)GameEngine.canvas).getHeight());
-                    GameEngine.loadSettings2();
+                    GameEngine.loadSettings();
                     font = new BitmapFont(144116317702586630L);
                     // A language index of -1 means no language has been chosen yet, so the
                     // language menu is shown.

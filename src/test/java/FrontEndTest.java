@@ -87,7 +87,7 @@ public class FrontEndTest {
         emu = Emu.startKeepingRecords("Glu-No-Sound", "true");
         toMainMenu();
         emu.call("SaveStore", "deleteStore", 0);
-        emu.call("GameEngine", "loadSettings2");
+        emu.call("GameEngine", "loadSettings");
         choose(1);
         assertEquals(3, emu.getInt("GameManager", "currentPage"));
         // Without sound the settings list has no sound row: vibration comes first.

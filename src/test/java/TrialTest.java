@@ -66,7 +66,7 @@ public class TrialTest {
         assertTrue(emu.waitFor("GameStateMachine", "state", 12, 5000));
         emu.call("SaveStore", "deleteStore", 1);
         emu.call("SaveStore", "deleteStore", 2);
-        emu.call("GameEngine", "loadSettings2");
+        emu.call("GameEngine", "loadSettings");
     }
 
     private void toMainMenu() throws Exception {
