@@ -139,11 +139,11 @@ public class GameEngine {
 
             KeyInput.keyLeft = Integer.parseInt(midlet.getPropertyOr("Glu-Left-Key-Code", String.valueOf(-21)));
             KeyInput.keyRight = Integer.parseInt(midlet.getPropertyOr("Glu-Right-Key-Code", String.valueOf(-22)));
-            KeyInput.keyFire = Integer.parseInt(midlet.getPropertyOr("Glu-Back-Key-Code", String.valueOf(8)));
+            KeyInput.keyBack = Integer.parseInt(midlet.getPropertyOr("Glu-Back-Key-Code", String.valueOf(8)));
             KeyInput.initCommands(StringUtil.isTrue(midlet.getPropertyOr("Glu-Softkey-Reverse", null)));
 
-            KeyInput.lastKeyCode = Integer.parseInt(midlet.getPropertyOr("Glu-Left-Key-Offset", "5"));
-            KeyInput.repeatCount = Integer.parseInt(midlet.getPropertyOr("Glu-Right-Key-Offset", "5"));
+            KeyInput.leftLabelOffset = Integer.parseInt(midlet.getPropertyOr("Glu-Left-Key-Offset", "5"));
+            KeyInput.rightLabelOffset = Integer.parseInt(midlet.getPropertyOr("Glu-Right-Key-Offset", "5"));
 
             // WAP type determines which modules are active
             wapType = midlet.getPropertyOr("Glu-Wap-Type", "0");

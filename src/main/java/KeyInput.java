@@ -8,7 +8,7 @@ public class KeyInput {
    public static int activeKeys;
    public static int keyLeft;
    public static int keyRight;
-   public static int keyFire;
+   public static int keyBack;
    public static boolean mirrored;
    public static int keyDelay = 0;
    private static Command plusCommand;
@@ -30,8 +30,8 @@ public class KeyInput {
    public static char[] extraChars;
    private static int plusPriority;
    private static int minusPriority;
-   public static int repeatCount = 0;
-   public static int lastKeyCode = 0;
+   public static int rightLabelOffset = 0;
+   public static int leftLabelOffset = 0;
    private static boolean keysEnabled = true;
    static int[] keyMap = ArrayHolder.unusedInts;
    public static int lastMapped;
@@ -88,8 +88,8 @@ public class KeyInput {
             return;
          }
 
-         // Fire only records a press and never sets a bit in activeKeys.
-         if (key == keyFire) {
+         // The back key only records a press and never sets a bit in activeKeys.
+         if (key == keyBack) {
             markPressed(10485760);
          } else {
             markHeld(mask);
@@ -261,7 +261,7 @@ public class KeyInput {
 
    /**
     * The priority that initCommands assigned tells plus from minus. Minus gives the same mask as
-    * the fire key.
+    * the back key.
     */
    public static void commandAction(Command command, Displayable displayable) {
       if (command != null) {

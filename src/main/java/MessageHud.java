@@ -117,8 +117,8 @@ public class MessageHud {
    public static void layoutLabels(boolean immediate) {
       int delay = immediate?0:700;
       BitmapFont font = GameManager.hintFont;
-      Tween.setupEaseOut(slotsA, -font.stringWidth(leftText), KeyInput.lastKeyCode, 200, delay, 0);
-      Tween.setupEaseOut(slotsB, GameEngine.screenWidth, GameEngine.screenWidth - font.stringWidth(rightText) - KeyInput.repeatCount, 200, delay, 0);
+      Tween.setupEaseOut(slotsA, -font.stringWidth(leftText), KeyInput.leftLabelOffset, 200, delay, 0);
+      Tween.setupEaseOut(slotsB, GameEngine.screenWidth, GameEngine.screenWidth - font.stringWidth(rightText) - KeyInput.rightLabelOffset, 200, delay, 0);
    }
 
    public static void showMessage(int textId) {
