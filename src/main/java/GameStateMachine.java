@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -224,7 +223,7 @@ public class GameStateMachine {
                 case 2:
                     ResourceLoader2.init();
                     GameEngine.loadConfig(false);
-                    GameEngine.resizeBuffer(((Displayable)GameEngine.canvas).getWidth(), ((Displayable)GameEngine.canvas).getHeight());
+                    GameEngine.resizeBuffer(GameEngine.canvas.getWidth(), GameEngine.canvas.getHeight());
                     GameEngine.loadSettings();
                     font = new BitmapFont(144116317702586630L);
                     // A language index of -1 means no language has been chosen yet, so the

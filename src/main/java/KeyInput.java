@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -144,7 +143,7 @@ public class KeyInput {
 
             // If getGameAction throws, gameAction stays 0 and falls through to the catch-all mask.
             try {
-               gameAction = ((Canvas)GameEngine.canvas).getGameAction(keyCode);
+               gameAction = GameEngine.canvas.getGameAction(keyCode);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -217,7 +216,7 @@ public class KeyInput {
 
       // A blank label suppresses the command, but the key is still consumed.
       if (label != blankLabel) {
-         commandAction(command, (Displayable)GameEngine.canvas);
+         commandAction(command, GameEngine.canvas);
       }
 
       return true;

@@ -455,7 +455,7 @@ public class MenuList {
          } else {
             // Off-screen rows are placed at 20 at once.
             items[i][0].start(20, 20, 0, 0);
-            items[i][0].setNext((Tween)null);
+            items[i][0].setNext(null);
          }
       }
 

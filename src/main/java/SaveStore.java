@@ -11,7 +11,7 @@ public class SaveStore {
 
     private static String recordName(int slotId)
     {
-        return String.valueOf("cod6") + "_" + String.valueOf(slotId);
+        return "cod6" + "_" + String.valueOf(slotId);
     }
 
     /**
