@@ -32,11 +32,11 @@ public class GameManager {
     /**
      * The scroll arrow, drawn pointing up and flipped to point down.
      */
-    public static SpriteImage archive;
+    public static SpriteImage arrowImage;
     /**
      * Draws lists and messages as plain text, without the header and row sprites. Nothing sets it.
      */
-    public static boolean suspended;
+    public static boolean textOnly;
     /**
      * A page to open once the page shown has finished closing, or -1.
      */
@@ -57,7 +57,7 @@ public class GameManager {
         MessageHud.showHeader();
         ArchetypeCache.loadQueuedArchetypes();
         hintFont = GameStateMachine.font;
-        archive = new SpriteImage(ResourceLoader2.loadResource(33554946));
+        arrowImage = new SpriteImage(ResourceLoader2.loadResource(33554946));
         ResourceLoader2.unload(33554946);
         currentPage = -1;
     }

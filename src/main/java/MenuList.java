@@ -61,11 +61,11 @@ public class MenuList {
    }
 
    static void layoutMenuSize() {
-      // A new layout invalidates any saved selection. Row size comes from the sprite only when not
-      // suspended.
+      // A new layout invalidates any saved selection. Row size comes from the sprite only outside
+      // text-only mode.
       savedFirst = -1;
       savedCursor = -1;
-      if(!GameManager.suspended) {
+      if(!GameManager.textOnly) {
          cursorSprite.setIds(7, 0);
          cursorSprite.playSequence(2);
          itemSprite.setIds(7, 0);
@@ -198,17 +198,17 @@ public class MenuList {
       int screenWidth = GameEngine.screenWidth;
       boolean scrollable = itemCount > visibleCount;
       int rowY = listTop;
-      int halfArrow = GameManager.archive.getHeight() / 2;
+      int halfArrow = GameManager.arrowImage.getHeight() / 2;
       if(scrollable) {
          // Room for the top arrow is kept when rows overflow the list.
-         rowY += GameManager.archive.getHeight() + halfArrow;
+         rowY += GameManager.arrowImage.getHeight() + halfArrow;
       }
 
       boolean spriteRows = false;
 
       for(int row = firstVisible; row < firstVisible + visibleCount; ++row) {
          int rowX = items[row][0].getValue();
-         if(GameManager.suspended) {
+         if(GameManager.textOnly) {
             if(row == cursor) {
                graphics.setColor(13421772);
                graphics.drawRect(rowX, rowY + GameManager.hintFont.getHeight(), GameManager.hintFont.stringWidth(labels[row]), 1);
@@ -339,10 +339,10 @@ public class MenuList {
          // The arrows bounce by up to half their height, and abs keeps them moving away from the
          // list.
          int bounce = MessageHud.scaleValue(MessageHud.elapsedMillis / 6, halfArrow, true);
-         int arrowX = (screenWidth - GameManager.archive.getWidth()) / 2;
+         int arrowX = (screenWidth - GameManager.arrowImage.getWidth()) / 2;
          int lastRowY = rowY - rowGap;
-         GameManager.archive.draw(graphics, arrowX, listTop - bounce);
-         GameManager.archive.drawRotated(graphics, arrowX, lastRowY + halfArrow + bounce, 1);
+         GameManager.arrowImage.draw(graphics, arrowX, listTop - bounce);
+         GameManager.arrowImage.drawRotated(graphics, arrowX, lastRowY + halfArrow + bounce, 1);
       }
 
    }
@@ -379,7 +379,7 @@ public class MenuList {
             labels[itemCount] = ResourceLoader2.getString(textId);
             scrollWidth[itemCount] = -1;
             scrollOffset[itemCount] = 0;
-            if(GameManager.suspended) {
+            if(GameManager.textOnly) {
                int width = GameManager.hintFont.stringWidth(labels[itemCount]);
                if(width > maxWidth) {
                   maxWidth = width;
@@ -390,7 +390,7 @@ public class MenuList {
          }
       }
 
-      if(GameManager.suspended) {
+      if(GameManager.textOnly) {
          itemWidth = maxWidth;
       }
 
@@ -408,7 +408,7 @@ public class MenuList {
          visibleCount = itemCount;
          listHeight = totalHeight;
       } else {
-         int arrowSpace = (GameManager.archive.getHeight() << 1) + GameManager.archive.getHeight() / 4;
+         int arrowSpace = (GameManager.arrowImage.getHeight() << 1) + GameManager.arrowImage.getHeight() / 4;
          // Arrow space is two arrow heights plus a quarter: for an arrow height of 8 that is 18,
          // so a rect 200 high fits (200 - 18) / 25 = 7 rows.
          visibleCount = (rectHeight - arrowSpace) / (rowHeight + rowGap);

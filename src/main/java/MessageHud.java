@@ -45,7 +45,7 @@ public class MessageHud {
    }
 
    public static void showHeader() {
-      if(!GameManager.suspended) {
+      if(!GameManager.textOnly) {
          ArchetypeCache.queueArchetype(7, 0);
       }
 
@@ -55,7 +55,7 @@ public class MessageHud {
    }
 
    public static void layoutHud() {
-      if(!GameManager.suspended) {
+      if(!GameManager.textOnly) {
          messageSprite.setIds(7, 0);
          messageSprite.playSequenceWithLoop(0, true);
          messageShown = false;
@@ -70,7 +70,7 @@ public class MessageHud {
       elapsedMillis += delta;
       updateTweens(delta);
       slideTween.update(delta);
-      if(!GameManager.suspended) {
+      if(!GameManager.textOnly) {
          slotsC[0].update(delta);
          messageSprite.advance(delta);
          messageSprite.setPosition(messageSprite.offsetX, slotsC[0].getValue());
@@ -84,7 +84,7 @@ public class MessageHud {
    }
 
    public static void render(Graphics graphics) {
-      if(messageShown && !GameManager.suspended) {
+      if(messageShown && !GameManager.textOnly) {
          if(messageCentered) {
             if(messageSprite.boundsBuffer == null) {
                messageSprite.computeBounds();
@@ -122,8 +122,8 @@ public class MessageHud {
    }
 
    public static void showMessage(int textId) {
-      if(GameManager.suspended) {
-         // Text is shown only while suspended; otherwise, or when textId is -1, it is cleared. It
+      if(GameManager.textOnly) {
+         // Text is shown only in text-only mode; otherwise, or when textId is -1, it is cleared. It
          // slides in from the right edge until it is right-aligned.
          if(textId == -1) {
             centerText = null;
@@ -168,7 +168,7 @@ public class MessageHud {
    public static void slideIn() {
       // Only the first call after layoutHud animates; later calls do nothing until messageShown is
       // cleared.
-      if(!GameManager.suspended && !messageShown) {
+      if(!GameManager.textOnly && !messageShown) {
          messageShown = true;
          messageSprite.computeBounds();
          int targetY = GameManager.hintFont.getHeight() - 0;
@@ -191,7 +191,7 @@ public class MessageHud {
       // The bottom margin is 1.25 line heights: 16 gives 20.
       int bottomMargin = lineHeight + lineHeight / 4;
       if(messageShown) {
-         if(!GameManager.suspended) {
+         if(!GameManager.textOnly) {
             top = lineHeight + (messageHeight + GameManager.hintFont.getHeight());
          } else {
             top = lineHeight;

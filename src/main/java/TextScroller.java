@@ -94,7 +94,7 @@ public class TextScroller {
             if (RectPool.getHeight(textWindow) <= 0) {
                 RectPool.setHeight(textWindow, totalHeight);
             } else {
-                int arrowH = GameManager.archive.getHeight();
+                int arrowH = GameManager.arrowImage.getHeight();
                 hasMoreArrows = true;
                 RectPool.moveY(textWindow, arrowH);
                 RectPool.growHeight(textWindow, -arrowH * 2);
@@ -276,8 +276,8 @@ public class TextScroller {
         }
         if (hasMoreArrows) {
             startX = xOffset + RectPool.getX(arrowWindow)
-                    + (RectPool.getWidth(arrowWindow) - GameManager.archive.getWidth()) / 2;
-            stripW = GameManager.archive.getHeight() / 2;
+                    + (RectPool.getWidth(arrowWindow) - GameManager.arrowImage.getWidth()) / 2;
+            stripW = GameManager.arrowImage.getHeight() / 2;
             // Both arrows are pushed away from the text by a time-driven offset scaled against
             // half the arrow height.
             arrowOffset = MessageHud.scaleValue(
@@ -285,11 +285,11 @@ public class TextScroller {
             // The up arrow shows only when earlier lines exist. The down arrow shows only when
             // lines remain below the page.
             if (topLine != 0) {
-                GameManager.archive.draw(g, startX,
-                        yOffset + RectPool.getY(textWindow) - GameManager.archive.getHeight() - arrowOffset);
+                GameManager.arrowImage.draw(g, startX,
+                        yOffset + RectPool.getY(textWindow) - GameManager.arrowImage.getHeight() - arrowOffset);
             }
             if (topLine + visibleLines < lineCount) {
-                GameManager.archive.drawRotated(g, startX,
+                GameManager.arrowImage.drawRotated(g, startX,
                         yOffset + RectPool.getY(textWindow) + RectPool.getHeight(textWindow) + arrowOffset, 1);
             }
         }
