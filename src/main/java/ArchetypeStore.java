@@ -162,7 +162,7 @@ class ArchetypeStore {
         SpriteAnimation slotAnim = getSlot(slot);
         slotAnim.setPosition(x, y);
         slotAnim.measure(g, mode == 1);
-        if (GameController.tutorialEnabled && debugDraw) {
+        if (GameController.debugMode && debugDraw) {
             g.setColor(255, 255, 0);
             g.drawRect(slotAnim.boundsBuffer[0] + x, slotAnim.boundsBuffer[1] + y, 
                       slotAnim.boundsBuffer[4], slotAnim.boundsBuffer[5]);

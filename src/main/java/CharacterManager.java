@@ -1116,7 +1116,7 @@ public class CharacterManager
       character.paintUnit(g);
     }
 
-    if (GameController.tutorialEnabled) 
+    if (GameController.debugMode) 
     {
         if(showDebugStats) {
              // Show available slots

@@ -28,7 +28,7 @@ public class GameController
 	 * for MessageHud to go idle.
 	 */
 	public static int countdownTicks = -1;
-	public static boolean pendingSound;
+	public static boolean tilesDirty;
 	public static boolean hudVisible;
 	public static boolean showTimer;
 	public static boolean showScore;
@@ -39,7 +39,7 @@ public class GameController
 	private static int tickPhase;
 	public static int elapsedTicks;
 
-	public static boolean tutorialEnabled;
+	public static boolean debugMode;
 
 	public static final void loadMapBounds()
 	{
@@ -182,7 +182,7 @@ public class GameController
 	{
 		// Every subsystem gets half the frame time, so a 40 ms frame advances them by 20.
 		int stepMs = deltaMs >> 1;
-		if (tutorialEnabled)
+		if (debugMode)
 		{
 			// cycles through the debug overlays on a fresh press of key bit 512
 			int keyChanges = (KeyInput.activeKeys ^ StatusFlagNotifier.lastFlags) & 512;
@@ -246,11 +246,11 @@ public class GameController
 			tickCountdown(stepMs);
 		}
 
-		if (pendingSound)
+		if (tilesDirty)
 		{
 			// Cleared right after handling, so the tile reset happens once per request.
 			TileScroller.resetTiles();
-			pendingSound = false;
+			tilesDirty = false;
 		}
 
 		tickPhase = (tickPhase + 1) % 3;

@@ -169,7 +169,7 @@ public class GameManager {
                 if (KeyInput.isHeld(cheatKeys[cheatProgress])) {
                     if (++cheatProgress >= cheatKeys.length) {
                         cheatProgress = 0;
-                        GameController.tutorialEnabled = true;
+                        GameController.debugMode = true;
                         SoundManager.playSound(184549888, false);
                     }
                 } else {

@@ -120,7 +120,7 @@ public class Hud {
     }
 
     public static final void paint(Graphics g) {
-        // With no queue head nothing is drawn, including the tutorial marker.
+        // With no queue head nothing is drawn, including the debug marker.
         if (TileScroller.getQueueHead() == -1) {
             return;
         }
@@ -174,7 +174,7 @@ public class Hud {
         }
 
         // The 10 px red marker is drawn even while the HUD itself is hidden.
-        if (GameController.tutorialEnabled && CharacterManager.pendingFlag) {
+        if (GameController.debugMode && CharacterManager.pendingFlag) {
             g.setColor(16711680);
             g.fillRect(GameEngine.screenWidth - 10, panel.offsetY, 10, 10);
         }

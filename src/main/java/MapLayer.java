@@ -269,12 +269,12 @@ public class MapLayer {
 	}
 
 	/**
-	 * Drawn only when both the tutorial flag and debugDraw are set. Points become pixels via >> 10
+	 * Drawn only when both the debug flag and debugDraw are set. Points become pixels via >> 10
 	 * minus the view origin. Edges flagged by resolveCollision are red and the rest blue, each
 	 * with a normal tick.
 	 */
 	public void drawDebug(Graphics graphics) {
-		if (!GameController.tutorialEnabled || !MapLayer.debugDraw) {
+		if (!GameController.debugMode || !MapLayer.debugDraw) {
 			return;
 		}
 
@@ -528,11 +528,11 @@ public class MapLayer {
 	}
 
 	/**
-	 * Besides visibility, this raises GameController.pendingSound.
+	 * Besides visibility, this raises GameController.tilesDirty.
 	 */
 	public void setVisibleAndMarkDirty(boolean visible) {
 		this.visible = visible;
-		GameController.pendingSound = true;
+		GameController.tilesDirty = true;
 	}
 
 	/**

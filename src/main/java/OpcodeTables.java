@@ -39,7 +39,7 @@ public class OpcodeTables {
     private static final int[] rightEntries =     { 0, 570360098, 1002, 570360107, 1010, 570360110, 1 };
     private static final int[] toggleEntries =    { 0, 570360101, 1000, 0, 1002, 570360106, 1 };
 
-    /** Tables used when {@link GameController#tutorialEnabled} is set. */
+    /** Tables used when {@link GameController#debugMode} is set. */
     public static final int[][] primaryTables = {
         baseEntries, mainEntries, altEntries, shortEntries, compactEntries,  // [ 0‑4 ]
         blankEntries, emptyEntries, hintEntries, optionEntries, bigEntries,  // [ 5‑9 ]
@@ -56,12 +56,12 @@ public class OpcodeTables {
     };
 
     /**
-     * Returns the table at the given index from the set chosen by {@link GameController#tutorialEnabled}.
+     * Returns the table at the given index from the set chosen by {@link GameController#debugMode}.
      */
     public static int[] getTable(int index) {
         // index must be 0-17 or an exception is thrown. The mode is checked on every call, so a
         // caller holding an earlier result keeps the old set's array.
-        if (GameController.tutorialEnabled) {
+        if (GameController.debugMode) {
             return primaryTables[index];
         }
         return alternateTables[index];

@@ -173,7 +173,7 @@ public class FrontEndTest {
         for (int k : code) {
             emu.press(k);
         }
-        assertFalse((Boolean) emu.get("GameController", "tutorialEnabled"));
+        assertFalse((Boolean) emu.get("GameController", "debugMode"));
         emu.stop();
         emu = Emu.start("Glu-No-Sound", "true", "Glu-Cheats-Enable", "true");
         toMainMenu();
@@ -181,7 +181,7 @@ public class FrontEndTest {
         for (int k : code) {
             emu.press(k);
         }
-        assertTrue((Boolean) emu.get("GameController", "tutorialEnabled"));
+        assertTrue((Boolean) emu.get("GameController", "debugMode"));
     }
 
     @Test

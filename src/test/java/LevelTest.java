@@ -331,7 +331,7 @@ public class LevelTest {
         play();
         emu.press(55);
         assertFalse((Boolean) emu.get("CharacterManager", "pendingFlag"));
-        emu.set("GameController", "tutorialEnabled", true);
+        emu.set("GameController", "debugMode", true);
         emu.press(55);
         assertTrue((Boolean) emu.get("CharacterManager", "pendingFlag"));
         String[][] overlays = {{"CharacterManager", "showDebugStats"}, {"ArchetypeStore", "debugDraw"},
