@@ -48,16 +48,16 @@ public class IntroScreen {
         IntroScreen.params = params;
         MessageHud.setLabels(0, 0);
         MessageHud.layoutLabels(false);
-        MessageHud.messageShown = false;
+        MessageHud.headerShown = false;
         MessageHud.showMessage(-1);
         elapsedTime = 0;
 
-        // Without a background, the message is shown at once and centered.
+        // Without a background, the header is shown at once and centered.
         if (params[1] >= 0) {
             background = new SpriteImage(ResourceLoader2.loadResource(params[1]));
         } else {
-            MessageHud.messageShown = true;
-            MessageHud.messageCentered = true;
+            MessageHud.headerShown = true;
+            MessageHud.headerCentered = true;
         }
 
         ResourceLoader2.unload(params[1]);
@@ -69,10 +69,10 @@ public class IntroScreen {
 
     public static void stop() {
         if (params[2] == -2) {
-            MessageHud.messageShown = true;
+            MessageHud.headerShown = true;
         }
 
-        MessageHud.messageCentered = false;
+        MessageHud.headerCentered = false;
         background = null;
         MessageHud.slideOut();
     }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MessageHud {
    public static int elapsedMillis;
-   private static Tween[] slotsA;
-   private static Tween[] slotsB;
-   private static Tween[] slotsC;
+   private static Tween[] leftLabelTweens;
+   private static Tween[] rightLabelTweens;
+   private static Tween[] headerTweens;
    private static Tween slideTween;
-   private static SpriteAnimation messageSprite;
-   private static int messageHeight;
-   public static boolean messageShown;
-   public static boolean messageCentered;
+   private static SpriteAnimation headerSprite;
+   private static int headerHeight;
+   public static boolean headerShown;
+   public static boolean headerCentered;
    public static String leftText;
    public static String rightText;
    public static String centerText;
@@ -26,21 +26,21 @@ public class MessageHud {
       MenuList.init();
       centerText = null;
       slideTween = new Tween();
-      slotsA = new Tween[4];
-      slotsB = new Tween[4];
+      leftLabelTweens = new Tween[4];
+      rightLabelTweens = new Tween[4];
 
       for(int i = 0; i < 4; ++i) {
-         slotsA[i] = new Tween();
-         slotsB[i] = new Tween();
+         leftLabelTweens[i] = new Tween();
+         rightLabelTweens[i] = new Tween();
       }
 
-      slotsC = new Tween[4];
+      headerTweens = new Tween[4];
 
       for(int i = 0; i < 4; ++i) {
-         slotsC[i] = new Tween();
+         headerTweens[i] = new Tween();
       }
 
-      messageSprite = new SpriteAnimation();
+      headerSprite = new SpriteAnimation();
       TextScroller.init();
    }
 
@@ -56,12 +56,12 @@ public class MessageHud {
 
    public static void layoutHud() {
       if(!GameManager.textOnly) {
-         messageSprite.setIds(7, 0);
-         messageSprite.playSequenceWithLoop(0, true);
-         messageShown = false;
-         messageSprite.computeBounds();
+         headerSprite.setIds(7, 0);
+         headerSprite.playSequenceWithLoop(0, true);
+         headerShown = false;
+         headerSprite.computeBounds();
          // Height from the top and bottom bounds: with bounds 10 and 40 it is 30.
-         messageHeight = messageSprite.boundsBuffer[3] - messageSprite.boundsBuffer[1];
+         headerHeight = headerSprite.boundsBuffer[3] - headerSprite.boundsBuffer[1];
       }
 
    }
@@ -71,31 +71,31 @@ public class MessageHud {
       updateTweens(delta);
       slideTween.update(delta);
       if(!GameManager.textOnly) {
-         slotsC[0].update(delta);
-         messageSprite.advance(delta);
-         messageSprite.setPosition(messageSprite.offsetX, slotsC[0].getValue());
+         headerTweens[0].update(delta);
+         headerSprite.advance(delta);
+         headerSprite.setPosition(headerSprite.offsetX, headerTweens[0].getValue());
       }
 
    }
 
    public static void updateTweens(int delta) {
-      slotsA[0].update(delta);
-      slotsB[0].update(delta);
+      leftLabelTweens[0].update(delta);
+      rightLabelTweens[0].update(delta);
    }
 
    public static void render(Graphics graphics) {
-      if(messageShown && !GameManager.textOnly) {
-         if(messageCentered) {
-            if(messageSprite.boundsBuffer == null) {
-               messageSprite.computeBounds();
+      if(headerShown && !GameManager.textOnly) {
+         if(headerCentered) {
+            if(headerSprite.boundsBuffer == null) {
+               headerSprite.computeBounds();
             }
 
             // Subtraction binds before the shift, so this centres the sprite: with height 320 and
             // bound 40, y is 140.
-            messageSprite.setPosition(0, GameEngine.screenHeight - messageSprite.boundsBuffer[5] >> 1);
+            headerSprite.setPosition(0, GameEngine.screenHeight - headerSprite.boundsBuffer[5] >> 1);
          }
 
-         messageSprite.paint(graphics);
+         headerSprite.paint(graphics);
       }
 
       if(centerText != null) {
@@ -110,15 +110,15 @@ public class MessageHud {
       // tweens have reached.
       BitmapFont font = GameManager.hintFont;
       int labelY = GameEngine.screenHeight - font.getHeight() * 3 / 2;
-      font.drawText(graphics, leftText, slotsA[0].getValue(), labelY);
-      font.drawText(graphics, rightText, slotsB[0].getValue(), labelY);
+      font.drawText(graphics, leftText, leftLabelTweens[0].getValue(), labelY);
+      font.drawText(graphics, rightText, rightLabelTweens[0].getValue(), labelY);
    }
 
    public static void layoutLabels(boolean immediate) {
       int delay = immediate?0:700;
       BitmapFont font = GameManager.hintFont;
-      Tween.setupEaseOut(slotsA, -font.stringWidth(leftText), KeyInput.leftLabelOffset, 200, delay, 0);
-      Tween.setupEaseOut(slotsB, GameEngine.screenWidth, GameEngine.screenWidth - font.stringWidth(rightText) - KeyInput.rightLabelOffset, 200, delay, 0);
+      Tween.setupEaseOut(leftLabelTweens, -font.stringWidth(leftText), KeyInput.leftLabelOffset, 200, delay, 0);
+      Tween.setupEaseOut(rightLabelTweens, GameEngine.screenWidth, GameEngine.screenWidth - font.stringWidth(rightText) - KeyInput.rightLabelOffset, 200, delay, 0);
    }
 
    public static void showMessage(int textId) {
@@ -166,15 +166,15 @@ public class MessageHud {
    }
 
    public static void slideIn() {
-      // Only the first call after layoutHud animates; later calls do nothing until messageShown is
+      // Only the first call after layoutHud animates; later calls do nothing until headerShown is
       // cleared.
-      if(!GameManager.textOnly && !messageShown) {
-         messageShown = true;
-         messageSprite.computeBounds();
+      if(!GameManager.textOnly && !headerShown) {
+         headerShown = true;
+         headerSprite.computeBounds();
          int targetY = GameManager.hintFont.getHeight() - 0;
-         int x = (GameEngine.screenWidth - messageSprite.boundsBuffer[4]) / 2;
-         Tween.setupEaseOut(slotsC, -messageHeight, targetY, 300, 0, 500);
-         messageSprite.setPosition(x, -messageHeight);
+         int x = (GameEngine.screenWidth - headerSprite.boundsBuffer[4]) / 2;
+         Tween.setupEaseOut(headerTweens, -headerHeight, targetY, 300, 0, 500);
+         headerSprite.setPosition(x, -headerHeight);
       }
 
    }
@@ -190,9 +190,9 @@ public class MessageHud {
       int top = 0;
       // The bottom margin is 1.25 line heights: 16 gives 20.
       int bottomMargin = lineHeight + lineHeight / 4;
-      if(messageShown) {
+      if(headerShown) {
          if(!GameManager.textOnly) {
-            top = lineHeight + (messageHeight + GameManager.hintFont.getHeight());
+            top = lineHeight + (headerHeight + GameManager.hintFont.getHeight());
          } else {
             top = lineHeight;
          }
@@ -220,13 +220,13 @@ public class MessageHud {
 
    public static boolean isIdle() {
       // Idle only when every tween driven here has finished.
-      return slotsA[0].isFinished() && slotsB[0].isFinished() && slotsC[0].isFinished() && slideTween.isFinished();
+      return leftLabelTweens[0].isFinished() && rightLabelTweens[0].isFinished() && headerTweens[0].isFinished() && slideTween.isFinished();
    }
 
    public static void slideOut() {
       // The labels leave from wherever they currently are, so an interrupted slide-in does not
       // jump.
-      Tween.setupEaseIn(slotsA, slotsA[0].getValue(), -GameManager.hintFont.stringWidth(leftText), 200, 0, 0);
-      Tween.setupEaseIn(slotsB, slotsB[0].getValue(), GameEngine.screenWidth, 200, 0, 0);
+      Tween.setupEaseIn(leftLabelTweens, leftLabelTweens[0].getValue(), -GameManager.hintFont.stringWidth(leftText), 200, 0, 0);
+      Tween.setupEaseIn(rightLabelTweens, rightLabelTweens[0].getValue(), GameEngine.screenWidth, 200, 0, 0);
    }
 }
