@@ -9,7 +9,7 @@ public class GameDialogs{
     /**
      * -1 means no rect id yet. It is allocated on first use and reused by every later dialog.
      */
-    static int screenId = -1;
+    static int windowId = -1;
     static int[] params;
 
 
@@ -19,9 +19,8 @@ public class GameDialogs{
         MessageHud.update(delta);
         TextScroller.updateText(delta);
         
-        // Soft keys are polled only while MessageHud.isIdle() is true, because isIdle below
-        // returns its negation.
-        if(!isIdle()){
+        // Soft keys are polled only while MessageHud is idle.
+        if(!isBusy()){
             
             
             // The key masks are single bits: 8388608 is 1 << 23 and 16777216 is 1 << 24.
@@ -52,8 +51,8 @@ public class GameDialogs{
     //-- dialog handling
     static void showDialog(int[] dialogParams){
 
-        if(screenId == -1){
-            screenId = RectPool.allocateId();
+        if(windowId == -1){
+            windowId = RectPool.allocateId();
         }
 
         // The array is kept by reference and must have at least 7 entries, because params[6] is
@@ -62,21 +61,16 @@ public class GameDialogs{
         MessageHud.slideIn();
         MessageHud.showMessage(-1);
 
-        // This local shadows the field for the rest of the method.
-        final int screenId = GameDialogs.screenId;
-        
-        MessageHud.layoutPanel(screenId, false);
+        MessageHud.layoutPanel(windowId, false);
         String text = null;
 
         // This text id is a template, filled with the version and other strings. When cheats are
         // on, a build tag plus one more string fill the last argument; otherwise it is empty.
         if(params[1] == 570360337){
 
-            final String gameVersion = GameEngine.version;
-
             text = StringUtil.formatTemplate(ResourceLoader2.getString(570360337),
                                                     new String[]{ResourceLoader2.getString(570360074),
-                                                                gameVersion,
+                                                                GameEngine.version,
                                                                 ResourceLoader2.getString(570360085),
                                                                 ResourceLoader2.getString(570360078),
                                                                 ResourceLoader2.getString(570360079),
@@ -89,7 +83,7 @@ public class GameDialogs{
         }
 
         TextScroller.startText(text, 
-                                screenId, 
+                                windowId, 
                                 false, 
                                 false, 
                                 params[6] == 1,
@@ -118,8 +112,8 @@ public class GameDialogs{
 
     static void showText(String text, int leftOption, int rightOption ){
 
-        if( screenId == -1 ){
-            screenId = RectPool.allocateId();
+        if( windowId == -1 ){
+            windowId = RectPool.allocateId();
         }
 
         // Only six entries are allocated. The text id and the label slots hold -1, because the
@@ -136,25 +130,24 @@ public class GameDialogs{
         MessageHud.slideIn();
         MessageHud.showMessage(-1);
 
-        final int screenId = GameDialogs.screenId;
-        MessageHud.layoutPanel(screenId, false);
+        MessageHud.layoutPanel(windowId, false);
 
-        TextScroller.startText(text, screenId, false, false, true, false); 
+        TextScroller.startText(text, windowId, false, false, true, false); 
         int keyId = messageKeyFor(leftOption);
         int rightKeyId = messageKeyFor(rightOption);
         MessageHud.setLabels(rightKeyId, keyId);
         MessageHud.layoutLabels(false);
     }
 
-    public static boolean isIdle() 
+    public static boolean isBusy() 
     {
         // Returns the opposite of MessageHud.isIdle().
         return !MessageHud.isIdle();
     }
 
-    public static void flushPending() 
+    public static void close() 
     {
-        // Only slides the panel out; params and screenId are kept.
+        // Only slides the panel out; params and windowId are kept.
         MessageHud.slideOut();
     }
 

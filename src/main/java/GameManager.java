@@ -149,9 +149,9 @@ public class GameManager {
      */
     private static void closePage() {
         if (pageType == 0) {
-            GameDialogs.flushPending();
+            GameDialogs.close();
         } else if (pageType == 1) {
-            MenuList.settle();
+            MenuList.close();
         } else if (pageType == 4) {
             IntroScreen.stop();
         }

@@ -440,7 +440,7 @@ public class MenuList {
       }
    }
 
-   public static void settle() {
+   public static void close() {
       MessageHud.slideOut();
       MessageHud.fadeMessageOut();
       animateItems();
