@@ -33,11 +33,11 @@ public class GameDialogs{
 
             // 1000 marks a soft key without an action
             if( softLeft && params[2] != 1000 ){
-                GameManager.getActionText(params[2]);
+                GameManager.queueAction(params[2]);
             }else if( softRight && params[4] != 1000 ) {
                 // Left wins when both keys are held. Right is used only if the left has no action
                 // or is not held.
-                GameManager.getActionText(params[4]);
+                GameManager.queueAction(params[4]);
             }
         }
     }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Page controller for the menus. A page is an OpcodeTables row, or a negative id for the trial and
- * upsell messages. Actions chosen on a page are queued by getActionText and run on the next
+ * upsell messages. Actions chosen on a page are queued by queueAction and run on the next
  * update: ids below 1000 open that page, 1000 does nothing, 1001 and up are commands and 2000 + n
  * starts level n.
  */
@@ -291,7 +291,7 @@ public class GameManager {
     /**
      * Queues an action for the next update and returns the new label of a toggle row, or null.
      */
-    public static String getActionText(int action) {
+    public static String queueAction(int action) {
         pendingAction = action;
         return getToggleText(action);
     }

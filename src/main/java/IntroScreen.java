@@ -21,7 +21,7 @@ public class IntroScreen {
         if (!isBusy()) {
             // Key 0x1000000 also advances the screen, unless 0x400000 is held with it.
             if (shouldExit || (KeyInput.isHeld(0x1000000) && !KeyInput.isHeld(0x400000))) {
-                GameManager.getActionText(params[2]);
+                GameManager.queueAction(params[2]);
                 if (params[2] == -2) {
                     SoundManager.prefetchSound(184549884);
                     SoundManager.playSound(184549884, false);

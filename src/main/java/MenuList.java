@@ -159,19 +159,19 @@ public class MenuList {
          } else if(downPressed) {
             moveCursorDown();
          } else if(KeyInput.isHeld(8388608)) {
-            GameManager.getActionText(menuData[2]);
+            GameManager.queueAction(menuData[2]);
          } else if(KeyInput.isHeld(16777216)) {
             // Action 1000 acts on the current item and replaces its label, restarting its marquee
             // measurement.
             if(menuData[4] == 1000) {
-               label = GameManager.getActionText(itemIds[cursor]);
+               label = GameManager.queueAction(itemIds[cursor]);
                if(label != null) {
                   labels[cursor] = label;
                   scrollWidth[cursor] = -1;
                   scrollOffset[cursor] = 0;
                }
             } else {
-               GameManager.getActionText(menuData[4]);
+               GameManager.queueAction(menuData[4]);
             }
          }
 

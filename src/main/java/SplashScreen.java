@@ -48,7 +48,7 @@ public class SplashScreen {
     private static void finish() {
         logoImage = null;
         SoundManager.stopSound();
-        GameManager.getActionText(16);
+        GameManager.queueAction(16);
         // Phase 4 matches no update branch, and the null image makes render draw nothing.
         phase = 4;
     }
