@@ -365,7 +365,7 @@ public class MenuList {
 
       for(int entry = 0; entry < entryCount; ++entry) {
          int offset = 7 + entry * 2;
-         int textId = data[offset + 0];
+         int textId = data[offset];
          int itemId = data[offset + 1];
          if((itemId <= 2000 || itemId - 2000 <= maxStage) && (itemId != -5 || GameEngine.featureEnabled[2]) && (itemId != -4 || GameEngine.featureEnabled[0]) && (itemId != -3 || !GameEngine.noSound || !GameEngine.noVibration) && (itemId != 1003 || !GameEngine.noSound) && (itemId != 1004 || !GameEngine.noVibration)) {
             if(itemId == 1004) {

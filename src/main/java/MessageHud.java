@@ -171,7 +171,7 @@ public class MessageHud {
       if(!GameManager.textOnly && !headerShown) {
          headerShown = true;
          headerSprite.computeBounds();
-         int targetY = GameManager.hintFont.getHeight() - 0;
+         int targetY = GameManager.hintFont.getHeight();
          int x = (GameEngine.screenWidth - headerSprite.boundsBuffer[4]) / 2;
          Tween.setupEaseOut(headerTweens, -headerHeight, targetY, 300, 0, 500);
          headerSprite.setPosition(x, -headerHeight);
@@ -180,12 +180,7 @@ public class MessageHud {
    }
 
    public static void layoutPanel(int rect, boolean compact) {
-      int lineHeight;
-      if(!compact) {
-         lineHeight = GameManager.hintFont.getHeight() + 0;
-      } else {
-         lineHeight = GameManager.hintFont.getHeight();
-      }
+      int lineHeight = GameManager.hintFont.getHeight();
 
       int top = 0;
       // The bottom margin is 1.25 line heights: 16 gives 20.
@@ -196,10 +191,6 @@ public class MessageHud {
          } else {
             top = lineHeight;
          }
-      }
-
-      if(centerText == null) {
-         top += 0;
       }
 
       RectPool.setX(rect, 4);

@@ -11,7 +11,7 @@ public class SplashScreen {
     }
 
     public static void update(int delta) {
-        byte finishFlag = 0;
+        boolean finished = false;
         // Delta is capped at 200 ms so a long stall cannot skip a whole phase.
         timer += Math.min(delta, 200);
         if (phase == 0) {
@@ -36,10 +36,10 @@ public class SplashScreen {
             }
         } else if (phase == 2 && timer > 2100) {
             // Phase 1 lasts 500 ms and phase 2 shows the full logo for 2100 ms before finishing.
-            finishFlag = 1;
+            finished = true;
         }
 
-        if (finishFlag != 0 || KeyInput.isHeld(16777216) && !KeyInput.isHeld(4194304)) {
+        if (finished || KeyInput.isHeld(16777216) && !KeyInput.isHeld(4194304)) {
             finish();
         }
 
