@@ -52,7 +52,7 @@ import zlib
 # Strings. Id -> meaning (where it is used); the texts below are ours, short and plain.
 #
 #  0x101-0x105  text-entry character sets: digits, lower case, upper case, symbols, punctuation
-#               (GameStateMachine.loadStrings -> Input.*Chars)
+#               (GameStateMachine.loadStrings -> KeyInput.*Chars)
 #  0x10A  game title                        (about page, template arg %0s)
 #  0x10B  "Play": main menu item (action 1016) and level-select page title (page 9)
 #  0x10E  about line                        (about page, %3s)
@@ -70,7 +70,7 @@ import zlib
 #  0x11B  "Settings" menu item -> page -3
 #  0x11C  "Help" menu item -> page 6
 #  0x11D  "About" menu item -> page 5
-#  0x11E  "Exit" main menu item -> page 8 (also read as Input.extraChars)
+#  0x11E  "Exit" main menu item -> page 8 (also read as KeyInput.extraChars)
 #  0x11F  "Resume" pause menu item (action 1005)
 #  0x120  "Restart" pause menu item -> page 10
 #  0x121  page 12 text: mission failed, retry?   (left 0x12E -> 1006, right 0x12B -> 1002)
@@ -97,12 +97,11 @@ import zlib
 #  0x204  main menu item, upsell only: more games -> page -4 (blinks, MenuList.hiddenLabel)
 #  0x205  page 6 text: help
 #  0x206  trial only: the Play label (GameEngine.loadConfig puts it into the main menu), and
-#         the head line of the trial page -7 (as version C does)
+#         the head line of the trial page -7
 #  0x208  trial only: line under the page 17 screen (GameStateMachine.paint)
 #  0x211  page 5 text: about template, %0s title, %1s version (MIDlet-Version), %2s %3s %4s
 #         lines, %5s cheats build tag + 0x12F or ""
-#  Text pages shown by GameDialogs.showText for negative pages (their ids are not in the
-#  program yet; chosen here, version C holds the same texts under other ids):
+#  Text pages shown by GameDialogs.showText for negative pages (GameManager.showMessage):
 #  0x207  page -5 (trial): buy the full game?        (1014)
 #  0x20B  pages -6/-8 (trial over): buy the full game? (1001 / 1014)
 #  0x20C  page -4 (upsell): get more games?           (1009)

@@ -13,7 +13,7 @@ import net.rim.device.api.ui.UiApplication;
 
 /**
  * Feeds both the BlackBerry listener callbacks and the Canvas key callbacks into the same
- * keyPressed and keyReleased, so Input sees one stream of key codes.
+ * keyPressed and keyReleased, so KeyInput sees one stream of key codes.
  */
 public class GameCanvas extends Canvas implements Runnable, CommandListener, KeyListener, TrackwheelListener {
 
@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
     }
 
     public void hideNotify() {
-        // While Engine.ignoreNotify is set, visibility changes neither pause nor resume the
+        // While GameEngine.ignoreNotify is set, visibility changes neither pause nor resume the
         // engine.
         if (!GameEngine.ignoreNotify) {
             GameEngine.pause(true);
@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
 
     public boolean keyDown(int keyCode, int ignored) {
         // Must mirror the mapping in keyUp, or a key mapped only on press would stay down in
-        // Input.
+        // KeyInput.
         switch (Keypad.key(keyCode)) {
             case 4098:
                 if (GameStateMachine.state == 102 && !MessageBox.isActive()) {
@@ -195,7 +195,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
         if (keyCode == -8) {
             return;
         }
-        // For codes 1, 2, 5 and 6 the release waits 100 ms on the calling thread, so Input keeps
+        // For codes 1, 2, 5 and 6 the release waits 100 ms on the calling thread, so KeyInput keeps
         // them down at least that long after the physical release.
         if (keyCode == 1 || keyCode == 2 || keyCode == 5 || keyCode == 6) {
             RandomUtil.sleep(100L);

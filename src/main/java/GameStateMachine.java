@@ -241,7 +241,7 @@ public class GameStateMachine {
                     } else if (KeyInput.isHeld(256)) {
                         // scrollOffset is the highlighted row inside the window. At the window
                         // edge the whole window shifts by one instead, so
-                        // visibleIndices[scrollOffset] stays equal to languageIndex.
+                        // visibleIndices[scrollOffset] stays equal to currentIndex.
                         if (ResourceLoader2.currentIndex > 0) {
                             --ResourceLoader2.currentIndex;
                             if (scrollOffset > 0) {
@@ -363,7 +363,7 @@ public class GameStateMachine {
                             }
                         }
 
-                        // The first visible index is languageIndex - scrollOffset. Entries remain
+                        // The first visible index is currentIndex - scrollOffset. Entries remain
                         // below while it is less than the count hidden outside the window.
                         if (ResourceLoader2.values.length - visibleIndices.length > ResourceLoader2.currentIndex - scrollOffset) {
                             int downX = GameEngine.halfWidth;
