@@ -34,12 +34,11 @@ public class SaveStore {
      */
     public static boolean hasSavedData(int slotId)
     {
-        RecordStore rms;
-        rms = null;
-        int num_records = 0;
+        RecordStore rms = null;
+        int numRecords = 0;
         try {
             rms = RecordStore.openRecordStore(recordName(slotId), false);
-            num_records = rms.getNumRecords();
+            numRecords = rms.getNumRecords();
         } catch (Exception ex) {
             if (!( ex instanceof RecordStoreNotFoundException)) {
                 logError(ex, "hasSavedData", slotId, -1);
@@ -48,7 +47,7 @@ public class SaveStore {
 
         closeStore(rms);
 
-        if (num_records != 0) {
+        if (numRecords != 0) {
             return true;
         }
         return false;
@@ -57,56 +56,39 @@ public class SaveStore {
     /**
      * Returns null if the store or record is missing or reading fails. RMS record ids start at 1.
      */
-    public static byte[] readRecord(int slot_num, int which)
-
+    public static byte[] readRecord(int slotId, int recordId)
     {
-
-        RecordStore rms;
-
-        rms = null;
-
-        byte[] _ar = null;
+        RecordStore rms = null;
+        byte[] record = null;
 
         try {
-
-
-            rms = RecordStore.openRecordStore(recordName(slot_num), false);
-
-            _ar = rms.getRecord(which);
-
+            rms = RecordStore.openRecordStore(recordName(slotId), false);
+            record = rms.getRecord(recordId);
         } catch (Exception ex) {
-
             if (!(ex instanceof RecordStoreNotFoundException)) {
-
-                logError(ex, "getData", slot_num, which);
-
+                logError(ex, "getData", slotId, recordId);
             }
-
         }
 
-
         closeStore(rms);
-
-        return _ar;
-
+        return record;
     }
 
-
-    public static boolean writeRecord(int slotNum, int record, byte[] data)
+    public static boolean writeRecord(int slotId, int record, byte[] data)
     {
         boolean res = false;
         RecordStore rms = null;
 
-        String _s = recordName(slotNum);
+        String name = recordName(slotId);
 
         try {
             try {
                 try {
-                    rms = RecordStore.openRecordStore(_s, false);
+                    rms = RecordStore.openRecordStore(name, false);
                 } catch (Exception ex) {
                     closeStore(rms);
                     // The store is created only when opening an existing one fails.
-                    rms = RecordStore.openRecordStore(_s, true);
+                    rms = RecordStore.openRecordStore(name, true);
                 }
                 rms.setRecord(record, data, 0, data.length);
                 res = true;
@@ -117,7 +99,7 @@ public class SaveStore {
                 res = true;
             }
         } catch (Exception ex1) {
-            logError(ex1, "putData", slotNum, record);
+            logError(ex1, "putData", slotId, record);
         }
 
         closeStore(rms);
