@@ -77,7 +77,7 @@ public class GameEngine {
     public static String upsellUrl;
 
     // Game config flags
-    public static int startScreen = 0;
+    public static int backgroundColor = 0;
     public static boolean cheatsEnabled;
     public static boolean releaseAllKeys = false;
     public static boolean noSound = false;
@@ -471,7 +471,7 @@ public class GameEngine {
                     // pause sets needsPaintInit again, so the first paint after a pause repeats
                     // this setup.
                     ClipStack.resetClip(g);
-                    ClipStack.fillBackground(g, startScreen);
+                    ClipStack.fillBackground(g, backgroundColor);
                     needsPaintInit = false;
                 }
 
