@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -435,8 +434,8 @@ public final class GameState {
                     if (useDoubleBuffer && backBuffer != null && backGraphics != null) {
                         paintBuffer(backGraphics);
                     }
-                    ((Canvas) canvas).repaint();
-                    ((Canvas) canvas).serviceRepaints();
+                    canvas.repaint();
+                    canvas.serviceRepaints();
                 }
 
                 long targetFrameMillis = 10 * 10L;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 public final class KeyHandler
@@ -191,8 +190,7 @@ public final class KeyHandler
 		default:
 			try
 			{
-				Canvas canvas = (Canvas)GameState.canvas;
-				action = canvas.getGameAction(keyCode);
+				action = GameState.canvas.getGameAction(keyCode);
 			}
 			catch (Exception e)
 			{
