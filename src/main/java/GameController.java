@@ -27,7 +27,7 @@ public class GameController
 	 * -1 means no countdown. A positive value is the time left. 0 means time is up and it waits
 	 * for MessageHud to go idle.
 	 */
-	public static int countdownTicks = -1;
+	public static int countdownMs = -1;
 	public static boolean tilesDirty;
 	public static boolean hudVisible;
 	public static boolean showTimer;
@@ -89,7 +89,7 @@ public class GameController
 		Actor.reset();
 		TileScroller.reset();
 		SlotPool.release();
-		countdownTicks = -1;
+		countdownMs = -1;
 		elapsedTicks = 0;
 		SparkEffect.activeCount = 0;
 		ModeController.active = false;
@@ -143,7 +143,7 @@ public class GameController
 	public static final void beginCountdown()
 	{
 		// The labels are set before layout so the tweens are measured against the new text widths.
-		countdownTicks = 2000;
+		countdownMs = 2000;
 		MessageHud.setLabels(0, 570360108);
 		MessageHud.layoutLabels(true);
 	}
@@ -155,24 +155,24 @@ public class GameController
 	 */
 	public static final void tickCountdown(int delta)
 	{
-		if (countdownTicks >= 0)
+		if (countdownMs >= 0)
 		{
 			MessageHud.updateTweens(delta);
-			if (countdownTicks == 0)
+			if (countdownMs == 0)
 			{
 				if (MessageHud.isIdle())
 				{
-					countdownTicks = -1;
+					countdownMs = -1;
 				}
 			}
-			else if (delta >= countdownTicks)
+			else if (delta >= countdownMs)
 			{
 				MessageHud.slideOut();
-				countdownTicks = 0;
+				countdownMs = 0;
 			}
 			else
 			{
-				countdownTicks -= delta;
+				countdownMs -= delta;
 			}
 		}
 
@@ -330,7 +330,7 @@ public class GameController
 
 			CombatView.renderView(graphics);
 			// The overlay is drawn while a countdown is running or waiting on idle.
-			if (countdownTicks != -1)
+			if (countdownMs != -1)
 			{
 				MessageHud.renderOverlay(graphics);
 			}
