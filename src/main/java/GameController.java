@@ -27,8 +27,8 @@ public class GameController
 	 * -1 means no countdown. A positive value is the time left. 0 means time is up and it waits
 	 * for MessageHud to go idle.
 	 */
-	public static int countdownTicks = -1;
-	public static boolean pendingSound;
+	public static int countdownMs = -1;
+	public static boolean tilesDirty;
 	public static boolean hudVisible;
 	public static boolean showTimer;
 	public static boolean showScore;
@@ -39,7 +39,7 @@ public class GameController
 	private static int tickPhase;
 	public static int elapsedTicks;
 
-	public static boolean tutorialEnabled;
+	public static boolean debugMode;
 
 	public static final void loadMapBounds()
 	{
@@ -89,7 +89,7 @@ public class GameController
 		Actor.reset();
 		TileScroller.reset();
 		SlotPool.release();
-		countdownTicks = -1;
+		countdownMs = -1;
 		elapsedTicks = 0;
 		SparkEffect.activeCount = 0;
 		ModeController.active = false;
@@ -143,7 +143,7 @@ public class GameController
 	public static final void beginCountdown()
 	{
 		// The labels are set before layout so the tweens are measured against the new text widths.
-		countdownTicks = 2000;
+		countdownMs = 2000;
 		MessageHud.setLabels(0, 570360108);
 		MessageHud.layoutLabels(true);
 	}
@@ -155,24 +155,24 @@ public class GameController
 	 */
 	public static final void tickCountdown(int delta)
 	{
-		if (countdownTicks >= 0)
+		if (countdownMs >= 0)
 		{
 			MessageHud.updateTweens(delta);
-			if (countdownTicks == 0)
+			if (countdownMs == 0)
 			{
 				if (MessageHud.isIdle())
 				{
-					countdownTicks = -1;
+					countdownMs = -1;
 				}
 			}
-			else if (delta >= countdownTicks)
+			else if (delta >= countdownMs)
 			{
 				MessageHud.slideOut();
-				countdownTicks = 0;
+				countdownMs = 0;
 			}
 			else
 			{
-				countdownTicks -= delta;
+				countdownMs -= delta;
 			}
 		}
 
@@ -182,7 +182,7 @@ public class GameController
 	{
 		// Every subsystem gets half the frame time, so a 40 ms frame advances them by 20.
 		int stepMs = deltaMs >> 1;
-		if (tutorialEnabled)
+		if (debugMode)
 		{
 			// cycles through the debug overlays on a fresh press of key bit 512
 			int keyChanges = (KeyInput.activeKeys ^ StatusFlagNotifier.lastFlags) & 512;
@@ -246,11 +246,11 @@ public class GameController
 			tickCountdown(stepMs);
 		}
 
-		if (pendingSound)
+		if (tilesDirty)
 		{
 			// Cleared right after handling, so the tile reset happens once per request.
 			TileScroller.resetTiles();
-			pendingSound = false;
+			tilesDirty = false;
 		}
 
 		tickPhase = (tickPhase + 1) % 3;
@@ -330,7 +330,7 @@ public class GameController
 
 			CombatView.renderView(graphics);
 			// The overlay is drawn while a countdown is running or waiting on idle.
-			if (countdownTicks != -1)
+			if (countdownMs != -1)
 			{
 				MessageHud.renderOverlay(graphics);
 			}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Page controller for the menus. A page is an OpcodeTables row, or a negative id for the trial and
- * upsell messages. Actions chosen on a page are queued by getActionText and run on the next
+ * upsell messages. Actions chosen on a page are queued by queueAction and run on the next
  * update: ids below 1000 open that page, 1000 does nothing, 1001 and up are commands and 2000 + n
  * starts level n.
  */
@@ -32,11 +32,11 @@ public class GameManager {
     /**
      * The scroll arrow, drawn pointing up and flipped to point down.
      */
-    public static SpriteImage archive;
+    public static SpriteImage arrowImage;
     /**
      * Draws lists and messages as plain text, without the header and row sprites. Nothing sets it.
      */
-    public static boolean suspended;
+    public static boolean textOnly;
     /**
      * A page to open once the page shown has finished closing, or -1.
      */
@@ -57,7 +57,7 @@ public class GameManager {
         MessageHud.showHeader();
         ArchetypeCache.loadQueuedArchetypes();
         hintFont = GameStateMachine.font;
-        archive = new SpriteImage(ResourceLoader2.loadResource(33554946));
+        arrowImage = new SpriteImage(ResourceLoader2.loadResource(33554946));
         ResourceLoader2.unload(33554946);
         currentPage = -1;
     }
@@ -149,9 +149,9 @@ public class GameManager {
      */
     private static void closePage() {
         if (pageType == 0) {
-            GameDialogs.flushPending();
+            GameDialogs.close();
         } else if (pageType == 1) {
-            MenuList.settle();
+            MenuList.close();
         } else if (pageType == 4) {
             IntroScreen.stop();
         }
@@ -169,7 +169,7 @@ public class GameManager {
                 if (KeyInput.isHeld(cheatKeys[cheatProgress])) {
                     if (++cheatProgress >= cheatKeys.length) {
                         cheatProgress = 0;
-                        GameController.tutorialEnabled = true;
+                        GameController.debugMode = true;
                         SoundManager.playSound(184549888, false);
                     }
                 } else {
@@ -291,7 +291,7 @@ public class GameManager {
     /**
      * Queues an action for the next update and returns the new label of a toggle row, or null.
      */
-    public static String getActionText(int action) {
+    public static String queueAction(int action) {
         pendingAction = action;
         return getToggleText(action);
     }

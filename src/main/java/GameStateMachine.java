@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -224,8 +223,8 @@ public class GameStateMachine {
                 case 2:
                     ResourceLoader2.init();
                     GameEngine.loadConfig(false);
-                    GameEngine.resizeBuffer(((Displayable)GameEngine.canvas).getWidth(), ((Displayable)GameEngine.canvas).getHeight());
-                    GameEngine.loadSettings2();
+                    GameEngine.resizeBuffer(GameEngine.canvas.getWidth(), GameEngine.canvas.getHeight());
+                    GameEngine.loadSettings();
                     font = new BitmapFont(144116317702586630L);
                     // A language index of -1 means no language has been chosen yet, so the
                     // language menu is shown.
@@ -242,7 +241,7 @@ public class GameStateMachine {
                     } else if (KeyInput.isHeld(256)) {
                         // scrollOffset is the highlighted row inside the window. At the window
                         // edge the whole window shifts by one instead, so
-                        // visibleIndices[scrollOffset] stays equal to languageIndex.
+                        // visibleIndices[scrollOffset] stays equal to currentIndex.
                         if (ResourceLoader2.currentIndex > 0) {
                             --ResourceLoader2.currentIndex;
                             if (scrollOffset > 0) {
@@ -364,7 +363,7 @@ public class GameStateMachine {
                             }
                         }
 
-                        // The first visible index is languageIndex - scrollOffset. Entries remain
+                        // The first visible index is currentIndex - scrollOffset. Entries remain
                         // below while it is less than the count hidden outside the window.
                         if (ResourceLoader2.values.length - visibleIndices.length > ResourceLoader2.currentIndex - scrollOffset) {
                             int downX = GameEngine.halfWidth;

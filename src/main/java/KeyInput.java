@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -8,7 +7,7 @@ public class KeyInput {
    public static int activeKeys;
    public static int keyLeft;
    public static int keyRight;
-   public static int keyFire;
+   public static int keyBack;
    public static boolean mirrored;
    public static int keyDelay = 0;
    private static Command plusCommand;
@@ -30,8 +29,8 @@ public class KeyInput {
    public static char[] extraChars;
    private static int plusPriority;
    private static int minusPriority;
-   public static int repeatCount = 0;
-   public static int lastKeyCode = 0;
+   public static int rightLabelOffset = 0;
+   public static int leftLabelOffset = 0;
    private static boolean keysEnabled = true;
    static int[] keyMap = ArrayHolder.unusedInts;
    public static int lastMapped;
@@ -88,8 +87,8 @@ public class KeyInput {
             return;
          }
 
-         // Fire only records a press and never sets a bit in activeKeys.
-         if (key == keyFire) {
+         // The back key only records a press and never sets a bit in activeKeys.
+         if (key == keyBack) {
             markPressed(10485760);
          } else {
             markHeld(mask);
@@ -144,7 +143,7 @@ public class KeyInput {
 
             // If getGameAction throws, gameAction stays 0 and falls through to the catch-all mask.
             try {
-               gameAction = ((Canvas)GameEngine.canvas).getGameAction(keyCode);
+               gameAction = GameEngine.canvas.getGameAction(keyCode);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -217,7 +216,7 @@ public class KeyInput {
 
       // A blank label suppresses the command, but the key is still consumed.
       if (label != blankLabel) {
-         commandAction(command, (Displayable)GameEngine.canvas);
+         commandAction(command, GameEngine.canvas);
       }
 
       return true;
@@ -261,7 +260,7 @@ public class KeyInput {
 
    /**
     * The priority that initCommands assigned tells plus from minus. Minus gives the same mask as
-    * the fire key.
+    * the back key.
     */
    public static void commandAction(Command command, Displayable displayable) {
       if (command != null) {

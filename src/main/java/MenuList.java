@@ -61,11 +61,11 @@ public class MenuList {
    }
 
    static void layoutMenuSize() {
-      // A new layout invalidates any saved selection. Row size comes from the sprite only when not
-      // suspended.
+      // A new layout invalidates any saved selection. Row size comes from the sprite only outside
+      // text-only mode.
       savedFirst = -1;
       savedCursor = -1;
-      if(!GameManager.suspended) {
+      if(!GameManager.textOnly) {
          cursorSprite.setIds(7, 0);
          cursorSprite.playSequence(2);
          itemSprite.setIds(7, 0);
@@ -159,19 +159,19 @@ public class MenuList {
          } else if(downPressed) {
             moveCursorDown();
          } else if(KeyInput.isHeld(8388608)) {
-            GameManager.getActionText(menuData[2]);
+            GameManager.queueAction(menuData[2]);
          } else if(KeyInput.isHeld(16777216)) {
             // Action 1000 acts on the current item and replaces its label, restarting its marquee
             // measurement.
             if(menuData[4] == 1000) {
-               label = GameManager.getActionText(itemIds[cursor]);
+               label = GameManager.queueAction(itemIds[cursor]);
                if(label != null) {
                   labels[cursor] = label;
                   scrollWidth[cursor] = -1;
                   scrollOffset[cursor] = 0;
                }
             } else {
-               GameManager.getActionText(menuData[4]);
+               GameManager.queueAction(menuData[4]);
             }
          }
 
@@ -198,17 +198,17 @@ public class MenuList {
       int screenWidth = GameEngine.screenWidth;
       boolean scrollable = itemCount > visibleCount;
       int rowY = listTop;
-      int halfArrow = GameManager.archive.getHeight() / 2;
+      int halfArrow = GameManager.arrowImage.getHeight() / 2;
       if(scrollable) {
          // Room for the top arrow is kept when rows overflow the list.
-         rowY += GameManager.archive.getHeight() + halfArrow;
+         rowY += GameManager.arrowImage.getHeight() + halfArrow;
       }
 
       boolean spriteRows = false;
 
       for(int row = firstVisible; row < firstVisible + visibleCount; ++row) {
          int rowX = items[row][0].getValue();
-         if(GameManager.suspended) {
+         if(GameManager.textOnly) {
             if(row == cursor) {
                graphics.setColor(13421772);
                graphics.drawRect(rowX, rowY + GameManager.hintFont.getHeight(), GameManager.hintFont.stringWidth(labels[row]), 1);
@@ -339,10 +339,10 @@ public class MenuList {
          // The arrows bounce by up to half their height, and abs keeps them moving away from the
          // list.
          int bounce = MessageHud.scaleValue(MessageHud.elapsedMillis / 6, halfArrow, true);
-         int arrowX = (screenWidth - GameManager.archive.getWidth()) / 2;
+         int arrowX = (screenWidth - GameManager.arrowImage.getWidth()) / 2;
          int lastRowY = rowY - rowGap;
-         GameManager.archive.draw(graphics, arrowX, listTop - bounce);
-         GameManager.archive.drawRotated(graphics, arrowX, lastRowY + halfArrow + bounce, 1);
+         GameManager.arrowImage.draw(graphics, arrowX, listTop - bounce);
+         GameManager.arrowImage.drawRotated(graphics, arrowX, lastRowY + halfArrow + bounce, 1);
       }
 
    }
@@ -365,7 +365,7 @@ public class MenuList {
 
       for(int entry = 0; entry < entryCount; ++entry) {
          int offset = 7 + entry * 2;
-         int textId = data[offset + 0];
+         int textId = data[offset];
          int itemId = data[offset + 1];
          if((itemId <= 2000 || itemId - 2000 <= maxStage) && (itemId != -5 || GameEngine.featureEnabled[2]) && (itemId != -4 || GameEngine.featureEnabled[0]) && (itemId != -3 || !GameEngine.noSound || !GameEngine.noVibration) && (itemId != 1003 || !GameEngine.noSound) && (itemId != 1004 || !GameEngine.noVibration)) {
             if(itemId == 1004) {
@@ -379,7 +379,7 @@ public class MenuList {
             labels[itemCount] = ResourceLoader2.getString(textId);
             scrollWidth[itemCount] = -1;
             scrollOffset[itemCount] = 0;
-            if(GameManager.suspended) {
+            if(GameManager.textOnly) {
                int width = GameManager.hintFont.stringWidth(labels[itemCount]);
                if(width > maxWidth) {
                   maxWidth = width;
@@ -390,7 +390,7 @@ public class MenuList {
          }
       }
 
-      if(GameManager.suspended) {
+      if(GameManager.textOnly) {
          itemWidth = maxWidth;
       }
 
@@ -408,7 +408,7 @@ public class MenuList {
          visibleCount = itemCount;
          listHeight = totalHeight;
       } else {
-         int arrowSpace = (GameManager.archive.getHeight() << 1) + GameManager.archive.getHeight() / 4;
+         int arrowSpace = (GameManager.arrowImage.getHeight() << 1) + GameManager.arrowImage.getHeight() / 4;
          // Arrow space is two arrow heights plus a quarter: for an arrow height of 8 that is 18,
          // so a rect 200 high fits (200 - 18) / 25 = 7 rows.
          visibleCount = (rectHeight - arrowSpace) / (rowHeight + rowGap);
@@ -440,7 +440,7 @@ public class MenuList {
       }
    }
 
-   public static void settle() {
+   public static void close() {
       MessageHud.slideOut();
       MessageHud.fadeMessageOut();
       animateItems();
@@ -455,7 +455,7 @@ public class MenuList {
          } else {
             // Off-screen rows are placed at 20 at once.
             items[i][0].start(20, 20, 0, 0);
-            items[i][0].setNext((Tween)null);
+            items[i][0].setNext(null);
          }
       }
 

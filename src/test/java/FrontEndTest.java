@@ -87,7 +87,7 @@ public class FrontEndTest {
         emu = Emu.startKeepingRecords("Glu-No-Sound", "true");
         toMainMenu();
         emu.call("SaveStore", "deleteStore", 0);
-        emu.call("GameEngine", "loadSettings2");
+        emu.call("GameEngine", "loadSettings");
         choose(1);
         assertEquals(3, emu.getInt("GameManager", "currentPage"));
         // Without sound the settings list has no sound row: vibration comes first.
@@ -173,7 +173,7 @@ public class FrontEndTest {
         for (int k : code) {
             emu.press(k);
         }
-        assertFalse((Boolean) emu.get("GameController", "tutorialEnabled"));
+        assertFalse((Boolean) emu.get("GameController", "debugMode"));
         emu.stop();
         emu = Emu.start("Glu-No-Sound", "true", "Glu-Cheats-Enable", "true");
         toMainMenu();
@@ -181,7 +181,7 @@ public class FrontEndTest {
         for (int k : code) {
             emu.press(k);
         }
-        assertTrue((Boolean) emu.get("GameController", "tutorialEnabled"));
+        assertTrue((Boolean) emu.get("GameController", "debugMode"));
     }
 
     @Test
