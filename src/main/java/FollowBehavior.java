@@ -3,10 +3,10 @@
  * none.
  */
 final class FollowBehavior {
-    public static final int typeId;
+    public static final int updateCycle;
 
     static {
-        typeId = Actor.doubleSize;
+        updateCycle = Actor.doubleSize;
     }
 
     public static final void idle(Actor actor, int offset) {

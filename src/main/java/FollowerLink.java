@@ -4,7 +4,7 @@
 final class FollowerLink 
 {
 
-    public final static int typeId = Actor.eighthSize;
+    public final static int updateCycle = Actor.eighthSize;
 
     /**
      * Initialize a FollowerLink state

@@ -5,8 +5,8 @@
 final class ItemActionHandler
 {
 
-    /** Component type, taken from {@code Actor.componentType}. */
-    public static final int handlerKind = Actor.quarterSize;
+    /** Update cycle length, taken from {@code Actor.quarterSize}. */
+    public static final int updateCycle = Actor.quarterSize;
 
     /**
      * Shows the HUD.

@@ -1,6 +1,6 @@
 final class ModeController {
 
-  public static final int lockFlagIndex = Actor.eighthSize;
+  public static final int updateCycle = Actor.eighthSize;
   private static boolean savedVisible;
   public static boolean active = false;
 

@@ -1,5 +1,5 @@
 final class MovementCommands {
-    public static final int sharedMovementFlags = Actor.eighthSize;
+    public static final int updateCycle = Actor.eighthSize;
     /**
      * Shared scratch arrays. moveWithCollision fills lastPositionB, currentPosition and boundsBox
      * before calling collideAndResolve, which reads them and writes contactResult and

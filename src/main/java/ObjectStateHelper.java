@@ -18,13 +18,13 @@ final class ObjectStateHelper
     /**
      * Component type, taken from {@code Actor.componentType}.
      */
-    public static final int objectKind;
+    public static final int updateCycle;
 
     // ========== Static Initialization ==========
 
     static
     {
-        objectKind = Actor.quarterSize;
+        updateCycle = Actor.quarterSize;
     }
 
     // ========== State Accessors ==========

@@ -1,5 +1,5 @@
 final class PathFollower {
-    public static final int baseIndex = Actor.fullSize;
+    public static final int updateCycle = Actor.fullSize;
 
     /**
      * Scratch vectors shared by findNearestTarget and moveTowardTarget. findNearestTarget reads

@@ -5,7 +5,7 @@
 final class PathMover 
 {
 
-    public final static int typeId = Actor.eighthSize;
+    public final static int updateCycle = Actor.eighthSize;
 
     public final static void setupLayout( int state, Actor actor, int x, int y, int time ) 
     {

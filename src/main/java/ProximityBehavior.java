@@ -1,9 +1,9 @@
 final class ProximityBehavior {
-    public static final int hostType;
+    public static final int updateCycle;
     public static final int range;
 
     static {
-        hostType = Actor.doubleSize;
+        updateCycle = Actor.doubleSize;
         // This is (15 * minWidth) << 10 in 10-bit fixed point, compared against FixedMath.length.
         range = 15 * SpriteLoader.minWidth << 10;
     }

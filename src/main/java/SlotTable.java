@@ -62,35 +62,35 @@ class SlotTable {
         slotStarts[1] = (short)(slotStarts[0] + 5);
         slotSizes[0] = 1;
         slotSizes[32] = 1;
-        cycleLength[0] = (short) GrabOp.typeId;
+        cycleLength[0] = (short) GrabOp.updateCycle;
         pointTotal += 5;
 
         // 1: BoundsClamp
         slotStarts[2] = (short)(slotStarts[1] + 60);
         slotSizes[1] = 6;
         slotSizes[33] = 5;
-        cycleLength[1] = (short) BoundsClamp.unitSize;
+        cycleLength[1] = (short) BoundsClamp.updateCycle;
         pointTotal += 10;
 
         // 2: RouteAction
         slotStarts[3] = (short)(slotStarts[2] + 20);
         slotSizes[2] = 2;
         slotSizes[34] = 2;
-        cycleLength[2] = (short) RouteAction.slotBase;
+        cycleLength[2] = (short) RouteAction.updateCycle;
         pointTotal += 10;
 
         // 3: AttachmentSync
         slotStarts[4] = (short)(slotStarts[3] + 30);
         slotSizes[3] = 3;
         slotSizes[35] = 1;
-        cycleLength[3] = (short) AttachmentSync.unitSize;
+        cycleLength[3] = (short) AttachmentSync.updateCycle;
         pointTotal += 10;
 
         // 4: ModeController
         slotStarts[5] = (short)(slotStarts[4] + 18);
         slotSizes[4] = 3;
         slotSizes[36] = 3;
-        cycleLength[4] = (short) ModeController.lockFlagIndex;
+        cycleLength[4] = (short) ModeController.updateCycle;
         pointTotal += 6;
 
         // 5: GridPosition
@@ -106,70 +106,70 @@ class SlotTable {
         slotStarts[7] = (short)(slotStarts[6] + 100);
         slotSizes[6] = 1;
         slotSizes[38] = 1;
-        cycleLength[6] = (short) ActionSet.flagValue;
+        cycleLength[6] = (short) ActionSet.updateCycle;
         pointTotal += 100;
 
         // 7: FollowBehavior
         slotStarts[8] = (short)(slotStarts[7] + 150);
         slotSizes[7] = 3;
         slotSizes[39] = 2;
-        cycleLength[7] = (short) FollowBehavior.typeId;
+        cycleLength[7] = (short) FollowBehavior.updateCycle;
         pointTotal += 50;
 
         // 8: TargetFinder
         slotStarts[9] = (short)(slotStarts[8] + 350);
         slotSizes[8] = 7;
         slotSizes[40] = 5;
-        cycleLength[8] = (short) TargetFinder.defaultTarget;
+        cycleLength[8] = (short) TargetFinder.updateCycle;
         pointTotal += 50;
 
         // 9: MovementCommands
         slotStarts[10] = (short)(slotStarts[9] + 700);
         slotSizes[9] = 7;
         slotSizes[41] = 4;
-        cycleLength[9] = (short) MovementCommands.sharedMovementFlags;
+        cycleLength[9] = (short) MovementCommands.updateCycle;
         pointTotal += 100;
 
         // 10: FollowerLink
         slotStarts[11] = (short)(slotStarts[10] + 300);
         slotSizes[10] = 6;
         slotSizes[42] = 5;
-        cycleLength[10] = (short) FollowerLink.typeId;
+        cycleLength[10] = (short) FollowerLink.updateCycle;
         pointTotal += 50;
 
         // 11: ObjectStateHelper
         slotStarts[12] = (short)(slotStarts[11] + 500);
         slotSizes[11] = 5;
         slotSizes[43] = 5;
-        cycleLength[11] = (short) ObjectStateHelper.objectKind;
+        cycleLength[11] = (short) ObjectStateHelper.updateCycle;
         pointTotal += 100;
 
         // 12: ActorFields
         slotStarts[13] = (short)(slotStarts[12] + 500);
         slotSizes[12] = 10;
         slotSizes[44] = 4;
-        cycleLength[12] = (short) ActorFields.slotSize;
+        cycleLength[12] = (short) ActorFields.updateCycle;
         pointTotal += 50;
 
         // 13: DirectionHelper
         slotStarts[14] = (short)(slotStarts[13] + 600);
         slotSizes[13] = 6;
         slotSizes[45] = 4;
-        cycleLength[13] = (short) DirectionHelper.period;
+        cycleLength[13] = (short) DirectionHelper.updateCycle;
         pointTotal += 100;
 
         // 14: ActorSlots
         slotStarts[15] = (short)(slotStarts[14] + 600);
         slotSizes[14] = 6;
         slotSizes[46] = 6;
-        cycleLength[14] = (short) ActorSlots.slotBase;
+        cycleLength[14] = (short) ActorSlots.updateCycle;
         pointTotal += 100;
 
         // 15: ItemData
         slotStarts[16] = (short)(slotStarts[15] + 400);
         slotSizes[15] = 8;
         slotSizes[47] = 6;
-        cycleLength[15] = (short) UnitStatHelper.UNIT_TYPE_MAX;
+        cycleLength[15] = (short) UnitStatHelper.updateCycle;
         pointTotal += 50;
 
         // 16: ContextCommands
@@ -184,70 +184,70 @@ class SlotTable {
         slotStarts[18] = (short)(slotStarts[17] + 550);
         slotSizes[17] = 11;
         slotSizes[49] = 7;
-        cycleLength[17] = (short) PathFollower.baseIndex;
+        cycleLength[17] = (short) PathFollower.updateCycle;
         pointTotal += 50;
 
         // 18: PathMover
         slotStarts[19] = (short)(slotStarts[18] + 1100);
         slotSizes[18] = 11;
         slotSizes[50] = 8;
-        cycleLength[18] = (short) PathMover.typeId;
+        cycleLength[18] = (short) PathMover.updateCycle;
         pointTotal += 100;
 
         // 19: UnitSlots
         slotStarts[20] = (short)(slotStarts[19] + 250);
         slotSizes[19] = 5;
         slotSizes[51] = 3;
-        cycleLength[19] = (short) UnitSlots.slotBase;
+        cycleLength[19] = (short) UnitSlots.updateCycle;
         pointTotal += 50;
 
         // 20: StepAnimationCommands
         slotStarts[21] = (short)(slotStarts[20] + 60);
         slotSizes[20] = 6;
         slotSizes[52] = 5;
-        cycleLength[20] = (short) StepAnimationCommands.sharedContextFlags;
+        cycleLength[20] = (short) StepAnimationCommands.updateCycle;
         pointTotal += 10;
 
         // 21: UnitAlertHelper
         slotStarts[22] = (short)(slotStarts[21] + 40);
         slotSizes[21] = 4;
         slotSizes[53] = 4;
-        cycleLength[21] = (short) UnitAlertHelper.unitSize;
+        cycleLength[21] = (short) UnitAlertHelper.updateCycle;
         pointTotal += 10;
 
         // 22: TargetTracker
         slotStarts[23] = (short)(slotStarts[22] + 69);
         slotSizes[22] = 3;
         slotSizes[54] = 3;
-        cycleLength[22] = (short) TargetTracker.maxTargets;
+        cycleLength[22] = (short) TargetTracker.updateCycle;
         pointTotal += 23;
 
         // 23: ProximityBehavior
         slotStarts[24] = (short)(slotStarts[23] + 20);
         slotSizes[23] = 2;
         slotSizes[55] = 2;
-        cycleLength[23] = (short) ProximityBehavior.hostType;
+        cycleLength[23] = (short) ProximityBehavior.updateCycle;
         pointTotal += 10;
 
         // 24: WanderCommand
         slotStarts[25] = (short)(slotStarts[24] + 40);
         slotSizes[24] = 4;
         slotSizes[56] = 4;
-        cycleLength[24] = (short) WanderCommand.baseIndex;
+        cycleLength[24] = (short) WanderCommand.updateCycle;
         pointTotal += 10;
 
         // 25: ItemActionHandler
         slotStarts[26] = (short)(slotStarts[25] + 1);
         slotSizes[25] = 1;
         slotSizes[57] = 1;
-        cycleLength[25] = (short) ItemActionHandler.handlerKind;
+        cycleLength[25] = (short) ItemActionHandler.updateCycle;
         pointTotal++;
 
         // 26: ScriptStateSlots
         slotStarts[27] = (short)(slotStarts[26] + 30);
         slotSizes[26] = 3;
         slotSizes[58] = 1;
-        cycleLength[26] = (short) ScriptStateSlots.baseIndex;
+        cycleLength[26] = (short) ScriptStateSlots.updateCycle;
         pointTotal += 10;
 
         // Rendering types (27-31), no cycle updates

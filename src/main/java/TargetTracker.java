@@ -1,6 +1,6 @@
 final class TargetTracker {
 
-    public static final int maxTargets = Actor.quadSize;
+    public static final int updateCycle = Actor.quadSize;
 
     private static int targetIndex = -1;
 

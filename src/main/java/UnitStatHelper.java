@@ -8,7 +8,7 @@ final class UnitStatHelper {
      * Fixed when this class initialises, so later changes to Actor.quadSize are not seen
      * here.
      */
-    public static final int UNIT_TYPE_MAX = Actor.quadSize;
+    public static final int updateCycle = Actor.quadSize;
 
     /**
      * Applies damage to a stat and may spawn a linked unit for it.
