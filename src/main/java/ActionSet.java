@@ -2,7 +2,7 @@
  * Набор действий актёра.
  */
 final class ActionSet {
-    public static final int updateCycle = Actor.octupleSize;
+    public static final int updateCycle = Actor.octupleCycle;
 
     /**
      * Always sets status 6; the status argument is not read.

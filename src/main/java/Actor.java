@@ -32,17 +32,17 @@ public class Actor {
     public static int eventCount;
     private boolean visible;
     /**
-     * The sizes below are computed once from baseSize 64: 8, 16, 32, 64, 128, 256 and 512.
-     * Changing baseSize later does not update them.
+     * The update cycle lengths below are computed once from baseCycle 64: 8, 16, 32, 64, 128, 256 and 512.
+     * Changing baseCycle later does not update them.
      */
-    public static int baseSize = 64;
-    public static int eighthSize = baseSize >> 3;
-    public static int quarterSize = baseSize >> 2;
-    public static int halfSize = baseSize >> 1;
-    public static int fullSize = baseSize;
-    public static int doubleSize = baseSize << 1;
-    public static int quadSize = baseSize << 2;
-    public static int octupleSize = baseSize << 3;
+    public static int baseCycle = 64;
+    public static int eighthCycle = baseCycle >> 3;
+    public static int quarterCycle = baseCycle >> 2;
+    public static int halfCycle = baseCycle >> 1;
+    public static int fullCycle = baseCycle;
+    public static int doubleCycle = baseCycle << 1;
+    public static int quadCycle = baseCycle << 2;
+    public static int octupleCycle = baseCycle << 3;
     public static short[] slotValues;
     public static Actor[] pool;
     public byte ownerId;

@@ -5,7 +5,7 @@
 //   slot+8=startX, slot+9=startY
 final class ActorFields {
 
-    public static final int updateCycle = Actor.eighthSize;
+    public static final int updateCycle = Actor.eighthCycle;
 
     // Integer sin table scaled by 1024 in 45 degree steps: 0, 707, 1024, 707, 0, -707, -1024, -707, 0, ...
     private static int[] sinTable = new int[]{

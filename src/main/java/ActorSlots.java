@@ -2,7 +2,7 @@
  * Each slot occupies Actor.slotValues at slot+1..slot+5: timer, step, repeat, count and reload.
  */
 final class ActorSlots {
-   public static final int updateCycle = Actor.halfSize;
+   public static final int updateCycle = Actor.halfCycle;
 
    public static final void checkSlot(Actor actor, int slot) {
       // A negative timer is replaced by a random start between 0 and its magnitude.

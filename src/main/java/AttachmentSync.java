@@ -3,7 +3,7 @@
  */
 final class AttachmentSync {
 	
-	public static final int updateCycle = Actor.eighthSize;
+	public static final int updateCycle = Actor.eighthCycle;
 
 	/**
 	 * Records the target's current position as the baseline, so the next move shifts by zero.

@@ -3,7 +3,7 @@
  */
 final class BoundsClamp {
 	
-	public static final int updateCycle = Actor.eighthSize;
+	public static final int updateCycle = Actor.eighthCycle;
 	
 	public static final void onNoop(Actor entity, int data) {}
 

@@ -6,7 +6,7 @@
  *   index+4 = direction, index+5 = transform
  */
 final class DirectionHelper {
-    public static final int updateCycle = Actor.doubleSize;
+    public static final int updateCycle = Actor.doubleCycle;
 
     /**
      * Turns to the heading given by the script. The stored heading is cleared first, so the

@@ -6,7 +6,7 @@ final class FollowBehavior {
     public static final int updateCycle;
 
     static {
-        updateCycle = Actor.doubleSize;
+        updateCycle = Actor.doubleCycle;
     }
 
     public static final void idle(Actor actor, int offset) {

@@ -4,7 +4,7 @@
 final class FollowerLink 
 {
 
-    public final static int updateCycle = Actor.eighthSize;
+    public final static int updateCycle = Actor.eighthCycle;
 
     /**
      * Initialize a FollowerLink state

@@ -1,6 +1,6 @@
 final class GrabOp
 {
-    public final static int updateCycle = Actor.eighthSize;
+    public final static int updateCycle = Actor.eighthCycle;
 
 
     /**

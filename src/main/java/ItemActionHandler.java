@@ -5,8 +5,8 @@
 final class ItemActionHandler
 {
 
-    /** Update cycle length, taken from {@code Actor.quarterSize}. */
-    public static final int updateCycle = Actor.quarterSize;
+    /** Update cycle length, taken from {@code Actor.quarterCycle}. */
+    public static final int updateCycle = Actor.quarterCycle;
 
     /**
      * Shows the HUD.

@@ -1,6 +1,6 @@
 final class ModeController {
 
-  public static final int updateCycle = Actor.eighthSize;
+  public static final int updateCycle = Actor.eighthCycle;
   private static boolean savedVisible;
   public static boolean active = false;
 

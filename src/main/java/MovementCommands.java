@@ -1,5 +1,5 @@
 final class MovementCommands {
-    public static final int updateCycle = Actor.eighthSize;
+    public static final int updateCycle = Actor.eighthCycle;
     /**
      * Shared scratch arrays. moveWithCollision fills lastPositionB, currentPosition and boundsBox
      * before calling collideAndResolve, which reads them and writes contactResult and

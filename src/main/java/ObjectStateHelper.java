@@ -24,7 +24,7 @@ final class ObjectStateHelper
 
     static
     {
-        updateCycle = Actor.quarterSize;
+        updateCycle = Actor.quarterCycle;
     }
 
     // ========== State Accessors ==========

@@ -1,5 +1,5 @@
 final class PathFollower {
-    public static final int updateCycle = Actor.fullSize;
+    public static final int updateCycle = Actor.fullCycle;
 
     /**
      * Scratch vectors shared by findNearestTarget and moveTowardTarget. findNearestTarget reads

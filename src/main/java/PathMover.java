@@ -5,7 +5,7 @@
 final class PathMover 
 {
 
-    public final static int updateCycle = Actor.eighthSize;
+    public final static int updateCycle = Actor.eighthCycle;
 
     public final static void setupLayout( int state, Actor actor, int x, int y, int time ) 
     {

@@ -3,7 +3,7 @@ final class ProximityBehavior {
     public static final int range;
 
     static {
-        updateCycle = Actor.doubleSize;
+        updateCycle = Actor.doubleCycle;
         // This is (15 * minWidth) << 10 in 10-bit fixed point, compared against FixedMath.length.
         range = 15 * SpriteLoader.minWidth << 10;
     }

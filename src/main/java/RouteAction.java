@@ -1,7 +1,7 @@
 final class RouteAction
 {
 
-	public static final int updateCycle = Actor.halfSize;
+	public static final int updateCycle = Actor.halfCycle;
 
 	/**
 	 * Copies the actor's alignment to every actor of otherKind and turns each one to 270 for kind

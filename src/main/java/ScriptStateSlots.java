@@ -1,5 +1,5 @@
 final class ScriptStateSlots {
-    public static final int updateCycle = Actor.fullSize;
+    public static final int updateCycle = Actor.fullCycle;
 
     /**
      * Each slot uses two words after its base: state at +1 and counter at +2. State 1 means the

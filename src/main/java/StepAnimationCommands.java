@@ -2,7 +2,7 @@ final class StepAnimationCommands {
     /**
      * The int is copied once, when the class is initialised.
      */
-    public static final int updateCycle = Actor.eighthSize;
+    public static final int updateCycle = Actor.eighthCycle;
 
     /**
      * The position is shifted right by 10 bits, so 2048 becomes 2. The index is reset even when

@@ -3,7 +3,7 @@
  * call overwrites their contents.
  */
 final class TargetFinder {
-    public static final int updateCycle = Actor.octupleSize;
+    public static final int updateCycle = Actor.octupleCycle;
     public static int[] deltaBuf = new int[2];
     public static int[] lineBuf = new int[2];
     public static int[] originBuf = new int[2];

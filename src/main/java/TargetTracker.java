@@ -1,6 +1,6 @@
 final class TargetTracker {
 
-    public static final int updateCycle = Actor.quadSize;
+    public static final int updateCycle = Actor.quadCycle;
 
     private static int targetIndex = -1;
 

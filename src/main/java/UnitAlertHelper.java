@@ -3,7 +3,7 @@
  */
 final class UnitAlertHelper {
 	
-	public static final int updateCycle = Actor.eighthSize;
+	public static final int updateCycle = Actor.eighthCycle;
 	
 	public static final void alertNearbyUnits(int x, int y, int data) {
 		int radius = getAlertRadius(data) * SpriteLoader.minWidth;

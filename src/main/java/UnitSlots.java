@@ -3,7 +3,7 @@
  */
 final class UnitSlots
 {
-	public static final int updateCycle = Actor.halfSize;
+	public static final int updateCycle = Actor.halfCycle;
 
 
 	/**

@@ -5,10 +5,10 @@
 final class UnitStatHelper {
 
     /**
-     * Fixed when this class initialises, so later changes to Actor.quadSize are not seen
+     * Fixed when this class initialises, so later changes to Actor.quadCycle are not seen
      * here.
      */
-    public static final int updateCycle = Actor.quadSize;
+    public static final int updateCycle = Actor.quadCycle;
 
     /**
      * Applies damage to a stat and may spawn a linked unit for it.

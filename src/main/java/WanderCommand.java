@@ -1,5 +1,5 @@
 final class WanderCommand {
-    public static final int updateCycle = Actor.fullSize;
+    public static final int updateCycle = Actor.fullCycle;
 
     public static final void init(Actor actor, int i) {
         setX(i, 0);
