@@ -33,7 +33,7 @@ public class CharacterManager
   public  static int       drawCount;            // Number of entries in the draw order
 
   public static boolean showDebugStats   = false; // Show the character counts on screen
-  public static boolean pendingFlag       = false;
+  public static boolean godMode           = false; // Debug cheat: types 18 and 60 take no damage
 
   public static final short[] getSlots()           { return slots; }
   public static final   int getCharacterCount()    { return characterCount; }

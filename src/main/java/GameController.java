@@ -213,7 +213,7 @@ public class GameController
 			if (KeyInput.isHeld(8192))
 			{
 				// Flips on every tick in which isHeld(8192) reports true.
-				CharacterManager.pendingFlag = !CharacterManager.pendingFlag;
+				CharacterManager.godMode = !CharacterManager.godMode;
 			}
 
 			if (KeyInput.isHeld(524288) && KeyInput.isHeld(2048))

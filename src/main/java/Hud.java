@@ -174,7 +174,7 @@ public class Hud {
         }
 
         // The 10 px red marker is drawn even while the HUD itself is hidden.
-        if (GameController.tutorialEnabled && CharacterManager.pendingFlag) {
+        if (GameController.tutorialEnabled && CharacterManager.godMode) {
             g.setColor(16711680);
             g.fillRect(GameEngine.screenWidth - 10, panel.offsetY, 10, 10);
         }

@@ -16,7 +16,7 @@ final class UnitStatHelper {
     public static final void applyDamage(Actor unit, int index, int damage, int requiredTarget) {
         // Zero damage fails the guard below, so these two types take no hit: no events fire and
         // progress is not reset.
-        if (GameController.tutorialEnabled && CharacterManager.pendingFlag &&
+        if (GameController.tutorialEnabled && CharacterManager.godMode &&
                 (unit.getType() == 18 || unit.getType() == 60)) {
             damage = 0;
         }

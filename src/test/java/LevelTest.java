@@ -330,10 +330,10 @@ public class LevelTest {
         toMainMenu();
         play();
         emu.press(55);
-        assertFalse((Boolean) emu.get("CharacterManager", "pendingFlag"));
+        assertFalse((Boolean) emu.get("CharacterManager", "godMode"));
         emu.set("GameController", "tutorialEnabled", true);
         emu.press(55);
-        assertTrue((Boolean) emu.get("CharacterManager", "pendingFlag"));
+        assertTrue((Boolean) emu.get("CharacterManager", "godMode"));
         String[][] overlays = {{"CharacterManager", "showDebugStats"}, {"ArchetypeStore", "debugDraw"},
             {"MapLayer", "debugDraw"}};
         for (int press = 1; press <= 4; press++) {
