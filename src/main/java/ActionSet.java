@@ -1,5 +1,5 @@
 /**
- * Набор действий актёра.
+ * Component 6: raises its flag when set up and marks the actor flagged when removed.
  */
 final class ActionSet {
     public static final int updateCycle = Actor.octupleCycle;

@@ -1,11 +1,7 @@
 /**
- * Применяет действие direction mode к актёру.
+ * Applies a direction mode and heading to the actor's component 13.
  */
 final class EffectApplier {
-
-    // =========================================================
-    // Применить действие direction к актёру
-    // =========================================================
 
     public static final void applyEffect(Actor actor, int ptr, short[] argValues) {
         // Reads three arguments from ptr. Mode p2 is always set; -1 in p1 or p0 skips snapHeading

@@ -1,10 +1,10 @@
 /**
- * Вспомогательные методы действий.
+ * Switches the HUD between its primary and secondary counter.
  */
 final class ToggleAction {
 
     /**
-     * Переключение secondary Hud.
+     * Toggles the secondary HUD counter.
      */
     public static final void toggleFlag(Actor actor, int ptr, short[] argValues) {
         // Turning on needs secondaryLeft above 0; otherwise nothing changes.

@@ -1,10 +1,8 @@
 final class WidgetVisibility
 {
 
-    // ========== 公有方法 ==========
-
     /**
-     * 当绑定目标所在图层处于激活状态时显示该目标。
+     * Shows the component-7 target when its layer is visible.
      */
     public static final void showIfAllowed(Actor actor, int index, short[] data)
     {
