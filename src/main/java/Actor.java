@@ -451,7 +451,7 @@ public class Actor {
         // The op 2 handler runs only after the ranges are consistent and the stat word is marked
         // unused.
         Actor.setStat(removedValue + 0, -32767);
-        SlotTable.dispatchSlot(2, this, removedSlot, removedValue, 0, 0, null);
+        SlotTable.dispatchSlot(SlotTable.DISPATCH_ACTION, this, removedSlot, removedValue, 0, 0, null);
     }
 
     public final void raiseSlotFlag(int slotId) {
@@ -531,7 +531,7 @@ public class Actor {
         for (idx = 0; idx < count; ++idx) {
             short value = slotValues[tmpStart + idx];
             Actor.setStat(value + 0, -32767);
-            SlotTable.dispatchSlot(2, this, slotTypes[tmpStart + idx], value, 0, 0, null);
+            SlotTable.dispatchSlot(SlotTable.DISPATCH_ACTION, this, slotTypes[tmpStart + idx], value, 0, 0, null);
             slotTypes[tmpStart + idx] = -1;
         }
     }
@@ -571,7 +571,7 @@ public class Actor {
                     return;
                 }
                 if (slotTypes[slot] < 27) {
-                    SlotTable.dispatchSlot(0, this, slotTypes[slot], slotValues[slot], param, 0, null);
+                    SlotTable.dispatchSlot(SlotTable.DISPATCH_AI, this, slotTypes[slot], slotValues[slot], param, 0, null);
                 }
                 idx = this.slotStart;
                 end = this.slotEnd;
@@ -583,7 +583,7 @@ public class Actor {
                     return;
                 }
                 if (slotTypes[slot] >= 27) {
-                    SlotTable.dispatchSlot(3, this, slotTypes[slot], slotValues[slot], 0, 0, g);
+                    SlotTable.dispatchSlot(SlotTable.DISPATCH_RENDER, this, slotTypes[slot], slotValues[slot], 0, 0, g);
                 }
                 idx = this.slotStart;
                 end = this.slotEnd;

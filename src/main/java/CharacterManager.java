@@ -568,7 +568,7 @@ public class CharacterManager
             int slotOffset = character.loadSlot(groupSlot);
             if (slotOffset != -1)
             {
-              SlotTable.dispatchSlot( 1, character, groupSlot, slotOffset, 0, slotValue, TableData.extras );
+              SlotTable.dispatchSlot( SlotTable.DISPATCH_INIT, character, groupSlot, slotOffset, 0, slotValue, TableData.extras );
             }
             break;
             
