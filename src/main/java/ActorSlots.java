@@ -1,5 +1,5 @@
 /**
- * Each slot occupies Actor.slotValues at slot+1..slot+5: timer, step, repeat, count and reload.
+ * Each slot occupies Actor.statData at slot+1..slot+5: timer, step, repeat, count and reload.
  */
 final class ActorSlots {
    public static final int updateCycle = Actor.halfCycle;

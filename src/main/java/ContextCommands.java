@@ -13,7 +13,7 @@ final class ContextCommands {
     }
 
     /**
-     * n is the base offset of the component in componentData; its first field is at n+1.
+     * n is the base offset of the component in Actor.statData; its first field is at n+1.
      */
     public static final int readContextValue(int n) {
         return Actor.statData[n + 1];

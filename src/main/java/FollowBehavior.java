@@ -1,5 +1,5 @@
 /**
- * behaviorData at offset+1 holds the state and at offset+2 the target actor index, where -1 means
+ * Actor.statData at offset+1 holds the state and at offset+2 the target actor index, where -1 means
  * none.
  */
 final class FollowBehavior {

@@ -1,5 +1,5 @@
 /**
- * These handlers work on a parameter block in Actor.slotData at localBase: x at +1, y at +2, speed
+ * These handlers work on a parameter block in Actor.statData at localBase: x at +1, y at +2, speed
  * at +3 and direction at +4.
  */
 final class GridPosition

@@ -59,7 +59,7 @@ final class ModeController {
   }
 
   /**
-   * data indexes Actor.scriptData; the field is read from the next entry and the flag from the one
+   * data indexes Actor.statData; the field is read from the next entry and the flag from the one
    * after that.
    */
   public static final int getFieldAt(int data) {

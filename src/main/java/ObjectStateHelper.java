@@ -2,7 +2,7 @@
  * Utility class for tracking and applying animation state on level objects.
  *
  * <p>The state of each object is kept in the shared array
- * {@code Actor.componentData}, relative to the object's base index
+ * {@code Actor.statData}, relative to the object's base index
  * {@code objIndex}:</p>
  * <pre>
  *   [objIndex + 1] -- current animation state
@@ -16,7 +16,7 @@ final class ObjectStateHelper
     // ========== Static Constants ==========
 
     /**
-     * Component type, taken from {@code Actor.componentType}.
+     * Update cycle length, taken from {@code Actor.quarterCycle}.
      */
     public static final int updateCycle;
 
@@ -34,7 +34,7 @@ final class ObjectStateHelper
      */
     public static final int getCurrentState(int objIndex)
     {
-        // No bounds check: objIndex + 4 must lie within componentData for all accessors.
+        // No bounds check: objIndex + 4 must lie within Actor.statData for all accessors.
         return Actor.statData[objIndex + 1];
     }
 
@@ -105,7 +105,7 @@ final class ObjectStateHelper
     public static final void applyAnimationState(Actor actor, int objIndex,
                                                   int desiredState, boolean forceRefresh)
     {
-        // In mode 128, a sprite with offset X 3 clears the forced state, so desiredState is used
+        // For type 128, a sprite with offset X 3 clears the forced state, so desiredState is used
         // from here on.
         if (actor.type == 128)
         {

@@ -10,7 +10,7 @@ final class UnitAlertHelper {
 
 		for(int index = 0; index < Actor.activeCount; ++index) {
 			Actor unit = Actor.getUnit(index);
-			// Units with faction -1 and dead units are never alerted.
+			// Free units (type -1) and dead units are never alerted.
 			if (unit.type != -1) {
 				boolean matches = TableData.isAncestor(unit.type, getTeam(data));
 				if (matches && !unit.isDone()) {

@@ -1,5 +1,5 @@
 /**
- * Each record in Actor.slots starts at slot, with its links at offsets 1 to 4.
+ * Each record in Actor.statData starts at slot, with its links at offsets 1 to 4.
  */
 final class UnitSlots
 {
