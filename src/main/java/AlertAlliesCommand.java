@@ -4,8 +4,7 @@ final class AlertAlliesCommand {
      * Applies the given amount to nearby units of matching types, at most once every 1.5 seconds.
      */
     public static final void alertAllies(Actor unit, int pos, short[] args) {
-        // Despite its name, this is the damage amount passed to applyDamage, not a distance.
-        short dist = args[pos++];
+        short damage = args[pos++];
         long now = System.currentTimeMillis();
         // Calls within 1500 ms of the last run do nothing and send no event.
         if (now - PathFollower.lastTick > 1500L) {
@@ -27,7 +26,7 @@ final class AlertAlliesCommand {
                             allyNearby = true;
                             // requiredTarget is 0, so only stats targeting -1 or 0 take the
                             // damage.
-                            UnitStatHelper.applyDamage(other, slot, dist, 0);
+                            UnitStatHelper.applyDamage(other, slot, damage, 0);
                             CharacterManager.applyActionToCharacter(other.getIndex(), 182);
                         }
                     }
