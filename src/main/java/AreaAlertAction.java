@@ -16,11 +16,7 @@ final class AreaAlertAction {
         paramOffset++;
         int rangeX = widthUnits * SpriteLoader.minWidth;
         int rangeY = heightUnits * SpriteLoader.minHeight;
-        int matched = 0;
-        int checked = 0;
-        actor.getMapX();
         int actorY = actor.getMapY();
-        Object target = null;
 
         for (int i = 0; i < Actor.activeCount; ++i) {
             if (i != actor.index) {

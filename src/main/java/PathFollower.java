@@ -29,13 +29,11 @@ final class PathFollower {
      * left in scaleOut[0], which stays 1024 when nothing qualifies.
      */
     public static final int findNearestTarget(Actor actor, int group, int excludedId) {
-        int result = -1;
         int selfIndex = actor.getIndex();
         short nearestId = -1;
         int followTarget = -1;
         int linkedId = -1;
         int bestDistance = 1024;
-        int maxDistance = bestDistance;
         int followLink = actor.findSlot(7);
         if (followLink != -1) {
             followTarget = FollowBehavior.getTarget(followLink);
@@ -102,7 +100,6 @@ final class PathFollower {
         Actor target = Actor.getUnit(targetId);
         targetPos[0] = target.getMapX();
         targetPos[1] = target.getMapY();
-        int unusedId = -1;
         int mode = getMode(slot);
         boolean aimHigh = false;
         int excludedId = -1;
@@ -155,10 +152,6 @@ final class PathFollower {
             if (directionLink != -1) {
                 DirectionHelper.turnTowards(spawn, directionLink, shotValue);
             }
-        }
-        int hitFollowerLink = hitActor.findSlot(10);
-        if (hitFollowerLink != -1) {
-            FollowerLink.getLinkedId(hitFollowerLink);
         }
         int itemLink = hitActor.findSlot(15);
         if (itemLink != -1) {

@@ -12,7 +12,6 @@ final class ProximityAlertCommand {
         short mode = args[index];
         index++;
         int selfIndex = actor.getIndex();
-        int unusedId = -1;
         int[] toActor = new int[2];
         int maxDistance = range * SpriteLoader.minWidth;
         for (int i = 0; i < Actor.activeCount; i++) {

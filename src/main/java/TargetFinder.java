@@ -24,12 +24,10 @@ final class TargetFinder {
 
         Actor other;
         int spriteID = actor.getIndex();
-        short bestID;
-        int bestDist = bestID = -1;
+        short bestID = -1;
         originBuf[0] = actor.getMapX();
         originBuf[1] = actor.getMapY();
         int previousCount, count = previousCount = 0;
-        Actor bestActor = null;
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
             other = Actor.getUnit(CharacterManager.getCharacterId(i));
@@ -102,14 +100,12 @@ final class TargetFinder {
     public static final int findNearestGroupChecked(Actor actor, boolean visible, int from, int to, int limitDist, int to2) {
         Actor other;
         int spriteID = actor.getIndex();
-        short bestID;
-        int bestDist = bestID = -1;
+        short bestID = -1;
         int nearestDist = limitDist;
         originBuf[0] = actor.getMapX();
         originBuf[1] = actor.getMapY();
 
         boolean stop = (from == to | to == -1);
-        int previousCount, count = previousCount = 0;
         Actor bestActor = null;
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
@@ -165,7 +161,6 @@ final class TargetFinder {
         originBuf[1] = a.getMapY();
 
         boolean stop = (from == to | to == -1);
-        int previousCount, count = previousCount = 0;
         Actor bestActor = null;
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
@@ -226,9 +221,6 @@ final class TargetFinder {
         Actor follower;
         int linkID = actor.getIndex();
         
-        int followID = -1;
-        int currentTeam = 0;
-
         boolean visible = false;
         // When component 10 is present, visibility is taken from the linked follower, so searches
         // match that actor's visibility.

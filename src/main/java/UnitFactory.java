@@ -13,16 +13,10 @@ final class UnitFactory {
     short hasFollower = args[index++];
     short copyFlag = args[index++];
 
-    int unusedA = 0;
-    int unusedB = 0;
-
     // Offset is a cell count times SpriteLoader minimum size; the same values are stored on the
     // link below.
     int offsetX = cellX * SpriteLoader.minWidth;
     int offsetY = cellY * SpriteLoader.minHeight;
-
-    actor.getIndex();
-    Actor source = actor;
 
     int x = actor.getMapX();
     int y = actor.getMapY();
@@ -34,7 +28,7 @@ final class UnitFactory {
       y += (RandomUtil.randomInRange(0, 10) - 5) * 1024;
     }
 
-    Actor spawned = Actor.allocate(kind, x + offsetX, y + offsetY, source.getOwnerId(), (byte) 0);
+    Actor spawned = Actor.allocate(kind, x + offsetX, y + offsetY, actor.getOwnerId(), (byte) 0);
     spawned.setActive(locked == 1);
     spawned.spawnerId = actor.spawnerId;
 
@@ -52,10 +46,10 @@ final class UnitFactory {
       FollowerLink.setCopyFlag(linkId, copyFlag);
       // Link flag starts at 0 and becomes 1 only when a follower reference is also created.
       FollowerLink.setLinkFlag(linkId, 0);
-      FollowerLink.setLinkedId(linkId, source.getIndex());
+      FollowerLink.setLinkedId(linkId, actor.getIndex());
 
       if (hasFollower == 1) {
-        int followerId = source.loadSlot(7);
+        int followerId = actor.loadSlot(7);
         FollowBehavior.setTarget(followerId, spawned.getIndex());
         FollowerLink.setLinkFlag(linkId, 1);
         FollowBehavior.setState(followerId, 1);
