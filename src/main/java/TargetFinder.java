@@ -23,7 +23,7 @@ final class TargetFinder {
         maxDist <<= 10;
 
         Actor other;
-        int spriteID = actor.getIndex();
+        int selfIndex = actor.getIndex();
         short bestID = -1;
         originBuf[0] = actor.getMapX();
         originBuf[1] = actor.getMapY();
@@ -31,7 +31,7 @@ final class TargetFinder {
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
             other = Actor.getUnit(CharacterManager.getCharacterId(i));
-            if (other.index != spriteID && !other.isDone() 
+            if (other.index != selfIndex && !other.isDone() 
                     && other.isVisible() == visible && TableData.isAncestor(other.getType(), 72)) {
                 candidateBuf[0] = other.getMapX();
                 candidateBuf[1] = other.getMapY();
@@ -64,7 +64,7 @@ final class TargetFinder {
             for (int i = 0; i < CharacterManager.characterCount && previousCount <= count; ++i) {
 
                 other = Actor.getUnit(CharacterManager.getCharacterId(i));
-                if (other.index != spriteID && !other.isDone() && other.isVisible() == visible) {
+                if (other.index != selfIndex && !other.isDone() && other.isVisible() == visible) {
                     if (TableData.isAncestor(other.getType(), 72)) {
                         candidateBuf[0] = other.getMapX();
                         candidateBuf[1] = other.getMapY();
@@ -99,7 +99,7 @@ final class TargetFinder {
      */
     public static final int findNearestGroupChecked(Actor actor, boolean visible, int from, int to, int limitDist, int to2) {
         Actor other;
-        int spriteID = actor.getIndex();
+        int selfIndex = actor.getIndex();
         short bestID = -1;
         int nearestDist = limitDist;
         originBuf[0] = actor.getMapX();
@@ -110,7 +110,7 @@ final class TargetFinder {
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
             other = Actor.getUnit(CharacterManager.getCharacterId(i));
-            if (other.index != spriteID && !other.isDone() && other.isVisible() == visible) {
+            if (other.index != selfIndex && !other.isDone() && other.isVisible() == visible) {
                 int group = 0;
                 if(TableData.isAncestor(other.getType(), from)) {
                     group = 1;
@@ -154,7 +154,7 @@ final class TargetFinder {
      */
     public static final int findNearestGroup(Actor a, boolean visible, int from, int to, int to2) {
         Actor actor;
-        int spriteID = a.getIndex();
+        int selfIndex = a.getIndex();
         short bestID = -1;
         int bestDist = Integer.MAX_VALUE;
         originBuf[0] = a.getMapX();
@@ -165,7 +165,7 @@ final class TargetFinder {
         
         for (int i = 0; i < CharacterManager.characterCount; ++i) {
             actor = Actor.getUnit(CharacterManager.getCharacterId(i));
-            if (actor.index != spriteID && !actor.isDone() && actor.isVisible() == visible) {
+            if (actor.index != selfIndex && !actor.isDone() && actor.isVisible() == visible) {
                 int group = 0;
                 if(TableData.isAncestor(actor.getType(), from)) {
                     group = 1;
@@ -219,7 +219,7 @@ final class TargetFinder {
      */
     public static final void updateTarget(Actor actor, int base, int param) {
         Actor follower;
-        int linkID = actor.getIndex();
+        int selfIndex = actor.getIndex();
         
         boolean visible = false;
         // When component 10 is present, visibility is taken from the linked follower, so searches
@@ -231,29 +231,29 @@ final class TargetFinder {
         } else {
             visible = actor.isVisible();
         }
-        int newFollowID;
+        int targetId;
         // When the actor is on screen or the range is -1, the unlimited on-screen search is used;
         // otherwise the range-limited search uses D as its limit.
         if(actor.isActive() || getTargetFilterD(base)==-1) {
-            newFollowID = findNearestGroup(actor, visible, 
+            targetId = findNearestGroup(actor, visible, 
                 getTargetFilterA(base), getTargetFilterB(base), 
                     getTargetFilterC(base));
         } else {
-            newFollowID = findNearestGroupChecked(actor, visible,
+            targetId = findNearestGroupChecked(actor, visible,
                 getTargetFilterA(base), getTargetFilterB(base),
                     getTargetFilterD(base), getTargetFilterC(base));
         }
         // Actions 174 and 175 are applied only when the target changes, not on every update.
-        if (newFollowID != getTargetCurrent(base)) {
-            setTargetCurrent(base, newFollowID);
-            if (newFollowID != -1) {
-                CharacterManager.applyActionToCharacter(linkID, 174);
+        if (targetId != getTargetCurrent(base)) {
+            setTargetCurrent(base, targetId);
+            if (targetId != -1) {
+                CharacterManager.applyActionToCharacter(selfIndex, 174);
             } else {
-                CharacterManager.applyActionToCharacter(linkID, 175);
+                CharacterManager.applyActionToCharacter(selfIndex, 175);
             }
         }
 
-        if (newFollowID != -1) {
+        if (targetId != -1) {
             if (followSlot != -1) {
                 int copyType = FollowerLink.getCopyFlag(followSlot);
                 // Copy flag 1 keeps the target but skips aiming.
@@ -261,16 +261,16 @@ final class TargetFinder {
                     return;
                 }
             }
-            follower = Actor.getUnit(newFollowID);
-            int deltaX = actor.getMapX();
-            int deltaY = actor.getMapY();
+            follower = Actor.getUnit(targetId);
+            int actorX = actor.getMapX();
+            int actorY = actor.getMapY();
             int followX = follower.getMapX();
             int followY = follower.getMapY();
 
             // The vector runs from the target to the actor and is measured against the axis (0,
             // 1024).
-            aimDeltaBuf[0] = deltaX - followX;
-            aimDeltaBuf[1] = deltaY - followY;
+            aimDeltaBuf[0] = actorX - followX;
+            aimDeltaBuf[1] = actorY - followY;
             aimAxisBuf[0] = 0;
             aimAxisBuf[1] = 1024;
             if (aimDeltaBuf[0] != 0 || aimDeltaBuf[1] != 0) {
