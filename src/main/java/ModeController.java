@@ -8,7 +8,7 @@ final class ModeController {
    * Acts only for actors with component 28 and a field that SlotPool knows. The HUD visibility is
    * saved and the HUD is hidden.
    */
-  public static final void enterMode(Actor actor, int p2) {
+  public static final void enterMode(Actor actor, int data) {
     int i;
     int marker;
     i = actor.findSlot(28);
@@ -16,12 +16,12 @@ final class ModeController {
     if (i != -1) {
 
 
-      if ((marker = SlotPool.indexOf(getFieldAt(p2))) != -1) {
+      if ((marker = SlotPool.indexOf(getFieldAt(data))) != -1) {
         MarkerRenderer.setMarkerId(i, marker);
 
         SlotPool.reset(marker);
 
-        SlotPool.setActive(marker, getFlagAt(p2) == 1);
+        SlotPool.setActive(marker, getFlagAt(data) == 1);
 
         savedVisible = Hud.visible;
 
@@ -31,16 +31,16 @@ final class ModeController {
     }
   }
 
-  public static final void tryExitMode(Actor actor, int p2, int p3) {
+  public static final void tryExitMode(Actor actor, int data, int elapsed) {
     int instance = -1;
     int marker;
     if ((instance = actor.findSlot(28)) != -1
         && (marker = MarkerRenderer.getMarkerId(instance)) != -1) {
 
-      if (SlotPool.updateSlot(p3, marker)) {
+      if (SlotPool.updateSlot(elapsed, marker)) {
 
         // The HUD is restored and state 4 is set only when the flag is 0.
-        if (getFlagAt(p2) == 0) {
+        if (getFlagAt(data) == 0) {
           Hud.visible = savedVisible;
           actor.raiseSlotFlag(4);
           active = false;
