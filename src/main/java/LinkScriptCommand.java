@@ -5,33 +5,33 @@ final class LinkScriptCommand {
 	
 	// Reads three script arguments from the given offset and applies them to the entity's link component.
 	public static final void execute(Actor entity, int offset, short[] args) {
-		short target = args[offset++];
-		short slot = args[offset++];
-		short mode = args[offset++];
+		short linkFlag = args[offset++];
+		short offsetX = args[offset++];
+		short copyFlag = args[offset++];
 		int link = entity.findSlot(10);
 		if (link != -1) {
-			FollowerLink.setLinkFlag(link, target);
-			FollowerLink.setOffsetX(link, slot);
-			FollowerLink.setCopyFlag(link, mode);
+			FollowerLink.setLinkFlag(link, linkFlag);
+			FollowerLink.setOffsetX(link, offsetX);
+			FollowerLink.setCopyFlag(link, copyFlag);
 			int component;
-			// Mode 1 copies the linked entity's physics layer onto this entity's render layer;
-			// other modes take the layer from the animation component.
-			if (mode == 1) {
+			// Copy flag 1 steers the linked entity by its stored heading and turns this entity to it;
+			// otherwise this entity turns to the last angle of its target finder (component 8).
+			if (copyFlag == 1) {
 				Actor linked = Actor.getUnit(FollowerLink.getLinkedId(link));
 				component = linked.findSlot(12);
-				int render = entity.findSlot(13);
-				if (component != -1 && render != -1) {
+				int facing = entity.findSlot(13);
+				if (component != -1 && facing != -1) {
 					ActorFields.steer(linked, component, ActorFields.getExtra(component));
-					DirectionHelper.turnTowards(entity, render, ActorFields.getExtra(component));
+					DirectionHelper.turnTowards(entity, facing, ActorFields.getExtra(component));
 				}
 			} else {
 				component = entity.findSlot(13);
-				int anim = entity.findSlot(8);
-				if (component != -1 && anim != -1) {
-					int layer = TargetFinder.getTargetAngle(anim);
-					// A negative animation layer leaves the current render layer as it is.
-					if (layer > -1) {
-						DirectionHelper.turnTowards(entity, component, layer);
+				int finder = entity.findSlot(8);
+				if (component != -1 && finder != -1) {
+					int angle = TargetFinder.getTargetAngle(finder);
+					// A negative angle leaves the current heading as it is.
+					if (angle > -1) {
+						DirectionHelper.turnTowards(entity, component, angle);
 					}
 				}
 			}
