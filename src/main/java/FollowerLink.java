@@ -19,7 +19,7 @@ final class FollowerLink
      * Does nothing unless a leader is linked and has component 7, and this actor shares a layer
      * with that component's target.
      */
-    public final static void follow( final Actor actor, final int state, final int vertical ) 
+    public final static void follow( final Actor actor, final int state, final int elapsed ) 
     {
         final int leaderSlotId = getLinkedId(state);
 
@@ -27,17 +27,17 @@ final class FollowerLink
         {
             final Actor leader = Actor.getUnit( leaderSlotId );
 
-            final int leaderIntelSlotId = leader.findSlot( 7 );
+            final int leaderFollowSlot = leader.findSlot( 7 );
 
-            if( leaderIntelSlotId == -1 ) 
+            if( leaderFollowSlot == -1 ) 
             {
                 return;
             }
 
             // The layer checked is that of the leader's component-7 target, not the leader itself.
-            final Actor intelTarget = Actor.getUnit( FollowBehavior.getTarget( leaderIntelSlotId ) );
+            final Actor followTarget = Actor.getUnit( FollowBehavior.getTarget( leaderFollowSlot ) );
 
-            if( actor.layer != intelTarget.layer )
+            if( actor.layer != followTarget.layer )
             {
                 return;
             }
@@ -56,14 +56,14 @@ final class FollowerLink
             // turnTowards rather than being set directly.
             if( getCopyFlag(state) == 1 ) 
             {
-                final int myMovementSlotId = actor.findSlot( 13 );
-                final int leaderMovementSlotId = leader.findSlot( 13 );
+                final int ownDirectionSlot = actor.findSlot( 13 );
+                final int leaderDirectionSlot = leader.findSlot( 13 );
 
-                if( myMovementSlotId != -1 && leaderMovementSlotId != -1 )
+                if( ownDirectionSlot != -1 && leaderDirectionSlot != -1 )
                 {
-                    final int direction = DirectionHelper.getHeading( leaderMovementSlotId );
+                    final int direction = DirectionHelper.getHeading( leaderDirectionSlot );
 
-                    DirectionHelper.turnTowards( actor, myMovementSlotId, direction );
+                    DirectionHelper.turnTowards( actor, ownDirectionSlot, direction );
                 }
             }
         }
