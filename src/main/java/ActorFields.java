@@ -24,12 +24,12 @@ final class ActorFields {
         return sinTable[(angle / 45) + 6];
     }
 
-    // Steers toward a target and sets movement direction from angle
+    // Turns the facing (component 13) to angle and sets the movement direction from it
     public static final void steer(Actor actor, int slot, int angle) {
         // A parameter of -1 skips turning and leaves the stored extra unchanged.
-        int targetActor = actor.findSlot(13);
-        if (targetActor != -1) {
-            DirectionHelper.turnTowards(actor, targetActor, angle);
+        int facing = actor.findSlot(13);
+        if (facing != -1) {
+            DirectionHelper.turnTowards(actor, facing, angle);
             setExtra(slot, angle);
         }
 

@@ -4,24 +4,24 @@
 final class EffectApplier {
 
     public static final void applyEffect(Actor actor, int ptr, short[] argValues) {
-        // Reads three arguments from ptr. Mode p2 is always set; -1 in p1 or p0 skips snapHeading
-        // or turnTowards.
-        short p0 = argValues[ptr++];
-        short p1 = argValues[ptr++];
-        short p2 = argValues[ptr++];
+        // Reads three arguments from ptr. The mode is always set; -1 in base or heading skips
+        // snapHeading or turnTowards.
+        short heading = argValues[ptr++];
+        short base = argValues[ptr++];
+        short mode = argValues[ptr++];
 
         // Actors without component 13 are left unchanged.
         int index = actor.findSlot(13);
         if (index == -1) return;
 
-        DirectionHelper.setMode(index, p2);
+        DirectionHelper.setMode(index, mode);
 
-        if (p1 != -1) {
-            DirectionHelper.snapHeading(actor, index, p1);
+        if (base != -1) {
+            DirectionHelper.snapHeading(actor, index, base);
         }
 
-        if (p0 != -1) {
-            DirectionHelper.turnTowards(actor, index, p0);
+        if (heading != -1) {
+            DirectionHelper.turnTowards(actor, index, heading);
         }
     }
 }

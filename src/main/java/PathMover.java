@@ -7,7 +7,7 @@ final class PathMover
 
     public final static int updateCycle = Actor.eighthCycle;
 
-    public final static void setupLayout( int state, Actor actor, int x, int y, int time ) 
+    public final static void setupLayout( int state, Actor actor, int x, int y, int angle ) 
     {
         int px = actor.getMapX();
         int py = actor.getMapY();
@@ -25,20 +25,20 @@ final class PathMover
 
         // The distance is clamped to at least 1. It also becomes the duration, so advance never
         // divides by zero through it.
-        final int dx = Math.max(FixedMath.length( pos ), 1 );
+        final int distance = Math.max(FixedMath.length( pos ), 1 );
         // "speed" is the progress value at which the move ends: (dist << 10) / gridMul. For
         // example, dist 2048 and gridMul 16 give 131072.
-        final int speed = (dx << 10) / gridMul;
+        final int speed = (distance << 10) / gridMul;
 
         setSpeed(state, speed);
 
-        setDuration(state, dx);
+        setDuration(state, distance);
 
-        final int parentSlotId = actor.findSlot( 27 );
+        final int spriteSlot = actor.findSlot( 27 );
         
-        if( getFlag(state) == 1 && parentSlotId != -1 ) 
+        if( getFlag(state) == 1 && spriteSlot != -1 ) 
         {
-            final int frameId = SpriteRenderer.getSpriteId( parentSlotId );
+            final int frameId = SpriteRenderer.getSpriteId( spriteSlot );
 
             SpriteAnimation item = ArchetypeStore.getSlot( frameId );
         
@@ -187,16 +187,16 @@ final class PathMover
         return Actor.statData[ i + 8 ];
     }
 
-    public final static void setProgress( int i, int gridTime ) {
-        Actor.statData[ i + 8 ] = gridTime;
+    public final static void setProgress( int i, int progress ) {
+        Actor.statData[ i + 8 ] = progress;
     }
 
     public final static int getSpeed( int i ) {
         return Actor.statData[ i + 9 ];
     }
 
-    public final static void setSpeed( int i, int gridMul ) {
-        Actor.statData[ i + 9 ] = gridMul;
+    public final static void setSpeed( int i, int speed ) {
+        Actor.statData[ i + 9 ] = speed;
     }
 
     public final static int getDuration( int i ) {
