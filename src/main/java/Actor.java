@@ -136,7 +136,7 @@ public class Actor {
     }
 
     public static Actor handleAllocateOperation(int mapX, int mapY, int scale,
-            int opcode, byte ownerId, byte kind) {
+            int type, byte ownerId, byte kind) {
         Actor unit;
         for (int i = 0; i < poolSize; i++) {
             unit = pool[i];
@@ -147,7 +147,7 @@ public class Actor {
                 unit.mapY = mapY;
                 unit.targetId = -1;
                 unit.targetSlot = -1;
-                unit.type = (short) opcode;
+                unit.type = (short) type;
                 unit.index = (short) i;
                 // New units start inactive, so they get no updates until activated. Visibility
                 // follows the owner player when there is one.
@@ -409,7 +409,7 @@ public class Actor {
     public final void removeSlot(int slotId) {
         int idx = this.slotStart;
         int end = this.slotEnd;
-        int friendIdx = -1;
+        int foundIdx = -1;
         int val = this.getSlotValue(slotId);
         if (val == -1) {
             return;
@@ -418,34 +418,34 @@ public class Actor {
         // Ids are sorted, so reaching a larger id means the entry is absent.
         for (; idx < end; ++idx) {
             if (slotTypes[idx] == slotId) {
-                friendIdx = idx;
+                foundIdx = idx;
                 break;
             }
             if (slotTypes[idx] > slotId) {
                 return;
             }
         }
-        if (friendIdx == -1) {
+        if (foundIdx == -1) {
             return;
         }
-        byte removedSlot = slotTypes[friendIdx];
-        short removedValue = slotValues[friendIdx];
+        byte removedSlot = slotTypes[foundIdx];
+        short removedValue = slotValues[foundIdx];
         // Shifts entries down until the first free one, then forces 549 free.
-        for (int reachedEnd = friendIdx; reachedEnd < 549; ++reachedEnd) {
-            byte nextSlot = slotTypes[reachedEnd + 1];
-            if (slotTypes[reachedEnd] == -1) {
+        for (int i = foundIdx; i < 549; ++i) {
+            byte nextSlot = slotTypes[i + 1];
+            if (slotTypes[i] == -1) {
                 break;
             }
-            slotTypes[reachedEnd] = nextSlot;
-            slotValues[reachedEnd] = slotValues[reachedEnd + 1];
+            slotTypes[i] = nextSlot;
+            slotValues[i] = slotValues[i + 1];
         }
         slotTypes[549] = -1;
         int nextIdx = this.index + 1;
         --this.slotEnd;
         while (nextIdx < Actor.getPoolSize()) {
-            Actor owner = Actor.getUnit(nextIdx);
-            --owner.slotEnd;
-            --owner.slotStart;
+            Actor other = Actor.getUnit(nextIdx);
+            --other.slotEnd;
+            --other.slotStart;
             ++nextIdx;
         }
         // The op 2 handler runs only after the ranges are consistent and the stat word is marked
