@@ -939,7 +939,7 @@ public class CharacterManager
     int index2       = 0;
 
     int iMin         = Integer.MAX_VALUE;
-    int iMaxIndex    = -1;
+    int iMinIndex    = -1;
 
     Actor temp_character = null;
 
@@ -1020,7 +1020,7 @@ public class CharacterManager
 
     iMin       = Integer.MAX_VALUE;
     index2     = 0;
-    iMaxIndex  = 0;
+    iMinIndex  = 0;
 
     // Depth-sorted selection sort.
     index = frontCount;
@@ -1044,16 +1044,16 @@ public class CharacterManager
               if (depth < iMin)
               {
                 iMin = depth;
-                iMaxIndex = index2;
+                iMinIndex = index2;
               }
             }
         }
 
         // Add the found character.
-        drawOrder[index] = drawOrder[iMaxIndex + 100];
+        drawOrder[index] = drawOrder[iMinIndex + 100];
 
         // Mark the entry as taken
-        drawOrder[iMaxIndex + 100] = -1;
+        drawOrder[iMinIndex + 100] = -1;
 
         // Increment the count.
         index++;
@@ -1105,8 +1105,6 @@ public class CharacterManager
   public static void paint(Graphics g, int x, int y)
   {
     Actor character = null;
-    
-	character = null;
 
     // Draw the active characters.
     for (int index = 0; index < drawCount; index++)
