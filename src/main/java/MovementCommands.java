@@ -127,106 +127,105 @@ final class MovementCommands {
      * Returns early if there is no component 12, no movement object, or a speed of zero or less.
      * Lock flags are only written when it gets past these checks.
      */
-    public static final void moveWithCollision(Actor actor, int n, int n2) {
-        int n3 = actor.getIndex();
-        int n4 = actor.findSlot(12);
-        int n5 = MovementCommands.getMovementGroup(n);
-        if (n4 == -1) {
+    public static final void moveWithCollision(Actor actor, int n, int elapsed) {
+        int selfIndex = actor.getIndex();
+        int fields = actor.findSlot(12);
+        int ownGroup = MovementCommands.getMovementGroup(n);
+        if (fields == -1) {
             return;
         }
         if (MovementCommands.getMovementObject(n) == -1) {
             return;
         }
-        if (ActorFields.getSpeed(n4) <= 0) {
+        if (ActorFields.getSpeed(fields) <= 0) {
             return;
         }
-        lastPositionB[0] = ActorFields.getStartX(n4);
-        lastPositionB[1] = ActorFields.getStartY(n4);
+        lastPositionB[0] = ActorFields.getStartX(fields);
+        lastPositionB[1] = ActorFields.getStartY(fields);
         currentPosition[0] = actor.getMapX();
         currentPosition[1] = actor.getMapY();
         ArchetypeStore.copySlotRect(MovementCommands.getMovementObject(n), boundsBox);
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = -1;
-        boolean bl = false;
+        int lockX = 0;
+        int lockY = 0;
+        boolean overlapping = false;
         int hitResult = 0;
         if (MovementCommands.getMovementType(n) == 1) {
             // bounds grown by 5120 on every side
-            int[] nArray = new int[]{boundsBox[0] - 5120, boundsBox[1] - 5120, boundsBox[2] + 5120, boundsBox[3] + 5120};
-            hitResult = LayerLoader.pickHitWithFlag(lastPositionB, currentPosition, nArray, lastPositionA);
+            int[] grownBounds = new int[]{boundsBox[0] - 5120, boundsBox[1] - 5120, boundsBox[2] + 5120, boundsBox[3] + 5120};
+            hitResult = LayerLoader.pickHitWithFlag(lastPositionB, currentPosition, grownBounds, lastPositionA);
             if (hitResult > 0) {
                 actor.setMapX(currentPosition[0]);
                 actor.setMapY(currentPosition[1]);
                 // A result of 2 locks both axes.
                 if (hitResult == 2) {
-                    n7 = 1;
-                    n6 = 1;
+                    lockY = 1;
+                    lockX = 1;
                 }
             }
         }
         // Cleared every call, so it ends as the index of the last actor with a contact, or -1.
-        MovementCommands.setMovementPosition(n, n8);
-        if (n5 != -1) {
-            boolean bl3 = MovementCommands.getMovementFlagA(n) != 1;
+        MovementCommands.setMovementPosition(n, -1);
+        if (ownGroup != -1) {
+            boolean slide = MovementCommands.getMovementFlagA(n) != 1;
             for (int i = 0; i < Actor.activeCount; ++i) {
-                Actor actor2 = Actor.getUnit(i);
-                int n10 = actor2.getType();
+                Actor other = Actor.getUnit(i);
+                int otherType = other.getType();
                 // Skips inactive actors and the actor itself. A type-18 mover only checks
                 // targetable actors.
-                if (actor2.isActive() && i != n3 && (actor.type != 18 || actor2.isVisible()) && TableData.isAncestor(n10, n5)) {
+                if (other.isActive() && i != selfIndex && (actor.type != 18 || other.isVisible()) && TableData.isAncestor(otherType, ownGroup)) {
                     // Cleared before each check because collideAndResolve only writes the mask
                     // when its sweep hits.
                     contactResult[1] = 0;
                     contactResult[0] = 0;
-                    int n9 = MovementCommands.collideAndResolve(boundsBox, actor2, bl3);
-                    if (n9 > 1) {
+                    int contact = MovementCommands.collideAndResolve(boundsBox, other, slide);
+                    if (contact > 1) {
                         MovementCommands.setMovementPosition(n, i);
                         if (contactResult[0] != 0 || contactResult[1] != 0) {
                             actor.setMapX(currentPosition[0]);
                             actor.setMapY(currentPosition[1]);
                             if (hitResult == 0) {
-                                n6 |= contactResult[0];
-                                n7 |= contactResult[1];
+                                lockX |= contactResult[0];
+                                lockY |= contactResult[1];
                             } else {
-                                n7 = 1;
-                                n6 = 1;
+                                lockY = 1;
+                                lockX = 1;
                             }
                         }
                         // Code 4 fires both this pair and the next. The other actor gets its
                         // action only if canPassThrough allows the mover's group.
-                        if (n9 == 2 || n9 == 4) {
-                            CharacterManager.applyActionToCharacter(n3, 92);
-                            if (MovementCommands.canPassThrough(actor2, actor.getType())) {
+                        if (contact == 2 || contact == 4) {
+                            CharacterManager.applyActionToCharacter(selfIndex, 92);
+                            if (MovementCommands.canPassThrough(other, actor.getType())) {
                                 CharacterManager.applyActionToCharacter(i, 94);
                             }
                         }
-                        if (n9 == 3 || n9 == 4) {
-                            CharacterManager.applyActionToCharacter(n3, 93);
-                            if (MovementCommands.canPassThrough(actor2, actor.getType())) {
+                        if (contact == 3 || contact == 4) {
+                            CharacterManager.applyActionToCharacter(selfIndex, 93);
+                            if (MovementCommands.canPassThrough(other, actor.getType())) {
                                 CharacterManager.applyActionToCharacter(i, 95);
                             }
                         }
                     }
-                    if (n9 > 0) {
+                    if (contact > 0) {
                         // State 0→1 fires 96 once on the first overlap, and 1→0 below fires 97
                         // once when nothing overlaps, so each event fires only on the change.
                         if (MovementCommands.getMovementState(n) == 0) {
-                            CharacterManager.applyActionToCharacter(n3, 96);
+                            CharacterManager.applyActionToCharacter(selfIndex, 96);
                             MovementCommands.setMovementState(n, 1);
                         }
-                        bl = true;
+                        overlapping = true;
                     }
                 }
             }
-            if (MovementCommands.getMovementState(n) == 1 && !bl) {
-                CharacterManager.applyActionToCharacter(n3, 97);
+            if (MovementCommands.getMovementState(n) == 1 && !overlapping) {
+                CharacterManager.applyActionToCharacter(selfIndex, 97);
                 MovementCommands.setMovementState(n, 0);
             }
         }
         // Written on every call that gets this far, so locks from the previous call do not carry
         // over.
-        ActorFields.setLockX(n4, n6);
-        ActorFields.setLockY(n4, n7);
+        ActorFields.setLockX(fields, lockX);
+        ActorFields.setLockY(fields, lockY);
     }
 
     public static final void stopMovement(Actor actor, int n) {
