@@ -44,70 +44,69 @@ final class MovementCommands {
      * Returns 0 if there is no overlap or the actor has no movement object, 1 if there is overlap
      * but the sweep found no contact, and 2, 3 or 4 if there is a contact.
      */
-    public static final int collideAndResolve(int[] nArray, Actor actor, boolean bl) {
-        int n = 0;
-        int n2 = actor.findSlot(9);
-        if (n2 != -1) {
-            int n3 = MovementCommands.getMovementObject(n2);
-            if (n3 == -1) {
-                return n;
+    public static final int collideAndResolve(int[] bounds, Actor actor, boolean slide) {
+        int result = 0;
+        int movement = actor.findSlot(9);
+        if (movement != -1) {
+            int body = MovementCommands.getMovementObject(movement);
+            if (body == -1) {
+                return result;
             }
-            boolean bl2 = MovementCommands.getMovementFlagA(n2) == 1;
+            boolean flagA = MovementCommands.getMovementFlagA(movement) == 1;
             targetPosition[0] = actor.getMapX();
             targetPosition[1] = actor.getMapY();
             startPosition[0] = targetPosition[0];
             startPosition[1] = targetPosition[1];
-            ArchetypeStore.copySlotRect(n3, objectBounds);
-            int n4 = actor.findSlot(12);
-            if (n4 != -1) {
+            ArchetypeStore.copySlotRect(body, objectBounds);
+            int fields = actor.findSlot(12);
+            if (fields != -1) {
                 // Without component 12, the sweep target equals the start, so the actor is treated
                 // as not moving.
-                targetPosition[0] = ActorFields.getStartX(n4);
-                targetPosition[1] = ActorFields.getStartY(n4);
+                targetPosition[0] = ActorFields.getStartX(fields);
+                targetPosition[1] = ActorFields.getStartY(fields);
             }
-            if (CollisionMath.rectsOverlap(nArray, currentPosition, objectBounds, startPosition)) {
-                n = 1;
-                if (CollisionMath.sweepRectangles(lastPositionA, contactResult, nArray, lastPositionB, currentPosition, objectBounds, targetPosition, startPosition)) {
+            if (CollisionMath.rectsOverlap(bounds, currentPosition, objectBounds, startPosition)) {
+                result = 1;
+                if (CollisionMath.sweepRectangles(lastPositionA, contactResult, bounds, lastPositionB, currentPosition, objectBounds, targetPosition, startPosition)) {
                     // A first entry smaller than the second gives 2, larger gives 3, and equal
                     // gives 4.
-                    int n5 = contactResult[0] == contactResult[1] ? 4 : (contactResult[0] < contactResult[1] ? 2 : 3);
-                    n = n5;
+                    result = contactResult[0] == contactResult[1] ? 4 : (contactResult[0] < contactResult[1] ? 2 : 3);
                     // From here contactResult is reused as an axis mask: 2 sets x, 3 sets y, 4
                     // sets both. The mask stays zero when flag A is 1.
                     contactResult[1] = 0;
                     contactResult[0] = 0;
-                    if (!bl2) {
-                        if (n == 2 || n == 4) {
+                    if (!flagA) {
+                        if (result == 2 || result == 4) {
                             contactResult[0] = 1;
                         }
-                        if (n == 3 || n == 4) {
+                        if (result == 3 || result == 4) {
                             contactResult[1] = 1;
                         }
-                        if (bl) {
+                        if (slide) {
                             MovementCommands.slideTowards(lastPositionA[0], contactResult, lastPositionB, currentPosition);
                         }
                     }
-                    ArchetypeStore.setSlotHighlight(n3, true);
+                    ArchetypeStore.setSlotHighlight(body, true);
                 } else {
-                    ArchetypeStore.setSlotHighlight(n3, false);
+                    ArchetypeStore.setSlotHighlight(body, false);
                 }
             }
         }
-        return n;
+        return result;
     }
 
     /**
      * Returns true if the actor has no component 9, or if its group is -1 or is an ancestor match
-     * for n.
+     * for type.
      */
-    public static final boolean canPassThrough(Actor actor, int n) {
-        boolean bl = true;
-        int n2 = actor.findSlot(9);
-        if (n2 != -1) {
-            int n3 = MovementCommands.getMovementGroup(n2);
-            bl = TableData.isAncestor(n, n3) || n3 == -1;
+    public static final boolean canPassThrough(Actor actor, int type) {
+        boolean passes = true;
+        int movement = actor.findSlot(9);
+        if (movement != -1) {
+            int group = MovementCommands.getMovementGroup(movement);
+            passes = TableData.isAncestor(type, group) || group == -1;
         }
-        return bl;
+        return passes;
     }
 
     /**
