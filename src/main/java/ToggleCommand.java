@@ -4,13 +4,13 @@ final class ToggleCommand {
      * has no component 26.
      */
     public static final void toggleFlag(Actor actor, int n, short[] sArray) {
-        short s = sArray[n];
-        int n3 = actor.findSlot(26);
-        if (n3 != -1) {
-            if (s == 1) {
-                ScriptStateSlots.startTimer(n3);
+        short flag = sArray[n];
+        int timer = actor.findSlot(26);
+        if (timer != -1) {
+            if (flag == 1) {
+                ScriptStateSlots.startTimer(timer);
             } else {
-                ScriptStateSlots.stopTimer(n3);
+                ScriptStateSlots.stopTimer(timer);
             }
         }
     }

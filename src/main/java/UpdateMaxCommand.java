@@ -6,20 +6,20 @@ final class UpdateMaxCommand {
     public static final void updateMaxValue(Actor actor, int n, short[] sArray) {
         short s = sArray[n];
         short s2 = sArray[++n];
-        boolean bl = false;
+        boolean raised = false;
         if (s == 0) {
             if (Hud.ammoLeft < s2) {
-                bl = true;
+                raised = true;
             }
             Hud.ammoLeft = s2;
         } else if (s == 1) {
             if (Hud.secondaryLeft < s2) {
-                bl = true;
+                raised = true;
             }
             Hud.secondaryLeft = s2;
         }
         // Fires only when the value rose. An equal or lower value is stored without any action.
-        if (bl) {
+        if (raised) {
             CharacterManager.applyActionToCharacter(actor.getIndex(), 215);
         }
     }
