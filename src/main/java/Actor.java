@@ -32,7 +32,7 @@ public class Actor {
     public static int eventCount;
     private boolean visible;
     /**
-     * The update cycle lengths below are computed once from baseCycle 64: 8, 16, 32, 64, 128, 256 and 512.
+     * The cycle lengths below are computed once from baseCycle 64: 8, 16, 32, 64, 128, 256 and 512.
      * Changing baseCycle later does not update them.
      */
     public static int baseCycle = 64;
