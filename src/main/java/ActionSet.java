@@ -1,8 +1,8 @@
 /**
- * Набор действий актёра.
+ * Component 6: raises its flag when set up and marks the actor flagged when removed.
  */
 final class ActionSet {
-    public static final int flagValue = Actor.octupleSize;
+    public static final int updateCycle = Actor.octupleCycle;
 
     /**
      * Always sets status 6; the status argument is not read.

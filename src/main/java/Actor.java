@@ -32,17 +32,17 @@ public class Actor {
     public static int eventCount;
     private boolean visible;
     /**
-     * The sizes below are computed once from baseSize 64: 8, 16, 32, 64, 128, 256 and 512.
-     * Changing baseSize later does not update them.
+     * The cycle lengths below are computed once from baseCycle 64: 8, 16, 32, 64, 128, 256 and 512.
+     * Changing baseCycle later does not update them.
      */
-    public static int baseSize = 64;
-    public static int eighthSize = baseSize >> 3;
-    public static int quarterSize = baseSize >> 2;
-    public static int halfSize = baseSize >> 1;
-    public static int fullSize = baseSize;
-    public static int doubleSize = baseSize << 1;
-    public static int quadSize = baseSize << 2;
-    public static int octupleSize = baseSize << 3;
+    public static int baseCycle = 64;
+    public static int eighthCycle = baseCycle >> 3;
+    public static int quarterCycle = baseCycle >> 2;
+    public static int halfCycle = baseCycle >> 1;
+    public static int fullCycle = baseCycle;
+    public static int doubleCycle = baseCycle << 1;
+    public static int quadCycle = baseCycle << 2;
+    public static int octupleCycle = baseCycle << 3;
     public static short[] slotValues;
     public static Actor[] pool;
     public byte ownerId;
@@ -136,7 +136,7 @@ public class Actor {
     }
 
     public static Actor handleAllocateOperation(int mapX, int mapY, int scale,
-            int opcode, byte ownerId, byte kind) {
+            int type, byte ownerId, byte kind) {
         Actor unit;
         for (int i = 0; i < poolSize; i++) {
             unit = pool[i];
@@ -147,7 +147,7 @@ public class Actor {
                 unit.mapY = mapY;
                 unit.targetId = -1;
                 unit.targetSlot = -1;
-                unit.type = (short) opcode;
+                unit.type = (short) type;
                 unit.index = (short) i;
                 // New units start inactive, so they get no updates until activated. Visibility
                 // follows the owner player when there is one.
@@ -409,7 +409,7 @@ public class Actor {
     public final void removeSlot(int slotId) {
         int idx = this.slotStart;
         int end = this.slotEnd;
-        int friendIdx = -1;
+        int foundIdx = -1;
         int val = this.getSlotValue(slotId);
         if (val == -1) {
             return;
@@ -418,40 +418,40 @@ public class Actor {
         // Ids are sorted, so reaching a larger id means the entry is absent.
         for (; idx < end; ++idx) {
             if (slotTypes[idx] == slotId) {
-                friendIdx = idx;
+                foundIdx = idx;
                 break;
             }
             if (slotTypes[idx] > slotId) {
                 return;
             }
         }
-        if (friendIdx == -1) {
+        if (foundIdx == -1) {
             return;
         }
-        byte removedSlot = slotTypes[friendIdx];
-        short removedValue = slotValues[friendIdx];
+        byte removedSlot = slotTypes[foundIdx];
+        short removedValue = slotValues[foundIdx];
         // Shifts entries down until the first free one, then forces 549 free.
-        for (int reachedEnd = friendIdx; reachedEnd < 549; ++reachedEnd) {
-            byte nextSlot = slotTypes[reachedEnd + 1];
-            if (slotTypes[reachedEnd] == -1) {
+        for (int i = foundIdx; i < 549; ++i) {
+            byte nextSlot = slotTypes[i + 1];
+            if (slotTypes[i] == -1) {
                 break;
             }
-            slotTypes[reachedEnd] = nextSlot;
-            slotValues[reachedEnd] = slotValues[reachedEnd + 1];
+            slotTypes[i] = nextSlot;
+            slotValues[i] = slotValues[i + 1];
         }
         slotTypes[549] = -1;
         int nextIdx = this.index + 1;
         --this.slotEnd;
         while (nextIdx < Actor.getPoolSize()) {
-            Actor owner = Actor.getUnit(nextIdx);
-            --owner.slotEnd;
-            --owner.slotStart;
+            Actor other = Actor.getUnit(nextIdx);
+            --other.slotEnd;
+            --other.slotStart;
             ++nextIdx;
         }
         // The op 2 handler runs only after the ranges are consistent and the stat word is marked
         // unused.
         Actor.setStat(removedValue + 0, -32767);
-        SlotTable.dispatchSlot(2, this, removedSlot, removedValue, 0, 0, null);
+        SlotTable.dispatchSlot(SlotTable.DISPATCH_DETACH, this, removedSlot, removedValue, 0, 0, null);
     }
 
     public final void raiseSlotFlag(int slotId) {
@@ -531,7 +531,7 @@ public class Actor {
         for (idx = 0; idx < count; ++idx) {
             short value = slotValues[tmpStart + idx];
             Actor.setStat(value + 0, -32767);
-            SlotTable.dispatchSlot(2, this, slotTypes[tmpStart + idx], value, 0, 0, null);
+            SlotTable.dispatchSlot(SlotTable.DISPATCH_DETACH, this, slotTypes[tmpStart + idx], value, 0, 0, null);
             slotTypes[tmpStart + idx] = -1;
         }
     }
@@ -571,7 +571,7 @@ public class Actor {
                     return;
                 }
                 if (slotTypes[slot] < 27) {
-                    SlotTable.dispatchSlot(0, this, slotTypes[slot], slotValues[slot], param, 0, null);
+                    SlotTable.dispatchSlot(SlotTable.DISPATCH_TICK, this, slotTypes[slot], slotValues[slot], param, 0, null);
                 }
                 idx = this.slotStart;
                 end = this.slotEnd;
@@ -583,7 +583,7 @@ public class Actor {
                     return;
                 }
                 if (slotTypes[slot] >= 27) {
-                    SlotTable.dispatchSlot(3, this, slotTypes[slot], slotValues[slot], 0, 0, g);
+                    SlotTable.dispatchSlot(SlotTable.DISPATCH_RENDER, this, slotTypes[slot], slotValues[slot], 0, 0, g);
                 }
                 idx = this.slotStart;
                 end = this.slotEnd;

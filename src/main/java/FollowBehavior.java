@@ -1,12 +1,12 @@
 /**
- * behaviorData at offset+1 holds the state and at offset+2 the target actor index, where -1 means
+ * Actor.statData at offset+1 holds the state and at offset+2 the target actor index, where -1 means
  * none.
  */
 final class FollowBehavior {
-    public static final int typeId;
+    public static final int updateCycle;
 
     static {
-        typeId = Actor.doubleSize;
+        updateCycle = Actor.doubleCycle;
     }
 
     public static final void idle(Actor actor, int offset) {

@@ -3,14 +3,14 @@
  */
 final class UnitAlertHelper {
 	
-	public static final int unitSize = Actor.eighthSize;
+	public static final int updateCycle = Actor.eighthCycle;
 	
 	public static final void alertNearbyUnits(int x, int y, int data) {
 		int radius = getAlertRadius(data) * SpriteLoader.minWidth;
 
 		for(int index = 0; index < Actor.activeCount; ++index) {
 			Actor unit = Actor.getUnit(index);
-			// Units with faction -1 and dead units are never alerted.
+			// Free units (type -1) and dead units are never alerted.
 			if (unit.type != -1) {
 				boolean matches = TableData.isAncestor(unit.type, getTeam(data));
 				if (matches && !unit.isDone()) {

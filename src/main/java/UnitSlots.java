@@ -1,9 +1,9 @@
 /**
- * Each record in Actor.slots starts at slot, with its links at offsets 1 to 4.
+ * Each record in Actor.statData starts at slot, with its links at offsets 1 to 4.
  */
 final class UnitSlots
 {
-	public static final int slotBase = Actor.halfSize;
+	public static final int updateCycle = Actor.halfCycle;
 
 
 	/**

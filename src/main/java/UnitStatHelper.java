@@ -5,10 +5,10 @@
 final class UnitStatHelper {
 
     /**
-     * Fixed when this class initialises, so later changes to Actor.quadSize are not seen
+     * Fixed when this class initialises, so later changes to Actor.quadCycle are not seen
      * here.
      */
-    public static final int UNIT_TYPE_MAX = Actor.quadSize;
+    public static final int updateCycle = Actor.quadCycle;
 
     /**
      * Applies damage to a stat and may spawn a linked unit for it.
@@ -16,7 +16,7 @@ final class UnitStatHelper {
     public static final void applyDamage(Actor unit, int index, int damage, int requiredTarget) {
         // Zero damage fails the guard below, so these two types take no hit: no events fire and
         // progress is not reset.
-        if (GameController.debugMode && CharacterManager.pendingFlag &&
+        if (GameController.debugMode && CharacterManager.godMode &&
                 (unit.getType() == 18 || unit.getType() == 60)) {
             damage = 0;
         }
