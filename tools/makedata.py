@@ -1060,7 +1060,7 @@ def rifle(period, limit, damage, tracer):
     return (17, [period, limit, 1, damage, tracer, 0])
 
 
-# Handler names in xs order; the director's comes last (see above).
+# Handler names in handlerStarts order; the director's comes last (see above).
 HANDLER_NAMES = ['NONE', 'PLAYER', 'SOLDIER', 'PBULLET', 'EBULLET', 'EXIT',
                  'WALK_UP', 'WALK_RIGHT', 'WALK_DOWN', 'WALK_LEFT', 'DIRECTOR', 'DIRECTOR0']
 HANDLER = dict((name, i) for i, name in enumerate(HANDLER_NAMES))

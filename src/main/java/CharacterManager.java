@@ -181,7 +181,7 @@ public class CharacterManager
     }
 
     // Re-initialise the action queue.
-    int slotTableIndex = TableData.getValueAt(tableIndex);
+    int slotTableIndex = TableData.getTypeHandler(tableIndex);
 
     // Re-run the setup and initialisation actions.
     setQueuedAction(slot, slotTableIndex);
@@ -479,8 +479,8 @@ public class CharacterManager
   }
 
   /**
-   * Looks up the action in the range of ys that belongs to table entry slotTableIndex and
-   * dispatches its groups. Returns false only when the entry has no such action. A found action
+   * Looks up the action in the range of handlerActions that belongs to table entry
+   * slotTableIndex and dispatches its groups. Returns false only when the entry has no such action. A found action
    * with no groups still returns true.
    */
   private static boolean executeAction(int slot, int slotTableIndex, int action)
@@ -499,25 +499,26 @@ public class CharacterManager
     action -= 89;
 
     // Search the table to find the entry point into the actions.
-    tableIndex = TableData.xs[slotTableIndex];
-    int xCount = TableData.getXCount();
-    int yCount = TableData.getYCount();
+    tableIndex = TableData.handlerStarts[slotTableIndex];
+    int handlerCount = TableData.getHandlerCount();
+    int actionCount = TableData.getActionCount();
     endIndex   = 0;
 
-    // xs holds the start of each entry's range in ys, and a range ends at the next entry's start,
-    // or at yCount for the last entry. Example: xs[4] = 10 and xs[5] = 14 search ys[10] to ys[13].
-    if (slotTableIndex == xCount - 1)
+    // handlerStarts holds the start of each entry's range in handlerActions, and a range ends at
+    // the next entry's start, or at actionCount for the last entry. Example: handlerStarts[4] = 10 and
+    // handlerStarts[5] = 14 search handlerActions[10] to handlerActions[13].
+    if (slotTableIndex == handlerCount - 1)
     {
-      endIndex = yCount;
+      endIndex = actionCount;
     }
     else
     {
-      endIndex = TableData.xs[slotTableIndex + 1];
+      endIndex = TableData.handlerStarts[slotTableIndex + 1];
     }
 
     while (tableIndex < endIndex)
     {
-      if (TableData.ys[tableIndex] == action)
+      if (TableData.handlerActions[tableIndex] == action)
       {
         break;
       }
@@ -532,7 +533,7 @@ public class CharacterManager
       int action_slot;
 
       // Get the action details.
-      action_slot    = TableData.zs[tableIndex];
+      action_slot    = TableData.groupStarts[tableIndex];
       
       endIndex       = 0;
       
@@ -540,15 +541,15 @@ public class CharacterManager
       dataMax        = TableData.getGroupCount();
 
       // Find out where the next entry begins to know when to stop
-      if (tableIndex == yCount - 1)
+      if (tableIndex == actionCount - 1)
       {
-        // zs works the same way for groups: the range runs to the next zs value, or to
-        // getGroupCount for the last entry.
+        // groupStarts works the same way for groups: the range runs to the next groupStarts
+        // value, or to getGroupCount for the last entry.
         endIndex     = dataMax;
       }
       else
       {
-        endIndex     = TableData.zs[tableIndex + 1];
+        endIndex     = TableData.groupStarts[tableIndex + 1];
       }
 
       // Execute the actions.
@@ -568,12 +569,12 @@ public class CharacterManager
             int slotOffset = character.loadSlot(groupSlot);
             if (slotOffset != -1)
             {
-              SlotTable.dispatchSlot( SlotTable.DISPATCH_INIT, character, groupSlot, slotOffset, 0, slotValue, TableData.extras );
+              SlotTable.dispatchSlot( SlotTable.DISPATCH_INIT, character, groupSlot, slotOffset, 0, slotValue, TableData.args );
             }
             break;
             
           case 2:
-            SlotTable.dispatchSlot( -1, character, groupSlot, 0, 0, slotValue, TableData.extras );
+            SlotTable.dispatchSlot( -1, character, groupSlot, 0, 0, slotValue, TableData.args );
             break;
         }
       }
@@ -854,30 +855,30 @@ public class CharacterManager
           character.layer = (byte) ((Actor.decorations[next_offset + 4] >> 16) & 0xFF);
 
           // Disable the slots set by the first action group.
-          int tableIndex = TableData.getValueAt(67);
+          int tableIndex = TableData.getTypeHandler(67);
 
-          int tableStart = TableData.getXAt(tableIndex);
-          int xCount     = TableData.getXCount();
-          int yCount     = TableData.getYCount();
+          int tableStart = TableData.getHandlerStart(tableIndex);
+          int handlerCount = TableData.getHandlerCount();
+          int actionCount  = TableData.getActionCount();
 
           int endIndex = 0;
 
-          if ( tableIndex < xCount - 1 )
+          if ( tableIndex < handlerCount - 1 )
           {
-              endIndex = TableData.getXAt(tableIndex + 1);
+              endIndex = TableData.getHandlerStart(tableIndex + 1);
           }
           else
           {
-              endIndex = yCount;
+              endIndex = actionCount;
           }
 
           for ( int j = tableStart; j < endIndex; j++ )
           {
               // Relative action 0 is action 89, the setup action run by spawnCharacter, so the
               // slots it fills are pre-cleared here. Only the first such entry is used.
-              if ( TableData.getYAt(j) == 0 )
+              if ( TableData.getAction(j) == 0 )
               {
-                  int action_slot = TableData.getZAt(j);
+                  int action_slot = TableData.getGroupStart(j);
 
                   int T = 0;
                   T = TableData.getGroupCount();
@@ -886,7 +887,7 @@ public class CharacterManager
                   // A start at or past getGroupCount gives an empty range.
                   if ( action_slot < T )
                   {
-                      action_count = TableData.getZAt(j + 1);
+                      action_count = TableData.getGroupStart(j + 1);
                   }
                   else
                   {

@@ -447,24 +447,24 @@ public class MapLayer {
 					groupId = -1;
 					itemId = -1;
 
-					int charId = TableData.getValueAt(typeId);
-					int start = TableData.getXAt(charId);
+					int charId = TableData.getTypeHandler(typeId);
+					int start = TableData.getHandlerStart(charId);
 					// Entries for charId run up to the next X entry; the last one ends at
 					// getYCount().
-					int end = charId < TableData.getXCount() - 1 ? TableData.getXAt(charId + 1) : TableData.getYCount();
+					int end = charId < TableData.getHandlerCount() - 1 ? TableData.getHandlerStart(charId + 1) : TableData.getActionCount();
 
 					// Scans the first entry whose Y value is 0. Slot type 11 takes hp as the sequence;
 					// slot type 27 takes slot and action as the archetype group and item.
 					while (start < end) {
-						yValue = TableData.getYAt(start);
+						yValue = TableData.getAction(start);
 						if (yValue != 0) {
 							++start;
 							continue;
 						}
 
-						int groupIndex = TableData.getZAt(start);
+						int groupIndex = TableData.getGroupStart(start);
 						// When groupIndex is not below getGroupCount, the range is empty.
-						int groupEnd = groupIndex < TableData.getGroupCount() ? TableData.getZAt(start + 1) : groupIndex;
+						int groupEnd = groupIndex < TableData.getGroupCount() ? TableData.getGroupStart(start + 1) : groupIndex;
 						while (groupIndex < groupEnd) {
 							int slotType = TableData.getGroupAt(groupIndex);
 							if (slotType == 11) {

@@ -3,44 +3,44 @@ import java.io.IOException;
 
 public class TableData {
 	public static short[] parents;
-	public static short[] values;
-	public static short[] xs;
-	public static short[] ys;
-	public static short[] zs;
+	public static short[] typeHandlers;
+	public static short[] handlerStarts;
+	public static short[] handlerActions;
+	public static short[] groupStarts;
 	public static short[] groups;
 	public static short[] groupValues;
-	public static short[] extras;
+	public static short[] args;
 
 	public static final int getParentCount() {
 		return parents.length;
 	}
 
-	public static final int getXCount() {
-		return xs.length;
+	public static final int getHandlerCount() {
+		return handlerStarts.length;
 	}
 
-	public static final int getYCount() {
-		return ys.length;
+	public static final int getActionCount() {
+		return handlerActions.length;
 	}
 
 	public static final int getGroupCount() {
 		return groups.length;
 	}
 
-	public static final int getValueAt(int i) {
-		return values[i];
+	public static final int getTypeHandler(int i) {
+		return typeHandlers[i];
 	}
 
-	public static final int getXAt(int i) {
-		return xs[i];
+	public static final int getHandlerStart(int i) {
+		return handlerStarts[i];
 	}
 
-	public static final int getYAt(int i) {
-		return ys[i];
+	public static final int getAction(int i) {
+		return handlerActions[i];
 	}
 
-	public static final int getZAt(int i) {
-		return zs[i];
+	public static final int getGroupStart(int i) {
+		return groupStarts[i];
 	}
 
 	public static final int getGroupAt(int i) {
@@ -48,36 +48,36 @@ public class TableData {
 	}
 
 	/**
-	 * Header is five shorts (parent, x, y, group and extra counts) followed by the sections in
-	 * that same order; reordering either side misreads the stream. An IOException is only printed,
-	 * leaving earlier arrays replaced and later ones from the previous load. A negative count
-	 * throws NegativeArraySizeException, which is not caught.
+	 * Header is five shorts (type, handler, action, group and argument counts) followed by the
+	 * sections in that same order; reordering either side misreads the stream. An IOException is
+	 * only printed, leaving earlier arrays replaced and later ones from the previous load. A
+	 * negative count throws NegativeArraySizeException, which is not caught.
 	 */
 	public static void load(DataInputStream stream) {
 		try {
 			short parentCount = stream.readShort();
-			short xCount = stream.readShort();
-			short yCount = stream.readShort();
+			short handlerCount = stream.readShort();
+			short actionCount = stream.readShort();
 			short groupCount = stream.readShort();
-			short extraCount = stream.readShort();
+			short argCount = stream.readShort();
 			parents = new short[parentCount];
-			values = new short[parentCount];
+			typeHandlers = new short[parentCount];
 
 			for (int i = 0; i < parentCount; i++) {
 				parents[i] = stream.readShort();
-				values[i] = stream.readShort();
+				typeHandlers[i] = stream.readShort();
 			}
 
-			xs = new short[xCount];
-			for (int i = 0; i < xCount; i++) {
-				xs[i] = stream.readShort();
+			handlerStarts = new short[handlerCount];
+			for (int i = 0; i < handlerCount; i++) {
+				handlerStarts[i] = stream.readShort();
 			}
 
-			ys = new short[yCount];
-			zs = new short[yCount];
-			for (int i = 0; i < yCount; i++) {
-				ys[i] = stream.readShort();
-				zs[i] = stream.readShort();
+			handlerActions = new short[actionCount];
+			groupStarts = new short[actionCount];
+			for (int i = 0; i < actionCount; i++) {
+				handlerActions[i] = stream.readShort();
+				groupStarts[i] = stream.readShort();
 			}
 
 			groups = new short[groupCount];
@@ -87,9 +87,9 @@ public class TableData {
 				groupValues[i] = stream.readShort();
 			}
 
-			extras = new short[extraCount];
-			for (int i = 0; i < extraCount; i++) {
-				extras[i] = stream.readShort();
+			args = new short[argCount];
+			for (int i = 0; i < argCount; i++) {
+				args[i] = stream.readShort();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
