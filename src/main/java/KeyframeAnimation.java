@@ -39,18 +39,18 @@ class KeyframeAnimation
       // bytes.
       frames[index] = new UnitRecord();
       frames[index].value = dataInput.readInt();
-      frames[index].unitSubtype = dataInput.readShort();
-      frames[index].unitState = dataInput.readShort();
+      frames[index].x = dataInput.readShort();
+      frames[index].y = dataInput.readShort();
       frames[index].width = dataInput.readShort();
       frames[index].height = dataInput.readShort();
-      frames[index].frameIndex = dataInput.readInt();
-      frames[index].timer = dataInput.readInt();
+      frames[index].scrollX = dataInput.readInt();
+      frames[index].scrollY = dataInput.readInt();
       // This value is read and discarded so the next field stays aligned.
       dataInput.readInt();
-      frames[index].flagA = dataInput.readByte();
-      frames[index].flagB = dataInput.readByte();
+      frames[index].archetype = dataInput.readByte();
+      frames[index].sequence = dataInput.readByte();
       frames[index].flagC = dataInput.readByte();
-      frames[index].unitType = dataInput.readShort();
+      frames[index].startTime = dataInput.readShort();
       frames[index].active = (dataInput.readByte() != 0);
       frames[index].visible = (dataInput.readByte() != 0);
     }
@@ -67,8 +67,8 @@ class KeyframeAnimation
     // Queue the resources of all keyframes.
     for (int index = 0; index < frames.length; index++)
     {
-      // The archetype named by each keyframe's flagA is queued with ArchetypeStore.
-      ArchetypeStore.queueArchetype(frames[index].flagA, 0);
+      // Each keyframe's archetype is queued with ArchetypeStore.
+      ArchetypeStore.queueArchetype(frames[index].archetype, 0);
     }
   }
 
@@ -105,12 +105,12 @@ class KeyframeAnimation
         int factor = interpolationFactor(time, prev, next);
 
         // Position and size.
-        short x = prev.unitSubtype;
-        // unitSubtype and unitState carry the x and y offsets from the scene origin. After the
-        // last keyframe, prev and next are the same record, so the values hold.
-        short y = prev.unitState;
-        short nextX = next.unitSubtype;
-        short nextY = next.unitState;
+        short x = prev.x;
+        // x and y are the offsets from the scene origin. After the last keyframe, prev and next
+        // are the same record, so the values hold.
+        short y = prev.y;
+        short nextX = next.x;
+        short nextY = next.y;
 
         // Interpolate the position.
         int interpX = Interpolator.lerp(x, nextX, factor);
@@ -119,17 +119,17 @@ class KeyframeAnimation
         // Interpolate the size and offset.
         renderer.setViewWidth(Interpolator.lerp(prev.width, next.width, factor));
         renderer.setViewHeight(Interpolator.lerp(prev.height, next.height, factor));
-        renderer.setScrollX(Interpolator.lerp(prev.frameIndex, next.frameIndex, factor));
-        renderer.setScrollY(Interpolator.lerp(prev.timer, next.timer, factor));
+        renderer.setScrollX(Interpolator.lerp(prev.scrollX, next.scrollX, factor));
+        renderer.setScrollY(Interpolator.lerp(prev.scrollY, next.scrollY, factor));
         renderer.setOrigin(scene.x + interpX, scene.y + interpY);
 
         // Setup the tile data.
-        renderer.setGroupId(prev.flagA);
+        renderer.setGroupId(prev.archetype);
         renderer.setItemId(0);
-        renderer.selectSequence(prev.flagB);
+        renderer.selectSequence(prev.sequence);
 
         // The tile's animation is set to the time since the keyframe's animation start time.
-        renderer.setAnimationTime(scene.getTime()- prev.unitType);
+        renderer.setAnimationTime(scene.getTime()- prev.startTime);
       }
     }
   }

@@ -1,18 +1,18 @@
 /**
- * Per-unit fields, package-private, starting at zero or false.
+ * One keyframe of a KeyframeAnimation: fields package-private, starting at zero or false.
  */
 class UnitRecord extends IntBox
 {
-	short unitType;
-	short unitSubtype;
-	short unitState;
+	short startTime;
+	short x;
+	short y;
 	short width;
 	short height;
-	int frameIndex;
-	int timer;
+	int scrollX;
+	int scrollY;
 	boolean active;
 	boolean visible;
-	byte flagA;
-	byte flagB;
+	byte archetype;
+	byte sequence;
 	byte flagC;
 }
